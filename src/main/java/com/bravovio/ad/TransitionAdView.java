@@ -1,0 +1,128 @@
+package com.bravovio.ad;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bravovio.ad.modules.ApiSitesResult;
+
+/**
+ * Transition ad of type 8, loaded when attached to a window and limited by a timeout.
+ */
+public class TransitionAdView extends BaseAdView {
+
+    /**
+     * When set, findItem(8, 0) takes the vendor with index 0 ("1kxun") instead of a weighted pick.
+     */
+    private boolean vip;
+    /**
+     * Default of 10 s. A positive configItem.f overrides it in seconds; for example, f = 3 gives
+     * 3000.
+     */
+    private int timeoutMs = 10000;
+
+    public TransitionAdView(Context context) {
+        this(context, null);
+    }
+
+    public TransitionAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private void loadTransition() {
+        if (activity != null) {
+            startRequest();
+            removeAllViews();
+            ApiSitesResult.TCApiSitesResultVendorConfigItem configItem;
+            if (vip) {
+                configItem = AdManager.findItem(8, 0);
+            } else {
+                configItem = AdManager.pickItem(8, null);
+            }
+            if (configItem == null) {
+                Log.i("qx_ad", "AdTransition no available ad vendor");
+                markFailed();
+            } else {
+                Log.i("qx_ad", "AdTransition load " + configItem.b);
+                // A value of 0 or less keeps the current timeoutMs.
+                if (configItem.f > 0) {
+                    timeoutMs = configItem.f * 1000;
+                }
+                Bundle bundle = new Bundle();
+                if (vip) {
+                    bundle.putBoolean("is_vip", vip);
+                }
+                AdFactory factory = AdManager.getHandlerForItem(configItem);
+                adLoader = factory.createLoader(8,
+                        configItem.a, bundle, activity, this, this);
+                if (adLoader != null && adLoader.getView() != null) {
+                    View adView = adLoader.getView();
+                    ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
+                    FrameLayout.LayoutParams frameLayoutParams;
+                    if (layoutParams != null && layoutParams instanceof FrameLayout.LayoutParams) {
+                        frameLayoutParams = (FrameLayout.LayoutParams)layoutParams;
+                    } else {
+                        frameLayoutParams = new FrameLayout.LayoutParams(
+                                LayoutParams.WRAP_CONTENT,
+                                LayoutParams.WRAP_CONTENT);
+                    }
+                    frameLayoutParams.gravity = Gravity.CENTER;
+                    addView(adView, frameLayoutParams);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onReceiveAd(int indexInVendorNames) {
+        Log.i("qx_ad", "AdTransition onReceiveAd " + AdManager.vendorName(indexInVendorNames));
+        super.onReceiveAd(indexInVendorNames);
+        markLoaded();
+    }
+
+    @Override
+    public void onReceiveAdFailed(int indexInVendorNames, int errorCode) {
+        Log.i("qx_ad", "AdTransition onReceiveAdFailed " + AdManager.vendorName(indexInVendorNames));
+        super.onReceiveAdFailed(indexInVendorNames, errorCode);
+        markFailed();
+    }
+
+    /**
+     * Unlike the splash timeout, this only finishes the loader and does not mark failure. It fires
+     * even after an ad was received.
+     */
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (adLoader != null) {
+                adLoader.finish();
+            }
+        }
+    };
+
+    @Override
+    protected int getAdViewType() {
+        return 8;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        loadTransition();
+        // Posted after loadTransition so the timeout set from configItem.f is used.
+        postDelayed(timeoutRunnable, timeoutMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Removed before release so it cannot fire on a released loader.
+        removeCallbacks(timeoutRunnable);
+        release();
+        super.onDetachedFromWindow();
+    }
+}

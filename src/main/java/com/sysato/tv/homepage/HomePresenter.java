@@ -1,0 +1,67 @@
+package com.sysato.tv.homepage;
+
+import android.app.Activity;
+
+import com.sysato.tv.util.NetworkUtil;
+
+public class HomePresenter implements HomeContract.HomeCallback, HomeContract.HomePresenter {
+    private static String tag = HomePresenter.class.getCanonicalName();
+
+    HomeContract.HomeView view;
+    HomeContract.HomeModel model;
+
+    public HomePresenter(HomeContract.HomeView view) {
+        view.setPresenter(this);
+        this.view = view;
+        this.model = new HomeTitleModel();
+    }
+
+    @Override
+    public void start() {
+        model.setCallback(this);
+    }
+
+    @Override
+    public void start(Activity activity) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            view.showError();
+        } else {
+            model.loadData(activity);
+        }
+    }
+
+    @Override
+    public void onTitlesLoaded(String[] titles) {
+        if (titles == null || titles.length == 0)
+            view.showError();
+        else
+            view.showTitles(titles);
+    }
+
+    @Override
+    public void onPagesLoaded(String[] ids, String[] subIds) {
+        if (ids == null || ids.length == 0)
+            view.showError();
+        else
+            view.showPages(ids, subIds);
+    }
+
+    @Override
+    public void showPagerView() {
+        view.showContent();
+    }
+
+    @Override
+    public void stop(Activity activity) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            view.showError();
+        } else {
+            model.cancelLoad(activity);
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        view.showPagerView();
+    }
+}

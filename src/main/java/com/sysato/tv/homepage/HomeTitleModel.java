@@ -1,0 +1,63 @@
+package com.sysato.tv.homepage;
+
+import android.app.Activity;
+
+import com.sysato.tv.api.TvApi;
+import com.sysato.tv.launcher2.PagerTitles;
+import com.sysato.tv.models.api.ViewPagerTitle;
+import com.bravovio.web.ResponseCallback;
+import com.bravovio.web.ApiResponse;
+
+public class HomeTitleModel implements HomeContract.HomeModel {
+    private static String tag = HomeTitleModel.class.getCanonicalName();
+    private HomeContract.HomeCallback callback;
+    private Integer[] ids;
+
+    private String[] titles;
+    private String[] subtitles;
+
+    @Override
+    public void loadData(Activity context) {
+        callback.showPagerView();
+        TvApi.menuList(new ResponseCallback() {
+            @Override
+            public void onResult(ApiResponse response) {
+                callback.showEmpty();
+                if (response != null && response.result != null) {
+                    ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.result).dataItems;
+                    int size = items.length;
+                    titles = new String[size];
+                    ids = new Integer[size];
+                    subtitles = new String[size];
+                    if (size > 0) {
+                        for (int i = 0; i < size; i++) {
+                            titles[i] = items[i].name;
+                            ids[i] = items[i].showType;
+                            subtitles[i] = items[i].itemId;
+                        }
+                        callback.onTitlesLoaded(titles);
+                        return;
+                    }
+                }
+                callback.onTitlesLoaded(null);
+            }
+        });
+    }
+
+    @Override
+    public void setCallback(HomeContract.HomeCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void cancelLoad(Activity activity) {
+        if (ids == null || ids.length == 0)
+            return;
+        int size = ids.length;
+        String[] pages = new String[size];
+        for (int i = 0; i < size; i++) {
+            pages[i] = PagerTitles.getPagerTitle(ids[i]);
+        }
+        callback.onPagesLoaded(pages, subtitles);
+    }
+}

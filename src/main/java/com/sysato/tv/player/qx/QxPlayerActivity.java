@@ -1,0 +1,15 @@
+package com.sysato.tv.player.qx;
+
+import com.sysato.tv.player.base.AbstractPlayerActivity;
+import com.sysato.tv.player.base.PlaybackPresenter;
+
+public class QxPlayerActivity extends AbstractPlayerActivity<PlaybackPresenter> {
+
+    /**
+     * Always supplies a new QxPlayerPresenter bound to this activity.
+     */
+    @Override
+    protected PlaybackPresenter hideAdOverlay() {
+        return new QxPlayerPresenter(this);
+    }
+}

@@ -1,0 +1,37 @@
+package com.sysato.tv.util;
+
+import android.app.Activity;
+
+import com.sysato.download.manager.VideoDownloadManager;
+import com.sysato.tv.helper.ChildrenLock;
+import com.bravovio.util.LocalStore;
+
+public class ActivityFinisher {
+	
+	public static void finishActivity(Activity ac) {
+		resetPreferences(ac);
+		
+		if(ac != null) {
+			ac.finish();
+		}
+	}
+	
+	private static void resetPreferences(Activity ac) {
+		
+		disablePreviewMode(ac);
+		
+		//恢复可以试看flag
+		LocalStore.putBoolean(ac, "pre_live_try_see_flag", true);
+		
+		//恢复首页tips为默认值
+		LocalStore.putBoolean(ac, "pre_home_tips_flag", false);
+		
+		VideoDownloadManager.resumeAll(ac);
+	}
+	
+	private static void disablePreviewMode(Activity ac) {
+		if (ChildrenLock.isUnlocked(ac.getApplicationContext())) {
+			ChildrenLock.setUnlocked(ac, false);
+		}
+	}
+}

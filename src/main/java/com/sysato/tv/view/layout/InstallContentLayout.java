@@ -1,0 +1,146 @@
+package com.sysato.tv.view.layout;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.sysato.tv.view.ResizableViewGroup;
+import com.sysato.tv.view.StateErrorView;
+import com.sysato.tv.view.StateLoadingView;
+import com.sysato.tvboy.R;
+
+/**
+ * Shows either the scrolling app content, a loading view or an error view. The three show methods
+ * always leave exactly one of them visible.
+ */
+public class InstallContentLayout
+  extends ResizableViewGroup
+{
+  public ScrollView contentScroll;
+  private int contentWidth;
+  private int contentHeight;
+  private Rect contentRect;
+  public StateLoadingView loadingView;
+  private int loadingWidth;
+  private int loadingHeight;
+  private Rect loadingRect;
+  public StateErrorView errorView;
+  private int errorWidth;
+  private int errorHeight;
+  private Rect errorRect;
+  
+  public InstallContentLayout(Context paramContext)
+  {
+    this(paramContext, null);
+  }
+  
+  public InstallContentLayout(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+  }
+  
+  @Override
+  public void updateContent()
+  {
+    // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Each state view takes its natural size up to this
+    // layout's size so it can be centred.
+    this.loadingView.measure(View.MeasureSpec.makeMeasureSpec(this.width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.height, Integer.MIN_VALUE));
+    this.loadingWidth = this.loadingView.getMeasuredWidth();
+    this.loadingHeight = this.loadingView.getMeasuredHeight();
+    this.errorView.measure(View.MeasureSpec.makeMeasureSpec(this.width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.height, Integer.MIN_VALUE));
+    this.errorWidth = this.errorView.getMeasuredWidth();
+    this.errorHeight = this.errorView.getMeasuredHeight();
+    // 100 units off each side on a 1920-wide scale. This matches the left edge in layoutChildren,
+    // so at 1920 the content is width - 200.
+    this.contentWidth = (this.width - this.screenWidth * 200 / 1920);
+    // The content starts at top 0, so this leaves 50 units free at the bottom.
+    this.contentHeight = (this.height - this.screenWidth * 50 / 1920);
+  }
+  
+  @Override
+  public void initViews(Context paramContext)
+  {
+    LayoutInflater.from(paramContext).inflate(R.layout.activity_install_necessary, this);
+    this.contentScroll = ((ScrollView)findViewById(R.id.app_content));
+    this.contentScroll.setVerticalScrollBarEnabled(false);
+    this.loadingView = ((StateLoadingView)findViewById(R.id.install_state_loading));
+    this.errorView = ((StateErrorView)findViewById(R.id.install_state_error));
+  }
+  
+  @Override
+  public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    this.contentRect.left = (this.screenWidth * 100 / 1920);
+    this.contentRect.right = (this.contentRect.left + this.contentWidth);
+    this.contentRect.top = 0;
+    this.contentRect.bottom = (this.contentRect.top + this.contentHeight);
+    // Centred within this layout. Integer division can leave the extra pixel on the right or
+    // bottom.
+    this.loadingRect.left = ((this.width - this.loadingWidth) / 2);
+    this.loadingRect.right = (this.loadingRect.left + this.loadingWidth);
+    this.loadingRect.top = ((this.height - this.loadingHeight) / 2);
+    this.loadingRect.bottom = (this.loadingRect.top + this.loadingHeight);
+    this.errorRect.left = ((this.width - this.errorWidth) / 2);
+    this.errorRect.right = (this.errorRect.left + this.errorWidth);
+    this.errorRect.top = ((this.height - this.errorHeight) / 2);
+    this.errorRect.bottom = (this.errorRect.top + this.errorHeight);
+  }
+  
+  @Override
+  public void initData()
+  {
+    this.contentRect = new Rect();
+    this.loadingRect = new Rect();
+    this.errorRect = new Rect();
+  }
+  
+  @Override
+  public void bindData(Context paramContext) {}
+  
+  @Override
+  public void initChildViews() {}
+  
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    layoutView(this.contentScroll, this.contentRect);
+    layoutView(this.loadingView, this.loadingRect);
+    layoutView(this.errorView, this.errorRect);
+  }
+  
+  @Override
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    super.onMeasure(paramInt1, paramInt2);
+    // Only the scroll view is measured here; the state views were measured in updateContent.
+    measureExactly(this.contentScroll, this.contentWidth, this.contentHeight);
+    setMeasuredDimension(this.width, this.height);
+  }
+  
+  // Shows only the loading state.
+  public void setupSystemUiListener()
+  {
+    // 8 is GONE and 0 is VISIBLE.
+    this.contentScroll.setVisibility(8);
+    this.errorView.setVisibility(8);
+    this.loadingView.setVisibility(0);
+  }
+  
+  public void showError()
+  {
+    this.contentScroll.setVisibility(8);
+    this.loadingView.setVisibility(8);
+    this.errorView.setVisibility(0);
+  }
+  
+  public void showContent()
+  {
+    this.loadingView.setVisibility(8);
+    this.errorView.setVisibility(8);
+    this.contentScroll.setVisibility(0);
+  }
+}
