@@ -100,7 +100,7 @@ class P2pPlayer {
 
 			String[] arr = url.split("/");
 			if (arr.length < 2) {
-				callback.onResult(null);
+				callback.onUrlResolved(null);
 				return;
 			}
 			String server = arr[0];
@@ -110,7 +110,7 @@ class P2pPlayer {
 			url = "http://127.0.0.1:9901/" + id + ".ts";
 			// The local URL is handed back before switch_chan is sent, and that command runs on a
 			// background task, so it is not awaited.
-			callback.onResult(url);
+			callback.onUrlResolved(url);
 			String connectUrl = "http://127.0.0.1:9901/cmd.xml?cmd=switch_chan&id="
 					+ id
 					+ "&server="
@@ -123,7 +123,7 @@ class P2pPlayer {
 			NetUtils.fetchUrl(connectUrl);
 
 		}else {
-			callback.onResult(url);
+			callback.onUrlResolved(url);
 		}
 	}
 

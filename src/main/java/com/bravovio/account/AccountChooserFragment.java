@@ -100,7 +100,7 @@ public class AccountChooserFragment extends Fragment {
             if (tag instanceof Account) {
                 activity.showDialogFragment(1);
                 final Account account = (Account) tag;
-                AuthorizationClient.authorize(activity, account.tokens, new ResponseCallback() {
+                AuthorizationClient.requestAuthorization(activity, account.tokens, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse apiResponse) {
                         activity.dismissLoading();
@@ -173,11 +173,11 @@ public class AccountChooserFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(AccountViewHolder h, int position) {
-            switch (h.h()) {
+            switch (h.getItemViewType()) {
                 case 2:
                     Account account = accounts.get(position - 1);
                     h.nameView.setText(account.accountId + "(" + account.nickname + ")");
-                    ImageLoader.load(account.imageUrl, h.avatarView, R.drawable.avatar_default);
+                    ImageLoader.loadImage(account.imageUrl, h.avatarView, R.drawable.avatar_default);
                     h.tagLayout.setAdapter(new TagAdapter<Drawable>(account.icons) {
                         @Override
                         public View getView(FlowLayout parent, int i, Drawable drawable) {

@@ -73,16 +73,16 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
                             ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) response.data;
                             // Both a "success" status and a non-null account are required. Any
                             // other combination falls through to the error path.
-                            if ("success".equals(result.status) && null != result.account) {
-                                AccountStore.notifySuccess(listenerId, result.account);
+                            if ("success".equals(result.status) && null != result.accountInfo) {
+                                AccountStore.notifySuccess(listenerId, result.accountInfo);
                                 // onDetach sets activity to null, and this callback can arrive
                                 // afterwards.
                                 if (null != activity) {
                                     activity.finish();
                                 }
                             } else {
-                                if (!TextUtils.isEmpty(result.message)) {
-                                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_SHORT).show();
+                                if (!TextUtils.isEmpty(result.errorMessage)) {
+                                    Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_SHORT).show();
                                 }
                                 // Only error code -1001 drops the account from the store. Other
                                 // errors keep the list unchanged.
@@ -199,7 +199,7 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
         accountList.setLayoutManager(layoutManager);
         accountList.addItemDecoration(new AccountItemDecoration());
         accountList.setOnScrollListener(scrollListener);
-        otherLoginItem.setIconAndText(AccountResource.DrawableRes.tvstation_authorize_item_other_login_icon,
+        otherLoginItem.setIconAndTitle(AccountResource.DrawableRes.tvstation_authorize_item_other_login_icon,
                 getResources().getString(AccountResource.StringRes.another_login));
         otherLoginItem.setOnClickListener(otherLoginClickListener);
     }
@@ -263,11 +263,11 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            // The arrows depend on two ratios over columnCount. For example, p() == 2 and I() == 5
+            // The arrows depend on two ratios over columnCount. For example, a last visible position of 2 and 5 items
             // give 3 / 3 = 1 and 5 / 3 ≈ 1.67. The values differ, so the right arrow shows, and
             // the left arrow stays hidden because 1 <= 1.
-            float visibleCount = (float) (layoutManager.p() + 1) / columnCount;
-            float count = layoutManager.I() / columnCount;
+            float visibleCount = (float) (layoutManager.findLastVisibleItemPosition() + 1) / columnCount;
+            float count = layoutManager.getItemCount() / columnCount;
             if (count != visibleCount) {
                 rightArrow.setVisibility(View.VISIBLE);
             } else {
@@ -328,7 +328,7 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
             AccountItemView2 accountView = (AccountItemView2) holder.itemView;
             accountView.subtitleView.setText(account.accountId);
             accountView.nameView.setText(account.nickname);
-            ImageLoader.load(account.imageUrl, accountView.avatarView, AccountResource.DrawableRes.avatar_default);
+            ImageLoader.loadImage(account.imageUrl, accountView.avatarView, AccountResource.DrawableRes.avatar_default);
             holder.itemView.setTag(account);
             holder.itemView.setOnClickListener(itemClickListener);
             // Only the row at selectedIndex is drawn selected, and it becomes the Enter target.

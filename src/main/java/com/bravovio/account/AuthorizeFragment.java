@@ -44,7 +44,7 @@ public class AuthorizeFragment extends Fragment {
         }
         if (selectedAccount != null) {
             scopes = selectedAccount.appNames;
-            ImageLoader.load(selectedAccount.imageUrl, contentView.accountItem.avatarView, R.drawable.avatar_default);
+            ImageLoader.loadImage(selectedAccount.imageUrl, contentView.accountItem.avatarView, R.drawable.avatar_default);
             contentView.accountItem.idView.setText(getResources().getString(R.string.qx_id, selectedAccount.accountId));
             contentView.accountItem.nameView.setText(selectedAccount.nickname);
         }
@@ -85,7 +85,7 @@ public class AuthorizeFragment extends Fragment {
         public void onClick(View view) {
             if (selectedAccount != null) {
                 activity.showDialogFragment(1);
-                AuthorizationClient.authorize(activity, selectedAccount.tokens, new ResponseCallback() {
+                AuthorizationClient.requestAuthorization(activity, selectedAccount.tokens, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse apiResponse) {
                         if (activity != null) {

@@ -54,14 +54,14 @@ public class AuthorizeFragment2 extends Fragment {
                             if (null != response && response.data instanceof ApiUsersAuthorizationResult) {
                                 ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) response.data;
                                 // A "success" status with a null account is handled as a failure.
-                                if ("success".equals(result.status) && null != result.account) {
-                                    AccountStore.notifySuccess(listenerId, result.account);
+                                if ("success".equals(result.status) && null != result.accountInfo) {
+                                    AccountStore.notifySuccess(listenerId, result.accountInfo);
                                     if (null != activity) {
                                         activity.finish();
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(result.message)) {
-                                        Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show();
+                                    if (!TextUtils.isEmpty(result.errorMessage)) {
+                                        Toast.makeText(activity, result.errorMessage, Toast.LENGTH_SHORT).show();
                                     }
                                     // Only error code -1001 removes the current account.
                                     if (result.errorCode == -1001) {
@@ -139,14 +139,14 @@ public class AuthorizeFragment2 extends Fragment {
         if (null != currentAccount) {
             // appNames stays null when there is no account, so the app list shows no rows.
             appNames = currentAccount.appNames;
-            ImageLoader.load(currentAccount.imageUrl, contentView.avatarImage,
+            ImageLoader.loadImage(currentAccount.imageUrl, contentView.avatarImage,
                     AccountResource.DrawableRes.avatar_default);
             contentView.phoneText.setText(getResources().getString(
                     AccountResource.StringRes.qx_id, currentAccount.accountId));
             contentView.nameText.setText(currentAccount.nickname);
         }
         contentView.confirmButton.setOnClickListener(confirmClickListener);
-        RecyclerView recyclerView = contentView.agreementView.appList;
+        RecyclerView recyclerView = contentView.agreementView.recyclerView;
         // Each row's content comes from appNames, which is fixed once set here.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -161,7 +161,7 @@ public class AuthorizeFragment2 extends Fragment {
             contentView.moreAccountItem.setVisibility(View.GONE);
         }
 
-        contentView.agreementView.tipText .setText(getString(AccountResource.StringRes.tv_authorize, AccountStore.getAppLabel(activity)));
+        contentView.agreementView.hintView.setText(getString(AccountResource.StringRes.tv_authorize, AccountStore.getAppLabel(activity)));
 
         contentView.otherLoginItem.setOnClickListener(logoutClickListener);
     }

@@ -53,8 +53,8 @@ public class AdBannerView extends BaseAdView {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Log.i("qx_ad", "AdBanner timeout " + AdManager.getVendorName(AdManager.getVendorId(vendorConfig)));
-            onReceiveAdFailed(AdManager.getVendorId(vendorConfig), 0);
+            Log.i("qx_ad", "AdBanner timeout " + AdManager.vendorName(AdManager.indexOfItem(vendorConfig)));
+            onAdFailed(AdManager.indexOfItem(vendorConfig), 0);
         }
     };
 
@@ -78,11 +78,11 @@ public class AdBannerView extends BaseAdView {
             // When unitId maps to a vendor, that vendor is always used and its failures are not
             // retried (see onReceiveAdFailed). Otherwise a vendor is picked with vendorNames
             // passed along.
-            int vendor = AdManager.findVendor(unitId);
+            int vendor = AdManager.indexOfVendor(unitId);
             if (vendor >= 0) {
-                vendorConfig = AdManager.getVendorConfig(1, vendor);
+                vendorConfig = AdManager.findItem(1, vendor);
             } else {
-                vendorConfig = AdManager.pickVendorConfig(1, vendorNames);
+                vendorConfig = AdManager.pickItem(1, vendorNames);
             }
             if (vendorConfig == null) {
                 Log.i("qx_ad", "AdBanner no available ad vendor");
@@ -90,13 +90,13 @@ public class AdBannerView extends BaseAdView {
                 return;
             }
 
-            Log.i("qx_ad", "AdBanner load " + vendorConfig.name);
+            Log.i("qx_ad", "AdBanner load " + vendorConfig.b);
             loaded = false;
             Bundle extras = new Bundle();
             extras.putInt("video_id", videoId);
             extras.putString("extra_position", getPosition());
             extras.putBoolean("extra_big_banner", bigBanner);
-            adLoader = AdManager.getVendor(vendorConfig).createAd(1, vendorConfig.adId, extras, activity, this, this);
+            adLoader = AdManager.getHandlerForItem(vendorConfig).createLoader(1, vendorConfig.a, extras, activity, this, this);
             if (adLoader != null && adLoader.getView() != null) {
                 View view = adLoader.getView();
                 ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -125,10 +125,10 @@ public class AdBannerView extends BaseAdView {
     }
 
     @Override
-    public void onReceiveAd(int vendor) {
-        Log.i("qx_ad", "AdBanner onReceiveAd " + AdManager.getVendorName(vendor));
+    public void onAdReceived(int vendor) {
+        Log.i("qx_ad", "AdBanner onReceiveAd " + AdManager.vendorName(vendor));
         removeCallbacks(timeoutRunnable);
-        super.onReceiveAd(vendor);
+        super.onAdReceived(vendor);
 
         loaded = true;
         // Posted, so the flags are checked again when it runs.
@@ -138,16 +138,16 @@ public class AdBannerView extends BaseAdView {
     }
 
     @Override
-    public void onReceiveAdFailed(int vendor, int error) {
-        Log.i("qx_ad", "AdBanner onReceiveAdFailed " + AdManager.getVendorName(vendor));
-        super.onReceiveAdFailed(vendor, error);
+    public void onAdFailed(int vendor, int error) {
+        Log.i("qx_ad", "AdBanner onReceiveAdFailed " + AdManager.vendorName(vendor));
+        super.onAdFailed(vendor, error);
         // Failures from any vendor other than the current one are only passed to super.
-        if (vendor == AdManager.getVendorId(vendorConfig)) {
+        if (vendor == AdManager.indexOfItem(vendorConfig)) {
             removeCallbacks(timeoutRunnable);
             loaded = false;
             addVendor(vendorConfig);
 
-            if (AdManager.findVendor(unitId) < 0) {
+            if (AdManager.indexOfVendor(unitId) < 0) {
                 post(retryRunnable);
             }
         }

@@ -150,7 +150,7 @@ public class AdManager {
     //我们的优先码率
     public static int getPriorBitrate() {
         // Falls back to 700 when nothing has been stored under this key.
-        return LocalStore.readInt("qx_cinema_prior_bitrate", 700);
+        return LocalStore.getInt("qx_cinema_prior_bitrate", 700);
     }
 
     static int indexOfItem(ApiSitesResult.TCApiSitesResultVendorConfigItem item) {
@@ -597,6 +597,16 @@ public class AdManager {
         }
         if (timeKey != null) {
             LocalStore.putInt(context, key == null ? timeKey : (key + timeKey), (int) (System.currentTimeMillis() / 1000));
+        }
+    }
+
+    /**
+     * Lets the vendor of the next ad of this type warm up, for example when an ad screen closes.
+     */
+    public static void prepareAd(Context context, String key, int adType) {
+        ApiSitesResult.TCApiSitesResultVendorConfigItem item = pickItemFor(key, adType, null, 0);
+        if (item != null) {
+            getHandlerForItem(item).preload(context, adType, item.a);
         }
     }
 

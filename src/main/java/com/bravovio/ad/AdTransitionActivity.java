@@ -32,19 +32,19 @@ public class AdTransitionActivity extends Activity {
 
         // Defaults to 0 when the extra is missing. Every AdStats notification is keyed by this id.
         listenerId = getIntent().getIntExtra("extra_listener_id", 0);
-        setContentView(AdResources.LayoutRes.activity_ad_transition);
-        container = (FrameLayout) findViewById(AdResources.IdRes.fl_container);
+        setContentView(AdResources.layout.activity_ad_transition);
+        container = (FrameLayout) findViewById(AdResources.id.fl_container);
 
         adView = new TransitionAdView(this);
         container.addView(adView);
-        adView.setListener(new AdEventListener() {
+        adView.setListener(new AdListener2() {
             @Override
-            public void onReceiveAd(int vendor) {
+            public void onAdReceived(int vendor) {
                 AdStats.notifyReceiveAd(listenerId, vendor);
             }
 
             @Override
-            public void onReceiveAdFailed(int vendor, int errorCode) {
+            public void onAdFailed(int vendor, int errorCode) {
                 // Removing before posting leaves exactly one pending finish.
                 handler.removeCallbacks(finishRunnable);
                 handler.post(finishRunnable);
@@ -57,7 +57,7 @@ public class AdTransitionActivity extends Activity {
             }
 
             @Override
-            public void onShowAd(int vendor) {
+            public void onAdShown(int vendor) {
                 // Once the ad shows, the one-second timeout is cancelled, and the screen stays
                 // until the ad is dismissed.
                 handler.removeCallbacks(finishRunnable);
@@ -65,13 +65,13 @@ public class AdTransitionActivity extends Activity {
             }
 
             @Override
-            public void onDismissAd(int vendor) {
+            public void onAdClosed(int vendor) {
                 handler.post(finishRunnable);
                 AdStats.notifyDismissAd(listenerId, vendor);
             }
 
             @Override
-            public void onClickAd(int vendor) {
+            public void onAdClicked(int vendor) {
                 AdStats.notifyClickAd(listenerId, vendor);
             }
         });

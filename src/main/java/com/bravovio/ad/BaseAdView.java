@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Forwards every ad event to the listener first, then reports the first receive, show and click of
  * this view instance.
  */
-public abstract class BaseAdView extends FrameLayout implements AdEventListener {
+public abstract class BaseAdView extends FrameLayout implements AdListener2 {
 
 	protected Activity activity;
 	protected String adKey;
@@ -21,7 +21,7 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 	protected ApiSitesResult.TCApiSitesResultVendorConfigItem vendorConfig;
 	protected ArrayList<String> vendorNames;
 
-	private AdEventListener listener;
+	private AdListener2 listener;
 	private String position;
 
 	// -1: not requested, 0: requesting, 1: loaded, 2: failed
@@ -51,7 +51,7 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 
 	protected abstract int getAdViewType();
 
-	public AdEventListener getListener() {
+	public AdListener2 getListener() {
 		return listener;
 	}
 
@@ -86,7 +86,7 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 		this.adKey = value;
 	}
 
-	public void setListener(AdEventListener value) {
+	public void setListener(AdListener2 value) {
 		this.listener = value;
 	}
 
@@ -122,26 +122,26 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 	}
 
 	@Override
-	public void onReceiveAd(int vendor) {
+	public void onAdReceived(int vendor) {
 		if (listener != null) {
-			listener.onReceiveAd(vendor);
+			listener.onAdReceived(vendor);
 		}
 		if (!receiveReported) {
 			receiveReported = true;
-			AdReporter.reportReceive(adKey, AdManager.getVendorName(vendor), getAdViewType(), position, true);
+			AdReporter.reportReceive(adKey, AdManager.vendorName(vendor), getAdViewType(), position, true);
 		}
 	}
 
 	@Override
-	public void onReceiveAdFailed(int vendor, int error) {
+	public void onAdFailed(int vendor, int error) {
 		if (listener != null) {
-			listener.onReceiveAdFailed(vendor, error);
+			listener.onAdFailed(vendor, error);
 		}
 		// A failure is reported only when the vendor differs from the last failed one. Failures
 		// from A, A, B, A report A, B, A.
 		if (lastCode != vendor) {
 			lastCode = vendor;
-			AdReporter.reportReceive(adKey, AdManager.getVendorName(vendor), getAdViewType(), position, false);
+			AdReporter.reportReceive(adKey, AdManager.vendorName(vendor), getAdViewType(), position, false);
 		}
 	}
 
@@ -153,32 +153,39 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 	}
 
 	@Override
-	public void onShowAd(int vendor) {
+	public void onAdShown(int vendor) {
 		if (listener != null) {
-			listener.onShowAd(vendor);
+			listener.onAdShown(vendor);
 		}
 		// The show is reported at most once per instance.
 		if (!failReported) {
 			failReported = true;
-			AdReporter.reportShow(adKey, AdManager.getVendorName(vendor), getAdViewType(), position);
+			AdReporter.reportShow(adKey, AdManager.vendorName(vendor), getAdViewType(), position);
 		}
 	}
 
 	@Override
-	public void onDismissAd(int vendor) {
+	public void onAdClosed(int vendor) {
 		if (listener != null) {
-			listener.onDismissAd(vendor);
+			listener.onAdClosed(vendor);
 		}
 	}
 
 	@Override
-	public void onClickAd(int vendor) {
+	public void onAdClicked(int vendor) {
 		if (listener != null) {
-			listener.onClickAd(vendor);
+			listener.onAdClicked(vendor);
 		}
 		if (!clickReported) {
 			clickReported = true;
-			AdReporter.reportClick(adKey, AdManager.getVendorName(vendor), getAdViewType(), position);
+			AdReporter.reportClick(adKey, AdManager.vendorName(vendor), getAdViewType(), position);
+		}
+	}
+
+	@Override
+	public void onOpenUrl(String url) {
+		if (listener != null) {
+			listener.onOpenUrl(url);
 		}
 	}
 
@@ -194,7 +201,7 @@ public abstract class BaseAdView extends FrameLayout implements AdEventListener 
 			if (vendorNames == null) {
 				vendorNames = new ArrayList<String>();
 			}
-			vendorNames.add(vendorConfigItem.name);
+			vendorNames.add(vendorConfigItem.b);
 		}
 	}
 }

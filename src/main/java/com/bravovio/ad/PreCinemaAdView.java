@@ -82,7 +82,7 @@ public class PreCinemaAdView extends BaseAdView {
             Log.i("qx_ad", "AdPreCinema no available ad vendor");
             markFailed();
             if (getListener() != null) {
-                getListener().onReceiveAdFailed(-1, -1);
+                getListener().onAdFailed(-1, -1);
             }
         }
     }
@@ -113,16 +113,16 @@ public class PreCinemaAdView extends BaseAdView {
     }
 
     @Override
-    public void onReceiveAd(int indexInVendorNames) {
+    public void onAdReceived(int indexInVendorNames) {
         Log.i("qx_ad", "AdPreCinema onReceiveAd " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAd(indexInVendorNames);
+        super.onAdReceived(indexInVendorNames);
         markLoaded();
     }
 
     @Override
-    public void onReceiveAdFailed(int indexInVendorNames, int errorCode) {
+    public void onAdFailed(int indexInVendorNames, int errorCode) {
         Log.i("qx_ad", "AdPreCinema onReceiveAdFailed " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAdFailed(indexInVendorNames, errorCode);
+        super.onAdFailed(indexInVendorNames, errorCode);
         markFailed();
     }
 
@@ -132,7 +132,7 @@ public class PreCinemaAdView extends BaseAdView {
         if (TextUtils.isEmpty(preferredVendor) && checkInterval
                 && !AdManager.isIntervalElapsed(activity, null, 3)) {
             if (getListener() != null) {
-                getListener().onReceiveAdFailed(-1, -1);
+                getListener().onAdFailed(-1, -1);
             }
         } else {
             // The loader is created before startRequest is called.

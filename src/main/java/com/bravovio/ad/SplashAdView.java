@@ -84,16 +84,16 @@ public class SplashAdView extends BaseAdView {
     }
 
     @Override
-    public void onReceiveAd(int indexInVendorNames) {
+    public void onAdReceived(int indexInVendorNames) {
         Log.i("qx_ad", "AdSplash onReceiveAd " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAd(indexInVendorNames);
+        super.onAdReceived(indexInVendorNames);
         markLoaded();
     }
 
     @Override
-    public void onReceiveAdFailed(int indexInVendorNames, int errorCode) {
+    public void onAdFailed(int indexInVendorNames, int errorCode) {
         Log.i("qx_ad", "AdSplash onReceiveAdFailed " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAdFailed(indexInVendorNames, errorCode);
+        super.onAdFailed(indexInVendorNames, errorCode);
         markFailed();
     }
 

@@ -79,16 +79,16 @@ public class TransitionAdView extends BaseAdView {
     }
 
     @Override
-    public void onReceiveAd(int indexInVendorNames) {
+    public void onAdReceived(int indexInVendorNames) {
         Log.i("qx_ad", "AdTransition onReceiveAd " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAd(indexInVendorNames);
+        super.onAdReceived(indexInVendorNames);
         markLoaded();
     }
 
     @Override
-    public void onReceiveAdFailed(int indexInVendorNames, int errorCode) {
+    public void onAdFailed(int indexInVendorNames, int errorCode) {
         Log.i("qx_ad", "AdTransition onReceiveAdFailed " + AdManager.vendorName(indexInVendorNames));
-        super.onReceiveAdFailed(indexInVendorNames, errorCode);
+        super.onAdFailed(indexInVendorNames, errorCode);
         markFailed();
     }
 

@@ -183,7 +183,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
         // source's probe can report an error.
         mediaPlayer.prepareAsync();
         if (urlTask != null) {
-            TaskManager.cancel(urlTask);
+            TaskManager.cancel("player", urlTask);
         }
         urlTask = new UrlOpenTask();
         TaskManager.submit("player", urlTask);
@@ -197,7 +197,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
         // The cancel flag stops a probe that is still running from reporting an error for a
         // released player.
         if (urlTask != null) {
-            TaskManager.cancel(urlTask);
+            TaskManager.cancel("player", urlTask);
         }
 
         releaseDataSource();
@@ -367,6 +367,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
                 if (!response.isSuccessful()) {
                     onSuccess();
                 }
+                response.close();
             } catch (IOException e) {
                 onSuccess();
             }
@@ -449,7 +450,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
 
             // Preparation succeeded, so a later probe failure must not be reported.
             if (urlTask != null) {
-                TaskManager.cancel(urlTask);
+                TaskManager.cancel("player", urlTask);
             }
             notifyOnPrepared();
         }

@@ -2,6 +2,7 @@ package com.bravovio.player;
 
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public interface Player {
     /**
      * AndroidMediaPlayer's probe sends offset as the end of its Range header when it is above 0.
      */
-    void setDataSource(String path, Map<String, String> headers, int offset);
+    void setDataSource(String path, Map<String, String> headers, int offset) throws IOException;
 
     void setDisplay(SurfaceHolder sh);
 

@@ -27,6 +27,10 @@ public class PlayerPreferences {
         LocalStore.putBoolean(PREFERENCE_PLAYING, KEY_PLAYER_GAPLESS, enabled);
     }
 
+    public static boolean isGaplessEnabled() {
+        return LocalStore.getBoolean(PREFERENCE_PLAYING, KEY_PLAYER_GAPLESS, false);
+    }
+
     /**
      * Returns 0 when no decoder has been stored.
      */

@@ -209,6 +209,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
      */
     private void applyPlayerType(int value) {
         playerType = value;
+        useSegments = (value == 1);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -338,8 +339,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
 
     /**
      * Runs on the worker looper and may block, since zero durations are probed one segment at a
-     * time. useSegments is only set by createPlayer, which runs after this in the chain, so this
-     * sees the previous player's value; it is true before any player exists.
+     * time. applyPlayerType sets useSegments before this runs, so only type 1 builds the file.
      */
     private void buildConcatFile() {
         if (!needsConcat() || urls == null) {

@@ -65,7 +65,7 @@ public class ScriptUtils {
 				// A callback returning true keeps the result and must later call
 				// releaseScriptInfo; without a callback, or on false, the native state is freed
 				// here.
-				if (callback == null || callback.onScriptResult(result, misc) == false) {
+				if (callback == null || callback.onScriptLoaded(result, misc) == false) {
 					releaseScriptInfo(result);
 				}
 			}
@@ -94,8 +94,8 @@ public class ScriptUtils {
 			try {
 				int stateHandle = nativeDoString(script, verbose);
 				if (stateHandle != 0) {
-					String[] data = nativeGetUrls(stateHandle, shuffle, cacheEnabled,
-							sslEnabled);
+					String[] data = nativeGetUrls(stateHandle, shuffle, sslEnabled,
+							cacheEnabled);
 					if (data != null && data.length > 0) {
 						// first half holds the urls, second half their durations in seconds
 						int lengthOfUrls = data.length / 2;
@@ -111,9 +111,9 @@ public class ScriptUtils {
 						
 						result.backupUrls = nativeGetBackupUrls(stateHandle);
 						
-						result.suffix = nativeGetSuffix(stateHandle);
+						result.format = nativeGetSuffix(stateHandle);
 						result.headers = nativeGetHeaders(stateHandle);
-						result.bytes = nativeGetBytes(stateHandle);
+						result.segmentSizes = nativeGetBytes(stateHandle);
 					}
 				}
 			} catch (Exception e) {

@@ -76,6 +76,9 @@ public class SsdpService {
 					}	
 				}
 			};
+			// packets are received only once the handler that answers them exists
+			if ( null != _channel )
+				_channel.setListener(_multicast_receive_listener);
 		
 			if ( null != _periodic_broadcast_message ) {
 				// start broadcast loop
@@ -270,7 +273,6 @@ public class SsdpService {
 		acquireLock(ct);
 		_callback = listener;
 		_channel = new MulticastChannel("239.233.233.250", 8013);
-		_channel.setListener(_multicast_receive_listener);		
 		
 	    new ReceiverThread().start();
 	}

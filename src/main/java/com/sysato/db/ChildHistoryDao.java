@@ -22,8 +22,8 @@ public class ChildHistoryDao {
 				info.videoId = cursor.getInt(cursor.getColumnIndex("video_id"));
 				info.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
 				info.showTitle = cursor.getString(cursor.getColumnIndex("show_title"));
-				info.episodeIndex = cursor.getInt(cursor.getColumnIndex("episode_index"));
-				info.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
+				info.episodeId = cursor.getInt(cursor.getColumnIndex("episode_index"));
+				info.siteType = cursor.getString(cursor.getColumnIndex("source_type"));
 				info.lastPosition = cursor.getInt(cursor.getColumnIndex("last_position"));
 				info.lastPathIndex = cursor.getInt(cursor.getColumnIndex("last_path_index"));
 				info.lastPathPosition = cursor.getInt(cursor.getColumnIndex("last_path_position"));

@@ -166,7 +166,7 @@ public class VideoApi {
     }
 
     public ApiItemsResult getVideosOfSubtype(final String type, final String inner_type, int subtype, int page) {
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/box/videosOfSubtype.json", host));
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/box/videosOfSubtype.json", host));
         request.addQuery("type", type);
         request.addQuery("subtype", optionalIntString(subtype));
         request.addQuery("page", optionalIntString(page));
@@ -180,7 +180,7 @@ public class VideoApi {
      */
     public ApiVideoResult getVideos(final String type, final String inner_type, int subtype, int tag_id, int area_id,
                                     final String area, final String year, int page) {
-        HttpRequest request = HttpRequest.create(String.format(
+        HttpRequest request = HttpRequest.get(String.format(
                 "http://api.%s/video_tags/v2/api/videos.json", host))
                 .addQuery("type", type)
                 .addQuery("inner_type", inner_type)
@@ -204,7 +204,7 @@ public class VideoApi {
     }
 
     public SearchResult search(final String word, int page) {
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/search.json", host))
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/search.json", host))
                 .addQuery("word", word);
 
         if (page >= 0)
@@ -214,21 +214,21 @@ public class VideoApi {
     }
 
     public FilterList getAllAreas(final String type) {
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/videos/all_areas", host))
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/videos/all_areas", host))
                 .addQuery("type", type);
         Log.e(tag, "2getAllYears: " + request.getUriStr());
         return (FilterList) executeSimple(request, new FilterListParser("area"));
     }
 
     public FilterList getAllTags(final String type) {
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/videos/all_tags", host))
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/videos/all_tags", host))
                 .addQuery("type", type);
         Log.e(tag, "3getAllYears: " + request.getUriStr());
         return (FilterList) executeSimple(request, new FilterListParser("tag"));
     }
 
     public FilterList getAllYears(final String type) {
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/videos/all_years", host))
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/videos/all_years", host))
                 .addQuery("type", type);
         Log.e(tag, "1getAllYears: " + request.getUriStr());
         return (FilterList) executeSimple(request, new FilterListParser("year"));
@@ -246,7 +246,7 @@ public class VideoApi {
             return null;
 
         HttpRequest request = HttpRequest
-                .create(String
+                .get(String
                         .format("http://api.%s/video_tags/v2/api/%s/mp4Script.json",
                                 host, typeName))
                 .addQuery("id", video)
@@ -257,12 +257,12 @@ public class VideoApi {
 
         if (isTablet) request.addQuery("operation", "download");
 
-        return HttpClient.getObject(request,
+        return HttpClient.get(request,
                 VideoSite.class);
     }
 
     public HomeRecommend getHomeRecommend() {
-        return (HomeRecommend) executeParsed(HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/box/RecommendVideos.json", host))
+        return (HomeRecommend) executeParsed(HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/box/RecommendVideos.json", host))
                 , new HomeRecommendParser());
     }
 
@@ -276,7 +276,7 @@ public class VideoApi {
         if (typeName == null)
             return null;
 
-        HttpRequest request = HttpRequest.create(String.format("http://api.%s/video_tags/v2/api/%s/mp4Script.json", host, typeName, video)).addQuery("type", siteType).addQuery("definition", "true");
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/%s/mp4Script.json", host, typeName, video)).addQuery("type", siteType).addQuery("definition", "true");
 
         if (episode >= 0)
             request.addQuery("episode_id", episode);
@@ -294,7 +294,7 @@ public class VideoApi {
     }
 
     public CloudFavorites getFavorites() {
-        return (CloudFavorites) executeParsed(HttpRequest.create(String.format("http://sync.%s/api/favorites", host))
+        return (CloudFavorites) executeParsed(HttpRequest.get(String.format("http://sync.%s/api/favorites", host))
                 , new CloudFavoritesParser());
     }
 
@@ -306,6 +306,6 @@ public class VideoApi {
     }
 
     public AllType getMenu() {
-        return (AllType) executeParsed(HttpRequest.create("http://api.videoportal.example/api/box/menu.json"), new AllTypeParser());
+        return (AllType) executeParsed(HttpRequest.get("http://api.videoportal.example/api/box/menu.json"), new AllTypeParser());
     }
 }

@@ -137,6 +137,7 @@ public class OsApplication extends com.bravovio.AppContext
         ProbeLogic.init(this);
 
         ApkDownloadManager.load(this);
+        com.sysato.download.manager.VideoDownloadManager.load(this);
         RecentUseAppDao.initialize(this);
         ScriptUtils.setOptions(true, true);
 

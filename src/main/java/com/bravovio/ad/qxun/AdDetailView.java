@@ -183,12 +183,12 @@ class AdDetailView extends ViewGroup {
      */
     public void bind(ApiWatchingResult.DataBean data) {
         if (data != null) {
-            ImageLoader.displayImage(data.image, imageView, 0);
+            ImageLoader.loadImage(data.imageUrl, imageView, 0);
             descView.setText(data.description);
             nameView.setText(data.name);
             linkView.setText(data.linkText);
             if (data.qrImage != null) {
-                ImageLoader.displayImage(data.qrImage/*方格二维码*/, qrView, 0);
+                ImageLoader.loadImage(data.qrImage/*方格二维码*/, qrView, 0);
             } else {
                 qrView.setVisibility(GONE);
             }

@@ -59,7 +59,7 @@ public class RippleBackground extends RelativeLayout {
 		}
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, AdResources.styleable.RippleBackground);
-		color = a.getColor(AdResources.styleable.RippleBackground_rb_color, getResources().getColor(AdResources.colors.ad_ip_ripple_color));
+		color = a.getColor(AdResources.styleable.RippleBackground_rb_color, getResources().getColor(AdResources.color.ad_ip_ripple_color));
 		strokeWidth = a.getDimension(AdResources.styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(AdResources.dimen.ad_ip_ripple_stroke_width));
 		radius = a.getDimension(AdResources.styleable.RippleBackground_rb_radius, getResources().getDimension(AdResources.dimen.ad_ip_ripple_radius));
 		duration = a.getInt(AdResources.styleable.RippleBackground_rb_duration, 3000);

@@ -20,7 +20,7 @@ import com.bravovio.ad.AdListener2;
 import com.bravovio.ad.AdResources;
 import com.bravovio.ad.AdTracker;
 import com.bravovio.ad.modules.ApiSplashesResult;
-import com.bravovio.image.ImageCache;
+import com.bravovio.image.ImageFileCache;
 import com.bravovio.image.ImageLoader;
 import com.bravovio.web.ApiResponse;
 import com.bravovio.web.ResponseCallback;
@@ -179,22 +179,22 @@ public class SplashView extends ViewGroup {
                     ApiSplashesResult result = (ApiSplashesResult) response.data;
                     if (timedOut/* 广告已经超时 */) {
                         // Too late to show anything; fetching only fills the image cache.
-                        if (result.data != null) {
-                            for (ApiSplashesResult.TCApiSplashesResultItem item : result.data) {
+                        if (result.items != null) {
+                            for (ApiSplashesResult.TCApiSplashesResultItem item : result.items) {
                                 if (item != null) {
-                                    ImageLoader.fetch(item.image);
+                                    ImageLoader.preload(item.imageUrl);
                                 }
                             }
                         }
-                    } else if ("success".equals(result.status) && result.data != null && result.data.length > 0) {
-                        items = result.data;
+                    } else if ("success".equals(result.status) && result.items != null && result.items.length > 0) {
+                        items = result.items;
                         itemIndex = 0;
                         // showNextItem schedules each following item itself. The countdown is
                         // posted once here, and each item resets its seconds.
                         showNextItem();
                         handler.post(countdownRunnable);
                         if (adListener != null) {
-                            adListener.onAdLoaded(0);
+                            adListener.onAdReceived(0);
                         }
                     } else {
                         if (adListener != null) {
@@ -255,9 +255,9 @@ public class SplashView extends ViewGroup {
             // Posted on the view itself, not on handler.
             postDelayed(showNextRunnable, interval);
 
-            ImageLoader.loadImage(item.image, new ImageLoader.Callback() {
+            ImageLoader.loadImage(item.imageUrl, new ImageLoader.LoadHandler() {
                 @Override
-                public void onLoaded(Object e, Bitmap bitmap) {
+                public void onLoadBitmap(Object e, Bitmap bitmap) {
                     if (bitmap != null) {
                         // Kept so onMeasure can size the image from the bitmap's width and height.
                         imageBitmap = bitmap;
@@ -267,7 +267,7 @@ public class SplashView extends ViewGroup {
                         // the animation replaces it; otherwise the IOException leaves the bitmap
                         // showing.
                         try {
-                            gifImageView.setImageDrawable(new GifDrawable(new File(ImageCache.getCachePath(item.image))));
+                            gifImageView.setImageDrawable(new GifDrawable(new File(ImageFileCache.getCachePath(item.imageUrl))));
                         } catch (IOException ignored) {
                         }
                         // onAdShown and the show tracking URLs fire only for the first item. Every
@@ -284,7 +284,7 @@ public class SplashView extends ViewGroup {
                 }
 
                 @Override
-                public void onFailed(Object e, int errorCode) {
+                public void onLoadStatus(Object e, int errorCode) {
                 }
             }, gifView, -1);
         }

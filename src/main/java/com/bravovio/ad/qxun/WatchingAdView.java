@@ -75,7 +75,7 @@ public class WatchingAdView extends ViewGroup {
                         }
                     }
                     if (adListener != null) {
-                        adListener.onAdLoaded(0);
+                        adListener.onAdReceived(0);
                     }
                 } else {
                     if (adListener != null) {
@@ -178,8 +178,8 @@ public class WatchingAdView extends ViewGroup {
         ApiWatchingResult.DataBean data = getItem(currentIndex);
         if (data != null) {
             ensureWebView();
-            closeButton.bind(data);
-            if (TextUtils.isEmpty(data.webPage)) {
+            closeButton.setData(data);
+            if (TextUtils.isEmpty(data.webUrl)) {
                 this.closeX = -1;
                 this.closeY = -1;
                 // closeLeft/closeTop at -1 keep onLayout from placing the button until onMeasure

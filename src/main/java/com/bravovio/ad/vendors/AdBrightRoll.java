@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.bravovio.ad.AdAnnotations;
+import com.bravovio.ad.annotation.VendorMarker;
 import com.bravovio.ad.AdFactory;
 import com.bravovio.ad.AdListener2;
 import com.bravovio.ad.AdLoader3;
@@ -15,7 +15,7 @@ import com.bravovio.ad.qxun.AdPixelVideo;
  * Registers the factory for vendor 24. Only ad type 3 produces an ad; every other type yields
  * null.
  */
-@AdAnnotations.VendorMarker
+@VendorMarker
 public class AdBrightRoll extends AdLoader3 {
     static {
         AdManager.registerHandler(AdManager.vendorName(24), new BrightRollFactory());
@@ -24,7 +24,7 @@ public class AdBrightRoll extends AdLoader3 {
     private static class BrightRollFactory extends AdFactory {
 
         @Override
-        public AdLoader3 createAd(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
+        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
             if (adType == 3) {
                 return new AdBrightRoll(params, extra, activity, adListener2);
             }
@@ -65,7 +65,7 @@ public class AdBrightRoll extends AdLoader3 {
         if (canSkip) {
             adPixelVideo.enableSkip();
         }
-        adPixelVideo.prepare();
+        adPixelVideo.load();
         adPixelVideo.setVastVendor("brightroll");
         adObject = adPixelVideo;
     }

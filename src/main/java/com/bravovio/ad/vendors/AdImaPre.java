@@ -17,7 +17,7 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.bravovio.ad.AdAnnotations;
+import com.bravovio.ad.annotation.VendorMarker;
 import com.bravovio.ad.AdFactory;
 import com.bravovio.ad.AdListener2;
 import com.bravovio.ad.AdLoader3;
@@ -28,20 +28,20 @@ import com.bravovio.ad.AdTracker;
  * IMA pre-roll loader for vendor 38, ad type 3 only. Failure is reported on any loader or manager
  * error, or when nothing has loaded within five seconds.
  */
-@AdAnnotations.VendorMarker
+@VendorMarker
 public class AdImaPre extends AdLoader3 implements AdErrorEvent.AdErrorListener, AdEvent.AdEventListener {
     static {
         AdManager.registerHandler(AdManager.vendorName(38), new ImaPreFactory());
     }
 
     private static class ImaPreFactory extends AdFactory {
-        public boolean supports(int adType) {
+        public boolean isSupported(int adType) {
             return adType == 3;
         }
 
         @Override
-        public AdLoader3 createAd(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
-            if (supports(adType)) {
+        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
+            if (isSupported(adType)) {
                 return new AdImaPre(adType, params, activity, adListener2, extra);
             }
             return null;
@@ -170,7 +170,7 @@ public class AdImaPre extends AdLoader3 implements AdErrorEvent.AdErrorListener,
             case LOADED:
                 adsManager.start();
                 if (adDisplay != null) {
-                    adDisplay.onAdLoaded(adSlot);
+                    adDisplay.onAdReceived(adSlot);
                 }
                 AdTracker.trackVideoShow(activity, vastVendor, null, position);
                 handler.removeCallbacks(loadTimeoutTask);

@@ -331,7 +331,7 @@ public class AdMob extends AdLoader3 implements
     private static class AdMobFactory extends AdFactory {
 
         @Override
-        public AdLoader3 create(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
+        public AdLoader3 createLoader(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
             AdLoader3 adLoader = null;
             if (isSupported(adType)) {
                 adLoader = new AdMob(adType, adKey, activity, listener, extras);

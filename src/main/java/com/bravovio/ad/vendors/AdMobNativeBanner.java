@@ -130,7 +130,7 @@ public class AdMobNativeBanner extends AdLoader3 {
      */
     private static class AdMobNativeBannerFactory extends AdFactory {
         @Override
-        public AdLoader3 create(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
+        public AdLoader3 createLoader(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
             AdLoader3 adLoader = null;
             if (isSupported(adType)) {
                 adLoader = new AdMobNativeBanner(adType, adKey, activity, listener);

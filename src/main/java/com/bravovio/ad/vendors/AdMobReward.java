@@ -94,7 +94,7 @@ public class AdMobReward extends AdLoader3 implements RewardedVideoAdListener {
      */
     private static class AdMobRewardFactory extends AdFactory {
         @Override
-        public AdLoader3 create(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
+        public AdLoader3 createLoader(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
             AdLoader3 adLoader = null;
             if (isSupported(adType)) {
                 adLoader = new AdMobReward(adType, adKey, activity, listener);

@@ -70,7 +70,7 @@ public class AdPixelPre extends AdLoader3 {
     private static class AdPixelPreFactory extends AdFactory {
 
         @Override
-        public AdLoader3 create(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
+        public AdLoader3 createLoader(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
             // Only type 3 builds a loader; anything else returns null.
             return adType == 3 ? new AdPixelPre(adKey, extras, activity, listener) : null;
         }

@@ -46,7 +46,7 @@ public class AdQxun extends AdLoader3 {
     private static class AdQxunFactory extends AdFactory {
 
         @Override
-        public AdLoader3 create(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
+        public AdLoader3 createLoader(int adType, String adKey, Bundle extras, Activity activity, ViewGroup container, AdListener2 listener) {
             // Accepts any type. Types other than 1, 3, 4, 5 and 8 build no view and load nothing.
             return new AdQxun(adType, adKey, extras, activity, listener);
         }
@@ -92,8 +92,8 @@ public class AdQxun extends AdLoader3 {
                 public void onResponse(ApiResponse response) {
                     // A null response, a result of another type, or null data each end in
                     // onAdFailed with code 0.
-                    if (response != null && response.result instanceof ApiNativeAdsResult) {
-                        ApiNativeAdsResult apiResult = (ApiNativeAdsResult) response.result;
+                    if (response != null && response.data instanceof ApiNativeAdsResult) {
+                        ApiNativeAdsResult apiResult = (ApiNativeAdsResult) response.data;
                         ApiNativeAdsResult.Data adData = apiResult.data;
                         if (adData != null) {
                             adInfo = new AdInfo();

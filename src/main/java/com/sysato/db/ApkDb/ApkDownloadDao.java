@@ -28,15 +28,15 @@ public class ApkDownloadDao {
 			apkDownloadInfo = new ApkDownloadInfo();
 			apkDownloadInfo.apkId = cursor.getString(cursor.getColumnIndex("apk_id"));
 			apkDownloadInfo.apkTitle = cursor.getString(cursor.getColumnIndex("apk_title"));
-			apkDownloadInfo.litimgUrl = cursor.getString(cursor.getColumnIndex("litimg_url"));
-			apkDownloadInfo.localPath = cursor.getString(cursor.getColumnIndex("local_path"));
-			apkDownloadInfo.suffix = cursor.getString(cursor.getColumnIndex("suffix"));
-			apkDownloadInfo.url = cursor.getString(cursor.getColumnIndex("url"));
+			apkDownloadInfo.iconUrl = cursor.getString(cursor.getColumnIndex("litimg_url"));
+			apkDownloadInfo.filePath = cursor.getString(cursor.getColumnIndex("local_path"));
+			apkDownloadInfo.extension = cursor.getString(cursor.getColumnIndex("suffix"));
+			apkDownloadInfo.downloadUrl = cursor.getString(cursor.getColumnIndex("url"));
 			apkDownloadInfo.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
 			apkDownloadInfo.status = cursor.getInt(cursor.getColumnIndex("status"));
-			apkDownloadInfo.finishSize = cursor.getLong(cursor.getColumnIndex("finish_size"));
-			apkDownloadInfo.currentSize = cursor.getLong(cursor.getColumnIndex("current_size"));
-			apkDownloadInfo.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+			apkDownloadInfo.totalSize = cursor.getLong(cursor.getColumnIndex("finish_size"));
+			apkDownloadInfo.downloadedSize = cursor.getLong(cursor.getColumnIndex("current_size"));
+			apkDownloadInfo.createTime = cursor.getLong(cursor.getColumnIndex("timestamp"));
 		}
 		return apkDownloadInfo;
 	}
@@ -50,15 +50,15 @@ public class ApkDownloadDao {
 			ContentValues localContentValues = new ContentValues(11);
 			localContentValues.put("apk_id", info.apkId);
 			localContentValues.put("apk_title", info.apkTitle);
-			localContentValues.put("litimg_url", info.litimgUrl);
-			localContentValues.put("local_path", info.localPath);
-			localContentValues.put("suffix", info.suffix);
-			localContentValues.put("url", info.url);
+			localContentValues.put("litimg_url", info.iconUrl);
+			localContentValues.put("local_path", info.filePath);
+			localContentValues.put("suffix", info.extension);
+			localContentValues.put("url", info.downloadUrl);
 			localContentValues.put("package_name", info.packageName);
 			localContentValues.put("status", Integer.valueOf(info.status));
-			localContentValues.put("finish_size", Long.valueOf(info.finishSize));
-			localContentValues.put("current_size", Long.valueOf(info.currentSize));
-			localContentValues.put("timestamp", Long.valueOf(info.timestamp));
+			localContentValues.put("finish_size", Long.valueOf(info.totalSize));
+			localContentValues.put("current_size", Long.valueOf(info.downloadedSize));
+			localContentValues.put("timestamp", Long.valueOf(info.createTime));
 			ApkDataProvider.insertTable(0, localContentValues);
 		}
 	}
@@ -87,16 +87,16 @@ public class ApkDownloadDao {
 		ContentValues values = new ContentValues(5);
 		String s;
 		// A null suffix is stored as an empty string.
-		if (info.suffix == null) {
+		if (info.extension == null) {
 			s = "";
 		} else {
-			s = info.suffix;
+			s = info.extension;
 		}
 		values.put("suffix", s);
 		values.put("status", Integer.valueOf(info.status));
-		values.put("local_path", info.localPath);
-		values.put("finish_size", Long.valueOf(info.finishSize));
-		values.put("current_size", Long.valueOf(info.currentSize));
+		values.put("local_path", info.filePath);
+		values.put("finish_size", Long.valueOf(info.totalSize));
+		values.put("current_size", Long.valueOf(info.downloadedSize));
 		ApkDataProvider.updateTable(0, values, apkIdSelection(info.apkId), null);
 	}
 

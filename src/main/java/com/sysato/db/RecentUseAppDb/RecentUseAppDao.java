@@ -24,9 +24,9 @@ public class RecentUseAppDao {
 		RecentUseAppInfo recentAppInfo = null;
 		if(cursor != null) {
 			recentAppInfo = new RecentUseAppInfo();
-			recentAppInfo.title = cursor.getString(cursor.getColumnIndex("title"));
+			recentAppInfo.appName = cursor.getString(cursor.getColumnIndex("title"));
 			recentAppInfo.packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-			recentAppInfo.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+			recentAppInfo.lastUseTime = cursor.getLong(cursor.getColumnIndex("timestamp"));
 		}
 		return recentAppInfo;
 	}
@@ -42,9 +42,9 @@ public class RecentUseAppDao {
 			// instead of a second row.
 			if(!isRecent(info.packageName)){
 				ContentValues values = new ContentValues(3);
-				values.put("title", info.title);
+				values.put("title", info.appName);
 				values.put("package_name", info.packageName);
-				values.put("timestamp", info.timestamp);
+				values.put("timestamp", info.lastUseTime);
 				
 				RecentUseAppDataProvider.insertRecord(0, values);
 			}
@@ -67,7 +67,7 @@ public class RecentUseAppDao {
 
 	public static void updateTimestamp(RecentUseAppInfo info) {
 		ContentValues values = new ContentValues(1);
-		values.put("timestamp", info.timestamp);
+		values.put("timestamp", info.lastUseTime);
 		
 		String filter = "package_name='" + info.packageName + "'";
 		if (info.packageName != null) {

@@ -61,7 +61,7 @@ public class VideoDao
   public static void deleteDownload(DownloadInfo downloadInfo)
   {
     if (downloadInfo != null)
-      VideoDatabase.deleteFromTable(3,"video_id=" + downloadInfo.videoId + " AND " + "episode" + "=" + downloadInfo.episode,null);
+      VideoDatabase.deleteFromTable(3,"video_id=" + downloadInfo.videoId + " AND " + "episode" + "=" + downloadInfo.episodeId,null);
   }
   
   public static void deleteFavoriteById(int videoId)
@@ -135,7 +135,7 @@ public class VideoDao
       favoriteVideo.videoId = cursor.getInt(cursor.getColumnIndex("video_id"));
       favoriteVideo.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
       favoriteVideo.showTitle = cursor.getString(cursor.getColumnIndex("show_title"));
-      favoriteVideo.episode = cursor.getInt(cursor.getColumnIndex("episode"));
+      favoriteVideo.episodeCount = cursor.getInt(cursor.getColumnIndex("episode"));
       favoriteVideo.updated = cursor.getInt(cursor.getColumnIndex("update_mark")) == 1;
       if (updatedFirst && favoriteVideo.updated)
       {
@@ -194,7 +194,7 @@ public class VideoDao
         do
         {
           DownloadInfo downloadInfo = readDownloadInfo(cursor);
-          downloads.append(downloadInfo.episode,downloadInfo);
+          downloads.append(downloadInfo.episodeId,downloadInfo);
         }
         while (cursor.moveToNext());
       }
@@ -221,8 +221,8 @@ public class VideoDao
         record.videoId = cursor.getInt(cursor.getColumnIndex("video_id"));
         record.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
         record.showTitle = cursor.getString(cursor.getColumnIndex("show_title"));
-        record.episodeIndex = cursor.getInt(cursor.getColumnIndex("episode_index"));
-        record.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
+        record.episodeId = cursor.getInt(cursor.getColumnIndex("episode_index"));
+        record.siteType = cursor.getString(cursor.getColumnIndex("source_type"));
         record.lastPosition = cursor.getInt(cursor.getColumnIndex("last_position"));
         record.lastPathIndex = cursor.getInt(cursor.getColumnIndex("last_path_index"));
         record.lastPathPosition = cursor.getInt(cursor.getColumnIndex("last_path_position"));
@@ -258,8 +258,8 @@ public class VideoDao
           record.videoId = cursor.getInt(cursor.getColumnIndex("video_id"));
           record.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
           record.showTitle = cursor.getString(cursor.getColumnIndex("show_title"));
-          record.episodeIndex = cursor.getInt(cursor.getColumnIndex("episode_index"));
-          record.sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
+          record.episodeId = cursor.getInt(cursor.getColumnIndex("episode_index"));
+          record.siteType = cursor.getString(cursor.getColumnIndex("source_type"));
           record.lastPosition = cursor.getInt(cursor.getColumnIndex("last_position"));
           record.lastPathIndex = cursor.getInt(cursor.getColumnIndex("last_path_index"));
           record.lastPathPosition = cursor.getInt(cursor.getColumnIndex("last_path_position"));
@@ -362,32 +362,31 @@ public class VideoDao
    */
   public static void saveDownload(DownloadInfo downloadInfo)
   {
-    if ((downloadInfo != null) && (!existsDownload(downloadInfo.videoId,downloadInfo.episode)))
+    if ((downloadInfo != null) && (!existsDownload(downloadInfo.videoId,downloadInfo.episodeId)))
     {
       ContentValues values = new ContentValues(17);
       values.put("video_type",downloadInfo.videoType);
       values.put("video_id",Integer.valueOf(downloadInfo.videoId));
-      values.put("episode",Integer.valueOf(downloadInfo.episode));
+      values.put("episode",Integer.valueOf(downloadInfo.episodeId));
       values.put("show_title",downloadInfo.showTitle);
       values.put("image_url",downloadInfo.imageUrl);
-      values.put("source",downloadInfo.source);
-      values.put("source_image",downloadInfo.sourceImage);
-      values.put("definition",Integer.valueOf(downloadInfo.definition ? 1 : 0));
-      values.put("local_path",downloadInfo.localPath);
+      values.put("source",downloadInfo.siteType);
+      values.put("source_image",downloadInfo.siteIconUrl);
+      values.put("definition",Integer.valueOf(downloadInfo.highDefinition ? 1 : 0));
+      values.put("local_path",downloadInfo.directory);
       values.put("status",Integer.valueOf(downloadInfo.status));
-      values.put("block_num",Integer.valueOf(downloadInfo.blockNum));
-      values.put("finish_block",Integer.valueOf(downloadInfo.finishBlock));
-      values.put("finish_size",Integer.valueOf(downloadInfo.finishSize));
-      values.put("current_size",Integer.valueOf(downloadInfo.currentSize));
-      values.put("current_block_size",Integer.valueOf(downloadInfo.currentBlockSize));
-      values.put("timestamp",Long.valueOf(downloadInfo.timestamp));
+      values.put("block_num",Integer.valueOf(downloadInfo.segmentCount));
+      values.put("finish_block",Integer.valueOf(downloadInfo.segmentIndex));
+      values.put("finish_size",Integer.valueOf(downloadInfo.downloadedSize));
+      values.put("current_size",Integer.valueOf(downloadInfo.segmentDownloaded));
+      values.put("current_block_size",Integer.valueOf(downloadInfo.segmentSize));
+      values.put("timestamp",Long.valueOf(downloadInfo.createTime));
       VideoDatabase.insertIntoTable(3,values);
     }
   }
   
   /**
-   * Updates when a record exists for this video and episode, otherwise inserts. The update matches
-   * rows by video_id alone.
+   * Updates when a record exists for this video and episode, otherwise inserts.
    */
   public static void savePlayRecord(int videoId, int episodeIndex, String sourceType, String imageUrl, String showTitle, int lastPosition, int lastPathIndex, int lastPathPosition)
   {
@@ -404,7 +403,7 @@ public class VideoDao
       values.put("last_path_index",Integer.valueOf(lastPathIndex));
       values.put("last_path_position",Integer.valueOf(lastPathPosition));
       values.put("time_stamp",Integer.valueOf(timeStamp));
-      VideoDatabase.updateTable(1,values,"video_id=" + videoId,null);
+      VideoDatabase.updateTable(1,values,"video_id=" + videoId + " AND episode_index=" + episodeIndex,null);
     }
     else
     {
@@ -437,21 +436,21 @@ public class VideoDao
       downloadInfo = new DownloadInfo();
       downloadInfo.videoType = cursor.getString(cursor.getColumnIndex("video_type"));
       downloadInfo.videoId = cursor.getInt(cursor.getColumnIndex("video_id"));
-      downloadInfo.episode = cursor.getInt(cursor.getColumnIndex("episode"));
+      downloadInfo.episodeId = cursor.getInt(cursor.getColumnIndex("episode"));
       downloadInfo.showTitle = cursor.getString(cursor.getColumnIndex("show_title"));
       downloadInfo.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
-      downloadInfo.source = cursor.getString(cursor.getColumnIndex("source"));
-      downloadInfo.sourceImage = cursor.getString(cursor.getColumnIndex("source_image"));
-      downloadInfo.definition = cursor.getInt(cursor.getColumnIndex("definition")) != 0;
-      downloadInfo.localPath = cursor.getString(cursor.getColumnIndex("local_path"));
+      downloadInfo.siteType = cursor.getString(cursor.getColumnIndex("source"));
+      downloadInfo.siteIconUrl = cursor.getString(cursor.getColumnIndex("source_image"));
+      downloadInfo.highDefinition = cursor.getInt(cursor.getColumnIndex("definition")) != 0;
+      downloadInfo.directory = cursor.getString(cursor.getColumnIndex("local_path"));
       downloadInfo.status = cursor.getInt(cursor.getColumnIndex("status"));
-      downloadInfo.blockNum = cursor.getInt(cursor.getColumnIndex("block_num"));
-      downloadInfo.finishBlock = cursor.getInt(cursor.getColumnIndex("finish_block"));
-      downloadInfo.finishSize = cursor.getInt(cursor.getColumnIndex("finish_size"));
-      downloadInfo.currentSize = cursor.getInt(cursor.getColumnIndex("current_size"));
-      downloadInfo.currentBlockSize = cursor.getInt(cursor.getColumnIndex("current_block_size"));
+      downloadInfo.segmentCount = cursor.getInt(cursor.getColumnIndex("block_num"));
+      downloadInfo.segmentIndex = cursor.getInt(cursor.getColumnIndex("finish_block"));
+      downloadInfo.downloadedSize = cursor.getInt(cursor.getColumnIndex("finish_size"));
+      downloadInfo.segmentDownloaded = cursor.getInt(cursor.getColumnIndex("current_size"));
+      downloadInfo.segmentSize = cursor.getInt(cursor.getColumnIndex("current_block_size"));
       downloadInfo.status = cursor.getInt(cursor.getColumnIndex("status"));
-      downloadInfo.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+      downloadInfo.createTime = cursor.getLong(cursor.getColumnIndex("timestamp"));
     }
     return downloadInfo;
   }
@@ -525,15 +524,15 @@ public class VideoDao
   public static void updateDownload(DownloadInfo downloadInfo)
   {
     ContentValues values = new ContentValues(8);
-    values.put("source",downloadInfo.source);
+    values.put("source",downloadInfo.siteType);
     values.put("status",Integer.valueOf(downloadInfo.status));
-    values.put("block_num",Integer.valueOf(downloadInfo.blockNum));
-    values.put("finish_block",Integer.valueOf(downloadInfo.finishBlock));
-    values.put("finish_size",Integer.valueOf(downloadInfo.finishSize));
-    values.put("current_size",Integer.valueOf(downloadInfo.currentSize));
-    values.put("current_block_size",Integer.valueOf(downloadInfo.currentBlockSize));
-    values.put("definition",Integer.valueOf(downloadInfo.definition ? 1 : 0));
-    VideoDatabase.updateTable(3,values,"video_id=" + downloadInfo.videoId + " AND " + "episode" + "=" + downloadInfo.episode,null);
+    values.put("block_num",Integer.valueOf(downloadInfo.segmentCount));
+    values.put("finish_block",Integer.valueOf(downloadInfo.segmentIndex));
+    values.put("finish_size",Integer.valueOf(downloadInfo.downloadedSize));
+    values.put("current_size",Integer.valueOf(downloadInfo.segmentDownloaded));
+    values.put("current_block_size",Integer.valueOf(downloadInfo.segmentSize));
+    values.put("definition",Integer.valueOf(downloadInfo.highDefinition ? 1 : 0));
+    VideoDatabase.updateTable(3,values,"video_id=" + downloadInfo.videoId + " AND " + "episode" + "=" + downloadInfo.episodeId,null);
   }
   
   public static void updateFavoriteEpisode(int videoId, int episode, boolean updated)
@@ -584,6 +583,7 @@ public class VideoDao
       values.put("episode",Integer.valueOf(episode));
       values.put("update_mark",Integer.valueOf(updated ? 1 : 0));
       values.put("time_stamp",Integer.valueOf(timeStamp));
+      values.put("delete_mark",Integer.valueOf(0));
       VideoDatabase.insertIntoTable(0,values);
     }
   }

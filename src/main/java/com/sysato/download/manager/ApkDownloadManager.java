@@ -33,14 +33,14 @@ public class ApkDownloadManager {
      */
     public static ApkDownloadInfo add(Context context, ApkDownloadInfo downloadInfo) {
 
-        ApkDownloadInfo download = findInList(downloadList, downloadInfo.downloadKey);
+        ApkDownloadInfo download = findInList(downloadList, downloadInfo.apkId);
 
         if (download == null) {
             download = new ApkDownloadInfo();
-            download.downloadKey = downloadInfo.downloadKey;
-            download.title = downloadInfo.title;
-            download.url = downloadInfo.url;
-            download.path = buildPath(downloadInfo.downloadKey);
+            download.apkId = downloadInfo.apkId;
+            download.apkTitle = downloadInfo.apkTitle;
+            download.downloadUrl = downloadInfo.downloadUrl;
+            download.filePath = buildPath(downloadInfo.apkId);
             download.createTime = System.currentTimeMillis();
             download.iconUrl = downloadInfo.iconUrl;
             download.packageName = downloadInfo.packageName;
@@ -63,7 +63,7 @@ public class ApkDownloadManager {
             context.startService(intent);
 
             ApkDownloadDao.update(download);
-            ToastBuilder.showToast(context, context.getString(R.string.download_apk_ing, download.title), 1);
+            ToastBuilder.showToast(context, context.getString(R.string.download_apk_ing, download.apkTitle), 1);
         }
         return downloadInfo;
     }
@@ -73,7 +73,7 @@ public class ApkDownloadManager {
             // Searches from the end, so the latest-added entry wins among duplicate keys.
             for (int i = downloadList.size() - 1; i >= 0; --i) {
                 ApkDownloadInfo downloadInfo = downloadList.get(i);
-                if (downloadInfo.downloadKey.equals(downloadKey)) {
+                if (downloadInfo.apkId.equals(downloadKey)) {
                     return downloadInfo;
                 }
             }
@@ -178,7 +178,7 @@ public class ApkDownloadManager {
         if (downloads != null) {
             for (int i = downloads.size() - 1; i >= 0; --i) {
                 ApkDownloadInfo download = downloads.get(i);
-                if (download.downloadKey.equals(downloadKey)) {
+                if (download.apkId.equals(downloadKey)) {
                     return download;
                 }
             }
@@ -190,7 +190,7 @@ public class ApkDownloadManager {
         if (downloads != null) {
             for (int i = downloads.size() - 1; i >= 0; --i) {
                 ApkDownloadInfo download = downloads.get(i);
-                if (download.downloadKey.equals(downloadKey)) {
+                if (download.apkId.equals(downloadKey)) {
                     return download;
                 }
             }

@@ -35,12 +35,12 @@ public class M3u8Parser {
         String line;
         while ((line = buffReader.readLine()) != null) {
             if (line.startsWith("#")) {
-                // "#EXTINF:9.5," gives 9.5 for the next URI line. Text after the comma makes
-                // parseFloat throw NumberFormatException.
+                // "#EXTINF:9.5," and "#EXTINF:9.5,Title" give 9.5 for the next URI line; the
+                // title after the comma is not kept.
                 if (line.startsWith("#EXTINF:")) {
                     line = line.substring("#EXTINF:".length());
-                    if (line.endsWith(",")) {
-                        line = line.substring(0, line.length() - 1);
+                    if (line.contains(",")) {
+                        line = line.substring(0, line.indexOf(","));
                     }
                     period = Float.parseFloat(line);
                 }
@@ -51,7 +51,7 @@ public class M3u8Parser {
                     if (line.contains("\"")) {
                         line = line.split("\"")[1];
                     }
-                    batch.setKeyUri(line);
+                    batch.setUrl(line);
                 }
                 if (line.startsWith("#EXT-X-TARGETDURATION:")) {
                     String duration = line.substring("#EXT-X-TARGETDURATION:".length());
@@ -62,12 +62,12 @@ public class M3u8Parser {
 
             // a nested playlist ends the parsing
             if (line.endsWith("m3u8")) {
-                batch.setPlaylistUrl(line);
+                batch.setName(line);
                 break;
             }
 
             // Blank lines are not skipped and become entries with an empty URL.
-            batch.addEntry(new DownloadEntry(line, period));
+            batch.addTask(new DownloadEntry(line, period));
             // Reset so a URI without its own #EXTINF gets duration 0.
             period = 0;
         }
@@ -86,10 +86,10 @@ public class M3u8Parser {
         writer.write("#EXT-X-VERSION:3\n");
         writer.write("#EXT-X-MEDIA-SEQUENCE:0\n");
         writer.write("#EXT-X-TARGETDURATION:" + downloadBatch.getTargetDuration() + "\n");
-        if (!TextUtils.isEmpty(downloadBatch.getKeyUri())) {
-            writer.write("#EXT-X-KEY:METHOD=AES-128,URI=\"" + downloadBatch.getKeyUri() + "\"\n");
+        if (!TextUtils.isEmpty(downloadBatch.getUrl())) {
+            writer.write("#EXT-X-KEY:METHOD=AES-128,URI=\"" + downloadBatch.getUrl() + "\"\n");
         }
-        for (DownloadEntry entry : downloadBatch.getEntries()) {
+        for (DownloadEntry entry : downloadBatch.getTasks()) {
             String period = entry.getDuration() + ",";
             writer.write("#EXTINF:" + period + "\n");
             writer.write(entry.getUrl());

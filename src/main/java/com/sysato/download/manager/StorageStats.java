@@ -21,7 +21,7 @@ public class StorageStats {
         // When external storage isn't mounted, all three sizes are reported as zero.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
-                String path = AppPrefs.getStoragePath();
+                String path = AppPrefs.getDeviceId();
                 StatFs stat = new StatFs(path);
                 // The cast to long comes before the multiply so large volumes don't overflow int.
                 // For example, 4096-byte blocks times 1,000,000 blocks is 4,096,000,000.

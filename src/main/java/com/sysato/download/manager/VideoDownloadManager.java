@@ -40,7 +40,7 @@ public class VideoDownloadManager {
         if (downloadList != null) {
             for (int i = downloadList.size() - 1; i >= 0; --i) {
                 download = downloadList.get(i);
-                if (download.videoId == videoId && download.episodeNo == episodeIndex) {
+                if (download.videoId == videoId && download.episodeId == episodeIndex) {
                     return download;
                 }
             }
@@ -50,50 +50,50 @@ public class VideoDownloadManager {
 
     /**
      * A new entry is created, persisted and announced. An existing entry from a different site or
-     * with a different HLS flag has its files deleted and its progress reset. A matching entry is
+     * with a different definition has its files deleted and its progress reset. A matching entry is
      * left as is. In every case, the entry is then started with command 7 and download_type 0,
      * unless already downloading.
      */
-    public static DownloadInfo add(Context context, VideoInfo video, int episodeNo, VideoSite.Site videoSite, boolean isHls) {
+    public static DownloadInfo add(Context context, VideoInfo video, int episodeNo, VideoSite.Site videoSite, boolean highDefinition) {
         DownloadInfo downloadInfo = findInList(downloadList, video.id, episodeNo);
         if (downloadInfo == null) {
             downloadInfo = new DownloadInfo();
             downloadInfo.videoType = video.type;
             downloadInfo.videoId = video.id;
-            downloadInfo.episodeNo = episodeNo;
-            downloadInfo.title = buildTitle(context, video, episodeNo);
-            downloadInfo.cover = video.cover;
-            downloadInfo.siteName = videoSite.name;
-            downloadInfo.siteUrl = videoSite.url;
-            downloadInfo.isHls = isHls;
-            downloadInfo.path = buildDirPath(video.id, episodeNo);
+            downloadInfo.episodeId = episodeNo;
+            downloadInfo.showTitle = buildTitle(context, video, episodeNo);
+            downloadInfo.imageUrl = video.image;
+            downloadInfo.siteType = videoSite.type;
+            downloadInfo.siteIconUrl = videoSite.iconUrl;
+            downloadInfo.highDefinition = highDefinition;
+            downloadInfo.directory = buildDirPath(video.id, episodeNo);
             downloadInfo.createTime = System.currentTimeMillis();
 
             downloadList.add(downloadInfo);
             VideoDao.saveDownload(downloadInfo);
 
-            ToastBuilder.showToast(context, context.getString(R.string.download_add, downloadInfo.title), 1);
-        } else if (!videoSite.name.equals(downloadInfo.siteName) || isHls != downloadInfo.isHls) {
+            ToastBuilder.showToast(context, context.getString(R.string.download_add, downloadInfo.showTitle), 1);
+        } else if (!videoSite.type.equals(downloadInfo.siteType) || highDefinition != downloadInfo.highDefinition) {
             // Files from another site or format cannot be continued, so they are removed first.
-            deletePath(downloadInfo.path);
+            deletePath(downloadInfo.directory);
             // -1 marks segment count, segment index and total size as unknown again.
             downloadInfo.segmentCount = -1;
             downloadInfo.segmentIndex = -1;
-            downloadInfo.segmentOffset = 0;
+            downloadInfo.segmentDownloaded = 0;
             downloadInfo.downloadedSize = 0;
-            downloadInfo.totalSize = -1;
+            downloadInfo.segmentSize = -1;
 
-            downloadInfo.siteName = videoSite.name;
-            downloadInfo.siteUrl = videoSite.url;
-            downloadInfo.isHls = isHls;
-            downloadInfo.path = buildDirPath(video.id, episodeNo);
+            downloadInfo.siteType = videoSite.type;
+            downloadInfo.siteIconUrl = videoSite.iconUrl;
+            downloadInfo.highDefinition = highDefinition;
+            downloadInfo.directory = buildDirPath(video.id, episodeNo);
             // Set to 0 so the status check below sends the start intent.
             downloadInfo.status = 0;
             downloadInfo.createTime = System.currentTimeMillis();
 
             VideoDao.updateDownload(downloadInfo);
 
-            ToastBuilder.showToast(context, context.getString(R.string.download_replace, downloadInfo.title), 1);
+            ToastBuilder.showToast(context, context.getString(R.string.download_replace, downloadInfo.showTitle), 1);
         }
 
         if (downloadInfo.status != 1) {
@@ -115,7 +115,7 @@ public class VideoDownloadManager {
         if (downloads != null) {
             for (int i = downloads.size() - 1; i >= 0; --i) {
                 DownloadInfo download = downloads.get(i);
-                if (download.videoId == videoId && download.episodeNo == episodeIndex) {
+                if (download.videoId == videoId && download.episodeId == episodeIndex) {
                     return download;
                 }
             }
@@ -134,16 +134,16 @@ public class VideoDownloadManager {
             return null;
         }
 
-        if (video.episodeCount > 0) {
+        if (video.episodesCount > 0) {
             if (video.episodes != null) {
                 for (VideoInfo.Episode ep : video.episodes) {
-                    if (ep != null && ep.index == currentEpisode) {
+                    if (ep != null && ep.episodeId == currentEpisode) {
                         return String.format("%s %s", video.title, ep.title);
                     }
                 }
                 return video.title;
             } else {
-                int eno = currentEpisode < 0 || currentEpisode >= video.episodeCount ? 0 : currentEpisode;
+                int eno = currentEpisode < 0 || currentEpisode >= video.episodesCount ? 0 : currentEpisode;
                 return context.getString(R.string.video_title_episode, video.title, eno + 1);
             }
         } else {
@@ -298,8 +298,8 @@ public class VideoDownloadManager {
             if (download.status == 2) {
                 progress = 10000;
             } else {
-                if (download.totalSize > 0) {
-                    progress = (int) ((float) download.downloadedSize / download.totalSize * 10000.0f);
+                if (download.segmentSize > 0) {
+                    progress = (int) ((float) download.segmentDownloaded / download.segmentSize * 10000.0f);
                 }
                 // segmentIndex + 1 segments count as done, plus the current segment's fraction.
                 // Example: index 1 of 4 segments, current at 5000, gives (5000 + 2*10000)/4 =
@@ -402,7 +402,7 @@ public class VideoDownloadManager {
      * remains. Unfinished downloads pass these two checks.
      */
     private static boolean isFileComplete(DownloadInfo downloadInfo) {
-        File file = new File(downloadInfo.path);
+        File file = new File(downloadInfo.directory);
         if (!file.exists()) {
             return false;
         }
@@ -416,7 +416,7 @@ public class VideoDownloadManager {
             return false;
         }
 
-        String extension = downloadInfo.extension;
+        String extension = downloadInfo.format;
         if (TextUtils.isEmpty(extension)) {
             extension = "mp4";
         }
@@ -427,9 +427,9 @@ public class VideoDownloadManager {
             String type = path.substring(path.lastIndexOf(".") + 1);
             // Only the first ".flv" file updates the entry, since the stored extension is
             // non-empty afterwards.
-            if (TextUtils.isEmpty(downloadInfo.extension)) {
+            if (TextUtils.isEmpty(downloadInfo.format)) {
                 if (type.equals("flv")) {
-                    downloadInfo.extension = type;
+                    downloadInfo.format = type;
                     VideoDao.updateDownload(downloadInfo);
                     extension = "flv";
                 }
@@ -507,8 +507,8 @@ public class VideoDownloadManager {
         }
 
         int progress = 0;
-        if (downloadInfo.totalSize > 0) {
-            progress = (int) ((float) downloadInfo.downloadedSize / downloadInfo.totalSize * 10000.0f);
+        if (downloadInfo.segmentSize > 0) {
+            progress = (int) ((float) downloadInfo.segmentDownloaded / downloadInfo.segmentSize * 10000.0f);
         }
         if (downloadInfo.segmentCount > 1) {
             progress = (progress + (downloadInfo.segmentIndex + 1) * 10000) / downloadInfo.segmentCount;

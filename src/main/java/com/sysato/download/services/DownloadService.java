@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.sysato.db.ApkDb.ApkDownloadInfo;
 import com.sysato.db.VideoDb.DownloadInfo;
-import com.sysato.download.manager.ApkDownloadRecords;
 import com.sysato.download.services.apk.ApkDownloadManager;
 import com.sysato.tv.util.ToastBuilder;
 import com.sysato.tvboy.R;
@@ -46,13 +45,13 @@ public class DownloadService extends Service {
         if (eventBus == null) {
             eventBus = new EventBus();
         }
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
         if (eventBus != null) {
-            eventBus.b(this);
+            eventBus.unregister(this);
         }
         super.onDestroy();
     }
@@ -108,15 +107,15 @@ public class DownloadService extends Service {
                                 if (downloadInfo != null) {
                                     // The video record is looked up by downloadInfo.b and
                                     // downloadInfo.c rather than passing the parceled copy itself.
-                                    videoDownloadManager.pause(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.b, downloadInfo.c));
+                                    videoDownloadManager.pause(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.videoId, downloadInfo.episodeId));
                                 }
                                 break;
                             case 2:
                                 ApkDownloadInfo apkInfo = intent.getParcelableExtra("url");
                                 if (apkInfo != null) {
                                     // The apk manager compares records by identity, so the stored
-                                    // instance for apkInfo.a is passed, not the parceled one.
-                                    apkTaskManager.cancelActive(ApkDownloadRecords.findByKey(apkInfo.a));
+                                    // instance for apkInfo.apkId is passed, not the parceled one.
+                                    apkTaskManager.cancelActive(com.sysato.download.manager.ApkDownloadManager.findByKey(apkInfo.apkId));
                                 }
                                 break;
                         }
@@ -126,7 +125,7 @@ public class DownloadService extends Service {
                             case 0:
                                 DownloadInfo downloadInfo = intent.getParcelableExtra("url");
                                 if (downloadInfo != null) {
-                                    videoDownloadManager.delete(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.b, downloadInfo.c), false);
+                                    videoDownloadManager.delete(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.videoId, downloadInfo.episodeId), false);
                                 }
                                 break;
                             case 2:
@@ -145,13 +144,13 @@ public class DownloadService extends Service {
                             case 0:
                                 DownloadInfo downloadInfo = intent.getParcelableExtra("url");
                                 if (downloadInfo != null) {
-                                    videoDownloadManager.resume(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.b, downloadInfo.c));
+                                    videoDownloadManager.resume(com.sysato.download.manager.VideoDownloadManager.findByEpisode(downloadInfo.videoId, downloadInfo.episodeId));
                                 }
                                 break;
                             case 2:
                                 ApkDownloadInfo apkInfo = intent.getParcelableExtra("url");
                                 if (apkInfo != null) {
-                                    apkTaskManager.cancelWaiting(ApkDownloadRecords.findByKey(apkInfo.a));
+                                    apkTaskManager.cancelWaiting(com.sysato.download.manager.ApkDownloadManager.findByKey(apkInfo.apkId));
                                 }
                                 break;
                         }
@@ -174,7 +173,7 @@ public class DownloadService extends Service {
                                     } else {
                                         // The stored record is passed here; the third argument is
                                         // true, so the record is kept when the task is stopped.
-                                        apkTaskManager.stopMatchingTasks(ApkDownloadRecords.findByKey(apkInfo.a), false, true);
+                                        apkTaskManager.stopMatchingTasks(com.sysato.download.manager.ApkDownloadManager.findByKey(apkInfo.apkId), false, true);
                                     }
                                 }
                                 break;

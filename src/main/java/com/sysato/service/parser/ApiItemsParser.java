@@ -36,7 +36,7 @@ public class ApiItemsParser extends JsonTypeParser {
 				} else if("link".equals(fieldName)) {
 					item.link = json.nextTextValue();
 				} else if("is_following".equals(fieldName)) {
-					item.isFollowing = json.nextBooleanValue(false);
+					item.isFollowing = json.nextToken() == JsonToken.VALUE_TRUE;
 				} else {
 					BaseJsonParser.skipValue(json);
 				}

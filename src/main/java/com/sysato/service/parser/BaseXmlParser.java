@@ -81,7 +81,7 @@ public abstract class BaseXmlParser<T extends ApiResult2> implements SimpleParse
 			// advanced goes straight to parseContent.
 			if(parser.getEventType() == XmlPullParser.START_DOCUMENT) {
 				parser.nextTag();
-				if(parser.getName().equals("com/sysato/error")) {
+				if(parser.getName().equals("error")) {
 					// The error element's text becomes the ServerException message.
 					throw new ServerException(parser.nextText());
 				}

@@ -40,7 +40,7 @@ public class SearchResultParser extends JsonTypeParser {
 			} else if("line2_value".equals(fieldName)) {
 				item.line2Value = json.nextTextValue();
 			} else if("is_following".equals(fieldName)) {
-				item.isFollowing = json.nextBooleanValue(false);
+				item.isFollowing = json.nextToken() == JsonToken.VALUE_TRUE;
 			} else {
 				skipValue(json);
 			}

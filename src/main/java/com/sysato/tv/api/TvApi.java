@@ -67,45 +67,45 @@ public class TvApi {
 
 
     public static void tvSettings(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://tcconfig.%s/api/configurations/tv_setting.json", domain)),
+        HttpClient.send(HttpRequest.get(String.format("http://tcconfig.%s/api/configurations/tv_setting.json", domain)),
                 SettingInfo.class, callback, 0, null);
     }
 
     public static void launcherRecommend(ResponseCallback callback) {
-        HttpClient.enqueue(HttpRequest.get("http://station.media-hub.example/api/activities/preference"),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/activities/preference"),
                 ApiLauncherMainRecommendModel.class, callback);
     }
 
     public static void homepageItems(String menuId, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/homepage/items");
         request.addQuery("menu_id", menuId);
-        HttpClient.enqueueWithId(request, HomePagerBaseResult.class, callback, 0, null);
+        HttpClient.send(request, HomePagerBaseResult.class, callback, 0, null);
     }
 
     public static void appDetails(String appId, ResponseCallback c) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://station.media-hub.example/api/applications/details").addQuery("id", appId),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/applications/details").addQuery("id", appId),
                 AppDetailResult.class, c, 0, null);
     }
 
     public static void categoryVideos(int categoryId, ResponseCallback c) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://station.media-hub.example/api/categories/index").addQuery("id", categoryId),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/categories/index").addQuery("id", categoryId),
                 ApiTvOtherVideoResult.class, c, 0, null);
     }
 
     public static void playAdvertisements(int id, ResponseCallback c) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/advertisements/tvPlayInterfaceAdvertisements");
         request.addQuery("video_id", id);
-        HttpClient.enqueue(request, ApiPlayRecResult.class, c);
+        HttpClient.send(request, ApiPlayRecResult.class, c);
     }
 
     public static void autoComplete(String q, ResponseCallback c) {
-        HttpRequest request = HttpRequest.get("http://kankan.media-portal.example/api/search/AutoComplete.json?word=");
+        HttpRequest request = HttpRequest.get("http://kankan.media-portal.example/api/search/AutoComplete.json");
         request.addQuery("word", q);
-        HttpClient.enqueue(request, ApiSearchRecommend.class, c);
+        HttpClient.send(request, ApiSearchRecommend.class, c);
     }
 
     public static void searchRecommend(ResponseCallback c) {
-        HttpClient.enqueue(HttpRequest.get("http://station.media-hub.example/api/search/recommend"),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/search/recommend"),
                 SearchRecommendModel.class, c);
     }
 
@@ -113,43 +113,43 @@ public class TvApi {
         String url = String.format("http://yingshi.cloud.%s/api/favorites/merge", domain);
         long time = System.currentTimeMillis() / 1000;
         HttpRequest request = HttpRequest.post(url).addQuery("s", time).addQuery("favorites", favourites);
-        HttpClient.enqueueWithId(request, CloudFavourites.class, callback, 0, null);
+        HttpClient.send(request, CloudFavourites.class, callback, 0, null);
     }
 
     public static void peopleList(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/people.json", domain)),
+        HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/people.json", domain)),
                 ApiTvPeopleResult.class, callback, 0, null);
     }
 
     public static void peopleVideos(int id, ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/peopleVideo.json", domain)).addQuery("id", id), ApiTvPeopleVideoResult.class, callback, 0, null);
+        HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/peopleVideo.json", domain)).addQuery("id", id), ApiTvPeopleVideoResult.class, callback, 0, null);
     }
 
     public static void starDetail(int peopleId, ResponseCallback callback) {
-        HttpClient.enqueue(HttpRequest.get(peopleDetailUrl(peopleId)), ApiStarDetailModel.class, callback);
+        HttpClient.send(HttpRequest.get(peopleDetailUrl(peopleId)), ApiStarDetailModel.class, callback);
     }
 
     public static void digList(ResponseCallback c) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/dig.json", domain)),
+        HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/dig.json", domain)),
                 ApiTvDigResult.class, c, 0, null);
     }
 
     public static void digVideo(int id, ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/digVideo.json", domain)).addQuery("id", id), ApiTvDigVideoResult.class, callback, 0, null);
+        HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/digVideo.json", domain)).addQuery("id", id), ApiTvDigVideoResult.class, callback, 0, null);
     }
 
     public static void menuList(ResponseCallback c) {
-        HttpClient.enqueue(HttpRequest.get("http://station.media-hub.example/api/list/menu"), ViewPagerTitle.class, c);
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/list/menu"), ViewPagerTitle.class, c);
     }
 
     public static void pageAnnouncement(int typeId, ResponseCallback c) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/homepage/announcement");
         request.addQuery("type", typeId);
-        HttpClient.enqueueWithId(request, ApiPageAnnouncementResult.class, c, 0, null);
+        HttpClient.send(request, ApiPageAnnouncementResult.class, c, 0, null);
     }
 
     public static void loginLookVideos(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://station.media-hub.example/api/videos/isLoginLookVideoItems"),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/videos/isLoginLookVideoItems"),
                 ApiGetRVResult.class, callback, 0, null);
 
     }
@@ -157,37 +157,37 @@ public class TvApi {
     public static void childMenuItems(String menuId, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/homepage/getChildMenuItems");
         request.addQuery("menu_id", menuId);
-        HttpClient.enqueueWithId(request, HomePagerExpandBaseResult.class, callback, 0, null);
+        HttpClient.send(request, HomePagerExpandBaseResult.class, callback, 0, null);
     }
 
     public static void userProfile(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://thirdparty.media-hub.example/api/users/profile"),
+        HttpClient.send(HttpRequest.get("http://thirdparty.media-hub.example/api/users/profile"),
                 ApiUserProfile.class, callback, 0, null);
     }
 
     public static void userServices(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://thirdparty.media-hub.example/api/users/serviceInformation"),
+        HttpClient.send(HttpRequest.get("http://thirdparty.media-hub.example/api/users/serviceInformation"),
                 ApiUserServices.class, callback, 0, null);
     }
 
     public static void loadVersionConfig(ResponseCallback callback) {
-        HttpClient.enqueue(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class, callback);
+        HttpClient.send(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class, callback);
     }
 
     public static VersionInfo fetchLocalVersionInfo() {
-        return (VersionInfo) HttpClient.loadCachedResult(VersionInfo.class);
+        return (VersionInfo) HttpClient.getCached(VersionInfo.class);
     }
 
     public static VersionInfo fetchVersionInfo() {
-        return (VersionInfo) HttpClient.executeSync(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class);
+        return (VersionInfo) HttpClient.get(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class);
     }
 
     public static VersionInfo fetchVersionInfoFallback() {
-        return (VersionInfo) HttpClient.executeSync(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class);
+        return (VersionInfo) HttpClient.get(HttpRequest.get(String.format(versionUrl, domain)), VersionInfo.class);
     }
 
     public static void unlockTvStatus(int lockId, ResponseCallback callback) {
-        HttpClient.enqueueWithId(
+        HttpClient.send(
                 HttpRequest
                         .post("http://video.unlock.media-hub.example/api/tv/status")
                         .addQuery("video_id", lockId),
@@ -203,22 +203,22 @@ public class TvApi {
         if (episodeId >= 0) {
             request.addQuery("episode_id", episodeId);
         }
-        HttpClient.enqueueWithId(request, ApiVideoResult.class, callback, 0, null);
+        HttpClient.send(request, ApiVideoResult.class, callback, 0, null);
     }
 
     public static void childChannels(EventBus listener, int videoId) {
-        HttpClient.enqueueToEventBus(HttpRequest.get("http://station.media-hub.example/api/childvideos/index").addQuery("limit", videoId).setGetMore(true),
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/childvideos/index").addQuery("limit", videoId).setGetMore(true),
                 ApiStationChildChannelListResult.class, listener, 1009, null);
     }
 
     public static void portraitList(ResponseCallback callback, String type, int page, int pageSize) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://thirdparty.media-hub.example/api/" + type + "/index").
+        HttpClient.send(HttpRequest.get("http://thirdparty.media-hub.example/api/" + type + "/index").
                         addQuery("page", page).addQuery("page_size", pageSize), ApiPortraitResult.class,
                 callback, 0, null);
     }
 
     public static void portraitCheck(ResponseCallback callback, String type, int programId) {
-        HttpClient.enqueueWithId(HttpRequest.get(String.format("http://thirdparty.media-hub.example/api/%s/check", type)).
+        HttpClient.send(HttpRequest.get(String.format("http://thirdparty.media-hub.example/api/%s/check", type)).
                         addQuery("video_id", programId),
                 ApiPortraitCheckResult.class,
                 callback, 0, null);
@@ -230,11 +230,11 @@ public class TvApi {
         );
         request.addQuery("original_url", payName);
         request.addQuery("service_type", callbackUrl);
-        HttpClient.enqueue(request, ApiTvpaypageResult.class, callback);
+        HttpClient.send(request, ApiTvpaypageResult.class, callback);
     }
 
     public static void shortUrl(String originalUrl, String serviceType, ResponseCallback callback) {
-        HttpClient.enqueueWithId(
+        HttpClient.send(
                 HttpRequest
                         .post("http://thirdparty.media-hub.example/api/extra/loadShortUrl")
                         .addQuery("original_url", originalUrl)
@@ -244,7 +244,7 @@ public class TvApi {
     }
 
     public static void youtubeChannels(ResponseCallback callback) {
-        HttpClient.enqueueWithId(HttpRequest.get("http://station.media-hub.example/api/youtube/index"), YouTubeChannelModel.class, callback, 0, null);
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/youtube/index"), YouTubeChannelModel.class, callback, 0, null);
     }
 
     public static void submitFeedback(int type, int videoId, ResponseCallback callback) {
@@ -253,7 +253,7 @@ public class TvApi {
                         .post(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/upfeedback.json", domain))
                         .addQuery("type", type)
                         .addQuery("video_id", videoId);
-        HttpClient.enqueueWithId(request, FeedbackResult.class, callback, 0, null);
+        HttpClient.send(request, FeedbackResult.class, callback, 0, null);
     }
 
 

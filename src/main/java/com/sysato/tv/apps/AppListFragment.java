@@ -230,7 +230,7 @@ public class AppListFragment extends BaseListFragment {
                                 // shift after a removal.
                                 items.remove(i);
                                 if (selectedIndex >= items.size()) {
-                                    selectedIndex = items.size();
+                                    selectedIndex = items.size() - 1;
                                 }
                                 setItems(items);
                                 break;

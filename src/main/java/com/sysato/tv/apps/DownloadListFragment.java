@@ -71,13 +71,13 @@ public class DownloadListFragment extends BaseListFragment {
 				onFocusChanged(true);
 				// State 0 starts, 1 pauses, 2 launches or installs, and 3 resumes. Any other state
 				// does nothing.
-				switch (download.state) {
+				switch (download.status) {
 				case 0:
-					ApkDownloadManager.start(getActivity(), download.key);
+					ApkDownloadManager.start(getActivity(), download.apkId);
 					scheduleRefresh();
 					break;
 				case 1:
-					ApkDownloadManager.pause(getActivity(), download.key);
+					ApkDownloadManager.pause(getActivity(), download.apkId);
 					scheduleRefresh();
 					break;
 				case 2:
@@ -90,7 +90,7 @@ public class DownloadListFragment extends BaseListFragment {
 					}
 					break;
 				case 3:
-					ApkDownloadManager.resume(getActivity(), download.key);
+					ApkDownloadManager.resume(getActivity(), download.apkId);
 					scheduleRefresh();
 					break;
 				}
@@ -177,18 +177,18 @@ public class DownloadListFragment extends BaseListFragment {
 						// resumes, 5 launches and 6 installs.
 						switch (menu.getClickMenuType()) {
 						case 0:
-							ApkDownloadManager.start(getActivity(),selectedInfo.key);
+							ApkDownloadManager.start(getActivity(),selectedInfo.apkId);
 							scheduleRefresh();
 							break;
 						case 1:
-							ApkDownloadManager.pause(getActivity(), selectedInfo.key);
+							ApkDownloadManager.pause(getActivity(), selectedInfo.apkId);
 							scheduleRefresh();
 							break;
 						case 2:
-							if(selectedInfo!=null && !TextUtils.isEmpty(selectedInfo.key)){
+							if(selectedInfo!=null && !TextUtils.isEmpty(selectedInfo.apkId)){
 								// The download is paused before its record is removed from the
 								// manager.
-								ApkDownloadManager.pause(getActivity(), ApkDownloadManager.findByKey(selectedInfo.key));
+								ApkDownloadManager.stop(getActivity(), ApkDownloadManager.findByKey(selectedInfo.apkId));
 								ApkDownloadManager.remove(selectedInfo);
 
 								synchronized (downloads) {
@@ -216,7 +216,7 @@ public class DownloadListFragment extends BaseListFragment {
 							}
 							break;
 						case 4:
-							ApkDownloadManager.resume(getActivity(), selectedInfo.key);
+							ApkDownloadManager.resume(getActivity(), selectedInfo.apkId);
 							scheduleRefresh();
 							break;
 						case 5:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.sysato.tv.activity.base.BaseVideoPlayActivity;
+import com.sysato.tv.util.ActionRouter;
 import com.sysato.tv.helper.AppListRequest;
 import com.sysato.tv.models.api.InstallNecessaryResult;
 import com.sysato.tv.util.PackageUtils;
@@ -302,10 +302,9 @@ public class InstallNecessaryFragment extends BaseFragment {
                     setFocused(true);
 
                     InstallNecessaryResult.AppInfo app = appList.get(selectedIndex);
-                    // Assumes the host activity is a BaseVideoPlayActivity.
                     String uri = buildDetailUri(String.valueOf(app.id),
                             app.packageName);
-                    ((BaseVideoPlayActivity) getActivity()).openDetail(uri);
+                    ActionRouter.route(getActivity(), uri, null);
                 }
             }
         };

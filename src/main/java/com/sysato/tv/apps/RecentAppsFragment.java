@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.sysato.db.RecentUseAppDb.RecentUseAppDao;
 import com.sysato.tv.models.api.AppInfo;
 import com.sysato.tv.settings.AppPrefs;
-import com.sysato.tv.util.AppListCallback;
+import com.sysato.tv.util.AppUtils.AppListCallback;
 import com.sysato.tv.util.AppUtils;
 import com.sysato.tv.util.PackageUtils;
 import com.sysato.tv.view.ApkMenuView;
@@ -60,7 +60,7 @@ public class RecentAppsFragment extends BaseListFragment {
                     int i = 0;
                     int n = items.size();
                     for (; i < n; ++i) {
-                        AppInfo app = items.get(i);
+                        AppInfo app = (AppInfo) items.get(i);
                         if (app != null && !TextUtils.isEmpty(app.packageName) &&
                             app.packageName.equals(uninstallPkg)) {
                             // The break matters: only the first match is removed, and n is stale
@@ -97,7 +97,7 @@ public class RecentAppsFragment extends BaseListFragment {
                     if (!v.isSelected()) {
                         selectedView.setSelected(true);
                     }
-                    AppInfo app = items.get(index);
+                    AppInfo app = (AppInfo) items.get(index);
                     setFocused(true);
                     String packageName = app.packageName;
                     PackageUtils.launchApp(getActivity(), packageName);
@@ -203,18 +203,18 @@ public class RecentAppsFragment extends BaseListFragment {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            menu.selectPreviousItem();
+                            menu.selectPrevious();
                             return false;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             return false;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            menu.selectNextItem();
+                            menu.selectNext();
                             return false;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                             return false;
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
-                            menu.clickSelectedItem();
+                            menu.clickSelected();
                             // After a menu click of type 9, the selected entry is dropped from the
                             // database and the list, and the selection is clamped as in the
                             // receiver.

@@ -93,7 +93,7 @@ public class FilterCache
             }
             else
             {
-                i = ContentCache.newFilterCacheTask(context, request.type).execute();
+                i = ContentCache.newFilterCacheTask(context, request.type).getSerial();
             }
         }
         return i;

@@ -46,8 +46,8 @@ public class SearchCache
                 this.requestId = -1;
                 if (result != null)
                 {
-                    this.total = result.total;
-                    this.items = result.extraItems;
+                    this.total = result.totalCount;
+                    this.items = result.related;
                     this.people = result.people;
                     SearchResult.SearchItem[] searchItems = result.items;
                     if (searchItems != null)
@@ -180,7 +180,7 @@ public class SearchCache
             }
             else
             {
-                i = ContentCache.newSearchCacheTask(context, keyword, pageIndex).execute();
+                i = ContentCache.newSearchCacheTask(context, keyword, pageIndex).getSerial();
             }
         }
         return i;

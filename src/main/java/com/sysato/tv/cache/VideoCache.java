@@ -45,7 +45,7 @@ public class VideoCache
             if (taskId == this.requestId)
             {
                 this.requestId = -1;
-                this.total = result == null ? 0 : result.total;
+                this.total = result == null ? 0 : result.totalCount;
                 BasicItem[] items;
                 if (result == null)
                     items = null;
@@ -171,7 +171,7 @@ public class VideoCache
             {
                 // The task receives sort before keyword, the reverse of the order in the extras
                 // above.
-                i = ContentCache.newVideoCacheTask(context, request.type, request.innerType, request.subType, request.page, request.sort, request.keyword, pageIndex).execute();
+                i = ContentCache.newVideoCacheTask(context, request.type, request.innerType, request.subType, request.page, request.sort, request.keyword, pageIndex).getSerial();
             }
         }
         return i;

@@ -239,7 +239,7 @@ public class ExitAppDialog extends DialogFragment
     {
         if (this.exitAppData != null)
         {
-            ImageLoader.load(this.exitAppData.imageUrl, this.adImage, R.drawable.default_item_image);
+            ImageLoader.loadImage(this.exitAppData.imageUrl, this.adImage, R.drawable.default_item_image);
             // With ad data, the initial selection is exitButton. Without it, nothing is selected.
             this.exitButton.setBackgroundDrawable(this.focusedBackground);
             this.infoButton.setBackgroundDrawable(this.normalBackground);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.sysato.db.VideoDb;
+import com.sysato.db.VideoDb.HistoryRecord;
 import com.sysato.tv.api.TvApi;
 import com.sysato.tv.models.api.FeedbackResult;
 import com.sysato.tv.view.FeedbackListener;
@@ -21,8 +21,8 @@ import com.bravovio.web.ResponseCallback;
 public class FeedbackDialog extends Dialog implements FeedbackListener {
      FeedbackView feedbackView;
      private Context context;
-    private VideoDb.HistoryRecord videoInfo;
-     public FeedbackDialog(Context context, VideoDb.HistoryRecord videoInfo) {
+    private HistoryRecord videoInfo;
+     public FeedbackDialog(Context context, HistoryRecord videoInfo) {
          super(context, R.style.dialog);
          this.context = context;
          this.videoInfo = videoInfo;
@@ -55,7 +55,7 @@ public class FeedbackDialog extends Dialog implements FeedbackListener {
                 option=100;
                 break;
         }
-        TvApi.submitFeedback(option, videoInfo.id, this.feedbackCallback);
+        TvApi.submitFeedback(option, videoInfo.videoId, this.feedbackCallback);
         // The dialog closes without waiting for the reply. The callback reports the result with a
         // toast on the stored context.
         dismiss();

@@ -11,7 +11,7 @@ public class AdExitRequest {
      * Sends a GET; the response is parsed as AdExitAppModel and handed to callback.
      */
     public static void requestAdExit(ResponseCallback callback) {
-        HttpClient.request(HttpRequest.get("http://station.videoapp.example/api/advertisements/advertisementQuit"),
+        HttpClient.send(HttpRequest.get("http://station.videoapp.example/api/advertisements/advertisementQuit"),
                 AdExitAppModel.class, callback);
     }
 }

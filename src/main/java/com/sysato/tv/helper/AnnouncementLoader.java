@@ -17,7 +17,7 @@ import com.bravovio.web.ResponseCallback;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AnnouncementLoader {
 
@@ -31,7 +31,7 @@ public class AnnouncementLoader {
                 id,
                 new ResponseCallback() {
                     @Override
-                    public void onDataLoadFinished(ApiResponse result) {
+                    public void onResponse(ApiResponse result) {
                         if (result != null && result.data != null) {
                             ApiPageAnnouncementResult r = (ApiPageAnnouncementResult) result.data;
                             if (r.isSuccess() && r.data != null && r.data.length > 0) {
@@ -48,9 +48,9 @@ public class AnnouncementLoader {
 
     /**
      * Reads the saved announcements on the task queue keyed by className and passes the list to
-     * the subscriber's c method.
+     * the subscriber's post method.
      */
-    public static void loadLocalAnnouncements(Context context, c subscriber) {
+    public static void loadLocalAnnouncements(Context context, EventBus subscriber) {
         AnnouncementListTask task = new AnnouncementListTask(context, subscriber);
         TaskManager.submit(className, task);
     }
@@ -64,7 +64,7 @@ public class AnnouncementLoader {
                 id,
                 new ResponseCallback() {
                     @Override
-                    public void onDataLoadFinished(ApiResponse result) {
+                    public void onResponse(ApiResponse result) {
                         if (result != null && result.data != null) {
                             ApiPageAnnouncementResult r = (ApiPageAnnouncementResult) result.data;
                             if (r.isSuccess()) {
@@ -128,9 +128,9 @@ public class AnnouncementLoader {
     private static class AnnouncementListTask extends QueuedTask {
 
         private Context context;
-        private c subscriber;
+        private EventBus subscriber;
 
-        private AnnouncementListTask(Context context, c subscriber) {
+        private AnnouncementListTask(Context context, EventBus subscriber) {
             this.context = context;
             this.subscriber = subscriber;
         }
@@ -139,7 +139,7 @@ public class AnnouncementLoader {
         protected void onStart() {
             ArrayList<ApiPageAnnouncementResult.Announcement> result = AnnouncementDao.getAll();
 
-            this.subscriber.c(result);
+            this.subscriber.post(result);
         }
     }
 }

@@ -12,6 +12,6 @@ public class AppListRequest {
      */
     public static void fetchAppList(ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://station.videoapp.example/api/applications/appList");
-        HttpClient.request(request, InstallNecessaryResult.class, callback);
+        HttpClient.send(request, InstallNecessaryResult.class, callback);
     }
 }

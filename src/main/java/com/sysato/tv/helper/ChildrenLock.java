@@ -338,7 +338,7 @@ public class ChildrenLock {
                                 unlockListener = null;
                             }
                         } else {
-                            showWrongPassword(activity);
+                            showWrongPassword(activity, false);
                         }
                     }
                 });
@@ -346,7 +346,11 @@ public class ChildrenLock {
         showInputDialog(builder);
     }
 
-    public static void showWrongPassword(final Activity activity) {
+    /**
+     * "Re-enter" goes back to the code entry it came from: the unlock entry, or the old-code check
+     * of a reset (oldCode).
+     */
+    public static void showWrongPassword(final Activity activity, final boolean oldCode) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
         builder.setTitle(getString2(activity, R.string.dia_children_lock));
         builder.setMessage(getString2(activity, R.string.dia_lock_password_input_incorrect));
@@ -363,7 +367,11 @@ public class ChildrenLock {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showSetCodeDialog(activity);
+                        if (oldCode) {
+                            showVerifyOldPassword(activity);
+                        } else {
+                            showSetCodeDialog(activity);
+                        }
                         dialog.dismiss();
                     }
                 });
@@ -417,7 +425,7 @@ public class ChildrenLock {
                         if (!text.equals(password)) { // 错误
                             dismissInputDialog();
 
-                            showPrompt(activity, getString2(activity, R.string.dia_password_input_incorrect));
+                            showWrongPassword(activity, true);
                         } else {
                             showSetNewPassword(activity);
                         }

@@ -71,7 +71,7 @@ public class FavouritesSync {
                 VideoDatabase.buildFavoritesSnapshot(),
                 new ResponseCallback() {
                     @Override
-                    public void onDataLoadFinished(ApiResponse result) {
+                    public void onResponse(ApiResponse result) {
                         if (result != null && result.data != null) {
                             CloudFavourites f = (CloudFavourites) result.data;
                             if (f.isSuccess()) {

@@ -13,7 +13,7 @@ public class FirstRunSetup {
             // must clear stored keys at the first time
             LocalStore.putString("sysato_domain", null);
             LocalStore.putString("pref_rule_prior", null);
-            LocalStore.getBoolean("sysato_is_first", false);
+            LocalStore.putBoolean("sysato_is_first", false);
         }
     }
 }

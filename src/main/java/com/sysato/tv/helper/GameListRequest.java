@@ -13,6 +13,6 @@ public class GameListRequest {
      */
     public static void fetchGameList(ResponseCallback callback) {
         HttpRequest request = HttpRequest.post("http://station.videoapp.example/api/applications/packagename");
-        HttpClient.request(request, ApiStationGameList.class, callback, 1010, null);
+        HttpClient.send(request, ApiStationGameList.class, callback, 1010, null);
     }
 }

@@ -24,7 +24,7 @@ public class LiveStatusLoader {
         listener = statusListener;
         LiveApi.checkLive(channelId, new ResponseCallback() {
             @Override
-            public void onDataLoadFinished(ApiResponse result) {
+            public void onResponse(ApiResponse result) {
                 // The type check guards the cast; any other data type is treated as a failure.
                 if (result != null && result.data != null && result.data instanceof ApiLiveCheckResult) {
                     ApiLiveCheckResult r = (ApiLiveCheckResult) result.data;

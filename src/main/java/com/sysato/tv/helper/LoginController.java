@@ -65,13 +65,13 @@ public class LoginController {
         public void onUserInfo(ApiUserProfile.UserInfo profile) {
             // Parsed before the sync starts; a non-numeric id throws NumberFormatException and
             // nothing below runs.
-            int userId = Integer.parseInt(profile.id);
+            int userId = Integer.parseInt(profile.userId);
             FavouritesSync.syncFavourites(appContext);
 
             AccountManager.saveAccount(
                     appContext,
-                    profile.id,
-                    profile.name,
+                    profile.userId,
+                    profile.nickname,
                     profile.avatar,
                     AppPrefs.getUserToken(appContext)
             );

@@ -64,11 +64,11 @@ public class RightsChecker {
         TvApi.loginLookVideos(
                 new ResponseCallback() {
                     @Override
-                    public void onDataLoadFinished(ApiResponse result) {
+                    public void onResponse(ApiResponse result) {
                         if (result != null && result.data != null) {
                             ApiGetRVResult r = (ApiGetRVResult) result.data;
                             if (r.isSuccess()) {
-                                beans = r.data;
+                                beans = r.dataBeans;
 
                                 matcher.match(beans, callback);
 

@@ -56,8 +56,8 @@ public class VideoUnlockHelper {
                     if (result.isSuccess()) {
                         ApiVideoResult.VideoStatus videoStatus = result.videoStatus;
                         Log.e("temp","onDataLoadFinished: mIsCanWatch"
-                                + "=" + videoStatus.status
-                                + "--mVideoLinkUrl=" + videoStatus.url
+                                + "=" + videoStatus.fullPlayAllowed
+                                + "--mVideoLinkUrl=" + videoStatus.payLinkUrl
                                 + "--mServiceType:"+ result.videoStatus.serviceType);
                         data = new Bundle();
                         data.putString("extra_type_unlock_video_status", "extra_type_video");

@@ -46,7 +46,7 @@ public class YouTubeIdsLoader {
                     .get(TvApi.youtubeIdsUrl())
                     .addQuery("id", videoId)
                     .addQuery("episode_id", episodeId);
-            HttpClient.loadAsync(req, GetYouTubeIdsResult.class, callback);
+            HttpClient.send(req, GetYouTubeIdsResult.class, callback);
         }
     }
 }

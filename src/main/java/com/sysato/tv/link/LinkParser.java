@@ -360,7 +360,7 @@ public class LinkParser {
                     if(AppPrefs.isLoggedIn(AppContext.getContext())){
                         token = "?access_token=" + AppPrefs.getUserToken(AppContext.getContext());
                     }
-                    String outUrl = url.substring(9) + ":" + token;
+                    String outUrl = url.substring(9) + token;
                     Uri outUri = Uri.parse(outUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, outUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -380,7 +380,7 @@ public class LinkParser {
                         int videoId = parseIntOr(pathItems[1],-1);
                         String site = pathItems[2];
                         int index = 0;
-                        if(pathItems.length == 4){
+                        if(pathItems.length >= 4){
                             index = parseIntOr(pathItems[3], 0);
                         }
                         String anchor = null;

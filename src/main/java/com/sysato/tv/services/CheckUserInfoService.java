@@ -40,7 +40,7 @@ public class CheckUserInfoService extends Service {
         long triggerAtTime = SystemClock.elapsedRealtime() + 3600 * 1000;
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent receiverIntent = new Intent(this, CheckUserInfoReceiver.class);
-        pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, 0);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, receiverIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
         return super.onStartCommand(intent, flags, startId);
     }

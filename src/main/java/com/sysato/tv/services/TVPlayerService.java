@@ -77,7 +77,7 @@ public class TVPlayerService extends Service {
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, connectivityFilter);
-        SsdpService.initialize(this, AppEnvironment.deviceId, Build.MODEL, AppEnvironment.appVersion, sdkCallback);
+        SsdpService.initialize(this, AppEnvironment.androidId, Build.MODEL, AppEnvironment.appVersion, sdkCallback);
     }
 
     @Override
@@ -104,15 +104,15 @@ public class TVPlayerService extends Service {
     private SsdpListener sdkCallback = new SsdpListener() {
 
         @Override
-        public void onStart() {
+        public void OnDeviceListChanged() {
         }
 
         @Override
-        public void onMessage(String message) {
+        public void OnCommandResponse(String message) {
         }
 
         @Override
-        public void onDeviceMessage(String uid, String accessToken, String message) {
+        public void OnCommandReceived(String uid, String accessToken, String message) {
             if (!TextUtils.isEmpty(uid) && !uid.equals(AppPrefs.lastUid)) {
                 AppPrefs.setLastUid(TVPlayerService.this, uid);
                 AppPrefs.setLastAccessToken(TVPlayerService.this, accessToken);
@@ -146,7 +146,7 @@ public class TVPlayerService extends Service {
         }
 
         @Override
-        public void onError(String error) {
+        public void OnCommandTimeout(String error) {
         }
 
     };

@@ -35,7 +35,7 @@ public class AppPrefs {
 			// A stored user_definition of 0 gives definition mode 1, and any other value gives 0.
 			// This reset happens only when the app version changes.
 			int flag = getUserDefinition(context) == 0 ? 1 : 0;
-			PlayerPreferences.setDefinitionMode(flag);
+			PlayerPreferences.setPlayerDefinition(flag);
 		}
 		lastUid = getLastUid(context);
 		lastAccessToken = getLastAccessToken(context);
@@ -70,7 +70,7 @@ public class AppPrefs {
 			// writes nothing.
 			LocalStore.putBoolean(context, "is_children_refresh", true);
 			LocalStore.putString(context, "user_id", info.userId);
-			LocalStore.putString(context, "user_image_url", info.imageUrl);
+			LocalStore.putString(context, "user_image_url", info.avatar);
 			LocalStore.putString(context, "user_nickname", info.nickname);
 			LocalStore.putString(context, "user_qxcoin_balance", info.qxcoinBalance);
 			LocalStore.putLong(context, "vip_expire_time", info.vipExpireTime);
@@ -185,7 +185,7 @@ public class AppPrefs {
 			info = new ApiUserProfile.UserInfo();
 			info.userId = LocalStore.getString(context, "user_id", "");
 			info.nickname = LocalStore.getString(context, "user_nickname", "");
-			info.imageUrl = LocalStore.getString(context, "user_image_url", "");
+			info.avatar = LocalStore.getString(context, "user_image_url", "");
 			info.qxcoinBalance = LocalStore.getString(context, "user_qxcoin_balance", "");
 			info.vipExpireTime = LocalStore.getLong(context, "vip_expire_time", 0L);
 			info.cibnExpireTime = LocalStore.getLong(context, "cibn_expire_time", 0L);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.sysato.db.VideoDb;
+import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.tv.AppConfig;
 import com.sysato.tv.activity.AdLoopActivity;
 import com.sysato.tv.activity.ApkDetailActivity;
@@ -115,7 +115,7 @@ public class ActionRouter {
         } else if (action instanceof PlayLink) {
             PlayLink playLink = (PlayLink) action;
             if (playLink.videoId >= 0) {
-                ServiceBoundActivity.applyPlayerSettings(context, playLink.videoId, playLink.episode, playLink.site, playLink.startPos, -1);
+                ServiceBoundActivity.sendPlayerCommand(context, playLink.videoId, playLink.episode, playLink.site, playLink.startPos, -1);
             }
         } else if (action instanceof PlayStateLink) {
             PlayStateLink playStateAction = (PlayStateLink) action;
@@ -136,7 +136,7 @@ public class ActionRouter {
                 playerFlag = 1;
             }
 
-            ServiceBoundActivity.updatePlayState(playStateAction.videoId, playStateAction.episode, playStateAction.site, playerFlag, playStateAction.startPos, playStateAction.playMode);
+            ServiceBoundActivity.applyPlayerSettings(playStateAction.videoId, playStateAction.episode, playStateAction.site, playerFlag, playStateAction.startPos, playStateAction.playMode);
 
         } else if (action instanceof SearchLink) {
             SearchLink searchLink = (SearchLink) action;
@@ -222,9 +222,9 @@ public class ActionRouter {
                 context.startActivity(intent);
             }
         } else if (action instanceof ClearDbAction) {
-            VideoDb.VideoDao.deleteAllFavorites();
+            VideoDao.deleteAllFavorites();
         } else if (action instanceof ClearHistoryLink) {
-            VideoDb.VideoDao.deletePlayRecords();
+            VideoDao.deletePlayRecords();
         } else if (action instanceof SettingLink) {
             if (context instanceof Activity) {
                 ((Activity) context).showDialog(106);
@@ -277,7 +277,7 @@ public class ActionRouter {
             }
         } else if (action instanceof DownloadGameLink) {
             Intent intent = new Intent(context, SettingAndDownloadActivity.class);
-            intent.putExtra("TYPE", 1);
+            intent.putExtra("type_select_item", 1);
             context.startActivity(intent);
         } else if (action instanceof VideoDetailLink) {
             VideoDetailLink videoDetailAction = (VideoDetailLink) action;
@@ -323,10 +323,10 @@ public class ActionRouter {
         } else if (action instanceof ChildrenLoopLink) {
 
         } else if (action instanceof ChildrenPlayLink) {
-            DetailLink detailLink = (DetailLink) action;
-            if (detailLink.detailId >= 0) {
+            ChildrenPlayLink detailLink = (ChildrenPlayLink) action;
+            if (detailLink.videoId >= 0) {
                 Intent intent = new Intent(context, VideoDetailActivity.class);
-                intent.putExtra("video_id", detailLink.detailId);
+                intent.putExtra("video_id", detailLink.videoId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
@@ -367,7 +367,7 @@ public class ActionRouter {
             context.startActivity(intent);
         } else if (action instanceof RunLink) {
             if (callback != null) {
-                callback.onActionStart(context, null);
+                callback.onLoadStart(context, null);
             }
             String url = ((RunLink) action).target;
             TaskManager.submit(new RedirectResolveTask(context, url, callback));
@@ -474,7 +474,7 @@ public class ActionRouter {
                 super.handleMessage(msg);
                 // 超时请求
                 if (callback != null) {
-                    callback.onActionEnd(context, null);
+                    callback.onLoadFinish(context, null);
                 }
             }
         };
@@ -490,7 +490,7 @@ public class ActionRouter {
             String redirected;
             if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
                 if (callback != null) {
-                    callback.onActionEnd(context, null);
+                    callback.onLoadFinish(context, null);
                 }
                 return;
             }
@@ -522,9 +522,9 @@ public class ActionRouter {
                 handler.removeCallbacksAndMessages(null);
             }
             if (callback != null) {
-                callback.onActionEnd(context, null);
-                ActionRouter.route(context, redirected, callback);
+                callback.onLoadFinish(context, null);
             }
+            ActionRouter.route(context, redirected, callback);
         }
     }
 

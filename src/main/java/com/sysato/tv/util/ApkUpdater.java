@@ -58,7 +58,7 @@ public class ApkUpdater {
             if (version != null && isUpdateNeeded(context, version.versionCode, version.versionName) && !downloading) {
                 for (int i = 0; i < 3; i++) {
                     downloading = true;
-                    if (downloadFile(context, version.url, version.md5) != null) {
+                    if (downloadFile(context, version.downloadUrl, version.md5) != null) {
                         apkReady = true;
                         break;
                     }
@@ -92,7 +92,7 @@ public class ApkUpdater {
             externalDir = AppEnvironment.externalStorageDir;
             chmodRequired = false;
         } else {
-            externalDir = mContext.getFilesDir().getAbsolutePath();
+            externalDir = mContext.getFilesDir().getAbsolutePath() + "/";
             chmodRequired = true;
         }
         File dir = new File(externalDir);
@@ -209,18 +209,18 @@ public class ApkUpdater {
     }
 
     public static void openUpdate(Activity activity, VersionInfo versionInfo) {
-        if (versionInfo != null && !TextUtils.isEmpty(versionInfo.url)) {
-            if (versionInfo.url.startsWith("market")) {
+        if (versionInfo != null && !TextUtils.isEmpty(versionInfo.downloadUrl)) {
+            if (versionInfo.downloadUrl.startsWith("market")) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(versionInfo.url));
+                    intent.setData(Uri.parse(versionInfo.downloadUrl));
                     intent.setFlags(0x10000000);
                     activity.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
                 }
             }
-            scheduleApkDownload(activity, versionInfo.url, versionInfo.md5);
+            scheduleApkDownload(activity, versionInfo.downloadUrl, versionInfo.md5);
         }
     }
 
@@ -293,7 +293,7 @@ public class ApkUpdater {
         @Override
         protected void onStart() {
             final Context context = this.context;
-            VideoApi api = VideoApi.createAllType();
+            VideoApi api = VideoApi.getInstance();
             CloudFavorites favorites = null;
             try {
                 favorites = api.getFavorites();
@@ -305,10 +305,10 @@ public class ApkUpdater {
             }
             ArrayList<FavoriteVideo> localFavorites = VideoDao.getFavoritesUpdatedFirst(-1);
             for (CloudFavorites.CloudFavouriteItem favourite : favorites.items) {
-                if (favourite.type == 0) {
-                    VideoInfo info = VideoInfoLoader.loadVideoInfo(favourite.id);
+                if (favourite.isDeleted == 0) {
+                    VideoInfo info = VideoInfoLoader.loadVideoInfo(favourite.videoId);
                     if (info != null) {
-                        FavoriteVideo favorite = removeFavorite(localFavorites, favourite.id);
+                        FavoriteVideo favorite = removeFavorite(localFavorites, favourite.videoId);
                         if (favorite != null) {
                             if (info.episodesCount > favorite.episodeCount) {
                                 VideoDao.updateFavoriteEpisode(info.id, info.episodesCount, true);

@@ -177,7 +177,7 @@ public class AppManager {
 			if (AppEnvironment.externalStorageMounted) {
 				saveDir = AppEnvironment.externalStorageDir;
 			} else {
-				saveDir = context.getFilesDir().getAbsolutePath();
+				saveDir = context.getFilesDir().getAbsolutePath() + "/";
 			}
 		
 			File dir = new File(saveDir);

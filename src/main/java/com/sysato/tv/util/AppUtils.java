@@ -356,9 +356,9 @@ public class AppUtils {
         private Context context;
         private PackageManager packageManager;
         private int mode;
-        private RecentAppsCallback callback;
+        private AppListCallback callback;
 
-        private LoadRecentAppsTask(Context context, PackageManager packageManager, int mode, RecentAppsCallback callback) {
+        private LoadRecentAppsTask(Context context, PackageManager packageManager, int mode, AppListCallback callback) {
             super();
             this.context = context;
             this.packageManager = packageManager;
@@ -387,20 +387,24 @@ public class AppUtils {
             for (int i = 0; i < eList.size(); i++) {
                 RecentUseAppInfo recentInfo = eList.get(i);
                 AppInfo appInfo = new AppInfo();
-                appInfo.label = recentInfo.label;
+                appInfo.label = recentInfo.appName;
                 appInfo.packageName = recentInfo.packageName;
                 // An app uninstalled since it was recorded still gets an entry, with a null icon.
                 appInfo.icon = AppUtils.loadAppIcon(pm, recentInfo.packageName);
+                try {
+                    appInfo.apkInfo = pm.getApplicationInfo(recentInfo.packageName, 0);
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
                 appList.add(appInfo);
             }
 
             // Called even when the cursor was null or empty, with an empty list.
-            callback.onRecentAppsLoaded(appList);
+            callback.onAppsLoaded(appList);
         }
     }
 
     public static void loadRecentApps(Context context, PackageManager packageManager, int mode,
-                                      RecentAppsCallback callback) {
+                                      AppListCallback callback) {
         TaskManager.submit("tvbox", new LoadRecentAppsTask(context, packageManager, mode, callback));
     }
 

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.sysato.db.VideoDb;
+import com.sysato.db.VideoDb.HistoryRecord;
+import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.service.VideoApi;
 import com.sysato.service.exception.ApiException;
 import com.sysato.service.types.AllType;
@@ -267,7 +268,7 @@ public class ContentCache {
         public void onStart() {
             HomeRecommend homeRecommend = null;
             try {
-                homeRecommend = VideoApi.getInstance().createResult();
+                homeRecommend = VideoApi.getInstance().getHomeRecommend();
             } catch (ApiException e) {
             }
             if (homeRecommend != null) {
@@ -396,10 +397,10 @@ public class ContentCache {
         protected void onStart() {
             // With a null bus the database is not read.
             if (this.bus != null) {
-                ArrayList<VideoDb.PlayRecord> playRecords = VideoDb.VideoDao.getPlayRecords(this.videoId);
+                ArrayList<HistoryRecord> playRecords = VideoDao.getPlayRecords(this.videoId);
                 // A null list posts nothing, so subscribers get no reply at all.
                 if (playRecords != null) {
-                    this.bus.c(playRecords);
+                    this.bus.post(playRecords);
                 }
             }
         }
@@ -423,9 +424,9 @@ public class ContentCache {
                 // Each load posts exactly one event: the VideoInfo, or a RequestError with code
                 // 1011 when the loader returns null.
                 if (this.videoInfo != null) {
-                    this.bus.c(this.videoInfo);
+                    this.bus.post(this.videoInfo);
                 } else {
-                    this.bus.c(new RequestError(1011, null));
+                    this.bus.post(new RequestError(1011, null));
                 }
             }
         }

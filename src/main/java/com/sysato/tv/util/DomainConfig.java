@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sysato.service.VideoApi;
 import com.sysato.tv.api.TvApi;
+import com.sysato.tv.settings.ApiUrls;
 import com.bravovio.task.QueuedTask;
 import com.bravovio.task.TaskManager;
 import com.bravovio.util.LocalStore;
@@ -46,15 +47,16 @@ public class DomainConfig {
 			return true;
 		}
 		
-		regex = "^[a-zA-Z0-9-_]+\\.[a-zA-Z0-9-_]+.[a-zA-Z0-9-_]+$";
+		regex = "^[a-zA-Z0-9-_]+\\.[a-zA-Z0-9-_]+\\.[a-zA-Z0-9-_]+$";
 		pattern = Pattern.compile(regex);
 		matcher = pattern.matcher(domain);
 		return matcher.matches();
 	}
 	
 	private static void applyDomain() {
-		VideoApi.createAllType().setHost(domain);
+		VideoApi.getInstance().setHost(domain);
 		TvApi.setDomain(domain);
+		ApiUrls.setDomain(domain);
 	}
 	
 	private static class DomainFetchTask extends QueuedTask {

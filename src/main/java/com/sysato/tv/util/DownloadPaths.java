@@ -18,7 +18,7 @@ public class DownloadPaths {
      * Resolved once at class load. It is both the default path and the last option from
      * listDownloadOptions.
      */
-    private static final File DOWNLOAD_DIR = AppContext.get()
+    private static final File DOWNLOAD_DIR = AppContext.getContext()
             .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
     public static String getDownloadPath() {

@@ -315,7 +315,7 @@ public class ItemCache {
 		private void onResult(int resultId, ApiItemsResult result) {
 			if (resultId == pendingId) {
 				pendingId = -1;
-				status = (result == null ? 0 : result.total);
+				status = (result == null ? 0 : result.totalCount);
 				BasicItem[] items = result == null ? null : result.items;
 				pageIndex ++;
 				if (items != null) {

@@ -15,15 +15,15 @@ import com.bravovio.web.ResponseCallback;
 public class PlayReportSender {
 
     public static void reportPlay(Context context, String type, int videoId, int position, int style) {
-        HttpRequest request = HttpRequest.create(ApiConfig.getServerUrl());
+        HttpRequest request = HttpRequest.get(ApiConfig.getServerUrl());
         request.setBody(BodyEncoder.encode(buildReportJson(context, type, videoId, position, style, null, null, null)));
-        HttpClient.execute(request, ApiResult.class, (ResponseCallback) null, 0, null);
+        HttpClient.send(request, ApiResult.class, (ResponseCallback) null, 0, null);
     }
 
     public static void reportPlayWithSource(Context context, String type, int videoId, int position, int style, String source, String web_address, String error) {
-        HttpRequest request = HttpRequest.create(ApiConfig.getServerUrl());
+        HttpRequest request = HttpRequest.get(ApiConfig.getServerUrl());
         request.setBody(BodyEncoder.encode(buildReportJson(context, type, videoId, position, style, source, web_address, error)));
-        HttpClient.execute(request, ApiResult.class, (ResponseCallback) null, 0, null);
+        HttpClient.send(request, ApiResult.class, (ResponseCallback) null, 0, null);
     }
 
     private static String buildReportJson(Context context, String type, int videoId, int position, int style, String source, String web_address, String error) {
@@ -36,7 +36,7 @@ public class PlayReportSender {
         if (position >= 0) {
             sb.append(",\"episode_id\":").append("\"").append(position).append("\"");
         }
-        VideoApi api = VideoApi.createAllType();
+        VideoApi api = VideoApi.getInstance();
         String scriptUrl = api.buildVideoScriptRequest(VideoInfo.parseCategory(type), videoId, position, source, style == 1).getUriStr();
         if (scriptUrl != null) {
             sb.append(",\"mp4_script_url\":").append("\"").append(scriptUrl).append("\"");

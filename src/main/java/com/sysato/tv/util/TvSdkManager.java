@@ -19,22 +19,22 @@ public class TvSdkManager {
 
     private static LoginListener sdkListener = new LoginListener() {
         @Override
-        public void onLoginError(int errorCode) {
-            super.onLoginError(errorCode);
+        public void onLoginSuccess(int errorCode) {
+            super.onLoginSuccess(errorCode);
             AppPrefs.setUserToken(appContext, AppPrefs.getUserToken(appContext));
             loginListener.onLoginError(errorCode);
         }
 
         @Override
-        public void onLoginMessage(String message) {
-            super.onLoginMessage(message);
+        public void onLoginFailed(String message) {
+            super.onLoginFailed(message);
             AppPrefs.clearUserInfo(appContext.getApplicationContext());
             loginListener.onLoginMessage(message);
         }
     };
     private static ProductResultCallback taskListener = new ProductResultCallback() {
         @Override
-        public void onSuccess() {
+        public void onFailed() {
             sdkCallback.onSuccess();
         }
 
@@ -46,17 +46,17 @@ public class TvSdkManager {
     private static TvSdkCallback sdkCallback;
     private static CodeListener errorListener=new CodeListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onPayError(int i, String s) {
             sdkCallback.onError(i,s);
         }
 
         @Override
-        public void onInfo(int i, String s) {
+        public void onResult(int i, String s) {
 
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onPayFailed(int i, String s) {
             sdkCallback.onFailure(i,s);
         }
     };

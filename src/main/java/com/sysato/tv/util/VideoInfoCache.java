@@ -4,6 +4,8 @@ import android.util.SparseArray;
 
 import com.sysato.tv.models.api.video.VideoInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.HashMap;
 
 /**
@@ -38,7 +40,7 @@ public class VideoInfoCache {
         return videoCache.get(videoId);
     }
 
-    public static VideoInfo loadVideoInfo(org.greenrobot.eventbus.c eventBus, int videoId) {
+    public static VideoInfo loadVideoInfo(EventBus eventBus, int videoId) {
         VideoInfo video = getCachedVideo(videoId);
 
         if (video == null) {

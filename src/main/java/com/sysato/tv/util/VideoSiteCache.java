@@ -166,7 +166,7 @@ public class VideoSiteCache {
         @Override
         public void onStart() {
             boolean success;
-            this.site = VideoSiteResolver.resolveVideoSite(this.info.siteKey, this.sourceType, this.info.siteParam, this.forceRefresh);
+            this.site = VideoSiteResolver.resolveVideoSite(this.info.type, this.sourceType, this.info.id, this.forceRefresh);
             // A site counts as loaded only if it has at least one url.
             if (this.site == null || this.site.urls == null || this.site.urls.length <= 0) {
                 success = false;
@@ -178,7 +178,7 @@ public class VideoSiteCache {
                 VideoSiteCache.cacheSite(this.site, this.info.id, this.sourceType);
                 VideoInfoCache.cacheVideo(this.info);
                 if (this.bus != null) {
-                    this.bus.c(this.site);
+                    this.bus.post(this.site);
                     return;
                 } else {
                     this.callback.onSiteLoaded(this.site);
@@ -188,7 +188,7 @@ public class VideoSiteCache {
             // On failure the callback receives null.
             RequestError requestError = new RequestError(1012, null);
             if (this.bus != null) {
-                this.bus.c(requestError);
+                this.bus.post(requestError);
             } else {
                 this.callback.onSiteLoaded(null);
             }
@@ -212,7 +212,7 @@ public class VideoSiteCache {
         @Override
         public void onStart() {
             boolean success;
-            this.site = VideoSiteLoader.loadVideoSite(this.info.siteName, this.info.id, this.sourceType, null, this.forceRefresh);
+            this.site = VideoSiteLoader.loadVideoSite(this.info.category, this.info.id, this.sourceType, null, this.forceRefresh);
             if (this.site == null || this.site.urls == null || this.site.urls.length <= 0) {
                 success = false;
             } else {
@@ -222,12 +222,12 @@ public class VideoSiteCache {
             if (success) {
                 VideoSiteCache.cacheSite(this.site, this.info.id, this.sourceType);
                 VideoInfoCache.cacheVideo(this.info);
-                this.bus.c(this.site);
+                this.bus.post(this.site);
                 Log.e("video_site", "work: mVideoSite=" + this.site);
                 return;
             }
             RequestError requestError = new RequestError(1012, null);
-            this.bus.c(requestError);
+            this.bus.post(requestError);
             Log.e("video_site", "work: error=" + requestError);
         }
     }

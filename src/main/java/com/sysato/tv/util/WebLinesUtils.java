@@ -21,15 +21,15 @@ import java.util.ArrayList;
 public class WebLinesUtils {
     public static void fetchWebLines() {
         HttpRequest apiRequest = HttpRequest
-                .create("http://config.app.example/api/configurations/web_lines_conf.json")
+                .get("http://config.app.example/api/configurations/web_lines_conf.json")
                 .setSupportHttps(true);
-        HttpClient.request(apiRequest, ApiWebLinesConf.class, new ResponseCallback() {
+        HttpClient.send(apiRequest, ApiWebLinesConf.class, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (response == null || !(response.result instanceof ApiWebLinesConf)) {
+                if (response == null || !(response.data instanceof ApiWebLinesConf)) {
                     return;
                 }
-                ApiWebLinesConf conf = (ApiWebLinesConf) response.result;
+                ApiWebLinesConf conf = (ApiWebLinesConf) response.data;
                 applyWebLines(conf);
             }
         });

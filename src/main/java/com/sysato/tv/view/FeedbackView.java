@@ -22,7 +22,7 @@ public class FeedbackView extends ResizableViewGroup {
 	private Rect rectTitle, rectOption1, rectOption2, rectOption3, rectOption4, rectSubmit, rectCancel, rectPrompt;
 	/**
 	 * Always holds exactly one bit, 1, 2, 4 or 8, for the four options from left to right.
-	 * onSubmit receives this bit value.
+	 * onOptionSelected receives this bit value.
 	 */
 	private int selectedOption = 1;
 	/**
@@ -382,13 +382,21 @@ public class FeedbackView extends ResizableViewGroup {
 		// nothing. setListener must be called first, or a null listener throws here.
 		if(focusRow == 2){
 			if(selectedButton == 1){
-				listener.onSubmit(selectedOption);
+				listener.onOptionSelected(selectedOption);
 			}else{
-				listener.onCancel();
+				listener.onClose();
 			}
 		}
 		return true;
 	}
+
+	/**
+	 * The feedback view has no menu: the key is left to the caller.
+	 */
+	public boolean onMenu() {
+		return false;
+	}
+
 	public void setListener(FeedbackListener listener) {
 		this.listener = listener;
 	}

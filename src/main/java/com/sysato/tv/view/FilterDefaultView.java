@@ -13,7 +13,7 @@ import com.sysato.tvboy.R;
  * Vertical list of three filter rows. selectedIndex tracks keypad focus and stays in 0..2. Sizes
  * come from updateContent, rectangles from layoutChildren, and onMeasure/onLayout only apply them.
  */
-public class FilterDefaultView extends BaseFocusLayout {
+public class FilterDefaultView extends ResizableViewGroup {
     public TextView[] itemViews;
     public int itemHeight;
     private OnItemSelectListener selectListener;

@@ -108,8 +108,8 @@ public class FilterPopup extends PopupWindow implements View.OnKeyListener, KeyN
 		if (filterLayout.areaItem != null) {
 			sb.append("/").append(filterLayout.areaItem.name);
 		}
-		if (filterLayout.yearItem != null) {
-			sb.append("/").append(filterLayout.yearItem.name);
+		if (filterLayout.timeItem != null) {
+			sb.append("/").append(filterLayout.timeItem.name);
 		}
 		int aDefault = getTitleResId(filterLayout.defaultIndex);
 		if(aDefault > 0) {
@@ -132,7 +132,7 @@ public class FilterPopup extends PopupWindow implements View.OnKeyListener, KeyN
 		// open. The first items fill the area column, the second the year column and the third the
 		// type column.
 		if (firstItems == null) {
-			firstGroup = filterLayout.areaColumn;
+			firstGroup = filterLayout.areaView;
 			firstItems = items;
 			firstGroup.setFilterData(firstItems);
 			filterLayout.refreshLayout();
@@ -148,7 +148,7 @@ public class FilterPopup extends PopupWindow implements View.OnKeyListener, KeyN
 
 	public void setSecondItems(FilterList.FilterItem[] items) {
 		if (secondItems == null) {
-			secondGroup = filterLayout.yearColumn;
+			secondGroup = filterLayout.timeView;
 			secondItems = items;
 			secondGroup.setFilterData(secondItems);
 			filterLayout.refreshLayout();
@@ -157,7 +157,7 @@ public class FilterPopup extends PopupWindow implements View.OnKeyListener, KeyN
 
 	public void setThirdItems(FilterList.FilterItem[] items) {
 		if (thirdItems == null) {
-			thirdGroup = filterLayout.typeColumn;
+			thirdGroup = filterLayout.typeView;
 			thirdItems = items;
 			thirdGroup.setFilterData(thirdItems);
 			filterLayout.refreshLayout();

@@ -23,7 +23,7 @@ import com.bravovio.util.LocalStore;
  * Status strip with a network icon, the clock and an optional date. It listens to time,
  * connectivity and Wi-Fi broadcasts only while attached.
  */
-public class LauncherTimer extends BaseFocusLayout{
+public class LauncherTimer extends ResizableViewGroup{
     public TextView timeView;
     public TextView dateView;
     public ImageView signalView;

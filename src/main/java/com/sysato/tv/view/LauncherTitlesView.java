@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sysato.tv.view.layout.LauncherLayout;
 import com.sysato.tvboy.R;
 
-public class LauncherTitlesView extends BaseView{
+public class LauncherTitlesView extends ResizableViewGroup{
 
     private static String TAG = LauncherTitlesView.class.getCanonicalName();
     private Rect bounds;
@@ -191,7 +191,7 @@ public class LauncherTitlesView extends BaseView{
         }
     }
 
-    private class TitleStrip extends BaseView {
+    private class TitleStrip extends ResizableViewGroup {
 
         String[] titles;
         TextView[] titleViews;

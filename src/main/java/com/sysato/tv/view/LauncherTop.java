@@ -77,7 +77,7 @@ public class LauncherTop extends ResizableViewGroup {
         if (context instanceof LoadingActivity) {
             homeCallback = (LoadingActivity) context;
         }
-        // items and indicator must already exist here, and createViews is the only place that
+        // items and indicator must already exist here, and initViews is the only place that
         // creates them, so initItems depends on it having run.
         initItems();
 
@@ -420,7 +420,7 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     @Override
-    public void createViews(Context context) {
+    public void initViews(Context context) {
         // Test mode keeps one item and creates no assistantView.
         if (AppUtils.isTestMode()) {
             itemCount = 1;
@@ -500,7 +500,6 @@ public class LauncherTop extends ResizableViewGroup {
      */
     private AdListener2 adListener = new AdListener2() {
 
-        @Override
         public void onAdRequested(int key) {
 
         }
@@ -517,9 +516,9 @@ public class LauncherTop extends ResizableViewGroup {
         }
 
         @Override
-        public void onAdClicked(String url) {
+        public void onOpenUrl(String url) {
             adLoading = false;
-            ActionRouter.open(AppContext.get(), url, null);
+            ActionRouter.route(AppContext.getContext(), url, null);
         }
 
         @Override
@@ -546,16 +545,15 @@ public class LauncherTop extends ResizableViewGroup {
             }
         }
 
-        @Override
         public void onAdFinished(int key) {
             adLoading = false;
         }
     };
 
     @Override
-    public void computeSize() {
+    public void updateContent() {
         int i;
-        // Reads sizes from each item's own computeSize; onMeasure later overwrites them with
+        // Reads sizes from each item's own updateContent; onMeasure later overwrites them with
         // measured values.
         for (i = 0; i < itemCount; ++i) {
             measureUnspecified(items[i]);
@@ -566,7 +564,7 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     @Override
-    public void createRects() {
+    public void initChildViews() {
         itemRects = new Rect[itemCount];
         for (int i = 0; i < itemCount; ++i) {
             itemRects[i] = new Rect();
@@ -576,13 +574,12 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     @Override
-    public void addChildViews() {
+    public void initData() {
         for (int i = 0; i < itemCount; ++i) {
             addView(items[i]);
         }
     }
 
-    @Override
     public boolean interceptKeys() {
         return false;
     }
@@ -667,7 +664,7 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     @Override
-    public void computeLayout(boolean changed, int l, int t, int r, int b) {
+    public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < itemCount; ++i) {
             // Items run left to right without gaps, each centred vertically in the bar.
             if (i == 0) {
@@ -693,7 +690,7 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     @Override
-    public void initData(Context context) {
+    public void bindData(Context context) {
 
     }
 

@@ -133,7 +133,7 @@ public class LauncherTopItem extends ResizableViewGroup {
     }
 
     @Override
-    public void createRects() {
+    public void initChildViews() {
         iconRect = new Rect();
         textRect = new Rect();
         bgRect = new Rect();
@@ -141,7 +141,7 @@ public class LauncherTopItem extends ResizableViewGroup {
     }
 
     @Override
-    public void computeSize() {//计算宽高
+    public void updateContent() {//计算宽高
         // Without font padding the text fits the exact height given below.
         text.setIncludeFontPadding(false);
         textHeight = screenHeight * 41 / 1080;
@@ -168,22 +168,22 @@ public class LauncherTopItem extends ResizableViewGroup {
     }
 
     @Override
-    public void addChildViews() {
+    public void initData() {
 
     }
 
     @Override
-    public void initData(Context context) {
+    public void bindData(Context context) {
 
     }
 
     @Override
-    public void createViews(Context context) {
+    public void initViews(Context context) {
 
     }
 
     @Override
-    public void computeLayout(boolean changed, int l, int t, int r, int b) {
+    public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         // Icon, paddingLittle gap and text are centred as one group in the item.
         iconRect.left = (width - (iconSize + textWidth + paddingLittle)) / 2;
         iconRect.right = iconRect.left + iconSize;

@@ -100,7 +100,7 @@ public class PurchasedItemView extends LinearLayout {
         } else {
             this.nameText.setText(title);
         }
-        String time = DateParser.formatMillis(DateParser.getTimeMillis(data.time, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm");
+        String time = DateParser.formatMillis(DateParser.getTimeMillis(data.created, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm");
         this.timeText.setText(String.format(getResources().getString(R.string.system_notify_time), time));
         // The price slot is reused for the click prompt.
         this.priceText.setText(getResources().getString(R.string.system_notify_click));

@@ -63,7 +63,7 @@ public class RecordRowView extends ItemRowView {
           view.setTag(record);
           oldBgUrl = null != obj ? ((HistoryRecord) obj).imageUrl : "";
           newBgUrl = record.imageUrl;
-          view.setTitle(record.title + formatDuration(record.playPosition));
+          view.setTitle(record.showTitle + formatDuration(record.lastPosition));
           view.setOnClickListener(recordClickListener);
         } else if (data instanceof FavoriteVideo) {
           FavoriteVideo favourite = (FavoriteVideo) data;
@@ -73,7 +73,7 @@ public class RecordRowView extends ItemRowView {
           view.setTag(favourite);
           oldBgUrl = null != obj ? ((FavoriteVideo) obj).imageUrl : "";
           newBgUrl = favourite.imageUrl;
-          view.setTitle(favourite.title);
+          view.setTitle(favourite.showTitle);
           view.setOnClickListener(favouriteClickListener);
         } else if (data instanceof DownloadInfo) {
           DownloadInfo dlInfo = (DownloadInfo) data;
@@ -83,7 +83,7 @@ public class RecordRowView extends ItemRowView {
           view.setTag(dlInfo);
           oldBgUrl = null != obj ? ((DownloadInfo) obj).imageUrl : "";
           newBgUrl = dlInfo.imageUrl;
-          view.setTitle(new String[] {dlInfo.title, VideoDownloadManager.getStatusText(context, dlInfo)});
+          view.setTitle(new String[] {dlInfo.showTitle, VideoDownloadManager.getStatusText(context, dlInfo)});
           view.setOnClickListener(downloadClickListener);
         }
         // The image is reloaded only when its URL changes. A cleared tag compares as "".

@@ -178,7 +178,7 @@ public class SearchRecommendView extends ResizableViewGroup {
                 // poster.
                 if (data != null) {
                     view.setTag(data);
-                    String poster = data.poster;
+                    String poster = data.cover;
                     view.setBgUrl(poster);
                     String numStr = data.title;
                     view.setTitle(numStr);

@@ -23,7 +23,7 @@ public class ShortNewsLeftItem extends LinearLayout {
     titleView = (TextView) findViewById(R.id.item_left_tab);
     iconView = (ImageView) findViewById(R.id.item_left_icon);
     titleView.setIncludeFontPadding(false);
-    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.screenHeight * 40 / 1080);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenHeight * 40 / 1080);
   }
 
   public TextView titleView;

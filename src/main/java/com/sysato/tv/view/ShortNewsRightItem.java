@@ -39,18 +39,18 @@ public class ShortNewsRightItem extends RelativeLayout {
 
   private void setupTextStyles() {
     titleView.setIncludeFontPadding(false);
-    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.screenHeight * 30 / 1080);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenHeight * 30 / 1080);
     playCountView.setIncludeFontPadding(false);
-    playCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.screenHeight * 23 / 1080);
+    playCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenHeight * 23 / 1080);
     timeView.setIncludeFontPadding(false);
-    timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenInfo.screenHeight * 23 / 1080);
+    timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenHeight * 23 / 1080);
   }
 
   /**
    * The third argument shows in the play-count view; the time view is not touched.
    */
   public void bind(String imageUrl, String title, String text) {
-    ImageLoader.display(imageUrl, imageView, R.drawable.app_default_icon);
+    ImageLoader.loadImage(imageUrl, imageView, R.drawable.app_default_icon);
     titleView.setText(title);
     playCountView.setText(text);
   }
@@ -67,7 +67,7 @@ public class ShortNewsRightItem extends RelativeLayout {
       } catch (ParseException e) {
         e.printStackTrace();
       }
-      ImageLoader.display(imageUrl, imageView, R.drawable.app_default_icon);
+      ImageLoader.loadImage(imageUrl, imageView, R.drawable.app_default_icon);
       titleView.setText(title);
       // The play count is inserted into a localized format string.
       String text = String.format(getResources().getString(R.string.news_play_count), playCount);

@@ -134,8 +134,8 @@ public class UserCenterPersonContent extends LinearLayout {
             actionText.setBackgroundDrawable(buttonBackground);
         } else {
             ImageLoader.loadImage(user.avatar, avatarLoadListener);
-            titleText.setText(user.name);
-            actionText.setText("("+user.id+")");
+            titleText.setText(user.nickname);
+            actionText.setText("("+user.userId+")");
             actionText.setBackgroundDrawable(null);
         }
 

@@ -81,8 +81,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             // back to row 0 when no tag matches.
             leftPosition = indexOfTag(String.valueOf(position));
 
-            leftAdapter.d();
-            rightAdapter.d();
+            leftAdapter.notifyDataSetChanged();
+            rightAdapter.notifyDataSetChanged();
             if (callback != null) {
                 callback.onTagChanged(String.valueOf(position), true, null);
             }
@@ -153,12 +153,12 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             // Stops at the last tag; tags must be non-null when the tag pane has focus.
             if (leftPosition >= 0 && leftPosition < (tags.length - 1)) {
                 leftPosition++;
-                leftLayoutManager.a(leftList, null, leftPosition);
-                leftAdapter.d();
+                leftLayoutManager.smoothScrollToPosition(leftList, null, leftPosition);
+                leftAdapter.notifyDataSetChanged();
                 loading = true;
-                rightAdapter.d();
+                rightAdapter.notifyDataSetChanged();
                 if (callback != null) {
-                    callback.onTagChanged(tags[leftPosition].a, true, null);
+                    callback.onTagChanged(tags[leftPosition].id, true, null);
                 }
                 if (itemDetailListener != null) {
                     itemDetailListener.onPositionChanged(leftPosition);
@@ -170,15 +170,15 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
                     .size() - 1));
             if (rightPosition >= 0 && rightPosition < (results.size() - 1)) {
                 rightPosition++;
-                rightLayoutManager.a(rightList, null, rightPosition);
-                rightAdapter.d();
+                rightLayoutManager.smoothScrollToPosition(rightList, null, rightPosition);
+                rightAdapter.notifyDataSetChanged();
             }
             // Reaching the last row with hasMore set asks for the next page: a null tag with
             // showLoading false. The single loading row replaces the list until loading is
             // cleared.
             if (rightPosition == (results.size() - 1) && callback != null && hasMore) {
                 loading = true;
-                rightAdapter.d();
+                rightAdapter.notifyDataSetChanged();
                 callback.onTagChanged(null, false, null);
             }
         }
@@ -194,8 +194,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             tagPressed = false;
             // -1 matches no row, so the results show no highlight while the tags have focus.
             rightPosition = -1;
-            rightAdapter.d();
-            leftAdapter.d();
+            rightAdapter.notifyDataSetChanged();
+            leftAdapter.notifyDataSetChanged();
             return true;
         }
         return false;
@@ -208,9 +208,9 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             rightPosition = 0;
             leftFocused = false;
             tagPressed = true;
-            rightLayoutManager.a(rightList, null, rightPosition);
-            rightAdapter.d();
-            leftAdapter.d();
+            rightLayoutManager.smoothScrollToPosition(rightList, null, rightPosition);
+            rightAdapter.notifyDataSetChanged();
+            leftAdapter.notifyDataSetChanged();
             return true;
         }
         return false;
@@ -225,13 +225,13 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             if (leftPosition > 0) {
                 leftPosition--;
                 if (leftPosition >= 0) {
-                    leftLayoutManager.a(leftList, null, leftPosition);
+                    leftLayoutManager.smoothScrollToPosition(leftList, null, leftPosition);
                 }
-                leftAdapter.d();
+                leftAdapter.notifyDataSetChanged();
                 loading = true;
-                rightAdapter.d();
+                rightAdapter.notifyDataSetChanged();
                 if (callback != null) {
-                    callback.onTagChanged(tags[leftPosition].a, true, null);
+                    callback.onTagChanged(tags[leftPosition].id, true, null);
                 }
                 if (itemDetailListener != null) {
                     itemDetailListener.onPositionChanged(leftPosition);
@@ -241,8 +241,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         } else {
             if (rightPosition > 0) {
                 rightPosition--;
-                rightLayoutManager.a(rightList, null, rightPosition);
-                rightAdapter.d();
+                rightLayoutManager.smoothScrollToPosition(rightList, null, rightPosition);
+                rightAdapter.notifyDataSetChanged();
                 return true;
             }
         }
@@ -257,8 +257,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         leftPosition = TextUtils.isEmpty(tag) ? 1 : Integer.parseInt(tag);
         results = dataList;
         hasMore = more;
-        leftAdapter.d();
-        rightAdapter.d();
+        leftAdapter.notifyDataSetChanged();
+        rightAdapter.notifyDataSetChanged();
     }
 
 
@@ -298,7 +298,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
     public void setRightAdaptorState(boolean error) {
         this.netError = error;
-        rightAdapter.d();
+        rightAdapter.notifyDataSetChanged();
     }
 
 
@@ -310,7 +310,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         if (this.tags == null || this.tags.length == 0) {
             leftList.setVisibility(View.GONE);
         }
-        leftAdapter.d();
+        leftAdapter.notifyDataSetChanged();
     }
 
     public void setmErrorReGetData(ControlCallback error) {
@@ -322,7 +322,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
      */
     public void setmRightCurrentPosition(String currentVideoGId) {
         this.rightPosition = indexOfResult(currentVideoGId);
-        rightAdapter.d();
+        rightAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -333,7 +333,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         if (results != null) {
             int index = 0;
             for (ListControlViewResult item : results) {
-                if (item.a().equals(gid)) {
+                if (item.getId().equals(gid)) {
                     return index;
                 }
                 index++;
@@ -346,7 +346,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
     private int indexOfTag(String gid) {
         if (tags != null) {
             for (int i = 0; i < tags.length; i++) {
-                if (tags[i].a.equals(gid)) {
+                if (tags[i].id.equals(gid)) {
                     return i;
                 }
             }
@@ -368,13 +368,13 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         rightLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         leftList.setLayoutManager(leftLayoutManager);
         rightList.setLayoutManager(rightLayoutManager);
-        leftList.a(new DividerDecoration(context));
-        rightList.a(new EmptyItemDecoration());
+        leftList.addItemDecoration(new DividerDecoration(context));
+        rightList.addItemDecoration(new EmptyItemDecoration());
         leftList.setAdapter(leftAdapter);
         rightList.setAdapter(rightAdapter);
     }
 
-    private class DividerDecoration extends RecyclerView.h {
+    private class DividerDecoration extends RecyclerView.ItemDecoration {
         private int[] attrs = new int[]{
                 android.R.attr.listDivider
         };
@@ -388,16 +388,16 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
             // Reserves space below each row for the divider that b draws.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
-            super.b(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
 
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
@@ -405,7 +405,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts just below the child's bottom margin and spans the list width
                 // inside its padding.
                 final int top = child.getBottom() + params.bottomMargin;
@@ -417,14 +417,14 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
     }
 
-    private class EmptyItemDecoration extends RecyclerView.h {
+    private class EmptyItemDecoration extends RecyclerView.ItemDecoration {
 
         EmptyItemDecoration() {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
 
         }
     }
@@ -435,22 +435,22 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         void onItemClicked(View v, int mPosition);
     }
 
-    private class TagAdapter extends RecyclerView.a_2<TagViewHolder> implements View.OnClickListener {
+    private class TagAdapter extends RecyclerView.Adapter<TagViewHolder> implements View.OnClickListener {
         private ItemClickListener listener;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // With no tags one row is still reported, and bindHolder leaves it blank.
             return tags != null ? tags.length : 1;
         }
 
         @Override
-        public int a(int position) {
-            return super.a(position);
+        public int getItemViewType(int position) {
+            return super.getItemViewType(position);
         }
 
         @Override
-        public TagViewHolder a(ViewGroup parent, int viewType) {
+        public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -459,10 +459,10 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
             if (tags != null) {
                 ApiShortVideosTagsResultDataItem.ShortVideosTag item = tags[position];
-                v.titleView.setText(item.b);
+                v.titleView.setText(item.name);
                 // The tag id is stored on the view as an Integer and read back in onClick. A
                 // non-numeric id throws NumberFormatException here.
-                v.setTag(Integer.parseInt(item.a));
+                v.setTag(Integer.parseInt(item.id));
                 if (leftPosition == position) {
                     if (tagPressed) {
                         v.setBackgroundColor(getResources().getColor(R.color.list_left_item_press));
@@ -472,7 +472,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
                     }
                     v.iconView.setVisibility(View.VISIBLE);
                     v.setSelected(true);
-                    leftLayoutManager.a(leftList, null, leftPosition);
+                    leftLayoutManager.smoothScrollToPosition(leftList, null, leftPosition);
                 } else {
                     v.setBackgroundColor(getResources().getColor(R.color.list_left_item_default));
                     v.iconView.setVisibility(View.INVISIBLE);
@@ -482,7 +482,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
 
         @Override
-        public void a(TagViewHolder holder, int position) {
+        public void onBindViewHolder(TagViewHolder holder, int position) {
             bindHolder(holder, position);
         }
 
@@ -506,18 +506,18 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
     }
 
-    private class ResultAdapter extends RecyclerView.a_2<TextViewHolder> implements View.OnClickListener {
+    private class ResultAdapter extends RecyclerView.Adapter<TextViewHolder> implements View.OnClickListener {
         private ItemClickListener listener;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One row stands in for the whole list while results are null, loading, or in error.
             return results == null || loading || netError ? 1 : results.size();
         }
 
         @Override
-        public int a(int position) {
-            if (a() == 1) {
+        public int getItemViewType(int position) {
+            if (getItemCount() == 1) {
                 // Error wins over loading when both are set.
                 if (netError) {
                     return 0; //content error
@@ -534,12 +534,12 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
 
         @Override
-        public TextViewHolder a(ViewGroup parent, int viewType) {
+        public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         public void bindHolder(TextViewHolder holder, int position) {
-            switch (a(position)) {
+            switch (getItemViewType(position)) {
                 case 0: {
                     TextView view = (TextView) holder.content;
                     view.setIncludeFontPadding(false);
@@ -556,10 +556,10 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
                             // Retry re-requests the highlighted tag when the tag list is shown;
                             // otherwise it asks the callback for a plain retry.
                             loading = true;
-                            d();
+                            notifyDataSetChanged();
                             if (callback != null) {
                                 if (leftList.isShown()) {
-                                    callback.onTagChanged(tags[leftPosition].a, true, null);
+                                    callback.onTagChanged(tags[leftPosition].id, true, null);
                                 } else {
                                     callback.onRetry();
                                 }
@@ -584,12 +584,12 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
                     ShortNewsRightItem v = (ShortNewsRightItem) holder.content;
                     if (results != null) {
                         ListControlViewResult item = results.get(position);
-                        v.bindWithTime(item.c(), item.b(), item.e(), item.d());
+                        v.bindWithTime(item.getImageUrl(), item.getTitle(), item.getPlayCount(), item.getDescription());
                         // The row index is read back in onClick and sent on as item_data_position.
                         v.setTag(position);
                         if (rightPosition == position) {
                             currentView = v;
-                            rightLayoutManager.a(rightList, null, rightPosition);
+                            rightLayoutManager.smoothScrollToPosition(rightList, null, rightPosition);
                             v.setSelected(true);
 
                         } else {
@@ -602,7 +602,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
 
         @Override
-        public void a(TextViewHolder holder, int position) {
+        public void onBindViewHolder(TextViewHolder holder, int position) {
             bindHolder(holder, position);
         }
 
@@ -643,7 +643,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
     }
 
-    class TagViewHolder extends RecyclerView.w {
+    class TagViewHolder extends RecyclerView.ViewHolder {
         public View content;
 
         TagViewHolder(View itemView) {
@@ -652,7 +652,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         }
     }
 
-    class TextViewHolder extends RecyclerView.w {
+    class TextViewHolder extends RecyclerView.ViewHolder {
         public View content;
 
         TextViewHolder(View itemView) {

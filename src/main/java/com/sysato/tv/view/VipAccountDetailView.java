@@ -97,9 +97,9 @@ public class VipAccountDetailView extends ViewGroup {
         progressBar = (ProgressBar) findViewById(R.id.qr_load_progress);
 
         qrBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.vip_qr_bg));
-        android.support.v4.view.q.a(qrContent, getResources().getDimension(R.dimen.card_normal_elevation));
-        android.support.v4.view.q.a(qrBg, getResources().getDimension(R.dimen.card_normal_elevation));
-        android.support.v4.view.q.a(progressBar, getResources().getDimension(R.dimen.card_normal_elevation));
+        android.support.v4.view.ViewCompat.setElevation(qrContent, getResources().getDimension(R.dimen.card_normal_elevation));
+        android.support.v4.view.ViewCompat.setElevation(qrBg, getResources().getDimension(R.dimen.card_normal_elevation));
+        android.support.v4.view.ViewCompat.setElevation(progressBar, getResources().getDimension(R.dimen.card_normal_elevation));
 
     }
 

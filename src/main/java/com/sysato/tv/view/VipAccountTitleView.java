@@ -23,7 +23,7 @@ import com.sysato.tvboy.R;
  * highlight that slides to the selected item. Left and right keys are passed to the inner item
  * row.
  */
-public class VipAccountTitleView extends BaseViewGroup {
+public class VipAccountTitleView extends ResizableViewGroup {
    private static String LOG_TAG =LauncherTitlesView.class. getCanonicalName();
 	
     private TitleScrollView scrollContainer;
@@ -49,7 +49,7 @@ public class VipAccountTitleView extends BaseViewGroup {
      * Holds the items and the selection state. The key handlers and animations index into
      * nameViews and timeViews, so setItems must have run before any of them can do anything.
      */
-    private class TitleItemsView extends BaseViewGroup {
+    private class TitleItemsView extends ResizableViewGroup {
         String[] titles;
         String[] endTimes;
         TextView[] nameViews;

@@ -27,7 +27,7 @@ import com.sysato.tv.helper.payment.PayInfoLoader;
 import com.sysato.tv.models.api.user.ApiUserProfile;
 import com.sysato.tv.models.api.user.ApiUserServices;
 import com.sysato.tv.settings.AppPrefs;
-import com.sysato.tv.tvsdk.image.ImageLoader;
+import com.sysato.tv.tvsdk.util.ImageLoader;
 import com.sysato.tv.tvsdk.truecolor.assets.AssetLoader;
 import com.sysato.tv.util.AppUtils;
 import com.sysato.tv.util.UserLoginChecker;

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.sysato.db.ApkDb.ApkDownloadDao;
 import com.sysato.db.ApkDb.ApkDownloadInfo;
-import com.sysato.download.manager.ApkDownloadRecords;
 import com.sysato.download.manager.VideoDownloadManager;
 import com.sysato.download.services.DownloadCallback;
 import com.sysato.tv.util.DownloadPaths;
@@ -48,13 +47,13 @@ public class ApkDownloadManager extends Thread {
     }
 
     /**
-     * When removeFromQueue is true, the record's i and j are zeroed and it is re-added as a new
+     * When removeFromQueue is true, the record's sizes are zeroed and it is re-added as a new
      * task. Otherwise, the clean-finished broadcast is sent.
      */
     private synchronized void cleanDownload(ApkDownloadInfo info, boolean removeFromQueue) {
         if (removeFromQueue) {
-            info.i = 0;
-            info.j = 0;
+            info.downloadedSize = 0;
+            info.totalSize = 0;
             addTask(info, false);
         } else {
             context.sendBroadcast(new Intent("com.sysato.tv.intent.action.finish_clean_download_video"));
@@ -72,7 +71,7 @@ public class ApkDownloadManager extends Thread {
     private ApkDownloadTask createTask(ApkDownloadInfo info) throws MalformedURLException {
         DownloadCallback downloadCallback = new DownloadCallback() {
             @Override
-            public void onPrepare(AsyncTask task) {
+            public void onProgress(AsyncTask task) {
             }
 
             @Override
@@ -85,7 +84,7 @@ public class ApkDownloadManager extends Thread {
                     String errMsg = error.getMessage();
                     Log.e(tag, "Download Error: " + errMsg);
                     intent.putExtra("download_error_msg", errMsg);
-                    intent.putExtra("download_name", info.b);
+                    intent.putExtra("download_name", info.apkTitle);
                 }
                 ApkDownloadManager.this.context.sendBroadcast(intent);
             }
@@ -130,7 +129,7 @@ public class ApkDownloadManager extends Thread {
     /**
      * The request is refused with a toast when the download path check fails or 100 tasks are
      * already tracked across the queue, active and waiting lists. The task wraps the stored record
-     * for info.a, because lookups elsewhere compare by identity.
+     * for info.apkId, because lookups elsewhere compare by identity.
      */
     public void addTask(ApkDownloadInfo info, boolean replaceExisting) {
         if (!DownloadPaths.checkDownloadPath()) {
@@ -138,7 +137,7 @@ public class ApkDownloadManager extends Thread {
         } else if (getTotalCount() >= 100) {
             Toast.makeText(this.context, R.string.max_download_list, 0).show();
         } else {
-            ApkDownloadInfo storedInfo = ApkDownloadRecords.findByKey(info.a);
+            ApkDownloadInfo storedInfo = com.sysato.download.manager.ApkDownloadManager.findByKey(info.apkId);
             try {
                 ApkDownloadTask task = createTask(storedInfo);
                 if (replaceExisting) {
@@ -167,7 +166,7 @@ public class ApkDownloadManager extends Thread {
                 task = (ApkDownloadTask) this.activeTasks.get(index);
                 if (task != null) {
                     taskInfo = task.getDownloadInfo();
-                    if (taskInfo != null && taskInfo.a.equals(info.a)) {
+                    if (taskInfo != null && taskInfo.apkId.equals(info.apkId)) {
                         task.cancel(checkPaused, global);
                         return;
                     }
@@ -178,7 +177,7 @@ public class ApkDownloadManager extends Thread {
                 task = this.taskQueue.get(index);
                 if (task != null) {
                     taskInfo = task.getDownloadInfo();
-                    if (taskInfo != null && taskInfo.a.equals(info.a)) {
+                    if (taskInfo != null && taskInfo.apkId.equals(info.apkId)) {
                         this.taskQueue.remove(task);
                         completeDownload(task.getDownloadInfo(), checkPaused, global);
                         found = true;
@@ -190,7 +189,7 @@ public class ApkDownloadManager extends Thread {
                 task = (ApkDownloadTask) this.waitingTasks.get(index);
                 if (task != null) {
                     taskInfo = task.getDownloadInfo();
-                    if (taskInfo != null && taskInfo.a.equals(info.a)) {
+                    if (taskInfo != null && taskInfo.apkId.equals(info.apkId)) {
                         this.waitingTasks.remove(task);
                         completeDownload(task.getDownloadInfo(), checkPaused, global);
                         found = true;
@@ -239,16 +238,16 @@ public class ApkDownloadManager extends Thread {
      * @return true if apk is queued
      */
     public boolean isTaskQueued(final ApkDownloadInfo apkInfo) {
-        // Matching is by identity against the stored record for apkInfo.a. waitingTasks isn't
+        // Matching is by identity against the stored record for apkInfo.apkId. waitingTasks isn't
         // searched, so a paused task reports as not queued.
         ApkDownloadTask downloadTask = null;
         for (int i = 0; i < this.activeTasks.size(); i++) {
             downloadTask = this.activeTasks.get(i);
-            ApkDownloadInfo info = ApkDownloadRecords.findByKey(apkInfo.a);
+            ApkDownloadInfo info = com.sysato.download.manager.ApkDownloadManager.findByKey(apkInfo.apkId);
             if (downloadTask.getDownloadInfo() == info) return true;
         }
         for (int j = 0; j < this.taskQueue.size(); j++) {
-            ApkDownloadInfo info = ApkDownloadRecords.findByKey(apkInfo.a);
+            ApkDownloadInfo info = com.sysato.download.manager.ApkDownloadManager.findByKey(apkInfo.apkId);
             ApkDownloadTask queuedTask = this.taskQueue.get(j);
             if (queuedTask != null && queuedTask.getDownloadInfo() == info) return true;
         }
@@ -261,7 +260,7 @@ public class ApkDownloadManager extends Thread {
 
     public synchronized void cancelActive(ApkDownloadInfo search) {
         // Matching is by identity, so search must be the instance returned by
-        // ApkDownloadRecords.findByKey.
+        // com.sysato.download.manager.ApkDownloadManager.findByKey.
         for (int i = 0; i < this.activeTasks.size(); i++) {
             ApkDownloadTask task = (ApkDownloadTask) this.activeTasks.get(i);
             if (task != null && task.getDownloadInfo() == search) {
@@ -275,12 +274,12 @@ public class ApkDownloadManager extends Thread {
         // false.
         VideoDownloadManager.clearPath(ApkDownloadTask.buildFileName(info));
         if (!keepStarted) {
-            ApkDownloadRecords.remove(info);
+            com.sysato.download.manager.ApkDownloadManager.remove(info);
         }
         if (clearFiles) {
             // With clearFiles set, cleanDownload runs only once VideoDownloadManager reports no
             // further downloads.
-            boolean hasMoreDownload = VideoDownloadManager.hasMoreDownload();
+            boolean hasMoreDownload = VideoDownloadManager.hasActive();
             if (!hasMoreDownload) {
                 cleanDownload(info, keepStarted);
             }
@@ -290,12 +289,12 @@ public class ApkDownloadManager extends Thread {
     }
 
     /**
-     * This moves a task from waiting back to pending, setting h to 1 as markStopped does.
+     * This moves a task from waiting back to pending, setting status 0 (paused) as markStopped does.
      */
     public synchronized void removeWaitingTask(ApkDownloadTask task) {
         ApkDownloadInfo apkInfo = task.getDownloadInfo();
         if (apkInfo != null) {
-            apkInfo.h = 1;
+            apkInfo.status = 0;
             ApkDownloadDao.update(apkInfo);
         }
         this.waitingTasks.remove(task);
@@ -324,7 +323,7 @@ public class ApkDownloadManager extends Thread {
     public synchronized void markStopped(ApkDownloadTask task) {
         ApkDownloadInfo download = task.getDownloadInfo();
         if (download != null) {
-            download.h = 1;
+            download.status = 0;
             ApkDownloadDao.update(download);
         }
     }
@@ -339,9 +338,9 @@ public class ApkDownloadManager extends Thread {
         }
         ApkDownloadInfo downloadInfo = task.getDownloadInfo();
         if (downloadInfo != null) {
-            // On success, h becomes 2 and the finish broadcast is sent. On failure, h becomes 3
+            // On success, status becomes 2 and the finish broadcast is sent. On failure, status becomes 3
             // and nothing is broadcast.
-            downloadInfo.h = 2;
+            downloadInfo.status = 2;
             ApkDownloadDao.update(downloadInfo);
             this.context.sendBroadcast(new Intent("com.sysato.tv.intent.action.download_finish"));
         }
@@ -355,7 +354,7 @@ public class ApkDownloadManager extends Thread {
         ApkDownloadInfo info = task.getDownloadInfo();
         if (info != null) {
             // Each state change is written through ApkDownloadDao immediately.
-            info.h = 0;
+            info.status = 1;
             ApkDownloadDao.update(info);
         }
     }
@@ -366,7 +365,7 @@ public class ApkDownloadManager extends Thread {
         }
         ApkDownloadInfo downloadInfo = task.getDownloadInfo();
         if (downloadInfo != null) {
-            downloadInfo.h = 3;
+            downloadInfo.status = 3;
             ApkDownloadDao.update(downloadInfo);
         }
     }

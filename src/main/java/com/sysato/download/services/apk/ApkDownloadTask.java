@@ -66,7 +66,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
         startTime = System.currentTimeMillis();
 
         if (listener != null) {
-            listener.onStart(this);
+            listener.onStarted(this);
         }
     }
 
@@ -100,7 +100,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
         if (downloadInfo != null) {
             long total = 0;
             int tries = 0;
-            while (downloadInfo.state == 1 && !completed) {
+            while (downloadInfo.status == 1 && !completed) {
                 if (tries >= 5) {
                     // Out of tries, stop here.
                     error = new NetworkErrorException("Out Of Try Time.");
@@ -108,7 +108,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
                 }
 
                 // Get file info, and paths.
-                url = downloadInfo.url;
+                url = downloadInfo.downloadUrl;
                 String tempPath = buildTempFileName(downloadInfo);
                 tempFile = new File(tempPath);
                 String outputPath = buildFileName(downloadInfo);
@@ -183,7 +183,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
             if (stopped && cancelRequested) {
                 // User requested pause or stop after cancel. Notify it.
                 if (listener != null)
-                    listener.onStop(this, paused, resumable);
+                    listener.onRemoved(this, paused, resumable);
             }
             
             return total;
@@ -220,11 +220,11 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
                 listener.onError(this, error, false);
             }
         } else if (cancelRequested && listener != null) {
-            listener.onCancel(this);
+            listener.onStopped(this);
         } else {
             AppUtils.installApk(context, buildFileName(downloadInfo));
             if (listener != null) {
-                listener.onComplete(this);
+                listener.onFinished(this);
             }
         }
     }
@@ -265,7 +265,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
         } else {
             // This is now a cleanup pass.
             // Notify here immediately.
-            listener.onStop(this, paused, resumable);
+            listener.onRemoved(this, paused, resumable);
         }
 
         closeConnectionAsync();
@@ -368,21 +368,21 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
     			output.close();
     			bis.close();
     			inputStream.close();
-    			downloadInfo.state = 3;
+    			downloadInfo.status = 3;
     			throw e;
     		} catch (NetworkErrorException e) {
     			closeConnection();
     			output.close();
     			bis.close();
     			inputStream.close();
-    			downloadInfo.state = 3;
+    			downloadInfo.status = 3;
     			throw e;
     		}  catch (Exception e) {
     			closeConnection();
     			output.close();
     			bis.close();
     			inputStream.close();
-    			downloadInfo.state = 3;
+    			downloadInfo.status = 3;
     			throw e;
     		}
     	} else

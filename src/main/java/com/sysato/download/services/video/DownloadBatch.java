@@ -12,6 +12,7 @@ public class DownloadBatch {
 	private String url;
     private List<DownloadEntry> tasks = new ArrayList<>();
     private String directory;
+    private String targetDuration;
     
     public List<DownloadEntry> getTasks() {
 		return tasks;
@@ -45,5 +46,11 @@ public class DownloadBatch {
     }
     public String getDirectory() {
 		return directory;
+	}
+    public void setTargetDuration(String targetDuration) {
+		this.targetDuration = targetDuration;
+	}
+    public String getTargetDuration() {
+		return targetDuration;
 	}
 }

@@ -26,14 +26,14 @@ public class DownloadManager {
      */
     private static ConcurrentHashMap<DownloadInfo, VideoDownloadTask> tasks;
 
-    private org.greenrobot.eventbus.c eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     private ThreadPoolExecutor executor;
     private LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
 
     private Context context;
 
-    public DownloadManager(Context context, org.greenrobot.eventbus.c eventBus) {
+    public DownloadManager(Context context, org.greenrobot.eventbus.EventBus eventBus) {
         super();
         this.context = context;
         tasks = new ConcurrentHashMap<DownloadInfo, VideoDownloadTask>();
@@ -76,7 +76,7 @@ public class DownloadManager {
                 // record from the database.
                 DownloadInfo delteInfo = new DownloadInfo();
                 delteInfo.videoId = downloadInfos.get(i).videoId;
-                delteInfo.episode = downloadInfos.get(i).episode;
+                delteInfo.episodeId = downloadInfos.get(i).episodeId;
                 toBeDeletes.add(delteInfo);
             }
             for (int i = 0; i < total; i++) {
@@ -93,7 +93,7 @@ public class DownloadManager {
         }
         if (cachePath != null) {
             // The stored record, not the caller's object, is used as the map key.
-            DownloadInfo info = VideoDownloadManager.findByEpisode(cachePath.videoId, cachePath.episode);
+            DownloadInfo info = VideoDownloadManager.findByEpisode(cachePath.videoId, cachePath.episodeId);
             if (info != null) {
 
                 VideoDownloadTask task = tasks.get(info);
@@ -115,7 +115,7 @@ public class DownloadManager {
     public synchronized void delete(DownloadInfo info, boolean findDb) {
         if (findDb) {
             info = VideoDownloadManager.findByEpisode(info.videoId,
-                    info.episode);
+                    info.episodeId);
         }
         VideoDownloadTask task = tasks.remove(info);
         // A task still waiting in the queue never ran, so removing it from the queue cancels it. A
@@ -156,7 +156,7 @@ public class DownloadManager {
 
             VideoDownloadTask task = tasks.get(cachePath);
             if (task != null) {
-                task.resume();
+                task.resumeTask();
                 executor.execute(task);
                 // Status 1 marks the record as running, as downloadSegments does.
                 cachePath.status = 1;
@@ -171,7 +171,7 @@ public class DownloadManager {
     public void clearAll() {
         List<DownloadInfo> downloadInfos = VideoDownloadManager.getAll();
         if (downloadInfos != null && downloadInfos.size() != 0) {
-            removeTasks(downloadInfos);
+            removeTasks(new ArrayList<DownloadInfo>(downloadInfos));
         }
     }
 

@@ -352,7 +352,7 @@ public class M3u8Downloader implements DownloadMarker {
                         // remote length counts as done; any other file, including an empty one, is
                         // deleted and recreated by the writer.
                         if (this.contentLength == this.segmentFile.length()) {
-                            this.downloadInfo.totalBytes = (int) this.segmentFile.length();
+                            this.downloadInfo.segmentSize = (int) this.segmentFile.length();
                             this.state = DOWNLOAD_COMPLETE;
                             break;
                         } else {
@@ -411,10 +411,10 @@ public class M3u8Downloader implements DownloadMarker {
                     // Adds the finished segment to the running total and records its index as the
                     // last completed one. Per-segment counters are cleared before the record is
                     // saved.
-                    this.downloadInfo.downloadedBytes += downloadInfo.totalBytes;
+                    this.downloadInfo.downloadedSize += downloadInfo.segmentSize;
                     this.downloadInfo.segmentIndex = M3u8Downloader.this.segmentIndex;
-                    this.downloadInfo.totalBytes = 0;
-                    this.downloadInfo.currentBytes = 0;
+                    this.downloadInfo.segmentSize = 0;
+                    this.downloadInfo.segmentDownloaded = 0;
                     VideoDao.updateDownload(this.downloadInfo);
                     reset();
                     this.state = DOWNLOAD_FINISH;
@@ -448,8 +448,8 @@ public class M3u8Downloader implements DownloadMarker {
 
             // Runs after super() and the field initializers, so bytesWritten is still 0. Both
             // values are cast to int, so they must stay below 2^31 bytes.
-            downloadInfo.totalBytes = (int) (contentLength + resumeOffset);
-            downloadInfo.currentBytes = (int) (bytesWritten + resumeOffset);
+            downloadInfo.segmentSize = (int) (contentLength + resumeOffset);
+            downloadInfo.segmentDownloaded = (int) (bytesWritten + resumeOffset);
         }
 
         /**
@@ -469,7 +469,7 @@ public class M3u8Downloader implements DownloadMarker {
             // The stored index stays at the last completed segment until DOWNLOAD_LAST_SEG records
             // the current one.
             downloadInfo.segmentIndex = M3u8Downloader.this.segmentIndex - 1;
-            downloadInfo.currentBytes = (int) (bytesWritten + resumeOffset);
+            downloadInfo.segmentDownloaded = (int) (bytesWritten + resumeOffset);
         }
     }
 
@@ -583,10 +583,10 @@ public class M3u8Downloader implements DownloadMarker {
         // downloadInfo.segmentIndex is the last finished segment, or -1 when none is finished.
         // Work resumes at the next segment, and a fresh start clears the byte total.
         this.segmentIndex = this.downloadInfo.segmentIndex + 1;//from segmentIndex=-1;
-        if (this.downloadInfo.segmentIndex < 0) this.downloadInfo.downloadedBytes = 0;
+        if (this.downloadInfo.segmentIndex < 0) this.downloadInfo.downloadedSize = 0;
         // -1 marks the per-segment sizes as unknown until ProgressRandomAccessFile sets them.
-        this.downloadInfo.currentBytes = -1;
-        this.downloadInfo.totalBytes = -1;
+        this.downloadInfo.segmentDownloaded = -1;
+        this.downloadInfo.segmentSize = -1;
         this.downloadInfo.segmentCount = this.segments.size();
         do {
             DownloadEntry segment = this.segments.get(this.segmentIndex);

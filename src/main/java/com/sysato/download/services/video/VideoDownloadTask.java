@@ -33,7 +33,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Resolves the video's site, runs that site's script to get segment URLs, then downloads segments
- * in order starting after info.currentSegment. Progress and state are written back through
+ * in order starting after info.segmentIndex. Progress and state are written back through
  * VideoDao.
  */
 public class VideoDownloadTask extends BackgroundTask {
@@ -42,7 +42,7 @@ public class VideoDownloadTask extends BackgroundTask {
     private Lock lock = new ReentrantLock();
     private String segmentUrl;
     private int segmentFlag;
-    private String[] backupUrls;
+    private String[][] backupUrls;
 
     private Exception lastError;
     private int resultCode = -1;
@@ -90,7 +90,7 @@ public class VideoDownloadTask extends BackgroundTask {
 
         this.info = info;
         // State 5 is stored as soon as the task is built, before onPrepare replaces it with 1.
-        this.info.state = 5;
+        this.info.status = 5;
         VideoDao.updateDownload(this.info);
 
         this.eventBus = bus;
@@ -157,15 +157,15 @@ public class VideoDownloadTask extends BackgroundTask {
             RetryableException, FatalDownloadException, NoSpaceException, IOException {
         int code;
         if (useM3u8) {
-            HlsDownloadTask hlsTask = new HlsDownloadTask(this.context, controller);
+            M3u8Downloader hlsTask = new M3u8Downloader(this.context, controller);
             currentWorker = hlsTask;
-            code = hlsTask.download(info, result);
+            code = hlsTask.startDownload(info, result);
             currentWorker = null;
         } else {
-            SegmentDownloadTask segmentTask = new SegmentDownloadTask(segmentUrl, this.context, controller);
-            segmentTask.setBackupUrls(backupUrls);
+            VideoDownloader segmentTask = new VideoDownloader(segmentUrl, this.context, controller);
+            segmentTask.setHeaders(result.headers);
             currentWorker = segmentTask;
-            code = segmentTask.download(info, result);
+            code = segmentTask.execute(info, result);
             currentWorker = null;
         }
 
@@ -197,7 +197,7 @@ public class VideoDownloadTask extends BackgroundTask {
     }
 
     @Override
-    protected void onFailure(Exception e) {
+    protected void onException(Exception e) {
 
     }
 
@@ -207,24 +207,24 @@ public class VideoDownloadTask extends BackgroundTask {
 
         DownloadInfo info = this.info;
         if (info != null) {
-            info.state = 1;
+            info.status = 1;
             VideoDao.updateDownload(info);
         }
     }
 
     /**
      * With no error, state becomes 2 only when resultCode is 1; any other code leaves the state
-     * untouched. With an error, both the error and info go to eventBus.c before state 3 is stored.
+     * untouched. With an error, both the error and info go to eventBus.post before state 3 is stored.
      */
     protected void saveResult(DownloadInfo info) {
         if (lastError == null) {
             if (resultCode == 1) {
-                info.state = 2;
+                info.status = 2;
             }
         } else {
-            this.eventBus.c(lastError);
-            this.eventBus.c(info);
-            info.state = 3;
+            this.eventBus.post(lastError);
+            this.eventBus.post(info);
+            info.status = 3;
         }
 
         VideoDao.updateDownload(info);
@@ -265,11 +265,11 @@ public class VideoDownloadTask extends BackgroundTask {
             }
 
             final ScriptResult scriptResult =
-                    ScriptUtils.getScript(videoSite.sites[pos].script, info.definition);
+                    ScriptUtils.getScript(videoSite.sites[pos].script, info.highDefinition);
 
             if (scriptResult == null || scriptResult.urls == null) {
                 PlayReportSender.reportPlayWithSource(context, info.videoType, info.videoId, info.episodeId, 1,
-                        videoSite.sites[pos].type, videoSite.sites[pos].source, ScriptUtils.getErrorMessage());
+                        videoSite.sites[pos].type, videoSite.sites[pos].website, ScriptUtils.getErrorMessage());
                 ScriptUtils.releaseScriptInfo(scriptResult);
                 lastError = new UrlNotFoundException("Getting VideoUrls Return NULL.");
                 return info;
@@ -296,8 +296,8 @@ public class VideoDownloadTask extends BackgroundTask {
             if (info.format.equals("m3u8"))
                 useM3u8 = true;
 
-            // Starts one past info.currentSegment; for example, currentSegment 2 gives index 3.
-            int index = info.currentSegment + 1;
+            // Starts one past info.segmentIndex; for example, segmentIndex 2 gives index 3.
+            int index = info.segmentIndex + 1;
             int tryTimes = 0;
 
             do {
@@ -400,7 +400,7 @@ public class VideoDownloadTask extends BackgroundTask {
     /**
      * Clears pause and stopped but not the cancelled flag.
      */
-    public synchronized void resume() {
+    public synchronized void resumeTask() {
         controller.setPaused(false);
         stopped = false;
     }

@@ -92,7 +92,7 @@ public class VideoDownloader implements DownloadMarker {
                 case 0:
                     if (!NetworkUtil.isNetworkAvailable(context)) throw new NetworkErrorException("Network Blocked.");
                     tempFile = new File(DirectoryUtil.getTempPath(this.info, sequence));
-                    outputFile = new File(DirectoryUtil.getSegmentPath(this.info, sequence, this.info.extension));
+                    outputFile = new File(DirectoryUtil.getSegmentPath(this.info, sequence, this.info.format));
                     step = 1;
                     break;
                 case 1:
@@ -161,8 +161,8 @@ public class VideoDownloader implements DownloadMarker {
                     if (contentLength > sdCardBytesLeft) {
                         throw new StorageException("Sdcard No Memory.");
                     }
-                    if(!DirectoryUtil.makeVideoDir(this.info)) {
-                        throw new StorageException("Can Not mkVideoDir For: " + this.info.title);
+                    if(!DirectoryUtil.createVideoDir(this.info)) {
+                        throw new StorageException("Can Not mkVideoDir For: " + this.info.showTitle);
                     }
                     step = 4;
                     break;
@@ -186,7 +186,7 @@ public class VideoDownloader implements DownloadMarker {
                             }
                         }
                         VideoDuration duration = ProbeLogic.probeDuration(outputFile.getAbsolutePath());
-                        if (duration == null || duration.value == null) {
+                        if (duration == null || duration.info == null) {
                             this.info.segmentDownloaded = -1;
                             this.info.segmentSize = -1;
                             throw new ProbeException("download error probe duration not find");

@@ -83,8 +83,8 @@ public class PlaybackSourceResolver {
 
         currentSource = (TvLiveLink)actionItem;
         // The same streamId as the last resolved source reuses the cached urls and returns the
-        // first one. streamId must not be null.
-        if (currentSource.streamId.equals(sourceKey) && urls != null) {
+        // first one.
+        if (TextUtils.equals(currentSource.streamId, sourceKey) && urls != null) {
             sourceCallback.onSourceUrl(urls[0]);
             return;
         }
@@ -213,7 +213,7 @@ public class PlaybackSourceResolver {
         }
 
         if (episodeId < 0 && videoInfo.episodesCount > 0) {
-            episodeId = videoInfo.episodes != null ? videoInfo.episodes[0].id : 0;
+            episodeId = videoInfo.episodes != null ? videoInfo.episodes[0].episodeId : 0;
         }
 
         videoSite = VideoSiteCache.findOrFetchSite(videoInfo, episodeId, false, siteListener);

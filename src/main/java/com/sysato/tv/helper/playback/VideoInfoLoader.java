@@ -25,11 +25,11 @@ public class VideoInfoLoader {
 
         // ids above this bound are never requested from the server
         if (videoId <= 1000000000) {
-            VideoInfo loaded = (VideoInfo) HttpClient.load(
+            VideoInfo loaded = (VideoInfo) HttpClient.get(
                     HttpRequest.get(ApiUrls.VideoDetail.detailUrl(videoId)).setRefresh(true),
                     VideoInfo.class);
             if (loaded != null) {
-                loaded.category = VideoInfo.getCategory(loaded.type);
+                loaded.category = VideoInfo.parseCategory(loaded.type);
                 VideoInfo.normalize(loaded);
                 VideoInfoCache.cacheVideo(loaded);
             }

@@ -53,7 +53,7 @@ public class VideoSiteLoader {
             req.addQuery("operation", "download");
         }
 
-        return (VideoSite) HttpClient.load(req, VideoSite.class);
+        return (VideoSite) HttpClient.get(req, VideoSite.class);
     }
 
     /**

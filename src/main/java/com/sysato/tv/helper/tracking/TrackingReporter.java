@@ -110,34 +110,34 @@ public class TrackingReporter {
         HttpRequest req = HttpRequest.post(THIRD_PARTY_TRACK_URL);
         req.setBody(BodyEncoder.encode(trackJson));
 
-        HttpClient.execute(req, null, (ResponseCallback) null, 0, null);
+        HttpClient.send(req, null, (ResponseCallback) null, 0, null);
     }
 
     public static void postPlayTrack(String trackJson) {
         HttpRequest req = HttpRequest.post(TV_PLAY_TRACK_URL);
         req.setBody(BodyEncoder.encode(trackJson));
 
-        HttpClient.execute(req, null, (ResponseCallback) null, 0, null);
+        HttpClient.send(req, null, (ResponseCallback) null, 0, null);
     }
 
     public static void postSearchSuggestionClick(String trackJson) {
         HttpRequest req = HttpRequest.post(SEARCH_SUGGESTION_CLICK_URL);
         req.setBody(BodyEncoder.encode(trackJson));
 
-        HttpClient.execute(req, null, (ResponseCallback) null, 0, null);
+        HttpClient.send(req, null, (ResponseCallback) null, 0, null);
     }
 
     public static void postPaymentPageOpen(String trackJson) {
         HttpRequest req = HttpRequest.post(PAY_PAGE_OPEN_URL);
         req.setBody(BodyEncoder.encode(trackJson));
 
-        HttpClient.execute(req, null, (ResponseCallback) null, 0, null);
+        HttpClient.send(req, null, (ResponseCallback) null, 0, null);
     }
 
     public static void postHomepageChildMenuClick(String trackJson) {
         HttpRequest req = HttpRequest.post(HOMEPAGE_CHILD_MENU_CLICK_URL);
         req.setBody(BodyEncoder.encode(trackJson));
 
-        HttpClient.execute(req, null, (ResponseCallback) null, 0, null);
+        HttpClient.send(req, null, (ResponseCallback) null, 0, null);
     }
 }

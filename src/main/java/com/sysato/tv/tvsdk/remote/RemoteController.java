@@ -213,15 +213,15 @@ public class RemoteController {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1004:
-                    final int id = LoginFragment2.registerListener(listenerSource);
-                    Intent intent = new Intent(activity, SysatoActivity.class);
+                    final int id = LoginFragment2.register(listenerSource);
+                    Intent intent = new Intent(context, SysatoActivity.class);
                     intent.putExtra("auto_action", 8);
                     Bundle bundle = new Bundle();
                     bundle.putInt("listener_id", id);
                     bundle.putString("from_where", "remote");
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(intent);
+                    context.startActivity(intent);
                     break;
                 case 1005:
                     Bundle data = msg.getData();

@@ -69,7 +69,7 @@ public class SysatoActivity extends Activity {
 		FrameLayout fl = new FrameLayout(this);
 		// A generated id lets the fragment manager place the fragment and lets onActivityResult
 		// find it again.
-		fl.setId(AssetLoader.generateViewId());
+		fl.setId(AssetLoader.nextViewId());
 		containerId = fl.getId();
 		setContentView(fl);
 		

@@ -18,6 +18,7 @@ import com.sysato.tv.tvsdk.truecolor.listener.CodeListener;
 import com.sysato.tv.tvsdk.truecolor.listener.LoginListener;
 import com.sysato.tv.tvsdk.truecolor.listener.MessageListener;
 import com.sysato.tv.tvsdk.truecolor.listener.UrlListener;
+import com.sysato.tv.tvsdk.services.PayAndLoginService;
 import com.bravovio.util.LocalStore;
 
 public class TrueColorSdk {
@@ -41,6 +42,7 @@ public class TrueColorSdk {
 
 	public static void init(Application app) {
 		AppConfig.init((Application)app);
+		app.startService(new Intent(app, PayAndLoginService.class));
 		 
 	}
 	
@@ -67,7 +69,7 @@ public class TrueColorSdk {
 			return;
 		}
 		
-		String token = LocalStore.get(context,
+		String token = LocalStore.getString(context,
 				"user_token", null);
 		// Without a stored token, the listener, if any, gets the "sure_login" message and nothing
 		// is launched.
@@ -94,8 +96,8 @@ public class TrueColorSdk {
 
 	}
 
-	public static void startCodeCheck(Context context, String checkCode, String extraData, CodeListener callback) {
-		String token = LocalStore.get(context, "user_token", null);
+	public static void startCodeCheck(Context context, int payItemId, String checkCode, String extraData, CodeListener callback) {
+		String token = LocalStore.getString(context, "user_token", null);
 		// Without a token, the callback, if any, gets onResult(0, null) and no activity starts.
 		if (TextUtils.isEmpty(token)) {
 			if (null != callback) {
@@ -106,6 +108,7 @@ public class TrueColorSdk {
 		int listenerId = PayWaitFragment.register(callback);
 		Intent i = new Intent(context, SysatoActivity.class);
 		i.putExtra("auto_action", 3);
+		i.putExtra("pay_item_id", payItemId);
 		i.putExtra("check_code", checkCode);
 		i.putExtra("extra_data", extraData);
 		i.putExtra("listener_id", listenerId);
@@ -135,8 +138,8 @@ public class TrueColorSdk {
 		AppConfig.setSecretKey((String)null);
 		AppConfig.setGameAppKey((String)null);
 
-		LocalStore.put(context, "user_token", null);
-		LocalStore.put(context, "game_user_token", null);
+		LocalStore.putString(context, "user_token", null);
+		LocalStore.putString(context, "game_user_token", null);
 	}
 	
 	private static void onLocalLaunched(Activity activity, LoginListener target) {

@@ -93,9 +93,9 @@ public class CoverGridView extends GridContainer {
     }
 
     private void bindItem(SearchResultItemView itemView, BasicItem item) {
-        ImageLoader.loadImage(item.imageUrl, itemView.image, R.drawable.default_cover);
-        itemView.title.setText(item.title);
-        itemView.setFollowing(item.following);
+        ImageLoader.loadImage(item.image, itemView.imageView, R.drawable.default_cover);
+        itemView.titleText.setText(item.title);
+        itemView.setFollowing(item.isFollowing);
         itemView.setTag(item);
         itemView.setOnClickListener(itemClickHandler);
     }

@@ -295,7 +295,7 @@ public class HomePagerEightGrid extends RowContainer{
             currentItem = items[selectedIndex];
             currentItem.setSelected(true);
         }
-        return keyTop();
+        return selectPreviousRow();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class HomePagerEightGrid extends RowContainer{
             }
             return true;
         }
-        return keyBottom();
+        return selectNextRow();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class HomePagerEightGrid extends RowContainer{
             currentItem.setSelected(true);
             return true;
         }
-        return keyLeft();
+        return selectPreviousColumn();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class HomePagerEightGrid extends RowContainer{
             currentItem.setSelected(true);
             return true;
         }
-        return keyRight();
+        return selectNextColumn();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class HomePagerFiveGrid extends RowContainer {
             currentItem = items[selectedIndex];
             currentItem.setSelected(true);
         }
-        return keyTop();
+        return selectPreviousRow();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class HomePagerFiveGrid extends RowContainer {
             currentItem.setSelected(true);
             return true;
         }
-        return keyBottom();
+        return selectNextRow();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class HomePagerFiveGrid extends RowContainer {
             currentItem.setSelected(true);
             return true;
         }
-        return keyLeft();
+        return selectPreviousColumn();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class HomePagerFiveGrid extends RowContainer {
             currentItem.setSelected(true);
             return true;
         }
-        return keyRight();
+        return selectNextColumn();
     }
 
     @Override

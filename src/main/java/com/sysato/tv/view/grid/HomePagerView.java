@@ -213,7 +213,7 @@ public class HomePagerView extends RowContainer {
         if (expanded && pendingIndex >= itemViews.length) {
             // Set before delegating, so later Left, Right and Top keys go to the row handlers.
             scrolledToTop = true;
-            result = keyBottom();
+            result = selectNextRow();
         } else {
             currentItem = itemViews[selectedIndex];
             currentItem.setSelected(true);
@@ -230,7 +230,7 @@ public class HomePagerView extends RowContainer {
             currentItem.setSelected(false);
         }
         if (expanded && scrolledToTop) {
-            result = keyLeft();
+            result = selectPreviousColumn();
         } else {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
@@ -273,7 +273,7 @@ public class HomePagerView extends RowContainer {
             currentItem.setSelected(false);
         }
         if (expanded && scrolledToTop) {
-            result = keyRight();
+            result = selectNextColumn();
         } else {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
@@ -325,7 +325,7 @@ public class HomePagerView extends RowContainer {
                 currentItem = itemViews[selectedIndex];
                 currentItem.setSelected(true);
             }
-            result = keyTop();
+            result = selectPreviousRow();
             return result;
         } else {
             pendingIndex = 0;

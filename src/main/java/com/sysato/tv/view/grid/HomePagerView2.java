@@ -163,7 +163,7 @@ public class HomePagerView2 extends RowContainer {
         }
 
         if (expandLoaded && scrolledToTop) {
-            result = keyBottom();
+            result = selectNextRow();
         } else {
 
             if (currentItem != null) {
@@ -210,7 +210,7 @@ public class HomePagerView2 extends RowContainer {
 
 
         if (expandLoaded && scrolledToTop) {
-            result = keyLeft();
+            result = selectPreviousColumn();
         } else {
 
             if (currentItem != null) {
@@ -265,7 +265,7 @@ public class HomePagerView2 extends RowContainer {
         boolean result = false;
 
         if (expandLoaded && scrolledToTop) {
-            result = keyRight();
+            result = selectNextColumn();
         } else {
 
             if (currentItem != null) {
@@ -314,7 +314,7 @@ public class HomePagerView2 extends RowContainer {
                 currentItem = items[selectedIndex];
                 currentItem.setSelected(true);
             }
-            result = keyTop();
+            result = selectPreviousRow();
         } else {
 
 

@@ -22,7 +22,7 @@ public class LiveDigGridView extends GridContainer {
 
     private void bindLiveDigItem(CompactLiveItemView v, ApiLiveDigResult.LiveDigItem item) {
         ImageLoader.loadImage(item.imageUrl, v.liveImage, R.drawable.default_item_image);
-        v.titleText.setText(item.title);
+        v.titleText.setText(item.name);
         // The click handler gets the whole item through the tag.
         v.setTag(item);
         v.setOnClickListener(itemClickHandler);

@@ -55,7 +55,7 @@ public class PosterGridView extends GridContainer {
 
         final IgnoredActionF action = (IgnoredActionF) LinkParser.parseString(item.link);
 
-        if (!item.paid) {
+        if (!item.requiresPurchase) {
             v.showFreeIcon();
         } else {
             if (AppPrefs.isLoggedIn(context) && action != null) {
@@ -64,8 +64,8 @@ public class PosterGridView extends GridContainer {
                     @Override
                     public void onResponse(ApiResponse response) {
 
-                        if (response != null && response.result != null) {
-                            if (((ApiPortraitCheckResult) response.result).status.equals("success")) {
+                        if (response != null && response.data != null) {
+                            if (((ApiPortraitCheckResult) response.data).status.equals("success")) {
                                 v.showUnlockIcon();
                             }
                         }
@@ -80,7 +80,7 @@ public class PosterGridView extends GridContainer {
     public void bindRoom(LiveTopicItemView v, ApiLiveRoomsListResult.RoomInfo item) {
         ImageLoader.loadImage(item.imageUrl, v.liveImage, R.drawable.default_item_image);
         v.titleText.setText(item.title);
-        v.setTag(item.clickTag);
+        v.setTag(item.link);
         // rooms with status 0 or 1 are not clickable
         if (item.status != 1 && item.status != 0) {
             v.setOnClickListener(itemClickHandler);

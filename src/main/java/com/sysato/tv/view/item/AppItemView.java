@@ -153,7 +153,7 @@ public class AppItemView extends ViewGroup {
         if (data.icon != null) {
             iconView.setImageDrawable(data.icon);
         }
-        titleView.setText(data.title);
+        titleView.setText(data.label);
         if (hasSubtitle) {
 
         }

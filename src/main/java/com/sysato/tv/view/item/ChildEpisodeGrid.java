@@ -361,11 +361,11 @@ public class ChildEpisodeGrid extends ResizableViewGroup {
 
         public void bindHistory(ChildHistoryInfo historyInfo) {
             if (historyInfo != null) {
-                titleText.setText(historyInfo.title);
+                titleText.setText(historyInfo.showTitle);
                 // The stored episode is shown plus one, so episode 0 displays as 1.
-                episodeText.setText(getResources().getString(R.string.children_history_number, (historyInfo.episode + 1)));
-                if (!TextUtils.isEmpty(historyInfo.coverUrl)) {
-                    ImageLoader.loadImage(historyInfo.coverUrl, imageView, 0);
+                episodeText.setText(getResources().getString(R.string.children_history_number, (historyInfo.episodeId + 1)));
+                if (!TextUtils.isEmpty(historyInfo.imageUrl)) {
+                    ImageLoader.loadImage(historyInfo.imageUrl, imageView, 0);
                 }
             }
         }

@@ -281,9 +281,9 @@ public class DownloadItemView extends ViewGroup {
     }
 
     public void setData(ApkDownloadInfo data) {
-        titleView.setText(data.title);
+        titleView.setText(data.apkTitle);
         sizeView.setText(formatSize(data.totalSize));
-        stateView.setText(getStateText(data.state));
+        stateView.setText(getStateText(data.status));
         ImageLoader.loadImage(data.iconUrl, iconView, R.drawable.default_item_image);
         // Percent of bytes, e.g. 512 of 2048 gives 25. A zero downloadedSize gives 0 without
         // relying on the division.
@@ -291,7 +291,7 @@ public class DownloadItemView extends ViewGroup {
         int progress = data.downloadedSize ==0 ? 0 : (int)(100*f);
         progressBar.setProgress(progress);
         // Finished (state 2) forces a full bar regardless of byte counts.
-        if(data.state == 2){ // finished
+        if(data.status == 2){ // finished
             progressBar.setProgress(100);
         }
     }

@@ -104,7 +104,7 @@ public class LauncherItemView extends ResizableViewGroup {
                 // youtubeStarted stops a second MSG_PLAY_YOUTUBE from reloading the same player.
                 // It is reset only when setupSystemUiListener builds a fresh player.
                 if (!TextUtils.isEmpty(youtubeVideoId) && !youtubeStarted) {
-                    ((YoutubePlayerView) contentView).loadVideo(youtubeVideoId,
+                    ((YoutubePlayerView) contentView).initialize(youtubeVideoId,
                             AppPrefs.getYoutubeQuality(context),
                             youtubeListener);
                     ((YoutubePlayerView) contentView).setFocusable(false);
@@ -212,7 +212,7 @@ public class LauncherItemView extends ResizableViewGroup {
             isGif = true;
         } else {
             isGif = false;
-            ImageLoader.loadBitmap(path, imageCallback);                
+            ImageLoader.loadImage(path, imageCallback);                
         }
     } 
     
@@ -228,7 +228,7 @@ public class LauncherItemView extends ResizableViewGroup {
         addView(contentView);    
         
         requestLayout();        
-        ImageLoader.loadWithHandler(path, new com.bravovio.image.ImageLoader.LoadHandler() {
+        ImageLoader.loadImage(path, new com.bravovio.image.ImageLoader.LoadHandler() {
             @Override
             public void onLoadStatus(Object view, int status) {
             }
@@ -253,7 +253,7 @@ public class LauncherItemView extends ResizableViewGroup {
     private void setSuperscript(String path) {
         if (!TextUtils.isEmpty(path)) {
             superscriptView.setVisibility(View.VISIBLE);
-            ImageLoader.loadIntoView(path, superscriptView, 0);
+            ImageLoader.loadImage(path, superscriptView, 0);
         }
     }
 
@@ -368,9 +368,9 @@ public class LauncherItemView extends ResizableViewGroup {
         return super.drawChild(canvas, child, drawingTime);
     }
 
-    private com.bravovio.image.ImageLoader.BitmapCallback imageCallback = new com.bravovio.image.ImageLoader.BitmapCallback() {
+    private com.bravovio.image.ImageLoader.ImageLoadListener imageCallback = new com.bravovio.image.ImageLoader.ImageLoadListener() {
         @Override
-        public void onBitmapLoaded(String key, Bitmap bmp) {
+        public void onImageLoaded(String key, Bitmap bmp) {
             // A null bitmap restores the default placeholder instead of leaving the previous
             // image.
             bgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -451,10 +451,21 @@ public class LauncherItemView extends ResizableViewGroup {
 
     private YoutubePlayerListener youtubeListener = new YoutubePlayerListener() {
         @Override
-        public void onProgress(double arg0) {
+        public void onCurrentSecond(double arg0) {
         }
 
         @Override
+        public void onInitialized() {
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onLog(String log) {
+        }
+
         public void onVideoEnded(String video) {
             // Restarts the video from 0 one second after it ends, so it loops. pauseYoutube clears
             // this pending restart.
@@ -468,6 +479,9 @@ public class LauncherItemView extends ResizableViewGroup {
 
         @Override
         public void onStateChange(String arg0) {
+            if ("ENDED".equals(arg0)) {
+                onVideoEnded(youtubeVideoId);
+            }
         }
 
         @Override
@@ -482,16 +496,14 @@ public class LauncherItemView extends ResizableViewGroup {
         public void onApiChange(String arg0) {
         }
 
-        @Override
         public void onVideoTitle(String arg0) {
         }
 
-        @Override
         public void onVideoId(String arg0) {
         }
 
         @Override
-        public void onReady() {
+        public void onReady(String ret) {
             // Playback starts only when the page is selected at the moment the player becomes
             // ready; otherwise it stays paused.
             youtubePrepared = true;

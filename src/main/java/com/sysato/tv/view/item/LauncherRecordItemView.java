@@ -160,7 +160,7 @@ public class LauncherRecordItemView extends ResizableViewGroup implements
         // Fills the record before registering for resume. The cast requires that this view be
         // created with a LauncherActivity context; any other context throws ClassCastException.
         refreshLastHistory();
-        ((LauncherActivity) getContext()).setPlayerCallback(this);
+        ((LauncherActivity) getContext()).setResumeListener(this);
     }
 
     @Override
@@ -234,14 +234,14 @@ public class LauncherRecordItemView extends ResizableViewGroup implements
         ArrayList<HistoryRecord> historyRecordsList = VideoDao.getRecentPlayRecords(1);
         if (historyRecordsList != null && historyRecordsList.size() > 0) {
             lastHistory = historyRecordsList.get(0);
-            lastTitleView.setText(lastHistory.title);
+            lastTitleView.setText(lastHistory.showTitle);
             // Positions below 1000 are raised to 1000 on the record object itself, so the shown
             // position is never below that value.
-            if (lastHistory.position < 1000) {
-            	lastHistory.position = 1000;
+            if (lastHistory.lastPosition < 1000) {
+            	lastHistory.lastPosition = 1000;
             }
             lastPosView.setText(getResources().getString(R.string.play_history_pos)
-            		+ " : " + AppUtils.formatDuration(lastHistory.position));
+            		+ " : " + AppUtils.formatDuration(lastHistory.lastPosition));
            
             refreshLayout();
         } else {

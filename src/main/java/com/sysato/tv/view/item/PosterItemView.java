@@ -218,7 +218,7 @@ public class PosterItemView extends BaseItemView {
     }
 
     private void setBgImage(String imageUrl) {
-        ImageLoader.displayImage(imageUrl, posterImage, R.drawable.default_item_image);
+        ImageLoader.loadImage(imageUrl, posterImage, R.drawable.default_item_image);
     }
 
     /**

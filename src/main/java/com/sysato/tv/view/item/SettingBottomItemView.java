@@ -165,6 +165,6 @@ public class SettingBottomItemView extends ResizableViewGroup {
             // INVISIBLE keeps the background's laid-out space while it is hidden.
             bgView.setVisibility(View.INVISIBLE);
         }
-        refreshView();
+        refreshLayout();
     }
 }

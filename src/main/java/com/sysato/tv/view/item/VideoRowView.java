@@ -70,7 +70,7 @@ public class VideoRowView extends LinearLayout {
         recyclerView.setLayoutParams(lp);
 
         layoutManager = new TvLinearLayoutManager(this.context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // gap between six posters spread across the screen width
@@ -132,7 +132,7 @@ public class VideoRowView extends LinearLayout {
     }
 
     public View getCurrentView() {
-        return layoutManager.c(index);
+        return layoutManager.findViewByPosition(index);
     }
 
     public int getIndex() {
@@ -198,8 +198,8 @@ public class VideoRowView extends LinearLayout {
                         // the cast throws.
                         HistoryRecord record = (HistoryRecord) items.get(position - 1);
                         card.setTag(record);
-                        card.setBgUrl(record.coverUrl);
-                        card.setTitle(record.title);
+                        card.setBgUrl(record.imageUrl);
+                        card.setTitle(record.showTitle);
                         card.setOnClickListener(clickListener);
                     }
                     break;
@@ -210,8 +210,8 @@ public class VideoRowView extends LinearLayout {
                     } else {
                         FavoriteVideo favorite = (FavoriteVideo) items.get(position - 1);
                         card.setTag(favorite);
-                        card.setBgUrl(favorite.coverUrl);
-                        card.setTitle(favorite.title);
+                        card.setBgUrl(favorite.imageUrl);
+                        card.setTitle(favorite.showTitle);
                         card.setOnClickListener(clickListener);
                     }
                     break;
@@ -222,9 +222,9 @@ public class VideoRowView extends LinearLayout {
                     } else {
                         DownloadInfo download = (DownloadInfo) items.get(position - 1);
                         card.setTag(download);
-                        card.setBgUrl(download.coverUrl);
+                        card.setBgUrl(download.imageUrl);
                         // Download cards show a second line with the download status.
-                        card.setTitle(new String[]{download.title, VideoDownloadManager.getStatusText(context, download)});
+                        card.setTitle(new String[]{download.showTitle, VideoDownloadManager.getStatusText(context, download)});
                         card.setOnClickListener(clickListener);
                     }
                     break;
@@ -268,7 +268,7 @@ public class VideoRowView extends LinearLayout {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Only cards after the first get a left gap.
-            if (parent.f(view) > 0) {
+            if (parent.getChildAdapterPosition(view) > 0) {
                 outRect.left = spacing;
             }
         }

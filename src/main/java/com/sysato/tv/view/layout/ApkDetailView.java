@@ -1,7 +1,6 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import com.sysato.download.services.apk.ApkDownloadTask;
 import com.sysato.tv.models.api.AppDetailResult;
 import com.sysato.tv.models.api.AppDetailResult.AppItem;
 import com.sysato.tv.models.api.AppDetailResult.Mode;
+import com.sysato.tv.models.api.AppInfo;
 import com.sysato.tv.util.AppUtils;
 import com.sysato.tv.util.LoopBanner;
 import com.sysato.tv.util.PackageUtils;
@@ -179,6 +179,13 @@ public class ApkDetailView extends ResizableViewGroup {
         return false;
     }
 
+    /**
+     * MENU key: the detail page has no menu; its actions are the download and delete buttons.
+     */
+    public boolean onMenuKey() {
+        return false;
+    }
+
     @Override
     public boolean KeyTop() {
         // Up goes back along the same chain and stops at download.
@@ -302,7 +309,7 @@ public class ApkDetailView extends ResizableViewGroup {
     }
 
     @Override
-    public void clearData() {
+    public void initChildViews() {
     }
 
     /**
@@ -345,10 +352,10 @@ public class ApkDetailView extends ResizableViewGroup {
         }
 
         // This record must be set before getDownLoadInfo runs, because that method looks the task
-        // up by downloadInfo.id. It is also the record queued when nothing is found in the list.
+        // up by downloadInfo.apkId. It is also the record queued when nothing is found in the list.
         downloadInfo = new ApkDownloadInfo();
-        downloadInfo.id = String.valueOf(appItem.id);
-        downloadInfo.name = appItem.name;
+        downloadInfo.apkId = String.valueOf(appItem.id);
+        downloadInfo.apkTitle = appItem.name;
         downloadInfo.downloadUrl = appItem.downloadUrl;
         downloadInfo.md5 = appItem.md5;
         downloadInfo.packageName = appItem.packageName;
@@ -526,16 +533,16 @@ public class ApkDetailView extends ResizableViewGroup {
         // priority over the status. Then status 2 shows install, 0 shows pause, 3 or 4 shows
         // failed, and any other status shows downloading and starts polling. A task that is not
         // found shows the wait text.
-        ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.id);
+        ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.apkId);
         if (info != null) {
-            ApplicationInfo applicationInfo = AppUtils.getAppInfoByPackage(getContext(), info.packageName);
+            AppInfo applicationInfo = AppUtils.getAppInfoByPackage(getContext(), info.packageName);
             // The installed check comes before the status checks, so an installed package always
             // shows the launch action, whatever the download status.
             if (applicationInfo != null) {
                 deleteButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.stop(context, ApkDownloadManager.findByKey(info.id));
+                        ApkDownloadManager.stop(context, ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
                         getDownLoadInfo();
                     }
@@ -553,7 +560,6 @@ public class ApkDetailView extends ResizableViewGroup {
                 downloadButton.setText(R.string.install_apk);
                 if (progressThread.isInterrupted()) {
                     progressThread.interrupt();
-                    progressThread.destroy();
                 }
                 downloadButton.setOnClickListener(new OnClickListener() {
 
@@ -564,7 +570,7 @@ public class ApkDetailView extends ResizableViewGroup {
                 deleteButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.id));
+                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
                         getDownLoadInfo();
                     }
@@ -592,15 +598,15 @@ public class ApkDetailView extends ResizableViewGroup {
                 downloadButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.start(getContext(), info.id);
-                        ToastBuilder.showToast(getContext(), getContext().getString(R.string.download_apk_ing, info.name), Toast.LENGTH_LONG);
+                        ApkDownloadManager.start(getContext(), info.apkId);
+                        ToastBuilder.showToast(getContext(), getContext().getString(R.string.download_apk_ing, info.apkTitle), Toast.LENGTH_LONG);
                         getDownLoadInfo();
                     }
                 });
                 deleteButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.id));
+                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
                         getDownLoadInfo();
                     }
@@ -611,15 +617,15 @@ public class ApkDetailView extends ResizableViewGroup {
                 downloadButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.resume(getContext(), info.id);
-                        ToastBuilder.showToast(getContext(), getContext().getString(R.string.download_apk_ing, info.name), Toast.LENGTH_LONG);
+                        ApkDownloadManager.resume(getContext(), info.apkId);
+                        ToastBuilder.showToast(getContext(), getContext().getString(R.string.download_apk_ing, info.apkTitle), Toast.LENGTH_LONG);
                         getDownLoadInfo();
                     }
                 });
                 deleteButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.id));
+                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
                         getDownLoadInfo();
                     }
@@ -646,12 +652,11 @@ public class ApkDetailView extends ResizableViewGroup {
                 deleteButton.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
-                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.id));
+                        ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
 
                         if(progressThread.isInterrupted()){
                             progressThread.interrupt();
-                            progressThread.destroy();
                         }
                         getDownLoadInfo();
                     }
@@ -697,14 +702,13 @@ public class ApkDetailView extends ResizableViewGroup {
         downloadPercent.setVisibility(View.INVISIBLE);
         if (progressThread.isInterrupted()) {
             progressThread.interrupt();
-            progressThread.destroy();
         }
         downloadButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 // downloadInfo is null until bindAppItem has run.
                 if (downloadInfo != null) {
-                    ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.id);
+                    ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.apkId);
                     if (info != null) {
                         AppUtils.installApk(getContext(), ApkDownloadTask.buildFileName(info));
                     }
@@ -714,9 +718,9 @@ public class ApkDetailView extends ResizableViewGroup {
         deleteButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.id);
+                ApkDownloadInfo info = ApkDownloadManager.findInList(ApkDownloadManager.downloadList, downloadInfo.apkId);
                 if (info != null) {
-                    ApkDownloadManager.stop(context, ApkDownloadManager.findByKey(info.id));
+                    ApkDownloadManager.stop(context, ApkDownloadManager.findByKey(info.apkId));
                     ApkDownloadManager.remove(info);
                     getDownLoadInfo();
                 }

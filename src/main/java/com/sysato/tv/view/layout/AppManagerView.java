@@ -191,7 +191,7 @@ public class AppManagerView extends ResizableViewGroup implements
         switch (index) {
             case 0:
                 pages[index] = new AppListFragment();
-                ((AppListFragment) pages[index]).createItemArray(0);
+                ((AppListFragment) pages[index]).setFilterMode(0);
                 break;
             case 1:
                 pages[index] = new RecentAppsFragment();
@@ -456,7 +456,8 @@ public class AppManagerView extends ResizableViewGroup implements
                                                     ApkUpdater.downloading = true;
                                                     // A null result means the download failed. apkReady
                                                     // is left unchanged and the broadcast is still sent.
-                                                    File apk = ApkUpdater.downloadFile(context, info.downloadUrl, info.fileName);
+                                                    String apkPath = ApkUpdater.downloadFile(context, info.downloadUrl, info.md5);
+                                                    File apk = apkPath == null ? null : new File(apkPath);
                                                     if (apk != null) {
                                                         // A downloaded file whose package or signing does
                                                         // not match this app is deleted and never marked
@@ -825,6 +826,13 @@ public class AppManagerView extends ResizableViewGroup implements
                 break;
         }
         return result;
+    }
+
+    /**
+     * MENU key: the menu of the focused page for its selected item; false while no page has focus.
+     */
+    public boolean showMenu() {
+        return focusState == STATE_PAGE && pages[currentIndex].showMenu();
     }
 
     /**

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysato.tv.view.BaseLayout;
+import com.sysato.tv.view.ResizableViewGroup;
 import com.sysato.tv.view.ChannelSubTypeView;
-import com.sysato.tv.view.DirectionKeyHandler;
+import com.sysato.tv.view.KeyNavigable;
 import com.sysato.tv.view.PromptView;
 import com.sysato.tv.view.pager.DirectionViewPager;
 import com.sysato.tvboy.R;
@@ -18,7 +18,7 @@ import com.sysato.tvboy.R;
 /**
  * 栏目
  **/
-public class ChannelLayout extends BaseLayout {
+public class ChannelLayout extends ResizableViewGroup {
 	private Rect subTypeRect, pagerRect, leftArrowRect, rightArrowRect;
 	private Rect filterTextRect, promptRect;
 	public ChannelSubTypeView subTypeView;
@@ -97,8 +97,8 @@ public class ChannelLayout extends BaseLayout {
 	public boolean KeyLeft() {
 		boolean res = false;
 		View v = getFocusView();
-		if (v instanceof DirectionKeyHandler) {
-			res = ((DirectionKeyHandler) v).KeyLeft();
+		if (v instanceof KeyNavigable) {
+			res = ((KeyNavigable) v).KeyLeft();
 		}
 		return res;
 	}
@@ -107,8 +107,8 @@ public class ChannelLayout extends BaseLayout {
 	public boolean KeyRight() {
 		boolean res = false;
 		View v = getFocusView();
-		if (v instanceof DirectionKeyHandler) {
-			res = ((DirectionKeyHandler) v).KeyRight();
+		if (v instanceof KeyNavigable) {
+			res = ((KeyNavigable) v).KeyRight();
 		}
 		return res;
 	}

@@ -8,14 +8,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysato.tv.view.BaseLayout;
+import com.sysato.tv.view.ResizableViewGroup;
 import com.sysato.tv.view.pager.ChildHistoryViewpager;
 import com.sysato.tvboy.R;
 
 /**
  * 亲子播放记录页面
  */
-public class ChildHistoryLayout extends BaseLayout {
+public class ChildHistoryLayout extends ResizableViewGroup {
     /**
      * Focus order is views[0] pager, views[1] aboveButton, views[2] nextButton. pagesText is not
      * in views and never takes focus.
@@ -57,6 +57,13 @@ public class ChildHistoryLayout extends BaseLayout {
         views[pagerIndex] = pager;
         views[aboveIndex] = aboveButton;
         views[nextIndex] = nextButton;
+    }
+
+    /**
+     * MENU key: the children's history page has no menu, so nothing is shown.
+     */
+    public boolean showMenu() {
+        return false;
     }
 
     @Override

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.sysato.tv.view.DirectionKeyHandler;
-import com.sysato.tv.view.item.HorizontalItemGroup;
-import com.sysato.tv.view.item.HorizontalItemView;
+import com.sysato.tv.view.KeyNavigable;
+import com.sysato.tv.view.item.SpecialVideoItemView;
+import com.sysato.tv.view.item.RelatedVideoItemView;
 
 /**
  * Moves the selection among its children on left/right keys and keeps the
  * selected child visible in the attached horizontal scroll view.
  */
-public class DirectionLinearLayout extends LinearLayout implements DirectionKeyHandler {
+public class DirectionLinearLayout extends LinearLayout implements KeyNavigable {
 
     /**
      * -1 means no child is selected.
@@ -100,12 +100,12 @@ public class DirectionLinearLayout extends LinearLayout implements DirectionKeyH
 
                 // scroll horizontal scroll view
                 int itemWidth = 0;
-                if (child instanceof HorizontalItemView) {
-                    HorizontalItemView itemView = (HorizontalItemView)child;
+                if (child instanceof RelatedVideoItemView) {
+                    RelatedVideoItemView itemView = (RelatedVideoItemView)child;
                     itemWidth = itemView.itemWidth;
 
-                } else if (child instanceof HorizontalItemGroup) {
-                    HorizontalItemGroup controller = (HorizontalItemGroup)child;
+                } else if (child instanceof SpecialVideoItemView) {
+                    SpecialVideoItemView controller = (SpecialVideoItemView)child;
                     itemWidth = controller.totalWidth;
 
                 } else {

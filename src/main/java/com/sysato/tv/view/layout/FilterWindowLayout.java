@@ -36,7 +36,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     private int xiang_divider_width;
     private int xiang_divider_height;
     /**
-     * Current selections. The FilterChangeListener reads these after onChanged; null means nothing
+     * Current selections. The FilterChangeListener reads these after onFilterChanged; null means nothing
      * is chosen in that list.
      */
     public FilterList.FilterItem typeItem;
@@ -90,7 +90,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
      */
     public int defaultIndex = 0;
     /**
-     * Fires onChanged only when the item reference changes, so picking the same item again
+     * Fires onFilterChanged only when the item reference changes, so picking the same item again
      * notifies nothing.
      */
     private DoubleColumnFilterView.DoubleColumnItemSelectListener onTypeItemSelectListener = new DoubleColumnFilterView.DoubleColumnItemSelectListener() {
@@ -99,7 +99,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (FilterWindowLayout.this.typeItem != filterItem) {
                 FilterWindowLayout.this.typeItem = filterItem;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
-                    FilterWindowLayout.this.filterDataCallback.onChanged();
+                    FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
             }
         }
@@ -113,7 +113,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (FilterWindowLayout.this.timeItem != filterItem) {
                 FilterWindowLayout.this.timeItem = filterItem;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
-                    FilterWindowLayout.this.filterDataCallback.onChanged();
+                    FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
             }
         }
@@ -127,7 +127,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (FilterWindowLayout.this.areaItem != filterItem) {
                 FilterWindowLayout.this.areaItem = filterItem;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
-                    FilterWindowLayout.this.filterDataCallback.onChanged();
+                    FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
             }
         }
@@ -138,7 +138,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (FilterWindowLayout.this.defaultIndex != i) {
                 FilterWindowLayout.this.defaultIndex = i;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
-                    FilterWindowLayout.this.filterDataCallback.onChanged();
+                    FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
             }
         }
@@ -202,9 +202,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
         // The three list views are built in code rather than inflated, then placed inside the
         // inflated scroll views.
         if (this.typeView == null) {
-            this.typeView = new DoubleColumnFilterView(this.mContext);
-            this.areaView = new DoubleColumnFilterView(this.mContext);
-            this.timeView = new DoubleColumnFilterView(this.mContext);
+            this.typeView = new DoubleColumnFilterView(this.context);
+            this.areaView = new DoubleColumnFilterView(this.context);
+            this.timeView = new DoubleColumnFilterView(this.context);
             this.typeView.setOnDoubleColumnItemSelectListener(this.onTypeItemSelectListener);
             this.timeView.setOnDoubleColumnItemSelectListener(this.yearListener);
             this.areaView.setOnDoubleColumnItemSelectListener(this.yearDoubleColumnItemSelectListener);
@@ -435,7 +435,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void computeLayout(boolean z, int i, int i2, int i3, int i4) {
+    public void layoutChildren(boolean z, int i, int i2, int i3, int i4) {
         // Leftover width is split in two: one half before the clear button and one half between it
         // and the first divider. The columns then end at the right screen edge. Example: 1920 px
         // wide with a 120 px button gives (1920-1260-300-4-120)/2 = 118.
@@ -547,7 +547,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
         }
         this.filterDefaultView.resetSelection();
         if (this.filterDataCallback != null) {
-            this.filterDataCallback.onChanged();
+            this.filterDataCallback.onFilterChanged();
         }
     }
 
@@ -628,6 +628,6 @@ public class FilterWindowLayout extends ResizableViewGroup {
      * defaultIndex.
      */
     public static interface FilterChangeListener {
-        void onChanged();
+        void onFilterChanged();
     }
 }

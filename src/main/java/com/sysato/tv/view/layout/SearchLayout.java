@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sysato.tv.view.BaseLayoutView;
 import com.sysato.tv.view.ResizableViewGroup;
 import com.sysato.tv.view.SearchResultView;
 import com.sysato.tvboy.R;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * tracked by currentRow/currentColumn into focusGrid, plus selectedHistoryIndex inside the history
  * column.
  */
-public class SearchLayout extends ResizableViewGroup {
+public class SearchLayout extends BaseLayoutView {
 
     public AutoCompleteTextView searchEdit;
     public RecyclerView autoCompleteList;
@@ -123,7 +124,7 @@ public class SearchLayout extends ResizableViewGroup {
 
     }
     @Override
-    public void initRects() {
+    public void createRects() {
         editRect = new Rect();
         listRect = new Rect();
         buttonRect = new Rect();
@@ -168,7 +169,7 @@ public class SearchLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void computeLayout(boolean changed, int left, int top, int right, int bottom) {
+    public void computeRects(boolean changed, int left, int top, int right, int bottom) {
         /**layout search box**/
         editRect.left = (width - gap - buttonWidth - editWidth) / 2;
         editRect.right = editRect.left + editWidth;
@@ -197,7 +198,6 @@ public class SearchLayout extends ResizableViewGroup {
         scrollRect.bottom = scrollRect.top + recommendHeight;
     }
 
-    @Override
     public boolean handlesKeyEvents() {
         return true;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysato.tv.view.LauncherTimer;
-import com.sysato.tv.view.ResizableViewGroup;
+import com.sysato.tv.view.BaseLayoutView;
 import com.sysato.tv.view.pager.DirectionViewPager;
 import com.sysato.tvboy.R;
 
@@ -17,7 +17,7 @@ import com.sysato.tvboy.R;
  * Star page: timer, back button and title in the top bar, then a full-width pager with left and
  * right arrows. Keys and current view are delegated to the pager.
  */
-public class StarPageView extends ResizableViewGroup {
+public class StarPageView extends BaseLayoutView {
 
     public LauncherTimer timer;
     public ImageView backButton, leftArrow, rightArrow;
@@ -41,7 +41,7 @@ public class StarPageView extends ResizableViewGroup {
     }
 
     @Override
-    public void initRects() {
+    public void createRects() {
         timerRect = new Rect();
         backRect = new Rect();
         titleRect = new Rect();
@@ -99,7 +99,7 @@ public class StarPageView extends ResizableViewGroup {
     }
 
     @Override
-    public void computeLayout(boolean changed, int left, int top, int right, int bottom) {
+    public void computeRects(boolean changed, int left, int top, int right, int bottom) {
         timerRect.right = width - timerMargin;
         timerRect.left = timerRect.right - timerWidth;
         timerRect.top = 0;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sysato.tv.LoadingView;
+import com.sysato.tv.LoadingWindow;
 import com.sysato.tv.util.AnimationUtil;
 import com.sysato.tv.view.VipAccountDetailView;
 import com.sysato.tv.view.VipAccountTitleView;
@@ -35,7 +35,7 @@ public class VipAccountLayout extends ViewGroup {
     private int detailHeight;
     private int position;
 
-    public LoadingView loadingView;
+    public LoadingWindow loadingView;
 
     // 0: show loading, 1: hide loading
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -68,7 +68,7 @@ public class VipAccountLayout extends ViewGroup {
         LayoutInflater.from(context).inflate(R.layout.activity_vip_account, this);
         titleView = (VipAccountTitleView) findViewById(R.id.vip_title);
         detailView = (VipAccountDetailView) findViewById(R.id.vip_detail);
-        loadingView = new LoadingView(context, R.string.loading_data);
+        loadingView = new LoadingWindow(context, R.string.loading_data);
         // Added after the inflated children, so the overlay is drawn on top of the title and
         // detail views.
         addView(loadingView);

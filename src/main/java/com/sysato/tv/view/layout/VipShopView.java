@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysato.tv.view.ResizableViewGroup;
+import com.sysato.tv.view.BaseLayoutView;
 import com.sysato.tvboy.R;
 
 /**
  * Bottom-right pill with the VIP time text followed by the pay icon. It is placed against the
  * screen size, not against this view's own bounds.
  */
-public class VipShopView extends ResizableViewGroup {
+public class VipShopView extends BaseLayoutView {
 
     public ImageView payIcon;
     public View shopBackground;
@@ -39,7 +39,7 @@ public class VipShopView extends ResizableViewGroup {
     }
 
     @Override
-    public void initRects() {
+    public void createRects() {
         iconRect = new Rect();
         textRect = new Rect();
         shopRect = new Rect();
@@ -79,7 +79,7 @@ public class VipShopView extends ResizableViewGroup {
     }
 
     @Override
-    public void computeLayout(boolean changed, int left, int top, int right, int bottom) {
+    public void computeRects(boolean changed, int left, int top, int right, int bottom) {
         // Leaves half a pill height between the pill and the screen bottom.
         shopRect.top = screenHeight - shopHeight * 3 / 2;
         shopRect.bottom = shopRect.top + shopHeight;

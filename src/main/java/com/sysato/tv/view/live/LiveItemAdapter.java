@@ -117,8 +117,7 @@ public class LiveItemAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             int selectedItemIndex = getAdapterPosition();
             ApiLiveListResult.DataBean.ItemsBean selectedBean = (ApiLiveListResult.DataBean.ItemsBean) view.getTag();
-            // The listener gets title, while the row displays name.
-            String title = selectedBean.title;
+            String title = selectedBean.name;
             int id = selectedBean.id;
             int isCharge = selectedBean.isCharge;
             // 刷新之前播放的条目和新选中的条目

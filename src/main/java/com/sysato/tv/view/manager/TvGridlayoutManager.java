@@ -18,7 +18,7 @@ public class TvGridlayoutManager extends GridLayoutManager {
 
     private boolean isOutOfRange(int fromPos,int step){
         boolean result = false;
-        int spanCount = b();
+        int spanCount = getSpanCount();
         if(Math.abs(step) == 1){
             // For a step of ±1 this checks the column. With spanCount 4, fromPos 7 (column 3) plus
             // 1 gives 4, and fromPos 4 minus 1 gives -1. Both count as out of range, so focus does
@@ -38,35 +38,35 @@ public class TvGridlayoutManager extends GridLayoutManager {
 
     // called when the default focus search found no target
     @Override
-    public View a(View focused, int focusDirection, RecyclerView.p recycler,
-                                    RecyclerView.t state) {
+    public View onFocusSearchFailed(View focused, int focusDirection, RecyclerView.Recycler recycler,
+                                    RecyclerView.State state) {
         Log.e("qx_tvbox","onFocusSearchFailed");
-        View nextFocus = super.a(focused, focusDirection, recycler, state);
+        View nextFocus = super.onFocusSearchFailed(focused, focusDirection, recycler, state);
         if(nextFocus == null){
             return null;
         }
         // super's result serves only as a null check. The returned view comes from the recomputed
         // position.
-        int fromPos = d(focused);
+        int fromPos = getPosition(focused);
         fromPos = getTargetPosition(fromPos,focusDirection);
-        nextFocus = c(fromPos);
+        nextFocus = findViewByPosition(fromPos);
         return nextFocus;
     }
 
     // intercepts focus search and moves by grid position
     @Override
-    public View d(View focused, int focusDirection) {
-        int itemCount = I();
-        int fromPos = d(focused);
+    public View onInterceptFocusSearch(View focused, int focusDirection) {
+        int itemCount = getItemCount();
+        int fromPos = getPosition(focused);
         Log.e("qx_tvbox", "start onInterceptFocusSearch: fromPos=" + fromPos);
         switch (focusDirection){
             case  View.FOCUS_UP:
                 // These steps ignore orientation, unlike getPositionStep. LEFT and RIGHT do not
                 // check the column: with spanCount 4, LEFT from 4 goes to 3 on the row above.
-                fromPos -= b();
+                fromPos -= getSpanCount();
                 break;
             case View.FOCUS_DOWN:
-                fromPos += b();
+                fromPos += getSpanCount();
                 break;
             case  View.FOCUS_LEFT:
                 fromPos -= 1;
@@ -81,7 +81,7 @@ public class TvGridlayoutManager extends GridLayoutManager {
         // Positions outside 0..itemCount-1 return null. FOCUS_FORWARD and any other direction
         // leave fromPos unchanged.
         if(fromPos >= 0 && fromPos < itemCount){
-            return c(fromPos);
+            return findViewByPosition(fromPos);
         }
         return null;
     }
@@ -96,8 +96,8 @@ public class TvGridlayoutManager extends GridLayoutManager {
     }
 
     protected int getPositionStep(int focusDirection){
-        int spanCount = b();
-        int orientation = h();
+        int spanCount = getSpanCount();
+        int orientation = getOrientation();
         // Directions other than the four arrows give step 0. Example, vertical with spanCount 3:
         // DOWN from 2 gives 5.
         int step = 0;

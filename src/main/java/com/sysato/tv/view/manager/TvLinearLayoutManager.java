@@ -28,16 +28,16 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
 
     // intercepts focus search and moves to the neighbouring item, wrapping around
     @Override
-    public View d(View focused, int focusDirection) {
-        int itemCount = I();
-        int nxtPos = d(focused);
+    public View onInterceptFocusSearch(View focused, int focusDirection) {
+        int itemCount = getItemCount();
+        int nxtPos = getPosition(focused);
         Log.e("qx_tvbox", "start onInterceptFocusSearch: fromPos=" + nxtPos);
         switch (focusDirection){
             // each case falls through to the next one when its axis can't scroll
             case  View.FOCUS_UP:
-                // When g() is false, UP and DOWN fall into the RIGHT case and advance by one if
-                // f() is true. LEFT ends the chain with its own break.
-                if(g()){
+                // When canScrollVertically() is false, UP and DOWN fall into the RIGHT case and advance by one if
+                // canScrollHorizontally() is true. LEFT ends the chain with its own break.
+                if(canScrollVertically()){
                     nxtPos --;
                     if(nxtPos < 0){
                         // Wrap example with 5 items: UP from 0 goes to 4, and DOWN from 4 goes to
@@ -47,7 +47,7 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
                     break;
                 }
             case View.FOCUS_DOWN:
-                if(g()){
+                if(canScrollVertically()){
                     nxtPos ++;
                     if(nxtPos >= itemCount){
                         nxtPos = 0;
@@ -55,7 +55,7 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
                     break;
                 }
             case  View.FOCUS_RIGHT:
-                if(f()){
+                if(canScrollHorizontally()){
                     nxtPos ++;
                     if(nxtPos >= itemCount){
                         nxtPos = 0;
@@ -63,7 +63,7 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
                     break;
                 }
             case  View.FOCUS_LEFT:
-                if(f()){
+                if(canScrollHorizontally()){
                     nxtPos --;
                     if(nxtPos < 0){
                         nxtPos = itemCount - 1;
@@ -79,7 +79,7 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
         // Any position outside 0..itemCount-1 returns focused, so focus stays on the current item
         // instead of leaving the list.
         if(nxtPos >= 0 && nxtPos < itemCount){
-            return c(nxtPos);
+            return findViewByPosition(nxtPos);
         }
         return focused;
     }

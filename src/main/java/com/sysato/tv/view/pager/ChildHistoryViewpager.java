@@ -34,7 +34,7 @@ public class ChildHistoryViewpager extends ViewPager implements KeyNavigable {
 
     @Override
     public boolean KeyLeft() {
-        int count = getAdapter().a();
+        int count = getAdapter().getCount();
         int currentPosition = getCurrentItem();
         boolean scroll = currentPosition < count && currentPosition > 0;
         boolean success = false;
@@ -55,7 +55,7 @@ public class ChildHistoryViewpager extends ViewPager implements KeyNavigable {
 
     @Override
     public boolean KeyRight() {
-        int count = getAdapter().a();
+        int count = getAdapter().getCount();
         int currentPosition = getCurrentItem();
         // A next page exists only when currentPosition + 1 < count. For example, position 2 of 3
         // cannot flip right.

@@ -2,7 +2,7 @@ package com.sysato.tv.view.pager;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -42,7 +42,7 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
 
     @Override
     public boolean KeyLeft() {
-        int count = getAdapter().a();
+        int count = getAdapter().getCount();
         int currentPosition = getCurrentItem();
         // Flip left only from position 1 or later. true is returned only when a flip happens, not
         // when the row moved inside the page.
@@ -69,7 +69,7 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
 
     @Override
     public boolean KeyRight() {
-        int count = getAdapter().a();
+        int count = getAdapter().getCount();
         int currentPosition = getCurrentItem();
         // A next page exists only when currentPosition + 1 < count.
         boolean scroll = currentPosition + 1 < count;
@@ -162,7 +162,7 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
     }
 
     @Override
-    public void setAdapter(o adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (adapter instanceof RecyclingPagerAdapter) {
             // The cast makes Java choose the RecyclingPagerAdapter overload, so this call does not
             // recurse.

@@ -35,7 +35,6 @@ import com.sysato.tv.api.TvApi;
 import com.sysato.tv.settings.AppPrefs;
 import com.sysato.tv.models.api.ApiTvpaypageResult;
 import com.sysato.tv.models.api.user.ApiUserProfile;
-import com.sysato.tv.tvsdk.qrcode.QrCodeGenerator;
 import com.sysato.tv.tvsdk.truecolor.api.ApiRequests;
 import com.sysato.tv.tvsdk.truecolor.modules.ApiLoginUrlReset;
 import com.sysato.tv.tvsdk.truecolor.modules.ApiUserLogin;
@@ -113,7 +112,7 @@ public class BuyTipsActivity extends Activity {
         @Override
         public void onUserInfo(ApiUserProfile.UserInfo userInfo) {
             FavouritesSync.syncFavourites(context);
-            AccountManager.saveAccount(context, userInfo.id, userInfo.nickname, userInfo.avatar, AppPrefs.getUserToken(context));
+            AccountManager.saveAccount(context, userInfo.userId, userInfo.nickname, userInfo.avatar, AppPrefs.getUserToken(context));
             boolean isMember = AppUtils.isFutureTimestamp(getServiceValue(serviceType, userInfo));
             Intent data = new Intent();
             data.putExtra("is_login_success", true);
@@ -212,7 +211,7 @@ public class BuyTipsActivity extends Activity {
                     // query already. payUrl is the pay type URL from the last pay page answer.
                     String url = payItem.url + "&access_token=" + AppEnvironment.accessToken +
                             "&url=" + payUrl +
-                            "&udid=" + AppEnvironment.udid +
+                            "&udid=" + com.sysato.tv.tvsdk.truecolor.assets.AppConfig.udid +
                             "&aid=" + AppEnvironment.advertisingId +
                             "&is_limit_ad_tracking=" + AppEnvironment.limitAdTracking +
                             "&android_id=" + AppEnvironment.androidId +
@@ -228,7 +227,7 @@ public class BuyTipsActivity extends Activity {
                             "&network=" + DeviceUtils.getNetworkType(BuyTipsActivity.this) +
                             "&mac=" + DeviceUtils.getMacAddress(BuyTipsActivity.this) +
                             "&referrer=" + AppEnvironment.referrer;
-                    ActionRouter.open(BuyTipsActivity.this, url, null);
+                    ActionRouter.route(BuyTipsActivity.this, url, null);
                 }
             }
         }
@@ -396,8 +395,8 @@ public class BuyTipsActivity extends Activity {
                     if (response.isSuccess() && response.url != null) {
                         Uri url = Uri.parse(response.url);
                         loadQrImage(context, url.toString());
-                        // response.key becomes the searchKey used by every later poll.
-                        activity.onUrlResolved(url, response.key);
+                        // response.code becomes the searchKey used by every later poll.
+                        activity.onUrlResolved(url, response.code);
                     }
                 }
             }
@@ -577,7 +576,7 @@ public class BuyTipsActivity extends Activity {
             return;
         }
         uiHandler.sendEmptyMessage(5);
-        QrCodeGenerator.createQrCode(context, url, new QrCodeGenerator.BitmapCallback() {
+        com.sysato.tv.tvsdk.util.ImageLoader.loadImage(context, url, new com.sysato.tv.tvsdk.util.ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (uiHandler != null) {

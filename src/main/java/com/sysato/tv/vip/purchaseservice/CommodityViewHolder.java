@@ -22,8 +22,8 @@ import com.sysato.tvboy.R;
 import com.bravovio.image.ImageLoader;
 
 /**
- * One purchasable item card. Text sizes are fixed in pixels as a share of screenWidth measured
- * against a 1080 px reference width.
+ * One purchasable item card. Text sizes are fixed in pixels as a share of screenHeight measured
+ * against a 1080 px reference height.
  */
 public class CommodityViewHolder extends RecyclerView.ViewHolder {
 
@@ -36,15 +36,15 @@ public class CommodityViewHolder extends RecyclerView.ViewHolder {
     private ImageView rightTopIconView;
     private TextView originalPriceView;
     private Context context;
-    private int fontSize;
+    private int screenHeight;
     private int screenWidth;
 
-    public CommodityViewHolder(View itemView, Context context, int fontSize, int screenWidth, int itemWidth) {
+    public CommodityViewHolder(View itemView, Context context, int screenWidth, int screenHeight, int itemWidth) {
         super(itemView);
         this.rootView = itemView;
         this.context = context;
         this.screenWidth = screenWidth;
-        this.fontSize = fontSize;
+        this.screenHeight = screenHeight;
         ConstraintLayout constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraint_layout);
         priceView = (TextView) itemView.findViewById(R.id.commodity_price);
         nameView = (TextView) itemView.findViewById(R.id.commodity_name);
@@ -64,16 +64,16 @@ public class CommodityViewHolder extends RecyclerView.ViewHolder {
         priceView.setIncludeFontPadding(false);
         nameView.setIncludeFontPadding(false);
         nameView.setTextColor(context.getResources().getColor(R.color.white));
-        // Integer pixel size, truncated: a 1920 px screen gives 1920 * 30 / 1080 = 53 px.
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 30 / 1080);
+        // Integer pixel size, truncated: a 720 px high screen gives 720 * 30 / 1080 = 20 px.
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 30 / 1080);
 
         originalPriceView.setIncludeFontPadding(false);
         originalPriceView.setTextColor(context.getResources().getColor(R.color.buy_tip_item_original_price_color));
-        originalPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 24 / 1080);
+        originalPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 24 / 1080);
 
         specialTagView.setIncludeFontPadding(false);
         specialTagView.setTextColor(context.getResources().getColor(R.color.white));
-        specialTagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 25 / 1080);
+        specialTagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 25 / 1080);
     }
 
     /**

@@ -29,14 +29,16 @@ public class ApiVideoResult extends RequestResult implements Serializable {
          */
 
         @JSONField(name = "status")
-        public boolean status;
+        public boolean fullPlayAllowed;
         @JSONField(name = "url")
-        public String url;
+        public String payLinkUrl;
         @JSONField(name = "try_see")
         public int trySee;
         @JSONField(name = "service_type")
         public String serviceType;
         @JSONField(name = "free")
         public boolean free;
+        @JSONField(name = "can_download")
+        public boolean canDownload;
     }
 }

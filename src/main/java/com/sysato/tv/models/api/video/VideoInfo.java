@@ -164,6 +164,18 @@ public class VideoInfo implements Serializable {
     public boolean canWatch = false;
 
     /**
+     * Release state: 1 and 5 play, 8 plays without download, anything else neither.
+     */
+    @JSONField(name = "status")
+    public int status = 0;
+
+    /**
+     * Above 0 for paid content.
+     */
+    @JSONField(name = "pay_type")
+    public int payType = 0;
+
+    /**
      * Has no fields, so none of the ad's JSON content is kept; only whether ad is null or not
      * carries any information.
      */
@@ -225,6 +237,16 @@ public class VideoInfo implements Serializable {
             return 6;
         } else {
             return -1;
+        }
+    }
+
+    /**
+     * Fills in what a loaded video leaves out: the episode count, when the server sent the
+     * episodes but no count.
+     */
+    public static void normalize(VideoInfo info) {
+        if (info.episodesCount < 0 && info.episodes != null) {
+            info.episodesCount = info.episodes.length;
         }
     }
 

@@ -114,12 +114,12 @@ public class AppConfig {
 		androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
 		cpuArch = System.getProperty("os.arch");
 		osVersion = DeviceUtils.getOsVersion();
-		resolution = DeviceUtils.getResolution(context);
-		carrier = DeviceUtils.getCarrier(context);
+		resolution = DeviceUtils.getScreenResolution(context);
+		carrier = DeviceUtils.getSimCarrier(context);
 		packageName = DeviceUtils.getPackageName(context);
 		versionName = DeviceUtils.getVersionName(context);
 		isTablet = DeviceUtils.isTablet(context);
-		isVirtual = DeviceUtils.isVirtual(context);
+		isVirtual = DeviceUtils.isEmulator(context);
 		networkType = DeviceUtils.getNetworkType(context);
 		appQueryKey = getAppQueryKey(context);
 		appKey = getGameAppKey(context);
@@ -128,10 +128,10 @@ public class AppConfig {
 
 		sdCardDir = Environment.getExternalStorageDirectory().getPath() + "/sysato/";
 		cacheDir = context.getCacheDir().getAbsolutePath() + "/";
-		String storageRoot = DeviceUtils.getStorageRoot(context.getPackageName());
+		String storageRoot = DeviceUtils.getSdCardPath(context.getPackageName());
 		if (storageRoot != null) {
 			externalDataDir = storageRoot + "/Android/data/" + packageName + "/";
-			DeviceUtils.createDir(externalDataDir);
+			DeviceUtils.ensureDirectory(externalDataDir);
 		}
 
 		String externalState = Environment.getExternalStorageState();

@@ -69,7 +69,7 @@ public class ChangePasswordFragment extends BaseDialogFragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            this.token = AppConfig.payKey;
+            this.token = AppConfig.getUserToken(activity);
             listenerId = bundle.getInt("listener_id", -1);
             views.confirmPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override

@@ -27,7 +27,7 @@ import com.sysato.tv.tvsdk.truecolor.assets.AppConfig;
 import com.sysato.tv.tvsdk.truecolor.assets.AssetLoader;
 import com.sysato.tv.tvsdk.truecolor.listener.LoginListener;
 import com.sysato.tv.tvsdk.truecolor.login.LoginContract;
-import com.sysato.tv.tvsdk.truecolor.mvp.login.LoginPresenter;
+import com.sysato.tv.tvsdk.truecolor.login.LoginPresenter;
 import com.sysato.tv.tvsdk.truecolor.login2.LoginDialog;
 import com.sysato.tv.tvsdk.truecolor.login2.LoginLayout;
 import com.sysato.tv.tvsdk.truecolor.login2.LoginView;
@@ -83,7 +83,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         @Override
         public void onComplete(RegisterView item, String username, String password, String nickname, String confirmPassword) {
             qrView = item;
-            loginCallback.register(username, password, nickname, confirmPassword);
+            loginCallback.register(password, username, nickname, confirmPassword, LoginFragment2.this);
         }
     };
 
@@ -152,8 +152,8 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
             ImageLoader.loadImage(activity, uri.toString(), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    loginView.qrPanel.loadingView.setVisibility(View.GONE);
-                    loginView.qrPanel.qrImage.setImageBitmap(bitmap);
+                    loginView.qrPanel.progressBar.setVisibility(View.GONE);
+                    loginView.qrPanel.iconView.setImageBitmap(bitmap);
                 }
             });
         }
@@ -177,7 +177,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                         if (item.isSuccess() && !TextUtils.isEmpty(token)) {
                             onLoginSuccess(token);
                             // An empty user id is reported as 0.
-                            loginListener.onSuccess(!TextUtils.isEmpty(item.user.id) ? Integer.parseInt(item.user.id) : 0);
+                            loginListener.onLoginSuccess(!TextUtils.isEmpty(item.user.id) ? Integer.parseInt(item.user.id) : 0);
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -212,22 +212,22 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
      * error displays respectively.
      */
     @Override
-    public void showQrPage() {
+    public void onEmailEmpty() {
         qrView.showAccountError();
     }
 
     @Override
-    public void hideQrPage() {
+    public void onNickNameEmpty() {
         qrView.showNickError();
     }
 
     @Override
-    public void resetQrPage() {
+    public void onPasswordEmpty() {
         qrView.showPasswordError();
     }
 
     @Override
-    public void cancelQrPage() {
+    public void onConfirmPasswordInvalid() {
         qrView.showConfirmError();
     }
 
@@ -251,7 +251,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
      * parsed.
      */
     @Override
-    public void onLoginResult(ApiUserLogin login) {
+    public void onRegisterSuccess(ApiUserLogin login) {
         if (login != null) {
             LoginListener loginListener = getListener(listenerId);
             onLoginSuccess(login.token);
@@ -263,7 +263,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
             } catch (Exception e) {
             }
             if (loginListener != null) {
-                loginListener.onSuccess(gameId);
+                loginListener.onLoginSuccess(gameId);
             }
             // The register dialog is dismissed before the hosting activity finishes.
             loginForm.dismiss();
@@ -272,7 +272,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     @Override
-    public void showError(String errorMsg) {
+    public void onRegisterFailed(String errorMsg) {
         if (errorMsg != null) {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(activity, errorMsg, 1).show();
@@ -302,7 +302,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
             loginStatus = 0;
             LoginListener loginListener = getListener(listenerId);
             if (loginListener != null) {
-                loginListener.onResult((String) null);
+                loginListener.onLoginFailed((String) null);
             }
             activity.finish();
         }
@@ -358,7 +358,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                                     gameId = 0;
                                 }
                                 if (loginListener != null) {
-                                    loginListener.onSuccess(gameId);
+                                    loginListener.onLoginSuccess(gameId);
                                 }
                                 if (activity != null) {
                                     activity.finish();
@@ -373,7 +373,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                             msg = AssetLoader.loadString(activity, "login_error");
                         }
                         if (loginListener != null) {
-                            loginListener.onResult(msg);
+                            loginListener.onLoginFailed(msg);
                         }
                     }
                 });
@@ -413,7 +413,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
                 LoginListener loginListener = getListener(listenerId);
                 if (loginListener != null) {
-                    loginListener.onSuccess(account.userId);
+                    loginListener.onLoginSuccess(account.userId);
                 }
                 activity.finish();
             }
@@ -487,19 +487,19 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
     private void saveAccount(String account) {
         if (activity != null) {
-            LocalStore.save(activity, "user_account", account);
+            LocalStore.putString(activity, "user_account", account);
         }
     }
 
     private void saveGameToken(String token) {
         if (activity != null) {
-            LocalStore.save(activity, "game_user_token", token);
+            LocalStore.putString(activity, "game_user_token", token);
         }
     }
 
     private void saveUserToken(String token) {
         if (activity != null) {
-            LocalStore.save(activity, "user_token", token);
+            LocalStore.putString(activity, "user_token", token);
         }
     }
 
@@ -514,14 +514,14 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     private void initViews() {
-        accountInput = loginView.loginLayout.accountEdit;
-        passwordInput = loginView.loginLayout.passwordEdit;
+        accountInput = loginView.bannerView.accountEdit;
+        passwordInput = loginView.bannerView.passwordEdit;
 
-        loginView.loginLayout.loginButton.setOnClickListener(loginClickListener);
+        loginView.bannerView.loginButton.setOnClickListener(loginClickListener);
 
-        loginView.loginLayout.setRegisterBtListener(refreshListener);
+        loginView.bannerView.setRegisterBtListener(refreshListener);
 
-        loginForm = loginView.loginDialog;
+        loginForm = loginView.tipPopup;
         loginForm.setCompleteListener(qrScanListener);
         loginForm.setBackListener(qrStateListener);
     }
@@ -536,18 +536,18 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         pendingQrUrl = null;
         qrHandler.removeCallbacksAndMessages(null);
-        loginView.qrPanel.popup.dismiss();
+        loginView.tipPopup.dismiss();
 
         activity = null;
     }
 
     private void restoreAccount() {
-        String savedAccount = LocalStore.load(activity, "user_account", null);
+        String savedAccount = LocalStore.getString(activity, "user_account", null);
         if (savedAccount != null) {
             accountInput.setText(savedAccount);
         }
         // Opening from "local" always discards any stored game token.
-        LocalStore.save(activity, "game_user_token", null);
+        LocalStore.putString(activity, "game_user_token", null);
     }
 
     /**
@@ -557,12 +557,12 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         // Only the presence of a stored token is checked. Without an app key it is accepted with
         // user id 0 and no server call. Without a token, a null result is reported and the form
         // stays open.
-        String token = LocalStore.load(activity, "user_token", null);
+        String token = LocalStore.getString(activity, "user_token", null);
         if (token != null) {
             if (!AppConfig.hasAppKey) {
                 LoginListener loginListener = getListener(listenerId);
                 if (loginListener != null) {
-                    loginListener.onSuccess(0);
+                    loginListener.onLoginSuccess(0);
                 }
                 activity.finish();
                 EventLogger.logEvent(activity.getApplicationContext(), null, "sdk_login_success");
@@ -572,7 +572,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         } else {
             LoginListener loginListener = getListener(listenerId);
             if (loginListener != null) {
-                loginListener.onResult((String) null);
+                loginListener.onLoginFailed((String) null);
             }
         }
 
@@ -598,24 +598,24 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                             // 根据登录情况调用接口
                             LoginListener listener = getListener(listenerId);
                             if (listener != null) {
-                                listener.onSuccess(item.data.userId);
+                                listener.onLoginSuccess(item.data.userId);
                                 EventLogger.logEvent(activity.getApplicationContext(), null, "sdk_login_success");
                             }
                             // The game token is stored only after the listener has been told of
                             // success.
-                            saveGameToken(item.data.gameToken);
+                            saveGameToken(item.data.gameUserToken);
                             activity.finish();
                             return;
                         } else {
                             // On a failed validation the stored game token is cleared. "interface
                             // error" is reported when the server gave no message.
-                            LocalStore.save(activity, "game_user_token", null);
+                            LocalStore.putString(activity, "game_user_token", null);
                             msg = item.message;
                         }
                     }
                     LoginListener listener = getListener(listenerId);
                     if (listener != null) {
-                        listener.onResult(TextUtils.isEmpty(msg) ? "interface error" : msg);
+                        listener.onLoginFailed(TextUtils.isEmpty(msg) ? "interface error" : msg);
                     }
                     activity.finish();
                 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.sysato.tv.tvsdk.message.Message2;
 import com.sysato.tv.tvsdk.pay.PayEnvironment;
 import com.sysato.tv.tvsdk.truecolor.api.ApiRequests;
 import com.sysato.tv.tvsdk.truecolor.assets.AppConfig;
@@ -143,7 +142,7 @@ public class PayFragment extends BaseDialogFragment {
         PayRequest request = new PayRequest();
 
         if (AppConfig.hasAppKey) {
-            Message2.InfoMessage message = new Message2.InfoMessage();
+            PayRequest message = new PayRequest();
 
             user_token = LocalStore.getString(context, "game_user_token", null);
             String local_token = LocalStore.getString(context, "user_token", null);
@@ -186,7 +185,7 @@ public class PayFragment extends BaseDialogFragment {
             }
 
         } else {
-            Message2.DetailMessage message = new Message2.DetailMessage();
+            PayRequest message = new PayRequest();
 
             user_token = LocalStore.getString(context, "user_token", null);
             String packageName = AppConfig.packageName;
@@ -277,7 +276,7 @@ public class PayFragment extends BaseDialogFragment {
                             params.url = url;
                             notifyPaySuccess(params, extraData);
 
-                            LocalStore.saveString("qr_pay_url", url);
+                            LocalStore.putString("qr_pay_url", url);
                         } else {
                             if (!TextUtils.isEmpty(response.message)) {
                                 reason = response.message;

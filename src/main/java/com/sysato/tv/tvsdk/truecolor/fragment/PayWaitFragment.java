@@ -124,8 +124,8 @@ public class PayWaitFragment extends BaseDialogFragment {
                 @Override
                 public void onResponse(ApiResponse apiResponse) {
 
-                    if (apiResponse != null && apiResponse.result instanceof ApiCheckDataReset) {
-                        ApiCheckDataReset checkDataReset = (ApiCheckDataReset) apiResponse.result;
+                    if (apiResponse != null && apiResponse.data instanceof ApiCheckDataReset) {
+                        ApiCheckDataReset checkDataReset = (ApiCheckDataReset) apiResponse.data;
 
                         if (checkDataReset.isSuccess()) {
                             // "1" is paid, "-1" failed and "0" pending. Any other status, or a

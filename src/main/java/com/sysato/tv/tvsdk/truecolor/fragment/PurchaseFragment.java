@@ -74,7 +74,7 @@ public class PurchaseFragment extends BaseDialogFragment {
     private void completePay(Product[] products) {
         ProductResultCallback listener = getListener(listenerId);
         if (listener != null) {
-            listener.onResult(products);
+            listener.onItemsLoaded(products);
         }
         dismissDialog();
 

@@ -93,8 +93,8 @@ public class QrPayFragment extends BaseDialogFragment {
                 @Override
                 public void onResponse(ApiResponse apiResponse) {
 
-                    if (apiResponse != null && apiResponse.result instanceof ApiCheckDataReset) {
-                        ApiCheckDataReset checkDataReset = (ApiCheckDataReset) apiResponse.result;
+                    if (apiResponse != null && apiResponse.data instanceof ApiCheckDataReset) {
+                        ApiCheckDataReset checkDataReset = (ApiCheckDataReset) apiResponse.data;
 
                         if (checkDataReset.isSuccess()) {
                             if (checkDataReset.status.equals("1")) {//支付成功
@@ -188,7 +188,7 @@ public class QrPayFragment extends BaseDialogFragment {
             final CodeListener listener = (CodeListener) getItem(payListenerId);
 
             if (checkCode != null) {
-                TrueColorSdk.startCodeCheck(hostActivity, checkCode, extraData, new CodeListener() {
+                TrueColorSdk.startCodeCheck(hostActivity, productId, checkCode, extraData, new CodeListener() {
                     @Override
                     public void onPaySuccess(int product, String extra) {
                         listener.onPaySuccess(product, extra);

@@ -15,6 +15,10 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private LoginContract.Presenter.Callback listener;
 
+    public LoginPresenter(LoginContract.View view) {
+        view.setLoginCallback(this);
+    }
+
     @Override
     public void register(String email, String nickName, String newPassword, String sureNewPassword,
                   final Callback listener) {

@@ -113,7 +113,7 @@ public class LoginLayout extends ViewGroup {
 			backgroundRect.bottom=backgroundRect.top+panelHeight;
 			RectF rect = new RectF(0, 0, backgroundRect.right, backgroundRect.bottom);
 			background.setRect(rect);
-			background.setRadius(55, 55);
+			background.setCornerRadius(55, 55);
 			background.setColor(Color.parseColor("#191919"));
 
 			titleRect.left=(measuredWidth - titleWidth) / 2;

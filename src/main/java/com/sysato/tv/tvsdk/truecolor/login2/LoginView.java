@@ -44,8 +44,8 @@ public class LoginView extends ViewGroup {
         public ImageView iconView;
         public ProgressBar progressBar;
 
-        private DrawableView backgroundView;
-        private DrawableView qrView;
+        private BackgroundView backgroundView;
+        private BackgroundView qrView;
         private TextView titleText;
         public GifView tvPanel;
         public ImageView tvImage;
@@ -167,7 +167,7 @@ public class LoginView extends ViewGroup {
         private void createChildren() {
             // context here is the outer LoginView field. Added first, the background draws beneath
             // all other children.
-            backgroundView = new DrawableView(context);
+            backgroundView = new BackgroundView(context);
             addView(backgroundView);
 
             titleText = new TextView(context);
@@ -186,7 +186,7 @@ public class LoginView extends ViewGroup {
 
             addView(hintText);
 
-            qrView = new DrawableView(context);
+            qrView = new BackgroundView(context);
             addView(qrView);
 
             iconView = new ImageView(context);
@@ -268,7 +268,7 @@ public class LoginView extends ViewGroup {
 
             backgroundView.setRect(rect);
             backgroundView.setColor(Color.parseColor("#191919"));
-            backgroundView.setRadius(55, 55);
+            backgroundView.setCornerRadius(55, 55);
             backgroundView.measure(MeasureSpec.makeMeasureSpec(panelWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(panelHeight, MeasureSpec.EXACTLY));
 
             // Measured once unconstrained to get the natural size, then again EXACTLY at that size
@@ -289,7 +289,7 @@ public class LoginView extends ViewGroup {
             rect = new RectF(0, 0, qrWidth, qrHeight);
             qrView.setRect(rect);
             qrView.setColor(0xffffffff);
-            qrView.setRadius(25, 25);
+            qrView.setCornerRadius(25, 25);
             qrView.measure(MeasureSpec.makeMeasureSpec(qrWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(qrHeight, MeasureSpec.EXACTLY));
 
             tvImage.measure(MeasureSpec.makeMeasureSpec(tvWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(tvHeight, MeasureSpec.EXACTLY));

@@ -222,7 +222,7 @@ public class ResetPasswordView extends ViewGroup {
 
         backButton = new ImageView(context);
         backButton.setScaleType(ScaleType.FIT_XY);
-        backButton.setImageDrawable(AssetLoader.loadBitmap(context,
+        backButton.setImageBitmap(AssetLoader.loadBitmap(context,
                 "back_btn", 127));
 
         addView(backButton);

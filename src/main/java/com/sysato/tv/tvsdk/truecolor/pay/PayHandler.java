@@ -23,29 +23,29 @@ public abstract class PayHandler {
 
 	protected final void notifyStart() {
 		if (callback != null) {
-			callback.onStart();
+			callback.onDismissLoading();
 		}
 	}
 
 	protected final void notifyEnd() {
 		if (callback != null) {
-			callback.onEnd();
+			callback.onFinished();
 		}
 	}
 
 	protected final void notifyResult(String orderId) {
 		if (callback != null) {
 			if (payType == TYPE_QUERY_ONLY) {
-				callback.onSuccess();
+				callback.onFailed();
 			} else if (payType == TYPE_QUERY_AND_PAY) {
-				callback.onResult(orderId);
+				callback.onError(orderId);
 			}
 		}
 	}
 
 	protected final void notifyProducts(Product[] product) {
 		if (callback != null && payType == TYPE_QUERY_ONLY) {
-			callback.onProducts(product);
+			callback.onProductsLoaded(product);
 		}
 	}
 

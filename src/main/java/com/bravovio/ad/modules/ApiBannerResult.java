@@ -1,0 +1,18 @@
+package com.bravovio.ad.modules;
+
+/**
+ * One house banner.
+ */
+public class ApiBannerResult {
+
+    public String status;
+    public Data data;
+
+    public static class Data {
+        public int id;
+        public String imageUrl;
+        public String link;
+        public String[] showTracks;
+        public String[] clickTracks;
+    }
+}

@@ -1,0 +1,9 @@
+package com.sysato.service.types;
+
+/**
+ * One page of a video list and the size of the whole list.
+ */
+public class ApiVideoResult extends JsonType {
+    public BasicItem[] items;
+    public int totalCount;
+}

@@ -1,0 +1,23 @@
+package com.sysato.tv.api;
+
+import com.sysato.tv.models.api.live.ApiLiveCheckResult;
+import com.sysato.tv.models.api.zhanqi.ApiLiveDigResult;
+import com.bravovio.web.HttpClient;
+import com.bravovio.web.HttpRequest;
+import com.bravovio.web.ResponseCallback;
+
+/**
+ * Live channel endpoints.
+ */
+public class LiveApi {
+
+    public static void checkLive(int channelId, ResponseCallback callback) {
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/live/check").addQuery("id", channelId),
+                ApiLiveCheckResult.class, callback);
+    }
+
+    public static void requestLiveDig(ResponseCallback callback, int page) {
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/live/dig").addQuery("page", page),
+                ApiLiveDigResult.class, callback);
+    }
+}

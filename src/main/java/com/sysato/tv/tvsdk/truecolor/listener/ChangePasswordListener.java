@@ -1,0 +1,10 @@
+package com.sysato.tv.tvsdk.truecolor.listener;
+
+public abstract class ChangePasswordListener {
+
+    public void onChangeSuccess() {
+    }
+
+    public void onChangeFailed() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.sysato.tv.tvsdk.truecolor.listener;
+
+public interface MessageListener {
+
+    void onMessage(String message);
+}

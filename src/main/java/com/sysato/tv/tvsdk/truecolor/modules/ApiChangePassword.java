@@ -1,0 +1,6 @@
+package com.sysato.tv.tvsdk.truecolor.modules;
+
+public class ApiChangePassword {
+    public String status;
+    public String message;
+}

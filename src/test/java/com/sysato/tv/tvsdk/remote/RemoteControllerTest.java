@@ -1,0 +1,90 @@
+package com.sysato.tv.tvsdk.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bravovio.util.LocalStore;
+import com.sysato.tv.tvsdk.message.Message2;
+import com.sysato.tv.tvsdk.truecolor.SysatoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/** A phone hands the TV its login token over UDP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RemoteControllerTest {
+    private Application app;
+    private RemoteController controller;
+    private DatagramSocket phone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LocalStore.init(app);
+        controller = new RemoteController(app);
+        phone = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        phone.setSoTimeout(5000);
+    }
+
+    @After
+    public void tearDown() {
+        controller.stopThreads();
+        phone.close();
+    }
+
+    private void sendToken(String token) throws Exception {
+        Message2.TokenMessage message = new Message2.TokenMessage();
+        message.token = token;
+        ByteBuffer buffer = ByteBuffer.allocate(508);
+        message.encode(buffer);
+        phone.send(new DatagramPacket(buffer.array(), buffer.limit(),
+                InetAddress.getByName("127.0.0.1"), RemoteController.port));
+    }
+
+    @Test
+    public void phoneTokenIsStoredAndOpensTheLoginScreen() throws Exception {
+        sendToken("phone-token");
+
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(SysatoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(8, started.getIntExtra("auto_action", 0));
+        assertEquals("remote", started.getStringExtra("from_where"));
+        assertEquals("phone-token", LocalStore.getString(app, "user_token", null));
+    }
+
+    @Test
+    public void tokenOfAnotherUserIsAnsweredWithPingAndNotStored() throws Exception {
+        LocalStore.putString(app, "user_token", "tv-user");
+        sendToken("someone-else");
+
+        byte[] reply = new byte[508];
+        DatagramPacket packet = new DatagramPacket(reply, reply.length);
+        phone.receive(packet);
+        ByteBuffer answer = ByteBuffer.wrap(reply, 0, packet.getLength()).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(13, Message2.fromBuffer(answer).getType());
+        assertEquals("tv-user", LocalStore.getString(app, "user_token", null));
+    }
+}

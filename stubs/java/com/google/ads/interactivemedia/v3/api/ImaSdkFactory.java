@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3:interactivemedia, an ad service
+ * that is not rebuilt): requests no ad from any network; an ads request ends in an ad error ("no
+ * fill") through the error listeners the code adds. Only the members the project calls.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+import android.content.Context;
+
+public final class ImaSdkFactory {
+    private static final ImaSdkFactory instance = new ImaSdkFactory();
+
+    private ImaSdkFactory() {
+    }
+
+    public static ImaSdkFactory getInstance() {
+        return instance;
+    }
+
+    public AdsLoader createAdsLoader(Context context) {
+        return new AdsLoader();
+    }
+
+    public AdDisplayContainer createAdDisplayContainer() {
+        return new AdDisplayContainer();
+    }
+
+    public AdsRequest createAdsRequest() {
+        return new AdsRequest();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, an ad service that is not
+ * rebuilt): loads no ad from any network and reports "no fill" through the listener the code sets.
+ * Only the members the project calls.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize LEADERBOARD = new AdSize();
+
+    private AdSize() {
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.zhy.view.flowlayout.TagAdapter (library com.zhy:flowlayout-lib, not to be had
+ * here): holds the tag data and builds one view per tag for a TagFlowLayout. Only the members
+ * the project calls.
+ */
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+    private final List<T> data;
+
+    public TagAdapter(List<T> data) {
+        this.data = data == null ? new ArrayList<T>() : data;
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+}

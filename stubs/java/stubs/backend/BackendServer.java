@@ -1,0 +1,57 @@
+// Stand-in for the app's own servers (the .example hosts, kankan.%s, api.%s, station.*, tcconfig.%s, ...),
+// which can't be had: one small HTTP server, reached as the JVM's HTTP proxy, that answers every host's paths
+// from the catalogue in stubs/resources/backend/catalogue.json.
+package stubs.backend;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+    private final HttpServer server;
+
+    private BackendServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server on 127.0.0.1:port (0 = a free port). */
+    public static BackendServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        server.createContext("/", routes(Catalogue.load()));
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return new BackendServer(server);
+    }
+
+    static Router routes(Catalogue c) {
+        Router r = new Router();
+        Videos videos = new Videos(c);
+        videos.register(r);
+        new Station(c, videos).register(r);
+        new Media(c).register(r);
+        new Ads(c).register(r);
+        new Account(c).register(r);
+        return r;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        BackendServer s = start(port);
+        System.out.println("backend stand-in on 127.0.0.1:" + s.port());
+    }
+}
