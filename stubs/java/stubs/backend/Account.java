@@ -449,6 +449,7 @@ final class Account {
             JSONObject p = (JSONObject) all.getJSONObject(i).clone();
             p.put("image", Catalogue.image("portrait", p.getIntValue("id")));
             p.put("cover", Catalogue.image("portrait", p.getIntValue("id")));
+            p.put("image_url", Catalogue.image("portrait", p.getIntValue("id")));
             p.put("link", "kankantv://portrait/" + r.groups[0] + "?video_id=" + p.getIntValue("id"));
             list.add(p);
         }
@@ -458,10 +459,10 @@ final class Account {
         return Reply.json(o);
     }
 
-    /** GET thirdparty /api/<company>/check?video_id: not bought, expired at 0. */
+    /** GET thirdparty /api/<company>/check?video_id: not bought ("failed"), expired at 0. */
     private Reply portraitCheck(Req r) {
         if (c.object("portraits").getJSONArray(r.groups[0]) == null) return Reply.notFound(r.path);
-        JSONObject o = Videos.ok();
+        JSONObject o = failed("Not bought.");
         o.put("current_time", System.currentTimeMillis() / 1000);
         JSONObject t = new JSONObject(true);
         t.put("expire_time", 0);

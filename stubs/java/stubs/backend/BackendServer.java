@@ -8,26 +8,30 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
     private final HttpServer server;
+    private final ExecutorService executor;
 
-    private BackendServer(HttpServer server) {
+    private BackendServer(HttpServer server, ExecutorService executor) {
         this.server = server;
+        this.executor = executor;
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port). */
     public static BackendServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.createContext("/", routes(Catalogue.load()));
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
         server.start();
-        return new BackendServer(server);
+        return new BackendServer(server, executor);
     }
 
     static Router routes(Catalogue c) {
@@ -47,6 +51,7 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

@@ -33,7 +33,9 @@ final class Catalogue {
     final Map<String, String> loginCodes = new HashMap<String, String>();
     /** Orders made: check code to order. */
     final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
-    /** Reports, tracks and feedback received, newest last (bounded). */
+    /** Feedback reports on videos: {video_id, type}, oldest first. */
+    final List<JSONObject> feedback = new ArrayList<JSONObject>();
+    /** Reports, tracks and pages received, newest last (bounded). */
     final List<String> received = new ArrayList<String>();
 
     private Catalogue(JSONObject root) {

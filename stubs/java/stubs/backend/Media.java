@@ -97,13 +97,19 @@ final class Media {
         return "http://media.media-hub.example/hls/" + video + "/" + episode + "/index.m3u8";
     }
 
+    private static final String[] PART_NAMES = {"one", "two", "three", "four", "five", "six", "seven", "eight"};
+
     private Reply playlist(Req r) {
         JSONObject hls = c.object("hls");
-        int count = hls.getIntValue("segments"), seconds = hls.getIntValue("segment_seconds");
+        int count = hls.getIntValue("segments");
+        double seconds = hls.getDoubleValue("segment_seconds");
         StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
-                .append(seconds).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                .append((int) Math.ceil(seconds)).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
         if (r.str("encrypted") != null) m.append("#EXT-X-KEY:METHOD=AES-128,URI=\"key\"\n");
-        for (int i = 0; i < count; i++) m.append("#EXTINF:").append(seconds).append(".0,\nseg").append(i).append(".ts\n");
+        for (int i = 0; i < count; i++) {
+            m.append("#EXTINF:").append(seconds).append(",Part ").append(i < PART_NAMES.length ? PART_NAMES[i] : String.valueOf(i + 1))
+                    .append("\nseg").append(i).append(".ts\n");
+        }
         m.append("#EXT-X-ENDLIST\n");
         return Reply.text("application/vnd.apple.mpegurl", m.toString());
     }
@@ -134,13 +140,37 @@ final class Media {
         return "http://mirror.media-hub.example/media/" + video + "/" + episode + "/" + part + ".mp4";
     }
 
-    /** A tiny MP4: an ftyp box and an empty mdat box. */
-    private Reply mp4(Req r) {
-        byte[] b = new byte[32];
-        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
-                0, 0, 0, 8, 'm', 'd', 'a', 't'};
-        System.arraycopy(head, 0, b, 0, head.length);
-        return Reply.bytes("video/mp4", b);
+    /** A minimal MP4 of a few KB: ftyp, moov with an mvhd giving the part's duration, and an mdat of filler. */
+    private Reply mp4(Req r) throws IOException {
+        int millis = (int) Math.round(c.object("hls").getDoubleValue("segment_seconds") * 1000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int32(out, 24);
+        out.write("ftypisom".getBytes(StandardCharsets.US_ASCII));
+        int32(out, 0x200);
+        out.write("isommp41".getBytes(StandardCharsets.US_ASCII));
+        int32(out, 8 + 108);
+        out.write("moov".getBytes(StandardCharsets.US_ASCII));
+        int32(out, 108);
+        out.write("mvhd".getBytes(StandardCharsets.US_ASCII));
+        int32(out, 0);             // version 0, flags
+        int32(out, 0);             // creation time
+        int32(out, 0);             // modification time
+        int32(out, 1000);          // time scale: milliseconds
+        int32(out, millis);        // duration
+        int32(out, 0x00010000);    // rate 1.0
+        out.write(new byte[]{1, 0});                 // volume 1.0
+        out.write(new byte[10]);                     // reserved
+        int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+        for (int v : matrix) int32(out, v);
+        out.write(new byte[24]);                     // pre-defined
+        int32(out, 2);             // next track id
+        byte[] filler = new byte[3000];
+        String mark = r.path;
+        for (int i = 0; i < filler.length; i++) filler[i] = (byte) mark.charAt(i % mark.length());
+        int32(out, 8 + filler.length);
+        out.write("mdat".getBytes(StandardCharsets.US_ASCII));
+        out.write(filler);
+        return Reply.bytes("video/mp4", out.toByteArray());
     }
 
     // ---- APKs: /apk/<package>.apk, a small zip named for the app

@@ -95,7 +95,12 @@ final class Station {
         t.put("action_type", 1);
         t.put("type", v.getString("type"));
         t.put("locked", locked);
-        if (v.getBooleanValue("vip")) t.put("superscript_url", Catalogue.image("badge", 1));
+        t.put("superscript_url", v.getBooleanValue("vip") ? Catalogue.image("badge", 1) : "");
+        // the fields of a row item (HomePagerExpandBaseResult)
+        t.put("bg_url", Catalogue.image("poster", id));
+        t.put("superscript", v.getBooleanValue("vip") ? Catalogue.image("badge", 1) : "");
+        t.put("tag", v.getBooleanValue("vip") ? "VIP" : "");
+        t.put("child_menu_id", id);
         return t;
     }
 
@@ -130,6 +135,12 @@ final class Station {
         if (m.getString("category") != null) {
             for (JSONObject v : Videos.page(ofCategory(m.getString("category")), 0, 8)) tiles.add(homeTile(v, locked));
         } else if (m.getJSONArray("groups") != null) {
+            JSONObject history = new JSONObject(true);
+            history.put("type", "history");
+            history.put("title", "Continue watching");
+            history.put("image_url", Catalogue.image("history", 1));
+            history.put("url", "kankantv://children_history");
+            tiles.add(history);
             for (Object id : m.getJSONArray("groups").getJSONObject(0).getJSONArray("videos")) {
                 tiles.add(homeTile(c.video((Integer) id), locked));
             }
@@ -154,6 +165,7 @@ final class Station {
                     if (v.getJSONArray("subtypes").contains(sub.getInteger("id"))) items.add(homeTile(v, locked));
                 }
                 rows.add(row(sub.getString("name"), "kankantv://category/" + cat.getString("type") + "/0/" + sub.getIntValue("id"), items));
+                rows.getJSONObject(rows.size() - 1).put("id", sub.getIntValue("id"));
             }
         } else if (m.getJSONArray("groups") != null) {
             JSONArray groups = m.getJSONArray("groups");
@@ -173,9 +185,24 @@ final class Station {
                 t.put("url", e.getString("link"));
                 t.put("action_url", e.getString("link"));
                 t.put("locked", e.getBooleanValue("locked"));
+                t.put("bg_url", t.getString("image_url"));
+                t.put("child_menu_id", 100 + i);
                 links.add(t);
             }
             if (!links.isEmpty()) rows.add(row("More", null, links));
+            JSONArray stars = new JSONArray();
+            for (JSONObject p : c.people()) {
+                JSONObject t = new JSONObject(true);
+                t.put("id", p.getIntValue("id"));
+                t.put("title", p.getString("name"));
+                t.put("image_url", Catalogue.image("people", p.getIntValue("id")));
+                t.put("bg_url", Catalogue.image("people", p.getIntValue("id")));
+                t.put("url", "kankantv://star_describe/" + p.getIntValue("id"));
+                t.put("child_menu_id", 200 + p.getIntValue("id"));
+                if (stars.size() < 7) stars.add(t);
+            }
+            rows.add(row("People", "kankantv://star", stars));
+            rows.getJSONObject(rows.size() - 1).put("type", 4);
         } else {
             JSONArray items = new JSONArray();
             for (Object a : c.array("apps")) {
@@ -195,6 +222,8 @@ final class Station {
         }
         o.put("image_url", items.isEmpty() ? null : items.getJSONObject(0).getString("image_url"));
         o.put("items", items);
+        // the row's layout: 1 three tiles, 2 four, 3 six (4, people, is set by the caller)
+        o.put("type", items.size() <= 3 ? 1 : items.size() < 6 ? 2 : 3);
         return o;
     }
 
@@ -253,6 +282,7 @@ final class Station {
         i.put("screenshots", shots);
         JSONArray modes = new JSONArray();
         JSONObject mode = new JSONObject(true);
+        mode.put("type", 1);
         mode.put("name", "remote");
         mode.put("title", "Remote control");
         modes.add(mode);
@@ -581,11 +611,28 @@ final class Station {
         return Reply.json(o);
     }
 
-    /** POST .../tv/upfeedback.json type, video_id: accepted for a known video. */
+    /**
+     * POST .../tv/upfeedback.json type, video_id: a report on a known video, kept; GET lists the reports kept
+     * (of video_id when given), oldest first.
+     */
     private Reply feedback(Req r) {
+        if ("GET".equals(r.method)) {
+            JSONArray list = new JSONArray();
+            synchronized (c) {
+                for (JSONObject f : c.feedback) {
+                    if (r.str("video_id") == null || f.getIntValue("video_id") == r.integer("video_id", -1)) list.add(f);
+                }
+            }
+            return Reply.json(ok(list));
+        }
         JSONObject v = c.video(r.integer("video_id", -1));
         if (v == null || r.str("type") == null) return Reply.json(Videos.error("unknown video or type"));
-        c.remember("feedback " + r.params);
+        JSONObject f = new JSONObject(true);
+        f.put("video_id", v.getIntValue("id"));
+        f.put("type", r.integer("type", 0));
+        synchronized (c) {
+            c.feedback.add(f);
+        }
         return Reply.json(ok());
     }
 
@@ -661,6 +708,7 @@ final class Station {
                 i.put("title", room.getString("title"));
                 i.put("nickname", room.getString("nickname"));
                 i.put("online", room.getIntValue("online"));
+                i.put("status", room.containsKey("status") ? room.getIntValue("status") : 2);   // 0 and 1: not on air
                 i.put("image", Catalogue.image("room", room.getIntValue("id")));
                 i.put("link", "zhanqi-live://detail/" + l.getIntValue("id") + "/" + room.getIntValue("id"));
                 i.put("play_url", liveUrl(room.getString("stream")));

@@ -363,6 +363,8 @@ final class Videos {
         if (youtube != null) o.put("youtube_id", youtube);
         o.put("inner_type", v.getJSONArray("subtypes").getIntValue(0));
         o.put("link", detailLink(id));
+        o.put("status", 1);                                  // playable (VIP ones as a trial)
+        o.put("pay_type", v.getBooleanValue("vip") ? 1 : 0);
         o.put("detail_url", detailLink(id));
         o.put("play_url", "kankantv://play/" + id);
         o.put("related_items", relatedOf(v));
@@ -420,7 +422,13 @@ final class Videos {
         if (wanted > 0 && episode.getIntValue("id") != wanted) return Reply.json(error("no such episode"));
         JSONObject hls = c.object("hls");
         String head = "local video, episode, parts, part_seconds = " + v.getIntValue("id") + ", " + episode.getIntValue("id")
-                + ", " + hls.getIntValue("segments") + ", " + hls.getIntValue("segment_seconds") + "\n";
+                + ", " + hls.getIntValue("segments") + ", " + hls.getDoubleValue("segment_seconds") + "\n";
+        // an episode that names its format gets that format's script from every site
+        String format = episode.getString("format");
+        String formatScript = null;
+        for (Object o : c.array("sites")) {
+            if (((JSONObject) o).getString("format").equals(format)) formatScript = ((JSONObject) o).getString("script");
+        }
         String first = r.str("type");
         JSONArray sites = new JSONArray();
         JSONArray urls = new JSONArray();
@@ -436,7 +444,7 @@ final class Videos {
             site.put("icon_url", Catalogue.image("site", s.getIntValue("id")));
             String page = s.getString("website") + "/v/" + v.getIntValue("id") + "/" + episode.getIntValue("id");
             site.put("url", page);
-            site.put("script", head + s.getString("script"));
+            site.put("script", head + (formatScript != null ? formatScript : s.getString("script")));
             if (s.getString("type").equals(first)) {
                 sites.add(0, site);
                 urls.add(0, page);

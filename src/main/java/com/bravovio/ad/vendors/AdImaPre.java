@@ -185,7 +185,7 @@ public class AdImaPre extends AdLoader3 implements AdErrorEvent.AdErrorListener,
                 AdTracker.trackSkipped(activity, vastVendor, null, -1, position);
                 break;
             case CLICKED:
-                AdTracker.trackClosed(activity, vastVendor, null, -1, position);
+                AdTracker.trackClick(activity, vastVendor, null, -1, position);
                 break;
             // The manager is destroyed and cleared so that later pause or resume calls skip it.
             // The close is reported, and tracked, only when a display listener is set.

@@ -540,6 +540,22 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The label string, a colon, then the people's names: "Director: A / B".
+     */
+    public static String formatPersonNames(Context context, int labelResId, VideoInfo.Person[] people) {
+        StringBuilder sb = new StringBuilder(context.getString(labelResId)).append(": ");
+        if (people != null) {
+            for (int i = 0; i < people.length; i++) {
+                if (i > 0) {
+                    sb.append(" / ");
+                }
+                sb.append(people[i].name);
+            }
+        }
+        return sb.toString();
+    }
+
     public interface AppListCallback {
         void onAppsLoaded(ArrayList<AppInfo> apps);
     }

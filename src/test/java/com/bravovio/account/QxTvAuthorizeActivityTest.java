@@ -1,0 +1,69 @@
+package com.bravovio.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.bravovio.account.view.TvStationAuthorizeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Backend;
+
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
+@RunWith(RobolectricTestRunner.class)
+public class QxTvAuthorizeActivityTest {
+
+    @Test
+    public void anotherAppsRequestGetsTheStoredAccountBackOnConfirm() throws Exception {
+        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.saveAccount(app, "42", "Ann", "http://img.example/ann.png", "tok42");
+
+        Intent request = new Intent(AccountStore.ACTION_AUTHORIZE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(request, 0);
+        assertEquals(QxTvAuthorizeActivity.class.getName(), target.activityInfo.name);
+        QxTvAuthorizeActivity activity = Robolectric.buildActivity(QxTvAuthorizeActivity.class, request)
+                .setup().get();
+        TvStationAuthorizeView screen = (TvStationAuthorizeView) activity.getSupportFragmentManager()
+                .getFragments().get(0).getView();
+        assertEquals("Ann", screen.nameText.getText().toString());
+
+        confirmAndWait(activity, screen);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("tok42", shadowOf(activity).getResultIntent().getStringExtra("token"));
+    }
+
+    @Test
+    public void anExpiredAccountIsDroppedAndTheCallerToldToSignInAnotherWay() throws Exception {
+        Backend.start();
+        AccountManager.saveAccount(RuntimeEnvironment.getApplication(), "43", "Bo", "", "");
+        QxTvAuthorizeActivity activity = Robolectric.buildActivity(QxTvAuthorizeActivity.class,
+                new Intent(AccountStore.ACTION_AUTHORIZE)).setup().get();
+        confirmAndWait(activity, (TvStationAuthorizeView) activity.getSupportFragmentManager()
+                .getFragments().get(0).getView());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertFalse(AccountStore.hasAccounts());
+    }
+
+    private static void confirmAndWait(Activity activity, TvStationAuthorizeView screen) throws InterruptedException {
+        screen.confirmButton.performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing()) {
+            assertTrue("no answer from the sign-in service", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
