@@ -51,6 +51,7 @@ final class Station {
         r.on(null, "/api/live/dig", this::liveCategories);
         r.on(null, "/api/live/rooms", this::liveRooms);
         r.on(null, "/api/live/check", this::liveCheck);
+        r.on(null, "/api/live/list", this::liveList);
     }
 
     private static JSONObject ok() {
@@ -140,10 +141,11 @@ final class Station {
             history.put("title", "Continue watching");
             history.put("image_url", Catalogue.image("history", 1));
             history.put("url", "kankantv://children_history");
-            tiles.add(history);
             for (Object id : m.getJSONArray("groups").getJSONObject(0).getJSONArray("videos")) {
                 tiles.add(homeTile(c.video((Integer) id), locked));
             }
+            // second, not first: the grid reads the first tile's background padding, which the history tile clears
+            tiles.add(Math.min(1, tiles.size()), history);
         } else {
             for (Object a : c.array("apps")) tiles.add(appTile((JSONObject) a));
         }
@@ -718,6 +720,28 @@ final class Station {
         JSONObject data = new JSONObject(true);
         data.put("rooms", Videos.page(rooms, r.integer("page", 0), r.integer("page_size", 12)));
         data.put("total", rooms.size());
+        return Reply.json(ok(data));
+    }
+
+    /** GET /api/live/list: each live category with its channels (rooms). */
+    private Reply liveList(Req r) {
+        JSONArray data = new JSONArray();
+        for (Object o : c.array("live")) {
+            JSONObject l = (JSONObject) o;
+            JSONArray items = new JSONArray();
+            for (Object x : l.getJSONArray("rooms")) {
+                JSONObject room = (JSONObject) x;
+                JSONObject i = new JSONObject(true);
+                i.put("id", room.getIntValue("id"));
+                i.put("name", room.getString("title"));
+                i.put("is_charge", room.getIntValue("is_charge"));
+                items.add(i);
+            }
+            JSONObject type = new JSONObject(true);
+            type.put("name", l.getString("name"));
+            type.put("items", items);
+            data.add(type);
+        }
         return Reply.json(ok(data));
     }
 

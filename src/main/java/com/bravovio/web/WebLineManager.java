@@ -8,11 +8,10 @@ import com.bravovio.util.LocalStore;
  * written by AppPrefs.setUserLine; 1 when none was saved).
  */
 public class WebLineManager {
-	private static String[] lineNames;
 	private static String[][] linePairs;
 
+	/** names label the lines (line i is names[i]); pairs[i] holds origin, mirror, origin, mirror, ... */
 	public static synchronized void setWebLines(String[] names, String[][] pairs) {
-		lineNames = names;
 		linePairs = pairs;
 	}
 

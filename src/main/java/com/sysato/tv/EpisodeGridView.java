@@ -81,7 +81,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 		episodeList.setVisibility(VISIBLE);
 
 		episodeList.setLayoutManager(new GridLayoutManager(context, spanCount));
-		episodeList.a(new ItemSpacingDecoration());
+		episodeList.addItemDecoration(new ItemSpacingDecoration());
 
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -120,12 +120,12 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 				if(Math.abs(dx) > Math.abs(dy)){
 					if(dx > 0){
 						moveRight();
-					}
+					} else
 					moveLeft();
 				} else if(Math.abs(dx) < Math.abs(dy)){
 					if(dy > 0){
 						moveUp();
-					}
+					} else
 					moveDown();
 				}
 				
@@ -426,7 +426,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			int position = parent.g(view);
+			int position = parent.getChildAdapterPosition(view);
 			// Outer padding centres the 5 columns with one padding width between neighbours. At
 			// 1080 high this is (640 - 20 - 610) / 2 = 5. Every row but the first also gets a top
 			// gap.
@@ -587,11 +587,10 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 				HistoryRecord lastWatchedEpisode = watchedEpisodes.get(0);
 				if (videoInfo.episodes != null) {
 					for (int i = 0, len = videoInfo.episodes.length; i < len; i++) {
-						if (videoInfo.episodes[i].id == lastWatchedEpisode.episodeIndex)
+						if (videoInfo.episodes[i].episodeId == lastWatchedEpisode.episodeId)
 							selectedIndex = i;
 					}
 				}
-				selectedIndex = lastWatchedEpisode.episodeIndex;
 			}
 			this.lockStates = episodeLock;
 			this.relatedItems = relatedItems;
@@ -628,7 +627,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 				boolean isWatched = false;
 				for (int i = 0; i < watchedEpisodes.size(); i++) {
 					HistoryRecord watchedRecord = watchedEpisodes.get(i);
-					if(index ==  watchedRecord.episodeIndex) {
+					if(videoInfo.episodes != null && index < videoInfo.episodes.length && videoInfo.episodes[index].episodeId == watchedRecord.episodeId) {
 						isWatched = true;
 						break;
 					}

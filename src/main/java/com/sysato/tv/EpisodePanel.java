@@ -657,7 +657,7 @@ public class EpisodePanel extends ViewGroup implements
 	}
 
 	/**
-	 * The row count comes from videoInfo.c, while episode data comes from videoInfo.e, which may
+	 * The row count comes from videoInfo.episodesCount, while episode data comes from videoInfo.episodes, which may
 	 * be shorter or null. Rows without data get a numbered or lost title.
 	 */
 	public static class EpisodeAdapter extends BaseAdapter {
@@ -674,11 +674,11 @@ public class EpisodePanel extends ViewGroup implements
 			// Clamps the start index into the list. With zero episodes it becomes −1.
 			episodeIndex = episodeIndex < 0 ? 0 : episodeIndex;
 			if (videoInfo != null) {
-				if (videoInfo.e != null) {
-					episodeIndex = episodeIndex >= videoInfo.e.length ? videoInfo.e.length - 1
+				if (videoInfo.episodes != null) {
+					episodeIndex = episodeIndex >= videoInfo.episodes.length ? videoInfo.episodes.length - 1
 							: episodeIndex;
 				} else {
-					episodeIndex = episodeIndex >= videoInfo.c ? videoInfo.c - 1
+					episodeIndex = episodeIndex >= videoInfo.episodesCount ? videoInfo.episodesCount - 1
 							: episodeIndex;
 				}
 			}
@@ -697,12 +697,12 @@ public class EpisodePanel extends ViewGroup implements
 			VideoInfo.Episode episode = (VideoInfo.Episode) getItem(position);
 
 			if (episode != null) {
-				if (TextUtils.isEmpty(episode.c)){
+				if (TextUtils.isEmpty(episode.title)){
 					itemView.titleView.setText(context.getString(
 	                        R.string.play_episode, position + 1));
 				}
 				else{
-					itemView.titleView.setText(episode.c);
+					itemView.titleView.setText(episode.title);
 				}
 				
 			} else {
@@ -760,13 +760,13 @@ public class EpisodePanel extends ViewGroup implements
 
 		@Override
 		public boolean isEnabled(int position) {
-			// Positions listed in videoInfo.u are disabled, and they get the lost-episode title
+			// Positions listed in videoInfo.lostEpisodes are disabled, and they get the lost-episode title
 			// when they have no episode data.
 			if (videoInfo == null) {
 				return true;
 			}
-			if (videoInfo.u != null) {
-				for (int i : videoInfo.u) {
+			if (videoInfo.lostEpisodes != null) {
+				for (int i : videoInfo.lostEpisodes) {
 					if (position == i) {
 						return false;
 					}
@@ -777,14 +777,14 @@ public class EpisodePanel extends ViewGroup implements
 
 		@Override
 		public int getCount() {
-			return videoInfo == null ? 0 : videoInfo.c;
+			return videoInfo == null ? 0 : videoInfo.episodesCount;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return videoInfo == null || videoInfo.e == null || position < 0
-					|| position >= videoInfo.e.length ? null
-					: videoInfo.e[position];
+			return videoInfo == null || videoInfo.episodes == null || position < 0
+					|| position >= videoInfo.episodes.length ? null
+					: videoInfo.episodes[position];
 		}
 
 		@Override

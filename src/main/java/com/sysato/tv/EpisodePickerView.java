@@ -140,7 +140,7 @@ public class EpisodePickerView extends PlayerOptionsView
             // notify the listener of the selected source
             if (listener != null)
             {
-                listener.onSourceSelected(sourceAdapter.selectedIndex);
+                listener.onSourceSelect(sourceAdapter.selectedIndex);
             }
         }
         else if (focusColumn == 1)
@@ -153,7 +153,7 @@ public class EpisodePickerView extends PlayerOptionsView
                 {
                     // Without a video site there is no definition column. Focus stays on sources,
                     // and the chosen episode index is reported instead of a source.
-                    listener.onSourceClicked(episodeIndex);
+                    listener.onSourceClick(episodeIndex);
                 }
             }
             else
@@ -177,7 +177,7 @@ public class EpisodePickerView extends PlayerOptionsView
                 // notify the listener of the chosen source
                 if (listener != null)
                 {
-                    listener.onDefinitionSelected(sourceIndex);
+                    listener.onDefinitionSelect(sourceIndex);
                 }
             }
         }
@@ -192,7 +192,7 @@ public class EpisodePickerView extends PlayerOptionsView
             // notify the listener of the chosen definition
             if (listener != null)
             {
-                listener.onDefinitionClicked(definitionIndex);
+                listener.onDefinitionClick(definitionIndex);
             }
         }
     }
@@ -203,8 +203,16 @@ public class EpisodePickerView extends PlayerOptionsView
         // notify the listener of the current episode
         if (episodeAdapter != null && listener != null)
         {
-            listener.onEpisodeSelected(episodeIndex);
+            listener.onEpisodeSelect(episodeIndex);
         }
+    }
+
+    /**
+     * True once the sources of the chosen episode are known.
+     */
+    public boolean hasVideoSite()
+    {
+        return videoSite != null;
     }
 
     /**
@@ -232,7 +240,7 @@ public class EpisodePickerView extends PlayerOptionsView
         {
             if (picker == episodeList)
             {
-                listener.onEpisodeSelected(episodeAdapter.selectedIndex);
+                listener.onEpisodeSelect(episodeAdapter.selectedIndex);
                 // Moving through episodes while the source column has focus moves focus back to
                 // the episode column. The same applies to sources while definitions have focus.
                 if (focusColumn == 1)
@@ -242,7 +250,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == sourceList)
             {
-                listener.onSourceSelected(sourceAdapter.selectedIndex);
+                listener.onSourceSelect(sourceAdapter.selectedIndex);
                 if (focusColumn == 2)
                 {
                     animateIn();
@@ -250,7 +258,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == definitionList)
             {
-                listener.onDefinitionSelected(definitionAdapter.selectedIndex);
+                listener.onDefinitionSelect(definitionAdapter.selectedIndex);
                 if (focusColumn == 3)
                 {
                     animateIn();
@@ -258,7 +266,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == decodingList)
             {
-                listener.onDecodingSelected(decodingAdapter.selectedIndex);
+                listener.onDecodingSelect(decodingAdapter.selectedIndex);
             }
         }
     }
@@ -271,7 +279,7 @@ public class EpisodePickerView extends PlayerOptionsView
         {
             if (picker == episodeList)
             {
-                listener.onEpisodeClicked(episodeAdapter.selectedIndex);
+                listener.onEpisodeClick(episodeAdapter.selectedIndex);
                 if (focusColumn == 0)
                 {
                     selectItem();
@@ -279,7 +287,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == sourceList)
             {
-                listener.onSourceClicked(sourceAdapter.selectedIndex);
+                listener.onSourceClick(sourceAdapter.selectedIndex);
                 if (focusColumn == 1)
                 {
                     selectItem();
@@ -287,7 +295,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == definitionList)
             {
-                listener.onDefinitionClicked(definitionAdapter.selectedIndex);
+                listener.onDefinitionClick(definitionAdapter.selectedIndex);
                 if (focusColumn == 2)
                 {
                     selectItem();
@@ -295,7 +303,7 @@ public class EpisodePickerView extends PlayerOptionsView
             }
             else if (picker == decodingList)
             {
-                listener.onDecodingClicked(decodingAdapter.selectedIndex);
+                listener.onDecodingClick(decodingAdapter.selectedIndex);
                 if (focusColumn == 3)
                 {
                     selectItem();

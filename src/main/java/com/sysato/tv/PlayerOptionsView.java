@@ -227,7 +227,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
 		this.sourceIndex = sourceIndex;
 
 		sourceAdapter = new SourceAdapter(context);
-		sourceAdapter.setState(4);
+		sourceAdapter.setOffset(4);
 		sourceList.setOptionAdapter(sourceAdapter);
 
 		// 设置清晰度
@@ -759,7 +759,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
 			itemView.setItemFocus(focusEnabled && position == selectedIndex);
 			if (videoInfo == null) {
                 if (downloadInfo != null) {
-                    itemView.titleView.setText(downloadInfo.title);
+                    itemView.titleView.setText(downloadInfo.showTitle);
                 } else {
                     itemView.titleView.setText("");
                 }
@@ -881,7 +881,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
                 if (site != null) {
                     String label = site.name;
                     // Marks the site that the local download came from.
-                    if (downloadInfo != null && site.id.equals(downloadInfo.siteId)) {
+                    if (downloadInfo != null && site.type.equals(downloadInfo.siteType)) {
                         label += context.getString(R.string.download_local);
                     }
                     itemView.labelView.setText(label);
@@ -889,7 +889,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
                 } else {
                     if (downloadInfo != null) {
                         itemView.labelView.setText(R.string.download_local);
-                        ImageLoader.loadImage(downloadInfo.siteIcon, itemView.iconView, R.drawable.video_sources_default);
+                        ImageLoader.loadImage(downloadInfo.siteIconUrl, itemView.iconView, R.drawable.video_sources_default);
                     } else {
                         itemView.labelView.setText(R.string.gallery_name);
                         itemView.iconView.setImageResource(R.drawable.video_sources_default);
@@ -975,7 +975,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
                 // highDefinition maps to row 0 and anything else to row 1, matching the
                 // definitionLabels order. The mark appears only when the current source is the
                 // downloaded site.
-                if (downloadInfo != null && downloadInfo.siteId.equals(videoSite.sites[sourceIndex].id)
+                if (downloadInfo != null && downloadInfo.siteType.equals(videoSite.sites[sourceIndex].type)
                         && (downloadInfo.highDefinition ? 0 : 1) == position) {
                     label += context.getString(R.string.download_local);
                 }

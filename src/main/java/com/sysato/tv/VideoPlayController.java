@@ -246,8 +246,8 @@ public class VideoPlayController implements LoginController.LoginListener {
                         videoResult = (ApiVideoResult) bundle.getSerializable("extra_type_video_data");
                         if (videoResult != null) {
                             fullPlayAllowed = videoResult.videoStatus.fullPlayAllowed;
-                            allowPlay = videoResult.videoStatus.allowPlay;
-                            payUrl = videoResult.videoStatus.payUrl;
+                            allowPlay = videoResult.videoStatus.free;
+                            payUrl = videoResult.videoStatus.payLinkUrl;
                             serviceType = videoResult.videoStatus.serviceType;
                         }
                     } else if (unlockStatusType.equals("extra_type_tv")) {
@@ -288,7 +288,7 @@ public class VideoPlayController implements LoginController.LoginListener {
         if (eventBus == null) {
             eventBus = new EventBus();
         }
-        eventBus.a(this);
+        eventBus.register(this);
         this.container = container;
 
     }
@@ -302,19 +302,19 @@ public class VideoPlayController implements LoginController.LoginListener {
         if (userInfo != null && !TextUtils.isEmpty(serviceType)) {
             switch (serviceType) {
                 case "bangtv":
-                    expire = userInfo.bangtvExpire;
+                    expire = userInfo.bangtvExpireTime;
                     break;
                 case "live":
-                    expire = userInfo.liveExpire;
+                    expire = userInfo.liveExpireTime;
                     break;
                 case "jp_videos":
-                    expire = userInfo.jpVideosExpire;
+                    expire = userInfo.jpVideosExpireTime;
                     break;
                 case "ugirls":
-                    expire = userInfo.ugirlsExpire;
+                    expire = userInfo.ugirlsExpireTime;
                     break;
                 case "vip":
-                    expire = userInfo.vipExpire;
+                    expire = userInfo.vipExpireTime;
                     break;
             }
         }
@@ -345,16 +345,16 @@ public class VideoPlayController implements LoginController.LoginListener {
             if (historyInfo != null) {
                 bundle.putInt("episode_id", historyInfo.episodeId);
                 bundle.putString("site_type", historyInfo.siteType);
-                bundle.putInt("cur_position", historyInfo.position >= 0 ? historyInfo.position : 0);
+                bundle.putInt("cur_position", historyInfo.lastPosition >= 0 ? historyInfo.lastPosition : 0);
                 bundle.putBoolean("is_children_video", isChildrenVideo);
             }
         } else {
             HistoryRecord record = VideoDao.getPlayRecord(videoInfo.id, epIdx);
             if (record != null) {
                 bundle.putInt("episode_id", record.episodeId);
-                bundle.putInt("url_index", record.urlIndex);
+                bundle.putInt("url_index", record.lastPathIndex);
                 bundle.putString("site_type", record.siteType);
-                bundle.putInt("cur_position", record.position >= 0 ? record.position : 0);
+                bundle.putInt("cur_position", record.lastPosition >= 0 ? record.lastPosition : 0);
                 bundle.putBoolean("is_children_video", isChildrenVideo);
             }
         }
@@ -444,7 +444,7 @@ public class VideoPlayController implements LoginController.LoginListener {
     private String getYoutubeId(VideoInfo info, int index) {
         String id = null;
         if (info != null) {
-            String url = info.episodes[index].url;//"https://youtu.be/XXXXX"
+            String url = info.episodes[index].link;//"https://youtu.be/XXXXX"
             if (!TextUtils.isEmpty(url)) {
                 id = url.split("//")[1].split("/")[1];
             }
@@ -501,7 +501,7 @@ public class VideoPlayController implements LoginController.LoginListener {
         UserInfo userInfo = AppPrefs.getUserInfo(context);
         if (userInfo == null) {//未登录
             showLoginDialog(loginDialogId);
-        } else if (AppUtils.isFutureTimestamp(userInfo.vipExpire)) {//已登录并已购买vip
+        } else if (AppUtils.isFutureTimestamp(userInfo.vipExpireTime)) {//已登录并已购买vip
             handler.sendEmptyMessage(6);
         } else {//登陆且未买vip
             handler.sendEmptyMessage(10);
@@ -586,8 +586,8 @@ public class VideoPlayController implements LoginController.LoginListener {
                                 ApiVideoResult.VideoStatus status = videoResult.videoStatus;
                                 if (status != null) {
                                     fullPlayAllowed = status.fullPlayAllowed;
-                                    allowPlay = status.allowPlay;
-                                    payUrl = status.payUrl;
+                                    allowPlay = status.free;
+                                    payUrl = status.payLinkUrl;
                                     serviceType = status.serviceType;
                                     handler.sendEmptyMessage(4);
                                 }
@@ -725,7 +725,7 @@ public class VideoPlayController implements LoginController.LoginListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRequestError(RequestError error) {
         // Only error types 1011 and 1012 show a toast; others are ignored.
-        switch (error.type) {
+        switch (error.errorCode) {
             case 1011:
                 Toast.makeText(context, R.string.error_info, Toast.LENGTH_SHORT).show();
                 break;

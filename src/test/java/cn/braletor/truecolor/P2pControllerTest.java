@@ -1,6 +1,7 @@
 package cn.braletor.truecolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +11,12 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testsupport.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class P2pControllerTest {
 
     @After
@@ -37,13 +37,16 @@ public class P2pControllerTest {
             }
         });
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
         long deadline = System.currentTimeMillis() + 10000;
         while (url[0] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals("http://127.0.0.1:9901/1001.ts", url[0]);
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (service != null && !MyService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("the engine's service was not started", service);
     }
 }

@@ -16,13 +16,12 @@ import com.bravovio.account.view.TvStationAuthorizeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import testsupport.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class QxTvAuthorizeActivityTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.bravovio.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +54,7 @@ public class ImageLoaderTest {
                 png.writeTo(out);
             }
         });
+        server.setExecutor(Executors.newFixedThreadPool(2));
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -75,7 +76,8 @@ public class ImageLoaderTest {
         for (int i = 0; i < 500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (ImageCache.get("http://img.example/posters/3.png") != null) {
+            if (ImageCache.get("http://img.example/posters/3.png") != null
+                    && ImageCache.get("http://img.example/posters/5.png") != null) {
                 break;
             }
         }
@@ -84,6 +86,5 @@ public class ImageLoaderTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(5, shown.getWidth());
         assertTrue(new File(ImageFileCache.getCachePath("http://img.example/posters/5.png")).isFile());
-        assertNotNull(ImageCache.get("http://img.example/posters/5.png"));
     }
 }

@@ -50,7 +50,7 @@ public class AnnouncementActivity extends Activity {
         @Override
         public void onClick(View view) {
             // The button is hidden when the url is empty, so this fires only with a non-empty url.
-            ActionRouter.route(context, announcement.url, null);
+            ActionRouter.route(context, announcement.jumpLink, null);
         }
     };
 
@@ -153,7 +153,7 @@ public class AnnouncementActivity extends Activity {
                     goSeeButton.setSelected(true);
             }
             // Hides the divider as well as the button, which updateGoSeeButton alone does not do.
-            if(TextUtils.isEmpty(announcement.url))
+            if(TextUtils.isEmpty(announcement.jumpLink))
                 hideGoSee();
             bindAnnouncement();
         }
@@ -163,7 +163,7 @@ public class AnnouncementActivity extends Activity {
         // Empty content leaves whatever text the layout already holds.
         if(!TextUtils.isEmpty(announcement.content))
             textContent.setText(announcement.content);
-        updateGoSeeButton(announcement.url);
+        updateGoSeeButton(announcement.jumpLink);
         loadBanner();
     }
 

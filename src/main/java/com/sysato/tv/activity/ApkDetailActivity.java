@@ -101,8 +101,8 @@ public class ApkDetailActivity extends ServiceBoundActivity {
             public void onResponse(ApiResponse response) {
                 loadingDialog.dismiss();
 
-                if (response != null && response.result != null) {
-                    final AppDetailResult.AppItem item = ((AppDetailResult) response.result).item;
+                if (response != null && response.data != null) {
+                    final AppDetailResult.AppItem item = ((AppDetailResult) response.data).item;
                     if (item != null) {
                         detailLayout.bindAppItem(item, getIntent().getBooleanExtra("apk_update", false));
 

@@ -100,7 +100,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
         Bundle extras = intent.getExtras();
         if (extras != null)
         {
-          AllType.Category category = ChannelActivity.this.getCurrentCategory();
+          AllType.VideoType category = ChannelActivity.this.getCurrentCategory();
           if (category != null)
             categoryType = category.type;
           AllType.SubType curSubType = ChannelActivity.this.subTypeView.getCurSubType();
@@ -195,7 +195,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
       ChannelActivity.this.showCachedData();
     }
 
-    public void onSubTypeClick(AllType.SubType subType)
+    public void onSubTypeSelected(AllType.SubType subType)
     {
       ChannelActivity.this.filterMode = false;
       ChannelActivity.this.filterText.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
   private void reloadSubTypeItems()
   {
     prepareLoad();
-    AllType.Category category = getCurrentCategory();
+    AllType.VideoType category = getCurrentCategory();
     AllType.SubType curSubType = this.subTypeView.getCurSubType();
     if ((category != null) && (curSubType != null))
     {
@@ -287,7 +287,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
     if (this.filterPopup == null)
     {
       this.filterPopup = new FilterPopup(this, this.channelLayout);
-      this.filterPopup.setFilterChangeListener(this);
+      this.filterPopup.setChangeListener(this);
     }
     this.filterMode = true;
     this.filterPopup.showAtAnchor();
@@ -357,11 +357,11 @@ public class ChannelActivity extends BaseVideoPlayActivity
     }
   }
 
-  private AllType.Category getCurrentCategory()
+  private AllType.VideoType getCurrentCategory()
   {
-    if ((this.allType != null) && (this.allType.categories != null))
+    if ((this.allType != null) && (this.allType.types != null))
     {
-      for (AllType.Category category : this.allType.categories)
+      for (AllType.VideoType category : this.allType.types)
       {
         if (category.type.equals(this.type))
           return category;
@@ -436,7 +436,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
   private void showSubTypeItems()
   {
     prepareLoad();
-    AllType.Category category = getCurrentCategory();
+    AllType.VideoType category = getCurrentCategory();
     AllType.SubType curSubType = this.subTypeView.getCurSubType();
     if ((category != null) && (curSubType != null))
     {
@@ -625,12 +625,12 @@ public class ChannelActivity extends BaseVideoPlayActivity
         this.tag = this.filterPopup.filterLayout.typeItem.id;
       else
         this.tag = -1;
-      if (this.filterPopup.filterLayout.yearItem != null)
-        this.year = this.filterPopup.filterLayout.yearItem.value;
+      if (this.filterPopup.filterLayout.timeItem != null)
+        this.year = this.filterPopup.filterLayout.timeItem.name;
       else
         this.year = null;
       if (this.filterPopup.filterLayout.areaItem != null)
-        this.area = this.filterPopup.filterLayout.areaItem.value;
+        this.area = this.filterPopup.filterLayout.areaItem.name;
       else
         this.area = null;
       resetPager();

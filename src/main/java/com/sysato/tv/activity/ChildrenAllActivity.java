@@ -56,7 +56,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 		// A missing profile counts as a deadline of 0, so the out-of-date text shows even when the
 		// user is logged in.
 		ApiUserProfile.UserInfo info = AppPrefs.getUserInfo(this);
-		long deadline = info != null ? info.vipDeadline : 0;
+		long deadline = info != null ? info.vipExpireTime : 0;
 		if (AppPrefs.isLoggedIn(this) && deadline != 0) {
 			vipLayout.vipTime.setText(getString(R.string.vip_payed_date, AppUtils.formatDate(deadline)));
 			vipLayout.initData();
@@ -67,13 +67,13 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 	}
 
 	/**
-	 * 打开视频详细信息
+	 * 打开视频详细信息 (the children's detail screen)
 	 * 
 	 * @param videoId
 	 */
 	public void openVideoDetail(int videoId) {
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), VideoDetailActivity.class);
+		intent.setClass(getApplicationContext(), ChildrenVideoActivity.class);
 		intent.putExtra("video_id", videoId);
 		startActivity(intent);
 	}
@@ -182,7 +182,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 		vipLayout.shopBackground.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openLink("truecolor-kankan://vip_service/千寻VIP");
+				showLoading("truecolor-kankan://vip_service/千寻VIP");
 			}
 		});
 		refreshVipStatus();
@@ -234,7 +234,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 				finish();
 			}
 		} else {
-			channelList = event.data;
+			channelList = new ArrayList<>(event.data);
 			hasMore = event.hasMore;
 			if (adapter == null) {
 				adapter = new GridPagerAdapter(channelList);

@@ -195,7 +195,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 
 		@Override
 		public void onClick(View v) {
-			VideoInfo videoInfo = (VideoInfo) v.getTag();
+			VideoRelated.VideoRelatedItem videoInfo = (VideoRelated.VideoRelatedItem) v.getTag();
 
 			// 缓存中已有该视频时直接显示，否则发起网络请求
 			VideoInfo cachedVideo = VideoInfoCache.getCachedVideo(videoInfo.id);
@@ -251,12 +251,12 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	private void checkVipThenPlay(View v) {
 		ApiUserProfile.UserInfo userInfo = AppPrefs.getUserInfo(this);
 		// A missing profile counts as non-VIP; VIP needs a deadline in the future.
-		boolean isVip = userInfo != null ? AppUtils.isFutureTimestamp(userInfo.vipDeadline) : false;
+		boolean isVip = userInfo != null ? AppUtils.isFutureTimestamp(userInfo.vipExpireTime) : false;
 		if (isVip) {
 			playChildrenVideo(v, this.videoInfo2.id, -1);
 		} else {
 			// Non-VIP users are sent to the VIP service link instead of to playback.
-			openLink("truecolor-kankan://vip_service/千寻VIP");
+			showLoading("truecolor-kankan://vip_service/千寻VIP");
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 
 		for (VideoRelated.VideoRelatedItem relatedItem : relatedItems) {
 			RelatedVideoItemView view = new RelatedVideoItemView(this);
-			ImageLoader.load(relatedItem.coverUrl, view.videoImage, R.drawable.default_cover);
+			ImageLoader.loadImage(relatedItem.coverUrl, view.videoImage, R.drawable.default_cover);
 			view.videoImage.setTag(relatedItem);
 			view.titleText.setText(relatedItem.title);
 			view.setTag(relatedItem);
@@ -373,7 +373,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 			v_detail.showDetail(false, isSerial, true);
 			v_detail.clearContent();
 			// 更新封面
-			ImageLoader.load(videoInfo2.image, iv_cover, R.drawable.default_cover);
+			ImageLoader.loadImage(videoInfo2.image, iv_cover, R.drawable.default_cover);
 			// 追剧状态
 			v_detail.setFollowing(videoInfo2.following);
 			// 标题
@@ -469,7 +469,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 		if (action == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
-				showMenu();
+				openSearch();
 				return true;
 			case KeyEvent.KEYCODE_BACK:
 				finish();
@@ -486,7 +486,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 				// to the confirm handling.
 				View currentFocusView = v_detail.getCurrentFocusView();
 				if (currentFocusView instanceof RelatedVideoItemView) {
-					VideoInfo videoInfo = (VideoInfo) currentFocusView.getTag();
+					VideoRelated.VideoRelatedItem videoInfo = (VideoRelated.VideoRelatedItem) currentFocusView.getTag();
 					if (videoInfo != null) {
 						playVideo(currentFocusView, videoInfo.id, -1);
 					}
@@ -573,7 +573,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	public void onRequestError(RequestError error) {
 		// 1011 reports the detail request failing and 1013 the related request; other codes are
 		// ignored.
-		switch (error.code) {
+		switch (error.errorCode) {
 			case 1011:
 				if (handler3 != null) {
 					handler3.post(loadFailedRunnable);

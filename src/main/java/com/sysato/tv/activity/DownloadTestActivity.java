@@ -46,11 +46,11 @@ public class DownloadTestActivity extends Activity {
 			int max = 1000001;
 			if (downloads.size() > 0) {
 				// Stored ids are strings and must parse as integers, or parseInt throws.
-				max = Integer.parseInt(downloads.get(0).id);
+				max = Integer.parseInt(downloads.get(0).apkId);
 			}
 			for (int i = 0; i < downloads.size(); i++) {
 				for (int j = i; j < downloads.size() - i; j++) {
-					int current = Integer.parseInt(downloads.get(j).id);
+					int current = Integer.parseInt(downloads.get(j).apkId);
 					if (current > max) {
 						max = current;
 					}
@@ -59,9 +59,9 @@ public class DownloadTestActivity extends Activity {
 			// The new id is one above the largest id compared, e.g. 1000005 gives 1000006.
 			max++;
 			ApkDownloadInfo info = new ApkDownloadInfo();
-			info.id = String.valueOf(max);
-			info.title = "title" + max;
-			info.url = downloadUrl;
+			info.apkId = String.valueOf(max);
+			info.apkTitle = "title" + max;
+			info.downloadUrl = downloadUrl;
 			// Start, stop and delete all act on this last added task, so one must be added first.
 			currentInfo = info;
 			ApkDownloadManager.add(DownloadTestActivity.this, info);
@@ -72,7 +72,7 @@ public class DownloadTestActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			ApkDownloadManager.start(DownloadTestActivity.this, currentInfo.id);
+			ApkDownloadManager.start(DownloadTestActivity.this, currentInfo.apkId);
 		}
 	};
 	
@@ -80,7 +80,7 @@ public class DownloadTestActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			ApkDownloadManager.pause(DownloadTestActivity.this, currentInfo.id);
+			ApkDownloadManager.pause(DownloadTestActivity.this, currentInfo.apkId);
 		}
 	};
 	

@@ -205,7 +205,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                             }
                             // The target directory must exist before the download is started. If
                             // it cannot be created, an error toast is shown and nothing starts.
-                            if (DownloadPaths.ensureDirectory(downloadInfo.filePath)) {
+                            if (DownloadPaths.ensureDirectory(downloadInfo.directory)) {
                                 VideoDownloadManager.start(HomeActivity.this, downloadInfo.videoId, downloadInfo.episodeId);
                                 // Starting a download also (re)starts the one-second panel
                                 // refresh.
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 if (null != tag) {
                     if ((tag instanceof HistoryRecord)) {
                         HistoryRecord historyRecord = (HistoryRecord)tag;
-                        if (VideoDao.isDownloaded(historyRecord.videoId, historyRecord.episodeId)) {
+                        if (VideoDao.isDownloadCompleted(historyRecord.videoId, historyRecord.episodeId)) {
                             Intent newIntent = new Intent(HomeActivity.this,
                                     QxPlayerActivity.class);
                             Bundle bd = new Bundle();
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                                 bd.putInt("episode_id", historyRecord.episodeId);
                         		bd.putString("site_type", historyRecord.siteType);
                         		// The resume position is clamped at 0, so -1 becomes 0.
-                        		bd.putInt("cur_position", historyRecord.position<0?0:historyRecord.position);
+                        		bd.putInt("cur_position", historyRecord.lastPosition<0?0:historyRecord.lastPosition);
                         	}
                             newIntent.putExtras(bd);
                             HomeActivity.this.startActivity(newIntent);
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 // The tag must be a SearchRecommendItem or null. A null tag does nothing.
                 SearchRecommendModel.SearchRecommendItem searchRecommendItem = (SearchRecommendModel.SearchRecommendItem)v.getTag();
                 if (null != searchRecommendItem)
-                    HomeActivity.this.openUri(String.format(videoUriFormat, new Object[]{Integer.valueOf(searchRecommendItem.videoId)}));
+                    HomeActivity.this.showLoading(String.format(videoUriFormat, new Object[]{Integer.valueOf(searchRecommendItem.id)}));
             }
         };
 
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
 
     private void loadHistory(boolean quickMode) {
         if (quickMode) {
-            histories = VideoDao.getHistories(-1);
+            histories = VideoDao.getRecentPlayRecords(-1);
             panels[0].setData(histories);
         }
         else {
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
 
                     // Same delayed read as for downloads, but posted through the main-looper
                     // handler. Either way the panel is touched only on the UI thread.
-                    histories = VideoDao.getHistories(-1);
+                    histories = VideoDao.getRecentPlayRecords(-1);
                     HomeActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
 
     private void loadFavorites(boolean quickMode) {
         if (quickMode) {
-            favorites = VideoDao.getFavorites(-1);
+            favorites = VideoDao.getFavoriteVideos(false, -1);
             panels[1].setData(favorites);
         }
         else {
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         }
                     }
                     
-                    favorites = VideoDao.getFavorites(-1);
+                    favorites = VideoDao.getFavoriteVideos(false, -1);
                     HomeActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -549,7 +549,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
         filter.addAction("com.sysato.tv.intent.action.download_update");
         filter.addAction("com.sysato.tv.intent.action.finish_clean_download_video");
         this.registerReceiver(this.updateReceiver, filter);
-        this.parseIntentArgs();
+        this.resumeFromIntent();
         View v = LayoutInflater.from(this).inflate(R.layout.activity_home, null);
         this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
     protected void onDownloadAction(int action, DownloadInfo downloadInfo) {
         int videoId = downloadInfo.videoId;
         int episodeId = downloadInfo.episodeId;
-        String filePath = downloadInfo.filePath;
+        String filePath = downloadInfo.directory;
 
         if (action == HomeAction.PLAY.id) {
             Intent newIntent = new Intent(this, QxPlayerActivity.class);
@@ -648,11 +648,11 @@ public class HomeActivity extends BaseVideoPlayActivity {
             if (episodeId >= 0) {
                 bd.putInt("episode_id", episodeId);
             }
-            HistoryRecord history = VideoDao.getHistory(videoId, episodeId);
+            HistoryRecord history = VideoDao.getPlayRecord(videoId, episodeId);
             if (history != null) {
                 bd.putInt("episode_id", history.episodeId);
         		bd.putString("site_type", history.siteType);
-        		bd.putInt("cur_position", history.position<0?0:history.position);
+        		bd.putInt("cur_position", history.lastPosition<0?0:history.lastPosition);
         	}
             newIntent.putExtras(bd);
             HomeActivity.this.startActivity(newIntent);
@@ -687,7 +687,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
     public void onFavoriteAction(int action, FavoriteVideo favoriteVideo) {
         if (action == HomeAction.FAVOR_DELETE.id) {
             final int videoId = favoriteVideo.videoId;
-            VideoDao.deleteFavorite(this, videoId);
+            VideoDao.removeFavorite(this, videoId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
     public void onHistoryAction(int action, HistoryRecord historyRecord) {
         if (action == HomeAction.HISTORY_DELETE.id) {
             final int videoId = historyRecord.videoId;
-            VideoDao.deleteHistory(videoId);
+            VideoDao.deletePlayRecord(videoId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -775,7 +775,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 case KeyEvent.KEYCODE_BACK:
             		// The player binder's callback is detached before the activity finishes.
             		if(playerBinder != null) {
-                    	playerBinder.setCallback(null);
+                    	playerBinder.setListener(null);
                         playerBinder = null;
             		}
             		
@@ -854,7 +854,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                     if (focusArea == 1) {
                         // While the panel is showing something it answers to itself (showingAny),
                         // MENU is swallowed.
-                        if (panels[currentPage].showingAny()) {
+                        if (panels[currentPage].isShowingList()) {
                             consume = true;
                             break;
                         }
@@ -870,7 +870,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                                 showDialog(1007, bd);
                                 break;
                             case 1:
-                                bd.putParcelable("favorite_info", (FavoriteVideo) tag);
+                                bd.putSerializable("favorite_info", (FavoriteVideo) tag);
                                 showDialog(1008, bd);
                                 break;
                             case 2:
@@ -923,10 +923,10 @@ public class HomeActivity extends BaseVideoPlayActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        VideoDao.clearHistory();
+                        VideoDao.deletePlayRecords();
                         // The field is reloaded from the database, but the panel is given null, so
                         // it shows an empty list.
-                        histories = VideoDao.getHistories(-1);
+                        histories = VideoDao.getRecentPlayRecords(-1);
                         HomeActivity.this.setFocusArea(0, false);
                         panels[0].setData(null);
                     }
@@ -952,7 +952,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         VideoRepository.markVideosDeleted(HomeActivity.this);
                         AppPrefs.setLastUid(HomeActivity.this, null);
                         AppPrefs.setLastAccessToken(HomeActivity.this, null);
-                        favorites = VideoDao.getFavorites(-1);
+                        favorites = VideoDao.getFavoriteVideos(false, -1);
                         HomeActivity.this.setFocusArea(0, false);
                         panels[1].setData(null);
                     }
@@ -1048,7 +1048,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 if (null == downloadInfo) {
                     dialog = null;
                 } else {
-                    dialogBuilder.setTitle(downloadInfo.title);
+                    dialogBuilder.setTitle(downloadInfo.showTitle);
                     dialogBuilder.setMessage(R.string.del_download);
                     dialogBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -1078,7 +1078,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         // status 1 gives STOP, DELETE, CLEAR, LINE_SETTING, PLAY_FEEDBACK.
                         actions.addAll(0, this.getDownloadActions(downloadInfo));
                         final String[] labels_1 = this.getActionLabels(actions);
-                        dialogBuilder.setTitle(downloadInfo.title);
+                        dialogBuilder.setTitle(downloadInfo.showTitle);
                         dialogBuilder.setItems(labels_1, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1098,7 +1098,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         if (historyInfo == null) {
                             break;
                         }
-                        dialogBuilder.setTitle(historyInfo.title);
+                        dialogBuilder.setTitle(historyInfo.showTitle);
                         // Each insert goes at index 0, so these are added in reverse. The final
                         // order is DETAIL, HISTORY_DELETE, HISTORY_CLEAR, LINE_SETTING,
                         // PLAY_FEEDBACK.
@@ -1123,7 +1123,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         if (favorite == null) {
                             break;
                         }
-                        dialogBuilder.setTitle(favorite.title);
+                        dialogBuilder.setTitle(favorite.showTitle);
                         // Inserted in reverse, so the final order is FAVOR_DELETE, FAVOR_CLEAR,
                         // LINE_SETTING, PLAY_FEEDBACK.
                         actions.add(0, HomeAction.FAVOR_CLEAR);

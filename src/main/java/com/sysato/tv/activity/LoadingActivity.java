@@ -35,7 +35,7 @@ public abstract class LoadingActivity extends FragmentActivity {
     };
 
     public final void showLoading(String url) {
-        ActionRouter.open(this, url, loadingListener);
+        ActionRouter.route(this, url, loadingListener);
         // Closes the dialog after 5000 ms even if onLoadFinish never arrives. A second finish is
         // harmless because the dialog field is nulled on the first.
         handler.sendEmptyMessageDelayed(0, 5000);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                         }
                     }
                 }
-                // This is cleared for every cache broadcast, matching or not, so that onChanged
+                // This is cleared for every cache broadcast, matching or not, so that onRefresh
                 // can start the next refresh.
                 searching = false;
                 // hideKeyboardTask does nothing unless keyboardShown is true, so posting it here
@@ -144,9 +145,8 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             return null;
         }
         SearchResult.SearchItem dest = new SearchResult.SearchItem();
-        dest.id = src.id;
         dest.title = src.title;
-        dest.cover = src.cover;
+        dest.imageUrl = src.cover;
         dest.url = String.format(videoUrlFormat, src.id);
         return dest;
     }
@@ -282,13 +282,13 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             int index = -1;
             for (SearchResult.SearchItem searchItem : items) {
                 index++;
-                if (searchItem.id == item.id) {
+                if (searchItem == item) {
                     break;
                 }
             }
             selectedIndex = index;
             TrackingReporter.postSearchSuggestionClick(
-                    TrackingReporter.buildVideoTrack(this, "rec_search_video", item.id, selectedIndex).toJSONString());
+                    TrackingReporter.buildVideoTrack(this, "rec_search_video", Integer.parseInt(Uri.parse(item.url).getLastPathSegment()), selectedIndex).toJSONString());
         }
     }
 
@@ -352,7 +352,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         // Empty text, or the keyword already searched, does nothing, so pressing search twice does
         // not repeat the search or add history.
         if (!TextUtils.isEmpty(keyword) && !keyword.equals(this.keyword)) {
-            // Clearing this lets the next onChanged start a cache refresh for the new keyword.
+            // Clearing this lets the next onRefresh start a cache refresh for the new keyword.
             searching = false;
             mode = MODE_SEARCH;
             this.keyword = keyword;
@@ -360,7 +360,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             refreshHistory();
             lastQuery = "";
             ArrayList<SearchResult.SearchItem> items = SearchCache.getResults(getApplicationContext(), keyword);
-            searchLayout.setupSystemUiListener();
+            searchLayout.showSearchResultTitle();
             // Cached results for this keyword are shown at once. Otherwise the loading view stays
             // until the cache broadcast arrives.
             if (items == null || items.size() == 0) {
@@ -446,7 +446,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         int keyCode = event.getKeyCode();
         boolean consumed = false;
         // Runs for every key event, key-up included, before the action check.
-        SearchResultView.checkPreviousPage();
+        resultView.hasPreviousPage();
 
         if (action == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
@@ -562,7 +562,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                         // link parses to a PlayLink.
                         SearchResult.SearchItem item = (SearchResult.SearchItem) selectedView.getTag();
                         if (item != null) {
-                            ActionItem actionItem = LinkParser.parseString(item.link);
+                            ActionItem actionItem = LinkParser.parseString(item.url);
                             if (actionItem != null && actionItem instanceof PlayLink) {
                                 PlayLink playLink = (PlayLink) actionItem;
                                 unlockType = null;
@@ -588,7 +588,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         public void onClick(View view) {
             SearchResult.SearchItem item = (SearchResult.SearchItem) view.getTag();
             if (item != null) {
-                openUrl(item.url);
+                showLoading(item.url);
                 // selectedItem is stored before the post so the report, which runs after openUrl
                 // returns, reads this item.
                 selectedItem = item;
@@ -605,7 +605,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
     };
 
     @Override
-    public void onChanged() {
+    public void onRefresh() {
         // Only one cache refresh runs at a time. The flag is cleared by cacheReceiver or by a new
         // search.
         if (!searching) {
@@ -706,6 +706,6 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
     @Override
     protected void onResume() {
         super.onResume();
-        SearchResultView.checkPreviousPage();
+        resultView.hasPreviousPage();
     }
 }

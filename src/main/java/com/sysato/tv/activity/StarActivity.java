@@ -86,17 +86,17 @@ public class StarActivity extends ServiceBoundActivity {
         }
     };
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             pager.setSelected(true);
             // The right arrow shows only when a page exists after this one. With 3 pages, position
             // 1 gives 3 > 2, so it is visible; at position 2 it hides.
-            if (adapter.a() > position + 1) {
+            if (adapter.getCount() > position + 1) {
                 rightArrow.setVisibility(View.VISIBLE);
             } else {
                 rightArrow.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class StarActivity extends ServiceBoundActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -308,12 +308,12 @@ public class StarActivity extends ServiceBoundActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return computePageCount();
         }
 
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
             // POSITION_NONE: force view create
             return -2;
@@ -374,7 +374,7 @@ public class StarActivity extends ServiceBoundActivity {
                 setMode(MODE_PAGE);
                 // Same arrow rule as the page change listener, applied to pageIndex once data
                 // arrives.
-                if (adapter.a() > pageIndex + 1) {
+                if (adapter.getCount() > pageIndex + 1) {
                     rightArrow.setVisibility(View.VISIBLE);
                 } else {
                     rightArrow.setVisibility(View.GONE);
@@ -389,14 +389,14 @@ public class StarActivity extends ServiceBoundActivity {
 
         public void setMode(int mode) {
             this.mode = mode;
-            c();
+            notifyDataSetChanged();
         }
 
         /**
          * True only when retry mode is on and pageIndex points at the appended error page.
          */
         public boolean isOnLastPage() {
-            return (mode == MODE_RETRY) && (pageIndex == a() - 1);
+            return (mode == MODE_RETRY) && (pageIndex == getCount() - 1);
         }
     }
 }

@@ -87,10 +87,10 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
     private int screenHeight;
     private final int spanCount = 4;
 
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 dragging = true;
             }
@@ -108,8 +108,8 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             scrolledDown = dy > 0;
         }
     };
@@ -221,8 +221,8 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         layoutManager = new GridLayoutManager(this, spanCount);
 
         productionList.setLayoutManager(layoutManager);
-        productionList.a(scrollListener);
-        productionList.a(decoration);
+        productionList.addOnScrollListener(scrollListener);
+        productionList.addItemDecoration(decoration);
         productionList.setAdapter(adapter);
 
         setLoadingVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         if (detail != null) {
             setLoadingVisibility(View.GONE);
             bindInfo(detail);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             if (handler != null) {
                 // The bottom indicator is checked 500 ms later, after the grid has had time to lay
                 // out the new items.
@@ -272,9 +272,9 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                 headerUrl = detail.avatar;
             }
             mainBg.setBackgroundResource(R.drawable.star_describe_bg);
-            ImageLoader.display(headerUrl, photo, R.drawable.default_cover);
+            ImageLoader.loadImage(headerUrl, photo, R.drawable.default_cover);
         } else {
-            ImageLoader.display(headerUrl, otherPhoto, -1);
+            ImageLoader.loadImage(headerUrl, otherPhoto, -1);
             bgCover.setVisibility(View.VISIBLE);
             bgCover.setBackgroundResource(R.drawable.star_describe_default_cover);
         }
@@ -303,8 +303,8 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         @Override
         public void run() {
             if (adapter != null) {
-                int count = adapter.a();
-                int index = layoutManager.q();
+                int count = adapter.getItemCount();
+                int index = layoutManager.findLastVisibleItemPosition();
                 Log.e("StarDescribeActivity", "run: lastVisibleItemPosition=" + index);
                 Log.e("StarDescribeActivity", "run:childCount = " + count);
                 // A position before the last adapter position means more items lie below.
@@ -322,7 +322,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
     private Runnable updateUpIndicator = new Runnable() {
         @Override
         public void run() {
-            int firstVisibleItemPosition = layoutManager.o();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             Log.e("StarDescribeActivity", "run:firstVisibleItemPosition： " + firstVisibleItemPosition);
 
             // Row 0 holds positions 0..3. A first visible position of 4 or more means at least one
@@ -363,7 +363,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         }
     }
 
-    private class ProductionAdapter extends RecyclerView.a_2<ProductionViewHolder> {
+    private class ProductionAdapter extends RecyclerView.Adapter<ProductionViewHolder> {
 
         private OnItemClickListener clickListener;
         /**
@@ -376,18 +376,18 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return videos == null ? 0 : videos.length;
         }
 
         @Override
-        public ProductionViewHolder a(ViewGroup parent, int viewType) {
+        public ProductionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(ProductionViewHolder holder, int position) {
+        public void onBindViewHolder(ProductionViewHolder holder, int position) {
             bindHolder(holder, position);
         }
 
@@ -398,7 +398,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                 if (video != null) {
                     final SearchResultItemView itemView = holder.itemView;
                     itemView.imageView.setBackgroundResource(R.drawable.default_item_image);
-                    ImageLoader.display(video.cover, itemView.imageView, R.drawable.default_item_image);
+                    ImageLoader.loadImage(video.cover, itemView.imageView, R.drawable.default_item_image);
                     itemView.titleText.setText(video.title);
 
                     holders.put(position, holder);
@@ -450,15 +450,15 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         }
     }
 
-    private class ProductionViewHolder extends RecyclerView.w {
+    private class ProductionViewHolder extends RecyclerView.ViewHolder {
 
         SearchResultItemView itemView;
 
         ProductionViewHolder(View itemView, int itemWidth, int itemHeight) {
             super(itemView);
             this.itemView = (SearchResultItemView) itemView;
-            RecyclerView.j params =
-                    new RecyclerView.j(itemWidth, itemHeight);
+            RecyclerView.LayoutParams params =
+                    new RecyclerView.LayoutParams(itemWidth, itemHeight);
             this.itemView.setLayoutParams(params);
 
             //straighten titleText in item
@@ -467,10 +467,10 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         }
     }
 
-    private class SpacingDecoration extends RecyclerView.h {
+    private class SpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             outRect.bottom =
                     getResources().getDimensionPixelOffset(R.dimen.padding_x_large);
         }
@@ -516,7 +516,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     if (focusIndex < 0) {
                         focusIndex = 0;
                     }
-                    layoutManager.a(productionList, null, focusIndex);
+                    layoutManager.smoothScrollToPosition(productionList, null, focusIndex);
                     if (adapter != null && adapter.holders != null) {
                         ProductionViewHolder holder = adapter.holders.get(focusIndex);
                         if (holder != null) {
@@ -533,7 +533,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     if (focusIndex > videos.length - 1) {
                         focusIndex = videos.length - 1;
                     }
-                    layoutManager.a(productionList, null, focusIndex);
+                    layoutManager.smoothScrollToPosition(productionList, null, focusIndex);
                     if (adapter != null && adapter.holders != null) {
                         ProductionViewHolder holder = adapter.holders.get(focusIndex);
                         if (holder != null) {
@@ -548,7 +548,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     if (focusIndex < 0) {
                         focusIndex = 0;
                     }
-                    layoutManager.a(productionList, null, focusIndex);
+                    layoutManager.smoothScrollToPosition(productionList, null, focusIndex);
                     if (adapter != null && adapter.holders != null) {
                         ProductionViewHolder holder = adapter.holders.get(focusIndex);
                         if (holder != null) {
@@ -564,7 +564,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     if (focusIndex > videos.length - 1) {
                         focusIndex = videos.length - 1;
                     }
-                    layoutManager.a(productionList, null, focusIndex);
+                    layoutManager.smoothScrollToPosition(productionList, null, focusIndex);
                     if (adapter != null && adapter.holders != null) {
                         ProductionViewHolder holder = adapter.holders.get(focusIndex);
                         if (holder != null) {

@@ -285,7 +285,7 @@ public class SystemNotifyActivity extends ServiceBoundActivity {
             // column gap is split across the inner edges, for example 28 px becomes 14 px on each
             // side. Halving the vertical spacing on top and bottom leaves a full verticalSpacing
             // between rows.
-            if (parent.f(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.left = 0;
                 outRect.right = horizontalSpacing / 2;
             } else {

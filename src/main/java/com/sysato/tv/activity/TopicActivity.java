@@ -300,7 +300,7 @@ public class TopicActivity extends ServiceBoundActivity {
 	protected void onResume() {
 		super.onResume();
 		if (layout != null) {
-			layout.resume();
+			layout.refreshLayout();
 		}
 	}
 

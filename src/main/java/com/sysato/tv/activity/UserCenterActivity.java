@@ -89,7 +89,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
             } else {
                 if (v.getTag() != null) {
                     String uri = "truecolor-kankan://vip_service/0";
-                    openUri(uri);
+                    showLoading(uri);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
                         bundle.putInt("episode_id", history.episodeId);
                         bundle.putString("site_type", history.siteType);
                         // A negative saved position is passed as 0, e.g. -1 becomes 0.
-                        bundle.putInt("cur_position", history.curPosition < 0 ? 0 : history.curPosition);
+                        bundle.putInt("cur_position", history.lastPosition < 0 ? 0 : history.lastPosition);
                     }
                     videoPlayerIntent.putExtras(bundle);
                     UserCenterActivity.this.startActivity(videoPlayerIntent);
@@ -175,7 +175,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
                     if(history != null) {
                         bundle.putInt("episode_id", history.episodeId);
                         bundle.putString("site_type", history.siteType);
-                        bundle.putInt("cur_position", history.curPosition < 0 ? 0 : history.curPosition);
+                        bundle.putInt("cur_position", history.lastPosition < 0 ? 0 : history.lastPosition);
                     }
 
                     videoPlayerIntent.putExtras(bundle);
@@ -185,7 +185,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
                         Toast.makeText(UserCenterActivity.this, R.string.no_network_redownload_tip, Toast.LENGTH_SHORT).show();
                         return ;
                     }
-                    boolean createSuccess = DownloadPaths.ensureDirectory(download.path);
+                    boolean createSuccess = DownloadPaths.ensureDirectory(download.directory);
                     if (createSuccess) {
                         VideoDownloadManager.start(UserCenterActivity.this, download.videoId, download.episodeId);
                         refreshUserProfile();
@@ -308,7 +308,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
         @Override
         public void onClick(View v) {
             String uri = "truecolor-kankan://vip_service/0";
-            openUri(uri);
+            showLoading(uri);
         }
     };
     private View.OnClickListener settingClickListener = new View.OnClickListener() {
@@ -589,7 +589,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
 
     private void updateUserView() {
         userCenterLayout.setupSystemUiListener();
-        userCenterLayout.refreshContent();
+        userCenterLayout.setupSystemUiListener();
     }
 
     @Override

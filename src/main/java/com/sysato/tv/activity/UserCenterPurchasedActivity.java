@@ -49,13 +49,13 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
 
     private void loadPurchases(int mpage){
         String url = "http://api.vendor.example/api/users/purchaseHistories";
-        HttpRequest request = HttpRequest.create(url);
+        HttpRequest request = HttpRequest.get(url);
         request.addQuery("page", mpage);
-        HttpClient.sendRequest(request, UserConsumeRecord.class, new ResponseCallback() {
+        HttpClient.send(request, UserConsumeRecord.class, new ResponseCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (response.result != null && response.result instanceof UserConsumeRecord) {
-                    UserCenterPurchasedActivity.this.response = (UserConsumeRecord) response.result;
+            public void onResponse(ApiResponse response) {
+                if (response.data != null && response.data instanceof UserConsumeRecord) {
+                    UserCenterPurchasedActivity.this.response = (UserConsumeRecord) response.data;
                     if (UserCenterPurchasedActivity.this.response.status.equals("success")) {
                         if (UserCenterPurchasedActivity.this.response.data.size() != 0) {
                             // The first non-empty page becomes the list itself; later pages are
@@ -266,7 +266,7 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Two columns: the horizontal gap is split between the left and right item
-            if (parent.f(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
                 outRect.left = 0;
                 outRect.right = horizontalSpacing / 2;
             } else {

@@ -85,10 +85,10 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		public void run() {
 			if (VideoDetailActivity.this.videoId > 0) {
 				VideoDetailActivity.this.videoInfo = VideoInfoCache
-						.get(VideoDetailActivity.this.videoId);
+						.getCachedVideo(VideoDetailActivity.this.videoId);
 			}
 			if (VideoDetailActivity.this.videoInfo == null) {
-				VideoDetailActivity.this.detailView.showErrorState();
+				VideoDetailActivity.this.detailView.showError();
 			} else {
 				// Per-video state is cleared before new requests, so history and unlock results
 				// from the previous video never carry over to this one.
@@ -96,7 +96,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				VideoDetailActivity.this.tvStatusList = null;
 				VideoDetailActivity.this.videoResult = null;
 				VideoDetailActivity.this.canPlayFull = false;
-				ContentCache.requestHistory(VideoDetailActivity.this.eventBus,
+				ContentCache.newVideoDbTask(VideoDetailActivity.this.eventBus,
 						VideoDetailActivity.this.videoInfo.id);
 				VideoDetailActivity.this.requestPayQrCode();
 				VideoDetailActivity.this.refreshUserProfile();
@@ -107,7 +107,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		@Override
 		public void run() {
 			VideoDetailActivity.this.loadState = 0;
-			VideoDetailActivity.this.detailView.showErrorState();
+			VideoDetailActivity.this.detailView.showError();
 		}
 	};
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -118,8 +118,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			// request.
 			if (VideoDetailActivity.this.loadState == 0) {
 				VideoDetailActivity.this.loadState = 1;
-				VideoDetailActivity.this.detailView.showLoadingState();
-				ContentCache.requestVideoInfo(VideoDetailActivity.this.eventBus,
+				VideoDetailActivity.this.detailView.showLoading();
+				ContentCache.newVideoInfoTask(VideoDetailActivity.this.eventBus,
 						VideoDetailActivity.this.videoId);
 			}
 		}
@@ -139,7 +139,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			if (VideoDetailActivity.this.historyRecord != null) {
 				VideoDetailActivity.this.playVideo(v,
 						VideoDetailActivity.this.historyRecord.videoId,
-						VideoDetailActivity.this.historyRecord.episode);
+						VideoDetailActivity.this.historyRecord.episodeId);
 			} else if (VideoDetailActivity.this.videoInfo != null) {
 				if (VideoDetailActivity.this.videoInfo.type.equals("movie"))
 					VideoDetailActivity.this.playVideoWithRelated(v,
@@ -151,7 +151,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 									v,
 									VideoDetailActivity.this.videoInfo.id,
 									VideoDetailActivity.this.videoInfo.episodes != null
-											&& VideoDetailActivity.this.videoInfo.episodes.length != 0 ? VideoDetailActivity.this.videoInfo.episodes[0].id
+											&& VideoDetailActivity.this.videoInfo.episodes.length != 0 ? VideoDetailActivity.this.videoInfo.episodes[0].episodeId
 											: 0,
 									VideoDetailActivity.this.relatedItems);
 				}
@@ -182,11 +182,11 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				} else {
 					// A stored row is only flagged; a video with no row is inserted whole from
 					// videoInfo.
-					if (VideoDao.exists(VideoDetailActivity.this.videoInfo.id))
-						VideoDao.addFavorite(VideoDetailActivity.this,
+					if (VideoDao.hasFavorite(VideoDetailActivity.this.videoInfo.id))
+						VideoDao.restoreFavorite(VideoDetailActivity.this,
 								VideoDetailActivity.this.videoInfo.id);
 					else
-						VideoDao.insertFavorite(VideoDetailActivity.this.videoInfo);
+						VideoDao.addFavorite(VideoDetailActivity.this.videoInfo);
 					Toast.makeText(VideoDetailActivity.this,
 							R.string.favorite_add_one, Toast.LENGTH_SHORT)
 							.show();
@@ -220,7 +220,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		@Override
 		public void onClick(View v) {
 			VideoDetailActivity.this
-					.checkVipAndPlay(VideoDetailActivity.this.videoInfo);
+					.messageHandler.sendEmptyMessage(7);
 		}
 	};
 
@@ -231,9 +231,9 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				VideoDetailActivity.this.showLoading();
 				// Index of the last episode, or -1 when there are none; for example, 12 episodes
 				// request index 11.
-				int epiNum = VideoDetailActivity.this.videoInfo.episodeCount > 0 ? VideoDetailActivity.this.videoInfo.episodeCount - 1
+				int epiNum = VideoDetailActivity.this.videoInfo.episodesCount > 0 ? VideoDetailActivity.this.videoInfo.episodesCount - 1
 						: -1;
-				VideoUnlockHelper.requestEpisodeStatus(VideoDetailActivity.this.videoInfo.id,
+				VideoUnlockHelper.loadVideoStatus(VideoDetailActivity.this.videoInfo.id,
 						epiNum, VideoDetailActivity.this.unlockCallback);
 			}
 		}
@@ -302,16 +302,16 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 							R.dimen.padding_large));
 			for (VideoRelated.VideoRelatedItem item : this.relatedItems) {
 				RelatedVideoItemView itemView = new RelatedVideoItemView(this);
-				ImageLoader.load(item.coverUrl, itemView.coverView,
+				ImageLoader.loadImage(item.coverUrl, itemView.videoImage,
 						R.drawable.default_cover);
 				// Both tags are read back: the cover's by relatedItemClickListener, the item
 				// view's by the play key in handleKeyEvent.
-				itemView.coverView.setTag(item);
-				itemView.titleView.setText(item.title);
+				itemView.videoImage.setTag(item);
+				itemView.titleText.setText(item.title);
 				itemView.setTag(item);
 				// Only the cover takes clicks; the confirm key path forwards to it when a related
 				// item has focus.
-				itemView.coverView.setOnClickListener(this.relatedItemClickListener);
+				itemView.videoImage.setOnClickListener(this.relatedItemClickListener);
 				this.relatedContainer.addView(itemView, lp);
 			}
 			// A rebuilt list always starts scrolled to its first item.
@@ -324,7 +324,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		public void onClick(View v) {
 			VideoRelated.VideoRelatedItem item = (VideoRelated.VideoRelatedItem) v
 					.getTag();
-			VideoInfo vi = VideoInfoCache.get(item.id);
+			VideoInfo vi = VideoInfoCache.getCachedVideo(item.id);
 			// videoId is updated before the request so that onGettingVideoRecommends accepts the
 			// matching reply.
 			VideoDetailActivity.this.videoId = item.id;
@@ -333,8 +333,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				VideoDetailActivity.this.showLoginPrompt();
 			} else {
 				VideoDetailActivity.this.loadState = 1;
-				ContentCache.requestVideoInfo(VideoDetailActivity.this.eventBus, item.id);
-				VideoDetailActivity.this.detailView.showLoadingState();
+				ContentCache.newVideoInfoTask(VideoDetailActivity.this.eventBus, item.id);
+				VideoDetailActivity.this.detailView.showLoading();
 			}
 		}
 	};
@@ -358,7 +358,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 								.getSerializable("extra_type_video_data"));
 
 						if (VideoDetailActivity.this.videoResult != null) {
-							VideoDetailActivity.this.canPlayFull = VideoDetailActivity.this.videoResult.videoStatus.canPlayFull;
+							VideoDetailActivity.this.canPlayFull = VideoDetailActivity.this.videoResult.videoStatus.fullPlayAllowed;
 							VideoDetailActivity.this.canDownload = VideoDetailActivity.this.videoResult.videoStatus.canDownload;
 							VideoDetailActivity.this.payLinkUrl = VideoDetailActivity.this.videoResult.videoStatus.payLinkUrl;
 							VideoDetailActivity.this.serviceType = VideoDetailActivity.this.videoResult.videoStatus.serviceType;
@@ -371,7 +371,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 							VideoDetailActivity.this.tvStatusList = new ArrayList<>();
 							for (ApiTvStatusResult.TvStatus s : ts.statuses)
 								VideoDetailActivity.this.tvStatusList
-										.add(Integer.valueOf(s.id));
+										.add(Integer.valueOf(s.status));
 						}
 					}
 				}
@@ -386,52 +386,52 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (!AppPrefs.isLoggedIn(VideoDetailActivity.this)) {
-				VideoDetailActivity.this.startLogin(VideoDetailActivity.this.loginCallback);
+				VideoDetailActivity.this.setPlayCallback(VideoDetailActivity.this.loginCallback);
 			}
 		}
 	};
 
-	BaseVideoPlayActivity.LoginCallback loginCallback = new BaseVideoPlayActivity.LoginCallback() {
+	BaseVideoPlayActivity.PlayCallback loginCallback = new BaseVideoPlayActivity.PlayCallback() {
 		@Override
-		public void onFailure(String message) {
+		public void onMessage(String message) {
 		}
 
 		@Override
-		public void onSuccess(int code) {
-			FavouritesSync.sync(VideoDetailActivity.this);
+		public void onRetry(int code) {
+			FavouritesSync.syncFavourites(VideoDetailActivity.this);
 		}
 
 		@Override
-		public void onCancel() {
+		public void onDone() {
 		}
 	};
 
 	private void onChanged() {
 		this.detailView = new VideoDetailLayout(this);
 
-		this.posterView = this.detailView.posterView;
-		this.titleView = this.detailView.titleView;
-		this.infoView = this.detailView.infoView;
-		this.directorView = this.detailView.directorView;
-		this.episodeView = this.detailView.episodeView;
-		this.actorView = this.detailView.actorView;
-		this.playCountView = this.detailView.playCountView;
-		this.descriptionView = this.detailView.descriptionView;
+		this.posterView = this.detailView.img;
+		this.titleView = this.detailView.title;
+		this.infoView = this.detailView.rate;
+		this.directorView = this.detailView.director;
+		this.episodeView = this.detailView.duration;
+		this.actorView = this.detailView.actors;
+		this.playCountView = this.detailView.playTimes;
+		this.descriptionView = this.detailView.description;
 		this.playButton = this.detailView.playButton;
-		this.playMovieButton = this.detailView.playMovieButton;
-		this.buyButton = this.detailView.buyButton;
-		this.favoriteButton = this.detailView.favoriteButton;
-		this.unlockButton = this.detailView.unlockButton;
+		this.playMovieButton = this.detailView.episodeButton;
+		this.buyButton = this.detailView.purchaseButton;
+		this.favoriteButton = this.detailView.collectButton;
+		this.unlockButton = this.detailView.purchaseButton;
 		// 8 is View.GONE; the buy button stays hidden even though a listener is attached below.
 		this.buyButton.setVisibility(8);
 
-		this.relatedEmptyView = this.detailView.relatedEmptyView;
-		this.errorView = this.detailView.errorView;
-		this.relatedErrorView = this.detailView.relatedErrorView;
+		this.relatedEmptyView = this.detailView.relatedState;
+		this.errorView = this.detailView.stateError;
+		this.relatedErrorView = this.detailView.relatedStateError;
 		this.relatedScroll = this.detailView.relatedScroll;
 		this.relatedContainer = this.detailView.relatedContainer;
 
-		this.detailView.showLoadingState();
+		this.detailView.showLoading();
 		this.playButton.setOnClickListener(this.playClickListener);
 		this.playMovieButton.setOnClickListener(this.playMovieClickListener);
 		this.favoriteButton.setOnClickListener(this.favoriteClickListener);
@@ -454,7 +454,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				// A missing or non-positive id finishes the activity without sending a request.
 				this.videoId = extra.getInt("video_id", -1);
 				if (this.videoId > 0)
-					this.videoInfo = VideoInfoCache.get(this.videoId);
+					this.videoInfo = VideoInfoCache.getCachedVideo(this.videoId);
 				else {
 					finish();
 					return;
@@ -464,9 +464,9 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			}
 		}
 		if (this.videoInfo == null) {
-			ContentCache.requestVideoInfo(this.eventBus, this.videoId);
+			ContentCache.newVideoInfoTask(this.eventBus, this.videoId);
 		} else {
-			ContentCache.requestHistory(this.eventBus, this.videoInfo.id);
+			ContentCache.newVideoDbTask(this.eventBus, this.videoInfo.id);
 			requestPayQrCode();
 			refreshUserProfile();
 		}
@@ -481,7 +481,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		this.tvStatusList = null;
 		this.videoResult = null;
 		this.canPlayFull = false;
-		ContentCache.requestHistory(this.eventBus, this.videoInfo.id);
+		ContentCache.newVideoDbTask(this.eventBus, this.videoInfo.id);
 		requestPayQrCode();
 		refreshUserProfile();
 	}
@@ -503,14 +503,14 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				|| (this.videoInfo.status == 1) || (this.videoInfo.status == 8);
 		boolean changeEnabled = !this.videoInfo.type.equals("movie");
 
-		this.detailView.setButtonStates(dlEnabled, playEnabled, changeEnabled);
-		this.detailView.showContentState();
+		this.detailView.showDetail(dlEnabled, this.videoInfo.payType > 0, changeEnabled);
+		this.playButton.setEnabled(playEnabled);
 
-		ImageLoader.load(this.videoInfo.coverUrl, this.posterView,
+		ImageLoader.loadImage(this.videoInfo.image, this.posterView,
 				R.drawable.default_cover);
 		this.detailView.setFollowing(this.videoInfo.following);
 		this.titleView.setText(this.videoInfo.title);
-		AppUtils.setFormattedText(this.infoView, this.videoInfo.info);
+		AppUtils.setFormattedText(this.infoView, this.videoInfo.score);
 		this.playCountView.setText(getString(R.string.play_count,
 				new Object[] { Integer.valueOf(this.videoInfo.playCount) }));
 
@@ -543,28 +543,28 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 					new Object[] { this.videoInfo.episodes[0].title }));
 		} else {
 			this.episodeView.setText(getString(R.string.episode_num,
-					new Object[] { Integer.valueOf(this.videoInfo.episodeCount) }));
+					new Object[] { Integer.valueOf(this.videoInfo.episodesCount) }));
 		}
 
 		if (this.videoInfo.category == 3) {
-			this.directorView.setText(AppUtils.formatLabel(this, R.string.host,
+			this.directorView.setText(AppUtils.formatPersonNames(this, R.string.host,
 					this.videoInfo.directors));
 		} else if (this.videoInfo.category == 4)
 			this.directorView.setVisibility(8);
 		else {
-			this.directorView.setText(AppUtils.formatLabel(this, R.string.director,
+			this.directorView.setText(AppUtils.formatPersonNames(this, R.string.director,
 					this.videoInfo.directors));
 		}
 
 		if (this.videoInfo.category == 4) {
 			this.actorView.setVisibility(0);
-			this.actorView.setText(AppUtils.formatLabel(this, R.string.athlete,
+			this.actorView.setText(AppUtils.formatPersonNames(this, R.string.athlete,
 					this.videoInfo.actors));
 		} else if (this.videoInfo.category == 3) {
 			this.actorView.setVisibility(0);
 		} else {
 			this.actorView.setVisibility(0);
-			this.actorView.setText(AppUtils.formatLabel(this, R.string.actor,
+			this.actorView.setText(AppUtils.formatPersonNames(this, R.string.actor,
 					this.videoInfo.actors));
 		}
 
@@ -578,7 +578,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	 * otherwise the area shows loading text and a related request is sent.
 	 */
 	private void openVipService() {
-		if (this.videoInfo.related != null)
+		if (this.videoInfo.relatedItems != null)
 			this.mainHandler
 					.post(new RelatedRenderTask(true));
 		else {
@@ -593,7 +593,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	private void refreshUserProfile() {
 		if (this.videoInfo != null) {
 			int videoId = this.videoInfo.id;
-			VideoUnlockHelper.requestVideoStatus(this.videoInfo, videoId,
+			VideoUnlockHelper.unlockByVideoInfo(this.videoInfo, videoId,
 					this.unlockStatusCallback);
 		}
 	}
@@ -669,8 +669,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				// Retrying a failed load comes first, then retrying related, then a click on the
 				// focused view.
 				this.loadState = 1;
-				this.detailView.showLoadingState();
-				ContentCache.requestVideoInfo(this.eventBus, this.videoId);
+				this.detailView.showLoading();
+				ContentCache.newVideoInfoTask(this.eventBus, this.videoId);
 				return true;
 			}
 			if (this.relatedErrorView.isShown()) {
@@ -683,7 +683,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			if (!(v instanceof RelatedVideoItemView)) {
 				return v.performClick();
 			}
-			((RelatedVideoItemView) v).coverView.performClick();
+			((RelatedVideoItemView) v).videoImage.performClick();
 		}
 		return false;
 	}
@@ -780,7 +780,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		super.onResume();
 		this.historyPending = true;
 		if (this.videoInfo != null)
-			ContentCache.requestHistory(this.eventBus, this.videoInfo.id);
+			ContentCache.newVideoDbTask(this.eventBus, this.videoInfo.id);
 	}
 
 	private class RelatedRenderTask implements Runnable {

@@ -208,9 +208,9 @@ public class WifiActivity extends Activity {
 				if (connectedSsid == null) {
 					connectedSsid = connectingSsid;
 					connectingSsid = null;
-					wifiListView.clearStatus();
+					wifiListView.clearSelectedStatus();
 					wifiListView.setConnect(connectedSsid);
-					OsApplication.appConfig.onWifiConnected();
+					OsApplication.appConfig.saveConfig();
 					OsApplication.isReady = false;
 					Intent launcher = new Intent(WifiActivity.this,
 							LauncherActivity.class);

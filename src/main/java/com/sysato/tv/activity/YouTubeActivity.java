@@ -75,7 +75,7 @@ public class YouTubeActivity extends Activity implements
         @Override
         public void onItemDataClicked(Bundle bundle) {
             ArrayList<ListControlViewResult> playList = (ArrayList<ListControlViewResult>) bundle
-                    .getParcelableArrayList("item_data_list");
+                    .<ListControlViewResult>getParcelableArrayList("item_data_list");
             // The position defaults to 0 when the bundle has none.
             int position = bundle.getInt("item_data_position", 0);
             if (playList != null) {
@@ -84,7 +84,7 @@ public class YouTubeActivity extends Activity implements
                 quality = AppPrefs.getYoutubeQuality(YouTubeActivity.this);
                 // This switches to the clicked item at the stored quality without reinitializing
                 // the player.
-                playerView.playVideo(videoId, quality);
+                playerView.loadVideo(videoId, quality);
             }
         }
     };
@@ -128,7 +128,7 @@ public class YouTubeActivity extends Activity implements
                 new YoutubePlayerListener() {
 
                     @Override
-                    public void onReady() {
+                    public void onReady(String id) {
                         playerReady = true;
 
                         tryStartPlayback();
@@ -138,7 +138,7 @@ public class YouTubeActivity extends Activity implements
                     public void onError(String id) {
                     }
 
-                    @Override
+                    // reached through onStateChange("PLAYING")
                     public void onPlaybackStarted(String id) {
                         playerStarted = true;
                         if (infoLoaded) {
@@ -147,11 +147,11 @@ public class YouTubeActivity extends Activity implements
                     }
 
                     @Override
-                    public void onRateChange(String id) {
+                    public void onPlaybackRateChange(String id) {
                     }
 
                     @Override
-                    public void onQualityChange(String quality) {
+                    public void onPlaybackQualityChange(String quality) {
                         // Quality changes made by the player are saved, so the next video and the
                         // dialog start from them.
                         AppPrefs.setYoutubeQuality(YouTubeActivity.this, quality);
@@ -160,17 +160,19 @@ public class YouTubeActivity extends Activity implements
 
                     @Override
                     public void onStateChange(String state) {
-                        if (state.equals("CUED")) {
+                        if (state.equals("PLAYING")) {
+                            onPlaybackStarted(state);
+                        } else if (state.equals("CUED")) {
                             tryStartPlayback();
                         }
                     }
 
                     @Override
-                    public void onProgress(double progress) {
+                    public void onCurrentSecond(double progress) {
                     }
 
                     @Override
-                    public void onVideoLoaded(String id) {
+                    public void onInitialized() {
                         videoLoaded = true;
 
                         tryStartPlayback();
@@ -178,6 +180,10 @@ public class YouTubeActivity extends Activity implements
 
                     @Override
                     public void onApiChange(String id) {
+                    }
+
+                    @Override
+                    public void onLog(String message) {
                     }
                 });
     }
@@ -211,7 +217,7 @@ public class YouTubeActivity extends Activity implements
                 // dialog waits only on playback.
                 infoLoaded = true;
                 quality = AppPrefs.getYoutubeQuality(this);
-                playerView.playVideo(videoId, quality);
+                playerView.loadVideo(videoId, quality);
             }
         } else {
             controlView.setVisibility(View.VISIBLE);
@@ -412,7 +418,7 @@ public class YouTubeActivity extends Activity implements
                         if (directVideo) {
                             if (!TextUtils.isEmpty(videoId)) {
                                 playerView
-                                .playVideo(videoId, qualityNames[which]);
+                                .loadVideo(videoId, qualityNames[which]);
                             }
 
                             return;
@@ -427,7 +433,7 @@ public class YouTubeActivity extends Activity implements
                         }
 
                         if (currentItem != null) {
-                            playerView.playVideo(currentItem.getId(),
+                            playerView.loadVideo(currentItem.getId(),
                                     qualityNames[which]);
                             // The reported duration still counts from the first playback start,
                             // because playStartTime is not reset here.

@@ -701,7 +701,7 @@ public class YouTubeVideoPlayerActivity extends Activity {
         // Example: 90500 ms gives 90.
         long playTime = playStartTime > 0 ? (System.currentTimeMillis() - playStartTime) / 1000 : 0;
         String playJson = com.sysato.tv.helper.tracking.TrackingReporter.buildProgramTrack(this, "youtube", currentVideoId, playTime).toJSONString();
-        com.sysato.tv.helper.tracking.TrackingReporter.report(playJson);
+        com.sysato.tv.helper.tracking.TrackingReporter.postThirdPartyTrack(playJson);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
         if (null != result) {
             hasYoutubeIds = result.hasIds;
             if (hasYoutubeIds) {
-                playlistSize = result.ids.length;
-                playlistIds.addAll(Arrays.asList(result.ids));
+                playlistSize = result.youtubeIds.length;
+                playlistIds.addAll(Arrays.asList(result.youtubeIds));
                 currentVideoId = playlistIds.get(playlistIndex);
                 cueCurrentVideo();
             }
@@ -122,8 +122,8 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
         @Override
         public void onResponse(ApiResponse response) {
 
-            if (response.result != null && response.result instanceof GetYouTubeIdsResult) {
-                GetYouTubeIdsResult.YoutubeIdItem result = ((GetYouTubeIdsResult) response.result).item;
+            if (response.data != null && response.data instanceof GetYouTubeIdsResult) {
+                GetYouTubeIdsResult.YoutubeIdItem result = ((GetYouTubeIdsResult) response.data).item;
                 Message msg = handler.obtainMessage(17, result);
                 handler.sendMessage(msg);
             }

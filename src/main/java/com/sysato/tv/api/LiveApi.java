@@ -1,6 +1,7 @@
 package com.sysato.tv.api;
 
 import com.sysato.tv.models.api.live.ApiLiveCheckResult;
+import com.sysato.tv.models.api.live.ApiLiveListResult;
 import com.sysato.tv.models.api.zhanqi.ApiLiveDigResult;
 import com.bravovio.web.HttpClient;
 import com.bravovio.web.HttpRequest;
@@ -19,5 +20,9 @@ public class LiveApi {
     public static void requestLiveDig(ResponseCallback callback, int page) {
         HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/live/dig").addQuery("page", page),
                 ApiLiveDigResult.class, callback);
+    }
+
+    public static void requestLiveList(ResponseCallback callback) {
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/live/list"), ApiLiveListResult.class, callback);
     }
 }

@@ -21,10 +21,10 @@ public class HomeTitleModel implements HomeContract.HomeModel {
         callback.showPagerView();
         TvApi.menuList(new ResponseCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 callback.showEmpty();
-                if (response != null && response.result != null) {
-                    ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.result).dataItems;
+                if (response != null && response.data != null) {
+                    ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.data).dataItems;
                     int size = items.length;
                     titles = new String[size];
                     ids = new Integer[size];

@@ -24,7 +24,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.sysato.db.VideoDb;
+import com.sysato.db.VideoDb.HistoryRecord;
+import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.tv.AppConfig;
 import com.sysato.tv.VideoPlayController;
 import com.sysato.tv.activity.UserCenterActivity;
@@ -112,12 +113,12 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                 }
             } else if (ACTION_UPDATE_SYSTEM_NOTICE.equals(action)) {
                 int msgId = LocalStore.getInt("most_new_msg_id", -1);
-                launcherLayout.topView.setNewMessageId(msgId);
+                launcherLayout.topView.updateRedDot(msgId);
             } else if (ACTION_LAUNCHER_PLAY_VIDEO.equals(action)) {
                 int videoId = intent.getIntExtra("video_id", -1);
                 int episodeId = intent.getIntExtra("episode_id", -1);
-                VideoDb.PlayRecord record = VideoDb.PlayRecordStore.find(videoId, episodeId);
-                if (VideoDb.PlayRecordStore.isAvailable(record.videoId, record.episodeId)) {
+                HistoryRecord record = VideoDao.getPlayRecord(videoId, episodeId);
+                if (record != null && VideoDao.isDownloadCompleted(record.videoId, record.episodeId)) {
                     Intent playIntent = new Intent(LauncherActivity.this, QxPlayerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("video_id", videoId);
@@ -127,14 +128,14 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     if (record != null) {
                         bundle.putInt("episode_id", record.episodeId);
                         bundle.putString("site_type", record.siteType);
-                        bundle.putInt("cur_position", record.position >= 0 ? record.position : 0);
+                        bundle.putInt("cur_position", record.lastPosition >= 0 ? record.lastPosition : 0);
                     }
                     playIntent.putExtras(bundle);
                     startActivity(playIntent);
                 } else if (!AppState.networkAvailable) {
                     Toast.makeText(LauncherActivity.this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 } else {
-                    videoPlayHelper.play(videoId, episodeId);
+                    videoPlayHelper.loadVideo(videoId, episodeId);
                 }
             }
         }
@@ -151,12 +152,12 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
     @Override
     public void onRetry(int sourceCode) {
         boolean isLogin = AppPrefs.isLoggedIn(getApplicationContext());
-        launcherLayout.topView.setLoginState(isLogin);
+        launcherLayout.topView.updateLoginItem(isLogin);
     }
 
     @Override
     public void onAdClick(String url) {
-        openActionUrl(url);
+        showLoading(url);
     }
 
     @Override
@@ -167,7 +168,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
 
     @Override
     public void onTooManyLogin() {
-        launcherLayout.resetLayout();
+        launcherLayout.refreshLayout();
     }
 
     @Override
@@ -201,7 +202,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     this.pagers[i] = (BasePager) cns.newInstance(this, pager, launcherLayout, pageIds[i], forceRefresh);//根据不同的id 组装pager页
                     forceRefresh = false;
                 } catch (Exception ex) {
-                    this.pagers = null;
+                    this.pagers[i] = null;
                     continue;
                 }
                 if (this.pagers != null && this.pagers[i] != null) {
@@ -247,7 +248,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     public void onResponse(ApiResponse response) {
                         if (response.data != null && response.data instanceof AdLoopModel) {
                             adLoopModel2 = (AdLoopModel) response.data;
-                            screenProtector.onAdLoaded(adLoopModel2);//加载轮播图信息
+                            screenProtector.dispatchAd(adLoopModel2);//加载轮播图信息
                         }
                     }
                 });
@@ -387,9 +388,9 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         @Override
         public void onPageScrolled(int index, float coeff, int position) {
             if (currentPager != null) {
-                screenProtector.resetCountdown();
+                screenProtector.cancel();
             } else {
-                screenProtector.startCountdown();
+                screenProtector.start();
             }
         }
 
@@ -472,9 +473,9 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         setContentView(rootLayout);// 顶层view并不是launcherlayout
 
         new HomePresenter(this);//初始化Presenter,这样活动里的视图就可以更新了
-        presenter.init();
+        presenter.start();
 
-        launcherLayout.topView.setup(this,launcherLayout);
+        launcherLayout.topView.setViewControlListener(this,launcherLayout);
         launcherLayout.titlesView.setPosListener(this, launcherLayout);
 
         pager = launcherLayout.pager;
@@ -492,7 +493,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                                 String title = data.title;
                                 String img = data.id;
                                 String action = data.subtitle;
-                                launcherLayout.topView.setRecommend(title, img, action);
+                                launcherLayout.topView.setAssistantInfo(title, img, action);
                             }
                             break;
                         default:
@@ -509,7 +510,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         if (intent != null) {
             String action = intent.getStringExtra(ACTION_URL_STR);
             if (!TextUtils.isEmpty(action)) {
-                openActionUrl(action);
+                showLoading(action);
             }
         }
         addLoadingViews();
@@ -519,7 +520,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
 
         String welcomeAction = getIntent().getStringExtra("welcome_ad_action");
         if (!TextUtils.isEmpty(welcomeAction)) {
-            openActionUrl(welcomeAction);
+            showLoading(welcomeAction);
         }
         AnnouncementLoader.showAnnouncement(this, 1);
         AnnouncementLoader.syncAnnouncements(this, 0);
@@ -559,7 +560,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         if (intent != null) {
             String action = intent.getStringExtra(ACTION_URL_STR);
             if (!TextUtils.isEmpty(action)) {
-                openActionUrl(action);
+                showLoading(action);
             }
         }
     }
@@ -576,7 +577,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         if (KeyEvent.ACTION_DOWN == action) {
             super.resetScreenTimer();
             if (currentPager != null) {
-                screenProtector.resetCountdown();
+                screenProtector.cancel();
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -725,7 +726,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                 builder.setSingleChoiceItems(
                         new String[] { this.getString(R.string.setting_domestic_line),
                                 this.getString(R.string.setting_oversea_line) },
-                        AppPrefs.userLineType, new DialogInterface.OnClickListener() {
+                        AppPrefs.lineType, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -859,17 +860,17 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
             resumeListener.onResumed();
         }
         boolean isLogin = AppPrefs.isLoggedIn(getApplicationContext());
-        launcherLayout.topView.setLoginState(isLogin);
+        launcherLayout.topView.updateLoginItem(isLogin);
 
-        screenProtector.startCountdown();
+        screenProtector.start();
         int msgId = LocalStore.getInt("most_new_msg_id", -1);
-        launcherLayout.topView.setNewMessageId(msgId);
+        launcherLayout.topView.updateRedDot(msgId);
         if (currentPager != null) {
             currentPager.onResume();
             currentPager.pagerSelected(true);
         }
-        if (!launcherLayout.topView.isLoaded()) {
-            launcherLayout.topView.load();
+        if (!launcherLayout.topView.isHistoryViewVisible()) {
+            launcherLayout.topView.rebuildHistoryView();
         }
     }
 
@@ -900,7 +901,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     for (int i = 0; i < before; i++) {
                         pager.pageSwitchLeft();
                     }
-                } else if (before > after) {
+                } else {
                     for (int i = 0; i < after; i++) {
                         pager.pageSwitchRight();
                     }
@@ -912,7 +913,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     for (int i = 0; i < before; i++) {
                         pager.pageSwitchLeft();
                     }
-                } else if (before > after) {
+                } else {
                     for (int i = 0; i < after; i++) {
                         pager.pageSwitchRight();
                     }

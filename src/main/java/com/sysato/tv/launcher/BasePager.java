@@ -92,9 +92,9 @@ public abstract class BasePager {
 			public void onResponse(ApiResponse response) {
 				HomeDataListener listener = (HomeDataListener) getListener(lisenerId);
 				HomePagerBaseResult result = null;
-				if (response != null && response.result != null
-						&& response.result instanceof HomePagerBaseResult) {
-					result = (HomePagerBaseResult) response.result;
+				if (response != null && response.data != null
+						&& response.data instanceof HomePagerBaseResult) {
+					result = (HomePagerBaseResult) response.data;
 					listener.onPageDataLoaded(result);
 				} else {
 					listener.onPageDataLoaded(null);
@@ -114,9 +114,9 @@ public abstract class BasePager {
 					public void onResponse(ApiResponse response) {
 						HomeDataListener listener = (HomeDataListener) getListener(lisenerId);
 						HomePagerExpandBaseResult result = null;
-						if (response != null && response.result != null
-								&& response.result instanceof HomePagerExpandBaseResult) {
-							result = (HomePagerExpandBaseResult) response.result;
+						if (response != null && response.data != null
+								&& response.data instanceof HomePagerExpandBaseResult) {
+							result = (HomePagerExpandBaseResult) response.data;
 							listener.onExpandDataLoaded(result);
 						} else {
 							listener.onExpandDataLoaded(null);

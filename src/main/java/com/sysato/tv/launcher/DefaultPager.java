@@ -44,7 +44,7 @@ public class DefaultPager extends BasePager {
 		mDefaultTable = new HomePagerFiveGrid(mActivity);
 		mDefaultTable.setLauncherLayout(mLauncherLayout);
 		mDefaultTable.setItemClickListener(clickListener);
-		mDefaultTable.initViews();
+		mDefaultTable.initViews(mActivity);
 		return mDefaultTable;
 	}
 

@@ -210,12 +210,12 @@ public class ModelNinePager extends BasePager {
 			}
 
 			if (!v.isSelected()) {
-				if (mModelNineTable.selectedView != null) {
-					mModelNineTable.selectedView.setSelected(false);
+				if (mModelNineTable.currentItem != null) {
+					mModelNineTable.currentItem.setSelected(false);
 				}
 
-				mModelNineTable.selectedView = v;
-				mModelNineTable.selectedView.setSelected(true);
+				mModelNineTable.currentItem = v;
+				mModelNineTable.currentItem.setSelected(true);
 			}
 
 			// A record item does not go through itemClickTodo. The table index moves to the record

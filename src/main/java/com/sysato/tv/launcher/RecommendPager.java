@@ -203,12 +203,12 @@ public class RecommendPager extends BasePager {
 			}
 
 			if (!v.isSelected()) {
-				if (mRecommendTable.selectedView != null) {
-					mRecommendTable.selectedView.setSelected(false);
+				if (mRecommendTable.currentItem != null) {
+					mRecommendTable.currentItem.setSelected(false);
 				}
 
-				mRecommendTable.selectedView = v;
-				mRecommendTable.selectedView.setSelected(true);
+				mRecommendTable.currentItem = v;
+				mRecommendTable.currentItem.setSelected(true);
 			}
 
 			itemClickTodo(v);

@@ -93,7 +93,7 @@ public class VideoPager extends BasePager {
     private void getPageData() {
         // Cached data is reused only when no reset is requested and the array is non-empty;
         // otherwise it is fetched again.
-        if (!mResetDataFlag && mHomePagerResult != null && mHomePagerResult.a != null && mHomePagerResult.a.length != 0) {
+        if (!mResetDataFlag && mHomePagerResult != null && mHomePagerResult.data != null && mHomePagerResult.data.length != 0) {
             bindData();
         } else {
             getData();
@@ -101,8 +101,8 @@ public class VideoPager extends BasePager {
     }
 
     private void getPageExpendData() {
-        if (!mResetDataFlag && mHomePagerExpandResult != null && mHomePagerExpandResult.a != null
-                && mHomePagerExpandResult.a.length != 0) {
+        if (!mResetDataFlag && mHomePagerExpandResult != null && mHomePagerExpandResult.data != null
+                && mHomePagerExpandResult.data.length != 0) {
             // No listener callback follows on the cached path, so the in-flight flag has to be
             // cleared here.
             mIsGettingExpandData = false;

@@ -16,8 +16,8 @@ import com.sysato.tv.activity.LiveActivity;
 import com.sysato.tv.helper.playback.PlaybackSourceResolver;
 import com.sysato.tvboy.R;
 import com.bravovio.player.VideoPlayer;
-import com.bravovio.player.view.RenderView;
-import com.bravovio.player.view.VideoSurface;
+import com.bravovio.player.render.RenderView;
+import com.bravovio.player.render.VideoSurface;
 import com.bravovio.util.MessageDispatcher;
 
 /**
@@ -92,7 +92,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 		}
 		startTime = System.currentTimeMillis();
 		int idx = liveMode ? 1 : 0;
-		player.setDataSource(idx, urls, null, 0, null, null, 0);
+		player.setDataSource2(idx, urls, null, 0, null, null, 0);
 	}
 
 	private Runnable resizeRunnable = new Runnable() {
@@ -156,7 +156,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 
 	private void release() {
 		if (player != null) {
-			player.stop();
+			player.stop2();
 		}
 		// Once the handler is cleared, later onPlayerStop, onPrepared, onSourceUrl and onPause
 		// calls post nothing. The looper thread itself keeps running.
@@ -165,11 +165,10 @@ public class LivePlayerFragment extends BasePlayerFragment
 
 	private void resume() {
 		if (player != null) {
-			player.start();
+			player.start4();
 		}
 	}
 
-	@Override
 	public void onPlayerStop() {
 		if (playerHandler != null) {
 			// Removing the pending message first means repeated stops leave at most one release

@@ -41,7 +41,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 				public void run() {
 					// Every error schedules another attempt from 0 seconds, and there is no cap on
 					// how many.
-					youtubeView.loadVideo(videoId, 0.0F);
+					youtubeView.loadVideoAt(videoId, 0.0F);
 				}
 			}, 1000);
 		}
@@ -72,20 +72,20 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 		}
 
 		@Override
-		public void onVideoTitle(String s) {
+		public void onInitialized() {
 
 		}
 
 		@Override
-		public void onReady() {
+		public void onLog(String s) {
+
+		}
+
+		@Override
+		public void onReady(String s) {
 			// Hides the loading view, then starts playback as soon as the player reports ready.
 			callback.hideLoading();
 			youtubeView.play();
-		}
-
-		@Override
-		public void onVideoId(String s) {
-
 		}
 	};
 

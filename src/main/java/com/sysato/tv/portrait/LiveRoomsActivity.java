@@ -98,7 +98,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     if (adapter != null) {
                         // 更新视频角标
                         cornerMarkUpdated = true;
-                        adapter.notifyChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
             if (AppPrefs.isLoggedIn(this)) {
                 // 登陆状态
                 // 不判断是否vip进行拦截，直接打开
-                openUrl(selectedUrl);
+                showLoading(selectedUrl);
             } else {
                 // 弹出未登录提示框，额外操作登录
                 showDialog(113);
@@ -246,7 +246,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     ApiPortraitCheckResult result = (ApiPortraitCheckResult) response.data;
                     if (result.status.equals("success")) {
                         // can continue to play
-                        openUrl(url);
+                        showLoading(url);
                         ApiPortraitCheckResult.TimeData timeData = result.timeData;
                         // Both times come from the same response, so the device clock does not
                         // affect this check.
@@ -285,9 +285,9 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         // Only these two company values open a pay page; any other does nothing. portraitCompany
         // must be non-null, and the banner button passes -1 because no item is chosen.
         if (portraitCompany.equals("ugirls")) {
-            openUrl("exampleapp://vip_service/\u5c24\u679c\u5199\u771f/" + id);
+            showLoading("exampleapp://vip_service/\u5c24\u679c\u5199\u771f/" + id);
         } else if (portraitCompany.equals("japanportraits")) {
-            openUrl("exampleapp://vip_service/\u65e5\u672c\u5199\u771f/" + id);
+            showLoading("exampleapp://vip_service/\u65e5\u672c\u5199\u771f/" + id);
         }
     }
 
@@ -304,10 +304,10 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     if (portraitCompany.equals("japanportraits")) {
                         // Dividing by 1000 turns the clock into seconds, the unit these expire
                         // times are compared in.
-                        if (userInfo.japanPortraitExpireTime > (System.currentTimeMillis() / 1000)) {
+                        if (userInfo.jpVideosExpireTime > (System.currentTimeMillis() / 1000)) {
                             vipBanner.vipTime.setText(getString(
                                     R.string.vip_payed_date, AppUtils
-                                            .formatDate(userInfo.japanPortraitExpireTime)));
+                                            .formatDate(userInfo.jpVideosExpireTime)));
                         } else {
                             vipBanner.vipTime.setText(R.string.vip_out_of_date);
                         }
@@ -757,7 +757,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     break;
 
                 case MODE_RETRY:
-                    v.showErrorView();
+                    v.setupSystemUiListener();
                     v.errorView.setOnClickListener(retryClickListener);
                     // Resets paging so the next successful load writes from page 0.
                     pageIndex = 0;
@@ -827,7 +827,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
          */
         public void setMode(int mode) {
             this.mode = mode;
-            notifyChanged();
+            notifyDataSetChanged();
         }
 
         @Override

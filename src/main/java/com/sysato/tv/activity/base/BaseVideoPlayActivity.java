@@ -165,7 +165,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                                     }
                                     unlockStatus = tvStatusList.get(episodeIndex);
                                 } else {
-                                    if (videoInfo.type.equals("cartoon") || videoInfo.innerType != 5 || videoInfo.innerType != 8) {
+                                    if (videoInfo.type.equals("cartoon") || videoInfo.innerType != 5 && videoInfo.innerType != 8) {
                                         unlockStatus = 1;
                                     } else {
                                         unlockStatus = -1;
@@ -254,16 +254,16 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             if (historyRecord != null) {
                 bundle.putInt("episode_id", historyRecord.episodeId);
                 bundle.putString("site_type", historyRecord.siteType);
-                bundle.putInt("cur_position", historyRecord.position >= 0 ? historyRecord.position : 0);
+                bundle.putInt("cur_position", historyRecord.lastPosition >= 0 ? historyRecord.lastPosition : 0);
                 bundle.putBoolean("is_children_video", isChildrenVideo);
             }
         } else {
             HistoryRecord historyRecord = VideoDao.getPlayRecord(data.id, episodeId);
             if (historyRecord != null) {
                 bundle.putInt("episode_id", historyRecord.episodeId);
-                bundle.putInt("url_index", historyRecord.urlIndex);
+                bundle.putInt("url_index", historyRecord.lastPathIndex);
                 bundle.putString("site_type", historyRecord.siteType);
-                bundle.putInt("cur_position", historyRecord.position >= 0 ? historyRecord.position : 0);
+                bundle.putInt("cur_position", historyRecord.lastPosition >= 0 ? historyRecord.lastPosition : 0);
                 bundle.putBoolean("is_children_video", isChildrenVideo);
             }
         }
@@ -322,23 +322,23 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         if (userInfo != null && !TextUtils.isEmpty(serviceType)) {
             switch (serviceType) {
                 case "vip":
-                    result = userInfo.vipExpire;
+                    result = userInfo.vipExpireTime;
                     break;
 
                 case "bangtv":
-                    result = userInfo.bangtvExpire;
+                    result = userInfo.bangtvExpireTime;
                     break;
 
                 case "ugirls":
-                    result = userInfo.ugirlsExpire;
+                    result = userInfo.ugirlsExpireTime;
                     break;
 
                 case "live":
-                    result = userInfo.liveExpire;
+                    result = userInfo.liveExpireTime;
                     break;
 
                 case "jp_videos":
-                    result = userInfo.jpVideosExpire;
+                    result = userInfo.jpVideosExpireTime;
                     break;
 
                 default:
@@ -457,7 +457,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                     if (tvStatusList.size() > BaseVideoPlayActivity.this.episodeIndex) {
                         type = tvStatusList.get(BaseVideoPlayActivity.this.episodeIndex);
                     } else {
-                        if (videoInfo.type.equals("cartoon") || videoInfo.innerType != 5 || videoInfo.innerType != 8) {
+                        if (videoInfo.type.equals("cartoon") || videoInfo.innerType != 5 && videoInfo.innerType != 8) {
                             type = 1;
                         } else {
                             type = -1;
@@ -486,7 +486,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
 
         // Clearing both panels returns key handling to the next overlay or the subclass.
         @Override
-        public void onPanelDismissed() {
+        public void onDismiss() {
             varietyEpisodePanel = null;
             episodeListPanel = null;
         }
@@ -626,7 +626,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         }
         // This writes into the passed VideoInfo object, so the flag stays on the cached info as
         // well.
-        info.canPlayFull = canPlayFull;
+        info.canWatch = canPlayFull;
         putPlaybackExtras(bundle, info, episodeId);
         bundle.putSerializable("extra_also_likes", relatedItems);
         if (tvStatusList != null) {
@@ -652,15 +652,15 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         startActivityForResult(intent, REQUEST_PAY);
     }
 
-    private PlayerOptionsView.OptionListener sourceOptionListener = new PlayerOptionsView.OptionListener() {
+    private PlayerOptionsView.PlayerListener sourceOptionListener = new PlayerOptionsView.PlayerListener() {
 
         @Override
-        public void onOptionFocused(int optionIndex) {
+        public void onEpisodeClick(int optionIndex) {
 
         }
 
         @Override
-        public void onEpisodeChanged(int optionIndex) {
+        public void onEpisodeSelect(int optionIndex) {
             if (sourcePanel != null && videoInfo != null) {
                 // A cached site sets the panel to state 4. With no cached site it gets state 0,
                 // and a site that arrives later through onGettingVideoSite sets state 4.
@@ -677,15 +677,15 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         }
 
         @Override
-        public void onOptionClicked(int optionIndex) {
+        public void onSourceClick(int optionIndex) {
 
         }
 
         @Override
-        public void onSourceSelected(int optionIndex) {
+        public void onSourceSelect(int optionIndex) {
             if (sourcePanel != null) {
 
-                // Only recorded while the panel is open. onDefinitionSelected checks it against
+                // Only recorded while the panel is open. onDefinitionClick checks it against
                 // the site list before use.
                 sourceIndex = optionIndex;
             }
@@ -693,7 +693,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         }
 
         @Override
-        public void onDefinitionSelected(int whichDefinition) {
+        public void onDefinitionClick(int whichDefinition) {
             if (sourcePanel != null) {
                 sourcePanel.dismiss();
                 if (videoInfo != null) {
@@ -716,22 +716,22 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                     // saved as definition first (0) and a new choice of 1 counts as a change. Any
                     // change of site or definition asks before replacing. An unchanged choice only
                     // shows the "downloading" toast.
-                    if (!downloadInfo.siteId.equals(videoSite.sites[sourceIndex].id) ||
-                            (downloadInfo.definition ? 0 : 1) != whichDefinition) {
+                    if (!downloadInfo.siteType.equals(videoSite.sites[sourceIndex].type) ||
+                            (downloadInfo.highDefinition ? 0 : 1) != whichDefinition) {
                         Bundle extras = new Bundle();
                         for (VideoSite.Site site : videoSite.sites) {
-                            if (site.id.equals(downloadInfo.siteId)) {
+                            if (site.type.equals(downloadInfo.siteType)) {
                                 extras.putString(KEY_OLD_SOURCE_NAME, site.name);
                                 break;
                             }
                         }
                         extras.putBoolean(KEY_DEFINITION, whichDefinition == 0);
-                        extras.putSerializable(KEY_NEW_VIDEO_SITE, videoSite.sites[sourceIndex]);
-                        extras.putString(KEY_DOWNLOAD_TITLE, downloadInfo.title);
+                        extras.putParcelable(KEY_NEW_VIDEO_SITE, videoSite.sites[sourceIndex]);
+                        extras.putString(KEY_DOWNLOAD_TITLE, downloadInfo.showTitle);
                         showDialog(DIALOG_SOURCE_CHANGED, extras);
                     } else {
                         ToastBuilder.showToast(BaseVideoPlayActivity.this,
-                                getString(R.string.download_ing, downloadInfo.title),
+                                getString(R.string.download_ing, downloadInfo.showTitle),
                                 Toast.LENGTH_LONG);
                     }
                 }
@@ -740,17 +740,17 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         }
 
         @Override
-        public void onPickerMoved(int whereIsPicker) {
+        public void onDefinitionSelect(int whereIsPicker) {
 
         }
 
         @Override
-        public void onOptionChecked(int optionIndex) {
+        public void onDecodingSelect(int optionIndex) {
 
         }
 
         @Override
-        public void onOptionUnchecked(int optionIndex) {
+        public void onDecodingClick(int optionIndex) {
 
         }
 
@@ -789,7 +789,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                 sourcePanel.setVideoSite(0, videoSite);
             }
         }
-        sourcePanel.show(contentContainer);
+        sourcePanel.attachTo(contentContainer);
     }
 
     /**
@@ -818,7 +818,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
     private void loadVideoUnlockStatus(VideoInfo info) {
         if (info != null) {
             showLoading();
-            VideoUnlockHelper.checkUnlockStatus(info, info.id, unlockCallback);
+            VideoUnlockHelper.unlockByVideoInfo(info, info.id, unlockCallback);
         }
     }
 
@@ -892,7 +892,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         }
 
         @Override
-        public void onDismissed() {
+        public void onDismiss() {
             // Cleared here because dispatchKeyEvent routes keys to loadingView for as long as the
             // field is non-null.
             loadingView = null;
@@ -929,7 +929,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = true;
-        super.notifyKeyActivity();
+        super.resetScreenTimer();
         // open overlays take the key events first
         if (loadingView != null) {
             event.dispatch(loadingView);
@@ -961,7 +961,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         showLoading();
         VideoUnlockHelper.unlockVideo(videoInfo, episodeIndex, new BundleCallback() {
             @Override
-            public void onBundle(Bundle bundle) {
+            public void onResult(Bundle bundle) {
                 hideLoading();
                 // appContext is set to null in onDestroy, so callbacks that arrive after the
                 // activity is gone are dropped here.
@@ -973,9 +973,9 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                     if (unlockStatus.equals("extra_type_video")) {
                         videoResult = (ApiVideoResult) bundle.getSerializable("extra_type_video_data");
                         if (videoResult != null) {
-                            canPlayFull = videoResult.videoStatus.fullPlay;
-                            canDownload = videoResult.videoStatus.downloadable;
-                            payLinkUrl = videoResult.videoStatus.payLink;
+                            canPlayFull = videoResult.videoStatus.fullPlayAllowed;
+                            canDownload = videoResult.videoStatus.canDownload;
+                            payLinkUrl = videoResult.videoStatus.payLinkUrl;
                             serviceType = videoResult.videoStatus.serviceType;
                             messageHandler.sendEmptyMessage(4);
                         }
@@ -994,7 +994,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         if (userInfo == null) {
             showDialog(DIALOG_LOGIN_PROMPT);
         } else {
-            if (AppUtils.isFutureTimestamp(userInfo.vipExpire)) {
+            if (AppUtils.isFutureTimestamp(userInfo.vipExpireTime)) {
                 messageHandler.sendEmptyMessage(6);
             } else {
                 messageHandler.sendEmptyMessage(10);
@@ -1007,7 +1007,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
     }
 
     private void openVipService() {
-        openUri("truecolor-kankan://vip_service/\u5343\u5bfbVIP");
+        showLoading("truecolor-kankan://vip_service/\u5343\u5bfbVIP");
     }
 
     /**
@@ -1034,8 +1034,8 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         public void onPayInfo(Bundle bundle) {
             hideLoading();
             if (bundle == null) {
-                ToastBuilder.getInstance()
-                        .makeText(getApplicationContext(), R.string.pay_tips_qr_failed)
+                ToastBuilder.create()
+                        .setLongResText(getApplicationContext(), R.string.pay_tips_qr_failed)
                         .setGravity(Gravity.CENTER, 0, 0).show();
                 return;
             }
@@ -1060,8 +1060,8 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                 }
 
             } else {
-                ToastBuilder.getInstance()
-                        .makeText(getApplicationContext(), R.string.pay_tips_qr_failed)
+                ToastBuilder.create()
+                        .setLongResText(getApplicationContext(), R.string.pay_tips_qr_failed)
                         .setGravity(Gravity.CENTER, 0, 0).show();
             }
 
@@ -1075,7 +1075,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
      */
     private BundleCallback unlockCallback = new BundleCallback() {
         @Override
-        public void onBundle(Bundle bundle) {
+        public void onResult(Bundle bundle) {
             hideLoading();
             if (bundle != null) {
                 unlockType = bundle.getString("extra_type_unlock_video_status");
@@ -1084,9 +1084,9 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
                     if (unlockType.equals("extra_type_video")) {
                         videoResult = (ApiVideoResult) bundle.getSerializable("extra_type_video_data");
                         if (videoResult != null) {
-                            canPlayFull = videoResult.videoStatus.fullPlay;
-                            canDownload = videoResult.videoStatus.downloadable;
-                            payLinkUrl = videoResult.videoStatus.payLink;
+                            canPlayFull = videoResult.videoStatus.fullPlayAllowed;
+                            canDownload = videoResult.videoStatus.canDownload;
+                            payLinkUrl = videoResult.videoStatus.payLinkUrl;
                             serviceType = videoResult.videoStatus.serviceType;
                         }
                     } else if (unlockType.equals("extra_type_tv")) {
@@ -1125,7 +1125,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             index = 0;
         }
 
-        videoUrl = info.episodes[index].url;
+        videoUrl = info.episodes[index].link;
         String[] items = null;
         String videoId = null;
         if (!TextUtils.isEmpty(videoUrl)) {
@@ -1441,7 +1441,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         hideLoading();
         // The loading window is hidden for every error code, but a message is shown only for 1011
         // and 1012.
-        switch (re.code) {
+        switch (re.errorCode) {
             case 1011:
                 hideLoading();
                 Toast.makeText(this, R.string.error_info, 0).show();

@@ -280,7 +280,7 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
 
     @Override
     public void onLoopTimeout() {
-        startActivity(new Intent(this, ScreenProtectionActivity.class));
+        startActivity(new Intent(this, ScreenProtectionActivity.class).putExtra("ad_loop_model", adLoopModel));
     }
 
     public void resetScreenTimer() {

@@ -20,7 +20,7 @@ import com.sysato.db.VideoDb.DownloadInfo;
 import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.download.manager.VideoDownloadManager;
 import com.sysato.tv.PlayerOptionsView;
-import com.sysato.tv.activity.base.BaseVideoPlayActivity;
+import com.sysato.tv.activity.base.ServiceBoundActivity;
 import com.sysato.tv.callback.BundleCallback;
 import com.sysato.tv.helper.VideoUnlockHelper;
 import com.sysato.tv.helper.payment.PayInfoLoader;
@@ -150,7 +150,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	private PayInfoLoader.PayInfoCallback payResultCallback = new PayInfoLoader.PayInfoCallback() {
 
 		@Override
-		public void onPayInfoLoaded(Bundle bundle) {
+		public void onPayInfo(Bundle bundle) {
 			view.hideLoading();
 
 			if (bundle != null && !TextUtils.isEmpty(payLengthUrl)) {
@@ -292,7 +292,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				if (playback.playState != 2 && playback.playState != 3) {
 					break;
 				}
-				playback.doSeek(playback.playerCore.getCurrentPosition() + message.arg1);
+				playback.doSeek(playback.playerCore.getCurrentPosition2() + message.arg1);
 				break;
 			case MESSAGE_STOP:
 				playback.doStop();
@@ -308,7 +308,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			case MESSAGE_GET_CUR_TIME:
 				playback.view.onPositionUpdate(playback.position);
 				if (playback.playState == 2) {
-					playback.position = playback.playerCore.getCurrentPosition();
+					playback.position = playback.playerCore.getCurrentPosition2();
 					// tryLimit is the try-watch allowance left inside the current segment. With a
 					// 360000 ms allowance and 300000 ms in earlier segments, the limit is 60000 ms
 					// into this segment.
@@ -391,7 +391,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 		@Override
 		public void run() {
-			loadAd(videoId);
+			initAdSlot(videoId);
 			initPlayer(surface);
 		}
 	};
@@ -429,7 +429,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			} else {
 				overall = position;
 			}
-			duration = playerCore.getDuration();
+			duration = playerCore.getDuration2();
 
 			if (overall < 0) {
 				overall = 0;
@@ -555,7 +555,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 		@Override
 		public void run() {
-			int duration = playerCore.getDuration();
+			int duration = playerCore.getDuration2();
 			if (duration > 0) {
 				totalDuration = duration;
 			} else {
@@ -581,7 +581,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected static int findEpisodeIndex(VideoInfo info, int id) {
 		if (info != null && info.episodes != null) {
 			for (int i = 0, m = info.episodes.length; i < m; i++) {
-				if (info.episodes[i].id == id) {
+				if (info.episodes[i].episodeId == id) {
 					return i;
 				}
 			}
@@ -613,7 +613,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	private void requestPayInfo(VideoInfo info) {
 		if (info != null) {
 			view.showProgressMessage(R.string.loading_pay_data);
-			if (info.episodeCount > 0) {
+			if (info.episodesCount > 0) {
 				VideoUnlockHelper.unlockVideo(info, episodeIndex, payCallback);
 			} else {
 				VideoUnlockHelper.unlockByVideoInfo(info, videoId, payCallback);
@@ -651,7 +651,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		ext = detectLocalExtension();
 		scriptBundle.format = ext;
 		for (int i = 0; i < numFiles; i++) {
-			localSegmentUrls[i] = String.format("%s%d.%s", downloadInfo.path, i, ext);
+			localSegmentUrls[i] = String.format("%s%d.%s", downloadInfo.directory, i, ext);
 			scriptBundle.urls[i] = localSegmentUrls[i];
 			localSegmentDurations[i] = 0;
 		}
@@ -662,7 +662,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			return "mp4";
 		}
 
-		File authFolder = new File(downloadInfo.path);
+		File authFolder = new File(downloadInfo.directory);
 		if (authFolder.exists() && authFolder.isDirectory()) {
 			File files[] = authFolder.listFiles(new FilenameFilter() {
 
@@ -717,7 +717,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			playedSeconds = (int) (playEndTime - playStartTime) / 1000;
 			if (videoInfo != null) {
 				TrackingReporter.postPlayTrack(TrackingReporter.buildPlaybackJson(context, String.valueOf(videoId),
-						siteType, videoInfo.category, playedSeconds));
+						siteType, AppUtils.isVipUser(context), playedSeconds));
 			}
 			playStartTime = 0;
 			playedSeconds = 0;
@@ -741,7 +741,6 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		return false;
 	}
 
-	@Override
 	public void onSeekTimeUpdate(int seekTime) {
 		playCount = 0;
 		this.seekTarget = seekTime;
@@ -758,12 +757,12 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		playerManager = PlayerManager.getInstance();
 		definition = playerManager.getDefinition();
 		playerHelper = new PlayerHelper(this.view);
-		mediaPlayerType = AppPrefs.getPlayerType(context);
+		mediaPlayerType = AppPrefs.getMediaPlayerType(context);
 
 		// Arguments must be read before loadAd and initPlayer, which use videoId and tryWatchTime.
 		readArguments(bundle);
 
-		loadAd(videoId);
+		initAdSlot(videoId);
 		initPlayer(surface);
 
 		mainHandler.post(updateNameRunnable);
@@ -791,8 +790,8 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	protected void onVideoResult(ApiVideoResult result) {
 		if (result != null) {
-			payRequired = result.videoStatus.payRequired;
-			payLengthUrl = result.videoStatus.payLengthUrl;
+			payRequired = result.videoStatus.fullPlayAllowed;
+			payLengthUrl = result.videoStatus.payLinkUrl;
 			serviceType = result.videoStatus.serviceType;
 
 			String message = context.getString(R.string.loading_video_data);
@@ -803,7 +802,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			// is shown.
 			if (payRequired) {
 				payInfoPending = false;
-				if (videoInfo.episodeCount > 0) {
+				if (videoInfo.episodesCount > 0) {
 					if (playerHandler != null) {
 						playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
 					}
@@ -814,7 +813,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 					requestPlay();
 				}
 			} else {
-				if (videoInfo.episodeCount > 0 && (playState == 2 || playState == 3)) {
+				if (videoInfo.episodesCount > 0 && (playState == 2 || playState == 3)) {
 					requestPause();
 				}
 				mainHandler.removeCallbacks(payRunnable);
@@ -827,7 +826,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void initPlayer(RenderView renderView) {
 		if (playerCore == null && renderView != null) {
 			playerCore = new VideoPlayer(context, renderView);
-			playerCore.setListener(this);
+			playerCore.setCallback(this);
 		}
 		if (playerHandler == null) {
 			pendingInit = true;
@@ -1030,15 +1029,15 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		String name;
 
 		if (videoInfo == null) {
-			name = downloadInfo != null ? downloadInfo.title : "";
+			name = downloadInfo != null ? downloadInfo.showTitle : "";
 		} else {
-			if (videoInfo.episodeCount > 0) {
+			if (videoInfo.episodesCount > 0) {
 				VideoInfo.Episode[] episodes = videoInfo.episodes;
 				if (episodes == null) {
 					return view.getString(R.string.video_title_episode, videoInfo.title, (episodeIndex + 1));
 				}
 
-				int index = AppUtils.indexOfEpisode(videoInfo, episodeIndex);
+				int index = AppUtils.findEpisodeIndex(videoInfo, episodeIndex);
 				if (index >= 0) {
 					if (episodes[index].title != null) {
 						return String.format("%s %s", videoInfo.title, episodes[index].title);
@@ -1126,7 +1125,11 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	@Override
 	public String getSegmentUrl(int position) {
-		return ScriptUtils.resolveUrl(scriptBundle, position);
+		return ScriptUtils.getSegmentUrl(scriptBundle, position);
+	}
+
+	@Override
+	public void onBuffering(int percent) {
 	}
 
 	@Override
@@ -1165,14 +1168,14 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		// range; otherwise it is used directly as an id. episodeIndex always holds an episode id.
 		if (videoInfo.episodes != null && episodeId >= 0 && episodeId < videoInfo.episodes.length
 				&& videoInfo.episodes[episodeId] != null) {
-			episodeId = videoInfo.episodes[episodeId].id;
+			episodeId = videoInfo.episodes[episodeId].episodeId;
 		}
 		if (this.episodeIndex != episodeId) {
 			saveRecord();
 			requestStop();
 			clearNavigation();
 
-			ScriptUtils.releaseScript(scriptBundle);
+			ScriptUtils.releaseScriptInfo(scriptBundle);
 			scriptLoading = false;
 			scriptBundle = null;
 			segmentUrls = null;
@@ -1241,7 +1244,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		// totalDuration holds the length of the current segment only, not of the whole video.
 		totalDuration = segmentDurations[segmentIndex];
 		playerType = isLocal ? 1 : 0;
-		playerCore.playSegments(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags,
+		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags,
 				position);
 
 		updateNavigation();
@@ -1329,12 +1332,12 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		}
 		switch (index) {
 		case 0:
-			AppPrefs.setPlayerType(context, 0);
+			AppPrefs.setMediaPlayerType(context, 0);
 			playerManager.setDecodeMode(1);
 
 			break;
 		case 1:
-			AppPrefs.setPlayerType(context, 1);
+			AppPrefs.setMediaPlayerType(context, 1);
 			// On SDK levels above 18 decode mode 2 is used; otherwise mode 3.
 			if (Build.VERSION.SDK_INT > 18) {
 				playerManager.setDecodeMode(2);
@@ -1344,7 +1347,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 			break;
 		case 2:
-			AppPrefs.setPlayerType(context, 2);
+			AppPrefs.setMediaPlayerType(context, 2);
 			if (Build.VERSION.SDK_INT > 18) {
 				playerManager.setDecodeMode(2);
 			} else {
@@ -1356,7 +1359,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		default:
 			break;
 		}
-		mediaPlayerType = AppPrefs.getPlayerType(context);
+		mediaPlayerType = AppPrefs.getMediaPlayerType(context);
 		// Local playback needs no new script, so the same files are replayed with the new player
 		// type.
 		if (isLocalPlayback) {
@@ -1502,7 +1505,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 					position = tryLimit;
 				}
 
-				playerCore.seekTo(position);
+				playerCore.seekTo2(position);
 				mainHandler.post(refreshProgressRunnable);
 			} catch (IllegalStateException e) {
 
@@ -1561,7 +1564,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	}
 
 	public void releaseService() {
-		BaseVideoPlayActivity.setPlayerListener((TVPlayerService.PlayerListener) null);
+		ServiceBoundActivity.setPlayerCallback((TVPlayerService.PlayerListener) null);
 	}
 
 	public void onDestroy() {
@@ -1569,7 +1572,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			eventBus.unregister(this);
 		}
 		exit();
-		ScriptUtils.releaseScript(scriptBundle);
+		ScriptUtils.releaseScriptInfo(scriptBundle);
 		scriptBundle = null;
 
 		playerHelper.release();
@@ -1637,7 +1640,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		if ((playState == 2 || playState == 3)
 				&& (videoInfo != null || downloadInfo != null)) {
 			String name = getVideoName();
-			String picUrl = videoInfo != null ? videoInfo.cover : downloadInfo.cover;
+			String picUrl = videoInfo != null ? videoInfo.image : downloadInfo.imageUrl;
 			int recordPosition = segmentUrls.length > 1 ? playedBefore + position : position;
 			VideoDao.savePlayRecord(videoId, episodeIndex, siteType, picUrl, name, recordPosition,
 					segmentIndex, position);
@@ -1645,7 +1648,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	}
 
 	public void exit() {
-		BaseVideoPlayActivity.setPlayerListener((TVPlayerService.PlayerListener) null);
+		ServiceBoundActivity.setPlayerCallback((TVPlayerService.PlayerListener) null);
 		view.finish();
 		// The exit message quits the player thread's looper.
 		if (playerHandler != null) {
@@ -1756,8 +1759,8 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		if (videoInfo != null && videoSite == null) {
 			// A negative episode falls back to the id of the first episode, or to 0 when there is
 			// no episode list.
-			if (episodeIndex < 0 && videoInfo.episodeCount > 0) {
-				episodeIndex = videoInfo.episodes != null ? videoInfo.episodes[0].id : 0;
+			if (episodeIndex < 0 && videoInfo.episodesCount > 0) {
+				episodeIndex = videoInfo.episodes != null ? videoInfo.episodes[0].episodeId : 0;
 			}
 			videoSite = VideoSiteCache.resolveSiteAsync(eventBus, videoInfo, episodeIndex, false);
 			if (videoSite == null) {
@@ -1792,7 +1795,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void playSegment() {
 		startTime = System.currentTimeMillis();
 		playCount += 1;
-		playerCore.playSegments(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
+		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
 				segmentFlags, position);
 	}
 
@@ -1806,7 +1809,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			}
 			view.hideLoading();
 
-			int duration = playerCore.getDuration();
+			int duration = playerCore.getDuration2();
 			if (duration > 0) {
 				totalDuration = duration;
 				// The real duration reported by the player replaces the script's estimate, so
@@ -1900,7 +1903,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			if (segmentBase > 0) {
 				position = segmentBase;
 			}
-			playerCore.playSegments(playerType, segmentUrls, segmentDurations, next, segmentHeaders,
+			playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, next, segmentHeaders,
 					segmentFlags, position);
 			onSegmentChanged(next);
 		} else {
@@ -1910,7 +1913,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				saveRecord();
 				doStop();
 
-				ScriptUtils.releaseScript(scriptBundle);
+				ScriptUtils.releaseScriptInfo(scriptBundle);
 				scriptLoading = false;
 				scriptBundle = null;
 				segmentUrls = null;
@@ -1952,7 +1955,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int prev = (segmentIndex - 1);
 		if (!isPlaylistEnd(prev)) {
 			playCount = 0;
-			playerCore.playSegments(playerType, segmentUrls, segmentDurations, prev, segmentHeaders,
+			playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, prev, segmentHeaders,
 					segmentFlags, position);
 			onSegmentChanged(prev);
 		} else {
@@ -1962,7 +1965,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 				doStop();
 
-				ScriptUtils.releaseScript(scriptBundle);
+				ScriptUtils.releaseScriptInfo(scriptBundle);
 				scriptLoading = false;
 				scriptBundle = null;
 				segmentUrls = null;
@@ -1990,7 +1993,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	protected void doPlay() {
 		startTime = System.currentTimeMillis();
-		playerCore.start();
+		playerCore.start4();
 
 		playState = 2;
 
@@ -2004,10 +2007,10 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void doPause() {
 		// A pending seek on a paused player is not paused again. The position is recorded first so
 		// that resuming or saving uses it.
-		if (!seekPending || playerCore.isPlaying()) {
-			playerCore.pause();
+		if (!seekPending || playerCore.isPlaying2()) {
+			playerCore.pause2();
 		}
-		position = playerCore.getCurrentPosition();
+		position = playerCore.getCurrentPosition2();
 		playState = 3;
 		playerHandler.removeMessages(MESSAGE_GET_CUR_TIME);
 		view.onPlayPaused();
@@ -2018,7 +2021,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		// Only positive states hold a started player.
 		if (playState > 0) {
 			playState = 0;
-			playerCore.stop();
+			playerCore.stop2();
 		}
 	}
 
@@ -2036,7 +2039,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void rePlayUrl() {
 		Log.e("play_tag", "doRePlayUrl: mStartTime=" + startTime + "---mLastPlayerType=" + playerType);
 		startTime = System.currentTimeMillis();
-		playerCore.playSegments(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
+		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
 				segmentFlags, position);
 		updateNavigation();
 	}
@@ -2061,15 +2064,15 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected boolean canPlayNext() {
 		boolean canNext = true;
 
-		if (playerCore.hasNextSegment()) {
+		if (playerCore.hasNext()) {
 			// With more segments remaining, "next" is offered only once the current segment's
 			// duration is known. Without them, a following episode must exist for video types 1, 2
 			// or 3.
 			canNext = totalDuration > 0;
 		} else {
 			if (videoInfo == null
-					|| !(videoInfo.type == 3 || videoInfo.type == 1 || videoInfo.type == 2)
-					|| episodeIndex >= videoInfo.episodeCount - 1) {
+					|| !(videoInfo.category == 3 || videoInfo.category == 1 || videoInfo.category == 2)
+					|| episodeIndex >= videoInfo.episodesCount - 1) {
 				canNext = false;
 			}
 		}
@@ -2079,11 +2082,11 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	protected boolean canPlayPrevious() {
 		boolean canPrev = true;
-		if (playerCore.hasPrevSegment()) {
+		if (playerCore.hasPrevious()) {
 			canPrev = totalDuration > 0;
 		} else {
 			if (videoInfo == null
-					|| !(videoInfo.type == 3 || videoInfo.type == 1 || videoInfo.type == 2)
+					|| !(videoInfo.category == 3 || videoInfo.category == 1 || videoInfo.category == 2)
 					|| episodeIndex <= 0) {
 				canPrev = false;
 			}
@@ -2096,15 +2099,15 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int newEpisodeIndex = -1;
 
 		if (videoInfo != null
-				&& (videoInfo.type == 1 || videoInfo.type == 2)
-				&& episodeIndex < videoInfo.episodeCount - 1) {
+				&& (videoInfo.category == 1 || videoInfo.category == 2)
+				&& episodeIndex < videoInfo.episodesCount - 1) {
 			// missingEpisodes is walked in ascending order, stepping over consecutive holes. From
 			// episode 3 with holes [4, 5, 8], the candidate goes 4, then 5, then 6, and the loop
 			// stops at 8 because 6 < 8.
 			newEpisodeIndex = episodeIndex + 1;
-			if (videoInfo.missingEpisodes != null) {
+			if (videoInfo.lostEpisodes != null) {
 				// step over episodes that are missing
-				for (int hole : videoInfo.missingEpisodes) {
+				for (int hole : videoInfo.lostEpisodes) {
 					if (newEpisodeIndex < hole) {
 						break;
 					}
@@ -2122,17 +2125,17 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int newEpisodeIndex = -1;
 
 		if (videoInfo != null
-				&& (videoInfo.type == 1 || videoInfo.type == 2)
+				&& (videoInfo.category == 1 || videoInfo.category == 2)
 				&& episodeIndex > 0) {
 			newEpisodeIndex = episodeIndex - 1;
-			if (videoInfo.missingEpisodes != null) {
+			if (videoInfo.lostEpisodes != null) {
 				// This mirrors getNextEpisode, walking the holes from the end. From 7 with holes
 				// [4, 5, 6], the candidate goes 6, 5, 4, and ends at 3.
-				for (int i = videoInfo.missingEpisodes.length - 1; i >= 0; i--) {
-					if (newEpisodeIndex > videoInfo.missingEpisodes[i]) {
+				for (int i = videoInfo.lostEpisodes.length - 1; i >= 0; i--) {
+					if (newEpisodeIndex > videoInfo.lostEpisodes[i]) {
 						break;
 					}
-					if (newEpisodeIndex == videoInfo.missingEpisodes[i]) {
+					if (newEpisodeIndex == videoInfo.lostEpisodes[i]) {
 						newEpisodeIndex--;
 					}
 				}
@@ -2266,7 +2269,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				view.showLoadingMessage(message + "\n" + second);
 				if (site != null) {
 					// The second argument is true only for definition 0.
-					ScriptUtils.runScript(site.script, definition != 0 ? false : true, scriptCallback, bundle);
+					ScriptUtils.loadScriptInBackground(site.script, definition != 0 ? false : true, scriptCallback, bundle);
 				}
 
 				segmentUrls = null;
@@ -2347,7 +2350,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			// "{{PENDING}}" marks a url that must be resolved through the script on demand. With
 			// no script result this returns "".
 			if ("{{PENDING}}".equals(url)) {
-				return ScriptUtils.resolveUrl(scriptBundle, index);
+				return ScriptUtils.getSegmentUrl(scriptBundle, index);
 			} else {
 				return url;
 			}

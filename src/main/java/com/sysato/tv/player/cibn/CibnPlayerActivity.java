@@ -43,7 +43,7 @@ public class CibnPlayerActivity extends AbstractPlayerActivity<CibnPlayerControl
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
-                        ((CibnPlayerController)player).exitPlayer();
+                        ((CibnPlayerController)player).exit();
                     }
                 });
                 dialog = builder.create();
@@ -58,7 +58,7 @@ public class CibnPlayerActivity extends AbstractPlayerActivity<CibnPlayerControl
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
-                        ((CibnPlayerController)player).exitPlayer();
+                        ((CibnPlayerController)player).exit();
                     }
                 });
                 // This second option dismisses the dialog and reopens the menu instead of exiting.

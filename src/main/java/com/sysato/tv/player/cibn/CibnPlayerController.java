@@ -60,10 +60,10 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             // three start a request. The fourth, about 20 s in, gives up unless an ad is loading
             // or adFailed is set, in which case requests keep going.
             if (TextUtils.isEmpty(resolvedUrl)) {
-                if (localOnly || videoInfo == null || videoInfo.payType <= 0) {
-                    ++CibnPlayerController.this.attemptCount;
-                    if (CibnPlayerController.this.attemptCount > 3 && !adLoading && !adFailed) {
-                        playNextSite();
+                if (isLocalPlayback || videoInfo == null || videoInfo.payType <= 0) {
+                    ++CibnPlayerController.this.playCount;
+                    if (CibnPlayerController.this.playCount > 3 && !adLoading && !adFailed) {
+                        onPlayError();
                     } else {
                         ApiUserProfile.UserInfo userInfo = AppPrefs.getUserInfo(appContext);
                         boolean isVip = userInfo != null ? AppUtils.isFutureTimestamp(userInfo.vipExpireTime) : false;
@@ -76,7 +76,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                     }
                 } else {
                     playerHandler.removeCallbacks(this);
-                    playNextSite();
+                    onPlayError();
                 }
             } else {
                 playerHandler.removeCallbacks(this);
@@ -102,7 +102,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     };
 
     /**
-     * Maps the media player setting to the flag that loadSite stores in softDecode. Setting 0
+     * Maps the media player setting to the flag that loadSite stores in useLocalSource. Setting 0
      * gives false and 1 gives true. Setting 2 follows the decoder preference: 0 or 1 give false,
      * others true. Unknown settings give true.
      */
@@ -154,11 +154,11 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
         view.unlockControls();
         // A one-entry placeholder; onBuffering overwrites it with the player's real duration.
         segmentDurations = new int[]{1};
-        ++attemptCount;
-        if (attemptCount > 3) {
-            attemptCount = 0;
-            softDecode = !deepDecode;
-            decoderType = softDecode ? 1 : 0;
+        ++playCount;
+        if (playCount > 3) {
+            playCount = 0;
+            useLocalSource = !deepDecode;
+            decoderType = useLocalSource ? 1 : 0;
             AppPrefs.setMediaPlayerType(appContext, decoderType);
         }
         // If a different player type was already in use, only hideRunnable is posted and nothing
@@ -177,9 +177,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             // Drops any pending poll and queued messages before playback starts.
             playerHandler.removeCallbacksAndMessages(null);
             Log.e("play_segment", "doCibnPlayUrl: mPlayDurations=" + segmentDurations[0] + "---mPlayUrls=" + segmentUrls[0]);
-            playerCore.play(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags, position);
+            playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags, position);
 
-            sendPlayMessage();
+            requestPlay();
             view.unlockControls();
         }
     }
@@ -189,7 +189,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
      * which the decode error dialog is shown.
      */
     @Override
-    protected void playNextSite() {
+    protected void onPlayError() {
         if (TextUtils.isEmpty(resolvedUrl)) {
             mainHandler.post(exitRunnable);
         } else if(!TextUtils.isEmpty(resolvedUrl) && fallbackRetryCount < 6) {
@@ -202,14 +202,14 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    public void loadSite() {
+    protected void updateVideoSite() {
         String siteUrl = null;
 
         int i = 0;
         Log.e("cibn_segment", "doUpdateVideoSite: mPlayDurations=" + this.segmentDurations);
         // Paid content that is not local goes to scheduleReload and is not resolved here.
-        if (!localOnly && videoInfo != null && videoInfo.payType > 0) {
-            scheduleReload();
+        if (!isLocalPlayback && videoInfo != null && videoInfo.payType > 0) {
+            reloadPayInfo();
             return;
         }
         if (TextUtils.isEmpty(resolvedUrl)) {
@@ -227,13 +227,13 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 if (this.episodeIndex >= this.videoInfo.episodes.length) {
                     siteUrl = null;
                     while (i < this.videoInfo.episodes.length) {
-                        if (this.episodeIndex == this.videoInfo.episodes[i].number) {
-                            siteUrl = this.videoInfo.episodes[i].url;
+                        if (this.episodeIndex == this.videoInfo.episodes[i].episodeId) {
+                            siteUrl = this.videoInfo.episodes[i].link;
                         }
                         ++i;
                     }
                 } else {
-                    siteUrl = this.videoInfo.episodes[this.episodeIndex].url;
+                    siteUrl = this.videoInfo.episodes[this.episodeIndex].link;
                 }
             }
             if (videoInfo != null) {
@@ -244,7 +244,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             mainHandler.post(showSiteErrorRunnable);
 
             if (TextUtils.isEmpty(siteUrl)) {
-                playNextSite();
+                onPlayError();
                 return;
             }
             String[] splitUrl = siteUrl.split("//");
@@ -255,8 +255,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 }
             }
             ApiUserProfile.UserInfo userInfo = AppPrefs.getUserInfo(appContext);
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.name)) {
-                userName = userInfo.name;
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.nickname)) {
+                userName = userInfo.nickname;
             } else {
                 userName = "guest";
             }
@@ -273,9 +273,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             playState = 2;
             segmentUrls = new String[]{resolvedUrl};
-            softDecode = prepareLocalSegments();
+            useLocalSource = prepareLocalSegments();
             checkPendingSegments();
-            attemptCount = 0;
+            playCount = 0;
             if (playerHandler != null) {
                 playerHandler.removeMessages(1);
                 playerHandler.sendEmptyMessage(1);
@@ -285,40 +285,40 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    protected void goNextSegment() {
-        super.goNextSegment();
+    protected void playNext() {
+        super.playNext();
         resolvedUrl = null;
-        attemptCount = 0;
+        playCount = 0;
     }
 
     @Override
-    protected void goPrevSegment() {
-        super.goPrevSegment();
+    protected void playPrevious() {
+        super.playPrevious();
         resolvedUrl = null;
-        attemptCount = 0;
+        playCount = 0;
     }
 
     @Override
     public void onBuffering(int percent) {
         super.onBuffering(percent);
         if (segmentDurations != null) {
-            segmentDurations[0] = this.playerCore.getDuration();
+            segmentDurations[0] = this.playerCore.getDuration2();
             totalDuration = segmentDurations[0];
         }
     }
 
     @Override
-    protected boolean handleMessage2(Message msg) {
+    protected boolean onDownloadChecked(Message msg) {
         // msg.what must be a valid index into MESSAGE_NAMES, or this log line throws.
         Log.e(TAG, "message = " + MESSAGE_NAMES[msg.what]);
         boolean handledBySuper;
         switch (msg.what) {
             case 1:
-                doCibnPlay(softDecode);
+                doCibnPlay(useLocalSource);
                 handledBySuper = true;
                 break;
             default:
-                handledBySuper = super.handleMessage2(msg);
+                handledBySuper = super.onDownloadChecked(msg);
                 break;
         }
 
@@ -343,7 +343,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             if (episodeIndex >= 0) {
                 if (episodeIndex < videoInfo.episodes.length) {
                     if (videoInfo.episodes[episodeIndex] != null) {
-                        episodeIndex = videoInfo.episodes[episodeIndex].number;
+                        episodeIndex = videoInfo.episodes[episodeIndex].episodeId;
                     }
                 }
             }
@@ -352,11 +352,11 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             return;
         }
             resolvedUrl = null;
-            localOnly = false;
-            attemptCount = 0;
+            isLocalPlayback = false;
+            playCount = 0;
             this.episodeIndex = episodeIndex;
-            stopPlayer();
-            segmentReady = false;
+            requestStop();
+            scriptLoading = false;
             scriptBundle = null;
             segmentUrls = null;
             segmentDurations = null;
@@ -370,7 +370,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             mainHandler.post(refreshProgressRunnable);
             mainHandler.post(updateNameRunnable);
             mainHandler.post(updateTitleRunnable);
-            resetPending = false;
+            payRequired = false;
             mainHandler.post(applySiteRunnable);
 
     }
@@ -379,14 +379,14 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     public void onSeekComplete() {
         super.onSeekComplete();
         if (this.playState == 3) {
-            this.resumePlayback();
+            this.requestPlay();
         }
     }
 
     @Override
     public void onResume() {
         if (!TextUtils.isEmpty(this.resolvedUrl) && (this.playState != -1) && (this.playState == 2) && !pausedByUser) {
-            this.sendPauseMessage();
+            this.requestPause();
         }
 
     }
@@ -394,7 +394,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     @Override
     public void onPlayToggle() {
         if (!TextUtils.isEmpty(this.resolvedUrl) && (this.playState != -1) && (this.playState == 3) && !pausedByUser) {
-            sendPlayMessage();
+            requestPlay();
         } else if (!TextUtils.isEmpty(this.resolvedUrl)) {
             if (this.playerHandler != null) {
                 this.playerHandler.removeMessages(1);
@@ -436,8 +436,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             }
 
             if (!TextUtils.isEmpty(this.resolvedUrl)) {
-                saveProgress();
-                sendShowControls();
+                saveRecord();
+                requestStop();
                 lastSiteIndex = -1;
                 // Folds the played offset into position, so 30 plus 120 gives 150; playedBefore
                 // then restarts at 0.
@@ -449,10 +449,10 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 segmentDurations = null;
                 segmentHeaders = null;
                 segmentFlags = null;
-                attemptCount = 0;
+                playCount = 0;
                 mainHandler.post(refreshProgressRunnable);
                 mainHandler.post(updateTitleRunnable);
-                disableControls();
+                clearNavigation();
                 playerHandler.removeMessages(2);
                 playerHandler.sendEmptyMessage(2);
                 view.showControls();
@@ -464,7 +464,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    public void retryCurrent() {
+    public void retryPlay() {
         if (this.playerHandler != null) {
             this.playerHandler.removeMessages(2);
             this.playerHandler.sendEmptyMessage(2);
@@ -475,7 +475,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     public void onStart() {
         // Cleared first, because doCibnPlay returns early while stopped is set.
         this.stopped = false;
-        requestAudioFocus2();
+        requestAudioFocus();
         if (this.playerHandler != null && !adLoading && !adFailed) {
             if (segmentUrls != null) {
                 playerHandler.removeMessages(1);
@@ -510,7 +510,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    public void showSiteSelector() {
+    public void showOptions() {
         if (!adLoading && !adFailed) {
             if (videoInfo != null) {
                 PlayerOptionsView playerBottom = new PlayerOptionsView(appContext);
@@ -523,8 +523,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public void exit() {
+        super.exit();
     }
 
 }

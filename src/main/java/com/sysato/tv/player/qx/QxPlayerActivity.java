@@ -9,7 +9,7 @@ public class QxPlayerActivity extends AbstractPlayerActivity<PlaybackPresenter> 
      * Always supplies a new QxPlayerPresenter bound to this activity.
      */
     @Override
-    protected PlaybackPresenter hideAdOverlay() {
+    protected PlaybackPresenter createPresenter() {
         return new QxPlayerPresenter(this);
     }
 }

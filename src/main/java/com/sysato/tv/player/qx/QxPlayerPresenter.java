@@ -13,13 +13,13 @@ public class QxPlayerPresenter extends PlaybackPresenter<QxPlayerActivity> {
      * 非离线、有视频信息且无需付费时重新调度加载，否则走父类流程
      */
     @Override
-    protected void loadSite() {
+    protected void updateVideoSite() {
         // Offline, missing or empty video info, or a required payment each hand loading to the
         // parent; only the remaining case reschedules.
-        if(offline || videoInfo == null || videoInfo.count <= 0 || payRequired){
-            super.loadSite();
+        if(isLocalPlayback || videoInfo == null || videoInfo.episodesCount <= 0 || payRequired){
+            super.updateVideoSite();
         } else {
-            scheduleReload();
+            reloadPayInfo();
         }
     }
 }

@@ -39,13 +39,13 @@ public abstract class AdController {
         adLoading = true;
         AdLoader2.load(this.context, this.adSlotId, new AdCallback() {
             @Override
-            public void onFinish() {
+            public void onSuccess(String result) {
                 onAdLoadError(null);
             }
 
             @Override
-            public void onFinish(String error) {
-                onAdLoadError(error);
+            public void onFailure() {
+                onAdLoadError(null);
             }
         });
         startAdPlayback();
@@ -55,11 +55,11 @@ public abstract class AdController {
         TvApi.playAdvertisements(this.adSlotId, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                if (response == null || response.result == null) {
+                if (response == null || response.data == null) {
                     // An empty response never calls onAdDataLoaded.
                     adFailed = false;
                 } else {
-                    ApiPlayRecResult result = (ApiPlayRecResult) response.result;
+                    ApiPlayRecResult result = (ApiPlayRecResult) response.data;
                     // Media is prepared before the subclass sees the result: images are preloaded,
                     // and video URLs without a cached file go to removeAdMedia.
                     cacheAdItems(result);

@@ -101,6 +101,19 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Lays the pre-roll ad over the video; OverlayAdListener takes it away again when it closes
+     * or fails. Needs adContainer set.
+     */
+    protected void showOverlayAd(int videoId) {
+        overlayAd = new PreCinemaAdView(this);
+        overlayAd.setVideoId(videoId);
+        overlayAd.setListener(new OverlayAdListener(this));
+        placeholderView = new View(this);
+        adContainer.addView(overlayAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
     private void checkAdEnabled() {
         boolean square = AppEnvironment.isTablet;
     }
@@ -135,7 +148,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
     public void setPlayRecord(ApiPlayRecResult result) {
         playRecResult = result;
         if (playRecResult != null && playRecResult.data != null) {
-            adIntervalSeconds = playRecResult.data.interval;
+            adIntervalSeconds = playRecResult.data.frequency;
         }
     }
 
@@ -160,7 +173,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
                 adView = new RecommendAdView(this, getWindow().getDecorView());
                 adView.setListener(new RecommendAdView.RecommendListener() {
                     @Override
-                    public void onAdShown() {
+                    public void onAdStarted() {
                         if (adView != null) {
                             // Removing first keeps the view from being added twice, since addView
                             // throws if the child already has a parent.
@@ -171,7 +184,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdClosed() {
+                    public void onAdFailed() {
                         // The interval in checkAdDue counts from here, when the ad ends, not from
                         // when it started.
                         lastAdTime = (int) (System.currentTimeMillis() / 1000);
@@ -191,7 +204,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdClicked() {
-                        ActionRouter.open(AppContext.getContext(), linkPath, null);
+                        ActionRouter.route(AppContext.getContext(), linkPath, null);
                     }
                 });
                 if (adType == 1) {
@@ -257,7 +270,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (overlayAd != null) {
-            overlayAd.pause();
+            overlayAd.pauseAd();
         }
         if (adView != null) {
             adView.pauseAd();
@@ -320,7 +333,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
                 videoW = ad.allTime;
                 videoH = ad.noCancelTime;
                 playUrl = ad.url;
-                redirectUrl = playRecResult.data.link;
+                redirectUrl = playRecResult.data.clickUrl;
                 if (playType == 2) {
                     playUrl = resolveAdUrl(playUrl);
                     if (TextUtils.isEmpty(playUrl)) {

@@ -14,7 +14,7 @@ class AdPlayerListener implements AdListener2 {
     }
 
     @Override
-    public void onAdClicked(String arg3) {
+    public void onOpenUrl(String arg3) {
         // A detail link finishes this activity before the link is opened. The ad player is stopped
         // for every link, so adPlayer must be non-null here.
         if(LinkParser.parseString(arg3) instanceof DetailLink) {
@@ -22,7 +22,7 @@ class AdPlayerListener implements AdListener2 {
         }
 
         this.activity.adPlayer.stop();
-        ActionRouter.open(AppContext.getContext(), arg3, null);
+        ActionRouter.route(AppContext.getContext(), arg3, null);
     }
 
     @Override
@@ -31,7 +31,7 @@ class AdPlayerListener implements AdListener2 {
     }
 
     @Override
-    public void onAdClosed(int arg1, int arg2) {
+    public void onAdClosed(int arg1) {
     }
 
     @Override
@@ -39,10 +39,7 @@ class AdPlayerListener implements AdListener2 {
     }
 
     @Override
-    public void onAdFailed(int arg1) {
+    public void onAdFailed(int arg1, int errorCode) {
     }
 
-    @Override
-    public void onAdCompleted(int arg1) {
-    }
 }

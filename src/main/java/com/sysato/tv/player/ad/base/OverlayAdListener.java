@@ -20,7 +20,7 @@ class OverlayAdListener implements AdListener2 {
 	}
 
 	@Override
-	public void onAdClosed(int arg1, int arg2) {
+	public void onAdClosed(int arg1) {
 	    // hideAdOverlay sets overlayAd to null, so a repeated close callback is ignored.
 	    if((this.activity.overlayAd != null) && (this.activity.handler != null)) {
 	        this.activity.handler.post(this.activity.hideAdRunnable);
@@ -30,8 +30,8 @@ class OverlayAdListener implements AdListener2 {
 	}
 
 	@Override
-	public void onAdClicked(String arg3) {
-	    ActionRouter.open(AppContext.getContext(), arg3, null);
+	public void onOpenUrl(String arg3) {
+	    ActionRouter.route(AppContext.getContext(), arg3, null);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class OverlayAdListener implements AdListener2 {
 	}
 
 	@Override
-	public void onAdFailed(int arg2) {
+	public void onAdFailed(int arg2, int errorCode) {
 	    if(this.activity.overlayAd != null) {
 	        this.activity.handler.post(this.activity.hideAdRunnable);
 	        this.activity.paused = false;
@@ -50,7 +50,4 @@ class OverlayAdListener implements AdListener2 {
 	    }
 	}
 
-	@Override
-	public void onAdCompleted(int arg1) {
-	}
 }
