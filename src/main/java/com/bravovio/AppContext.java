@@ -3,6 +3,8 @@ package com.bravovio;
 import android.app.Application;
 import android.content.Context;
 
+import com.bravovio.util.LocalStore;
+
 /**
  * The Application base: keeps the application context for code that has none at hand, and on
  * start (initialize) sets up AppEnvironment (device fields, default request headers and
@@ -32,6 +34,7 @@ public class AppContext extends Application {
 	protected void initialize(String clientPrefix, String appName) {
 		super.onCreate();
 		instance = this;
+		LocalStore.init(this);
 		AppState.init(this);
 		AppEnvironment.init(this, clientPrefix, appName);
 	}

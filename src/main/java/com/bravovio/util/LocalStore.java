@@ -9,7 +9,8 @@ import com.bravovio.AppContext;
 /**
  * The app's settings store over SharedPreferences. The plain forms use the app's default
  * preferences; the forms with a leading file name use that preferences file. Forms without a
- * Context use the context given to init, else the application context. Writes are committed at
+ * Context use the context given to the last init (AppContext's start calls it), else the
+ * application context. Writes are committed at
  * once, so a value survives a restart of the process.
  */
 @SuppressWarnings("deprecation")

@@ -395,7 +395,7 @@ public class OptionPicker extends ViewGroup {
 			}
 			
 			int firstIndex = offset / itemHeight;
-			itemContainer.fillRange(firstIndex, count - 1);
+			itemContainer.fillRange(firstIndex, count);
 			scrollView.scrollTo(0, offset);
 		}
 		else {

@@ -9,16 +9,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bravovio.AppContext;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import testsupport.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,8 +29,7 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
+@RunWith(AppTestRunner.class)
 public class ImageLoaderTest {
     private HttpServer server;
 

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.bravovio.AppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import testsupport.AppTestRunner;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
+@RunWith(AppTestRunner.class)
 public class ScriptUtilsTest {
     // a site script as the backend serves it (contract: /work/notes/script-contract.md)
     private static final String SCRIPT =

@@ -16,13 +16,12 @@ import com.sysato.tv.models.api.ApiGetRVResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import com.bravovio.AppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import testsupport.AppTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -30,8 +29,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
+@RunWith(AppTestRunner.class)
 public class HttpClientTest {
     private HttpServer server;
     private volatile Headers seenHeaders;
@@ -100,7 +98,7 @@ public class HttpClientTest {
         assertTrue(result.isSuccess());
         assertEquals(15634, result.dataBeans[0].itemId);
         assertArrayEquals(new int[] {252391}, result.dataBeans[0].episodeIds);
-        // the app's start (AppContext.initialize) ran AppEnvironment.init: its default headers and queries go with every request
+        // OsApplication's start ran AppEnvironment.init: its default headers and queries go with every request
         assertEquals("station.media-hub.example", seenHeaders.getFirst("Host"));
         assertEquals(AppEnvironment.packageName, seenHeaders.getFirst("Client-Package"));
         assertTrue(seenUri, seenUri.contains("?id=7&") && seenUri.contains("_package=" + AppEnvironment.packageName));

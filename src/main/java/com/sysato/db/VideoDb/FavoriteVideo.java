@@ -3,7 +3,7 @@ package com.sysato.db.VideoDb;
 /**
  * One favorite_video row. Two favorites are equal when they name the same video.
  */
-public class FavoriteVideo {
+public class FavoriteVideo implements java.io.Serializable {
     public int videoId;
     public String imageUrl;
     public String showTitle;

@@ -285,9 +285,9 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         // Only these two company values open a pay page; any other does nothing. portraitCompany
         // must be non-null, and the banner button passes -1 because no item is chosen.
         if (portraitCompany.equals("ugirls")) {
-            showLoading("exampleapp://vip_service/\u5c24\u679c\u5199\u771f/" + id);
+            showLoading("truecolor-kankan://vip_service/\u5c24\u679c\u5199\u771f/" + id);
         } else if (portraitCompany.equals("japanportraits")) {
-            showLoading("exampleapp://vip_service/\u65e5\u672c\u5199\u771f/" + id);
+            showLoading("truecolor-kankan://vip_service/\u65e5\u672c\u5199\u771f/" + id);
         }
     }
 

@@ -76,5 +76,9 @@ public class ApkDownloadManagerTest {
         File apk = new File(install.getData().getPath());
         assertEquals(record.filePath + ".apk", apk.getPath());
         assertArrayEquals(read(new URL(URL).openStream()), read(new FileInputStream(apk)));
+
+        // the finished record comes back from the database after a restart
+        ApkDownloadManager.load(app);
+        assertEquals(2, ApkDownloadManager.findByKey("3").status);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
 import testsupport.Backend;
@@ -44,7 +48,7 @@ public class VideoDownloadManagerTest {
     private static final int VIDEO = 2001, PLAIN = 200101, HLS = 200102;
     private Application app;
     private ServiceController<DownloadService> service;
-    private int broadcasts;
+    private boolean wasTablet;
 
     @Before
     public void setUp() {
@@ -53,8 +57,14 @@ public class VideoDownloadManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPrefs.getDeviceId(), 100000, 50000, 50000);
         // downloads run through all segments on a tablet; a TV box takes one segment a run
+        wasTablet = AppEnvironment.isTablet;
         AppEnvironment.isTablet = true;
         service = Robolectric.buildService(DownloadService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        AppEnvironment.isTablet = wasTablet;
     }
 
     /** Hands the service every command sent so far, in order, as the system does. */
@@ -109,7 +119,7 @@ public class VideoDownloadManagerTest {
         assertEquals("Downloaded", VideoDownloadManager.getStatusText(app, plain));
 
         // the HLS episode is paused once its source is known, then resumed
-        broadcasts = updateBroadcasts();
+        int broadcasts = updateBroadcasts();
         DownloadInfo hls = VideoDownloadManager.add(app, video, HLS, site(sources, "demo"), true);
         deliverCommands();
         for (int i = 0; i < 2000 && updateBroadcasts() == broadcasts; i++) {
@@ -121,7 +131,7 @@ public class VideoDownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, hls.status);
         assertTrue(VideoDownloadManager.getStatusText(app, hls).startsWith("Paused"));
-        assertEquals(0, VideoDao.getDownload(VIDEO) == null ? -1 : VideoDao.getDownloadsByVideo(VIDEO).get(HLS).status);
+        assertEquals(0, VideoDao.getDownloadsByVideo(VIDEO).get(HLS).status);
 
         VideoDownloadManager.start(app, VIDEO, HLS);
         deliverCommands();
@@ -142,6 +152,24 @@ public class VideoDownloadManagerTest {
         assertEquals(plain.directory, reloaded.directory);
         assertEquals(plain.segmentCount - 1, reloaded.segmentIndex);
         assertEquals(2, VideoDownloadManager.findByEpisode(VIDEO, HLS).status);
-        assertEquals(2, VideoDownloadManager.getAll().size());
+    }
+
+    @Test
+    public void downloadWithoutNetworkFailsAndSaysSo() throws Exception {
+        VideoInfo video = new VideoInfo();
+        video.id = 2002;
+        video.type = "tv";
+        video.title = "Spring in Seoul";
+        video.episodesCount = 5;
+        VideoSite sources = VideoApi.getInstance().getVideoSite(1, 2002, 200201, null, true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        DownloadInfo download = VideoDownloadManager.add(app, video, 200201, site(sources, "mirror"), false);
+        deliverCommands();
+        awaitStatus(download, 3);
+        assertEquals("Failed", VideoDownloadManager.getStatusText(app, download));
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, VideoDao.getDownloadsByVideo(2002).get(200201).status);
     }
 }

@@ -1,6 +1,6 @@
 package com.sysato.tv.view;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -19,15 +19,20 @@ import org.robolectric.Robolectric;
 @RunWith(testsupport.AppTestRunner.class)
 public class LauncherTimerTest {
 
+    private static boolean shows(String pattern, Date before, Date after, CharSequence text) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        return format.format(before).contentEquals(text) || format.format(after).contentEquals(text);
+    }
+
     @Test
     public void showsTheTimeAndTheDateOnceAttached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LauncherTimer timer = new LauncherTimer(activity);
+        Date before = new Date();
         activity.setContentView(timer);
+        Date after = new Date();
 
-        Date now = new Date();
-        assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now), timer.timeView.getText().toString());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.getDefault()).format(now),
-                timer.dateView.getText().toString());
+        assertTrue(timer.timeView.getText().toString(), shows("HH:mm", before, after, timer.timeView.getText()));
+        assertTrue(timer.dateView.getText().toString(), shows("yyyy-MM-dd EEEE", before, after, timer.dateView.getText()));
     }
 }

@@ -296,8 +296,9 @@ public class VideoDownloadTask extends BackgroundTask {
             if (info.format.equals("m3u8"))
                 useM3u8 = true;
 
-            // Starts one past info.segmentIndex; for example, segmentIndex 2 gives index 3.
-            int index = info.segmentIndex + 1;
+            // Starts one past info.segmentIndex; for example, segmentIndex 2 gives index 3. An HLS
+            // download has its one playlist url, whose worker resumes the playlist's segments itself.
+            int index = useM3u8 ? 0 : info.segmentIndex + 1;
             int tryTimes = 0;
 
             do {

@@ -45,7 +45,7 @@ public abstract class AdController {
 
             @Override
             public void onFailure() {
-                onAdLoadError(null);
+                onAdLoadError("no ad configuration");
             }
         });
         startAdPlayback();

@@ -1,0 +1,52 @@
+package com.sysato.tv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+
+import com.sysato.tv.OsApplication;
+import com.sysato.tv.apps.RecentAppsFragment;
+import com.sysato.tvboy.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import testsupport.AppTestRunner;
+import testsupport.Backend;
+
+/** The app manager of the download_game link, and the device info page its version item opens. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land-television")
+public class SettingAndDownloadActivityTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void appManagerOpensOnRecentAppsAndShowsDeviceInfo() throws Exception {
+        SettingAndDownloadActivity manager = Robolectric.buildActivity(SettingAndDownloadActivity.class,
+                Screens.route("truecolor-kankan://download_game")).setup().get();
+        Screens.waitUntil("the app pages", () -> true);
+        boolean recentShown = false;
+        for (Fragment page : manager.getFragmentManager().getFragments()) {
+            recentShown |= page instanceof RecentAppsFragment && page.isVisible();
+        }
+        assertTrue(recentShown);
+
+        OsApplication.macAddress = "001A2B3C4D5E";
+        Screens.withText(Screens.content(manager), manager.getString(R.string.version_show)).performClick();
+        FacilityInfoActivity info = Robolectric.buildActivity(FacilityInfoActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().get();
+        assertEquals(info.getString(R.string.facility_mac_address, "00:1A:2B:3C:4D:5E"),
+                ((android.widget.TextView) info.findViewById(R.id.mac_address)).getText().toString());
+        assertNotNull(Screens.withText(Screens.content(info),
+                info.getString(R.string.facility_app_version, "1.0")));
+    }
+}
