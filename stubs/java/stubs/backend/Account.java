@@ -450,7 +450,7 @@ final class Account {
             p.put("image", Catalogue.image("portrait", p.getIntValue("id")));
             p.put("cover", Catalogue.image("portrait", p.getIntValue("id")));
             p.put("image_url", Catalogue.image("portrait", p.getIntValue("id")));
-            p.put("link", "kankantv://portrait/" + r.groups[0] + "?video_id=" + p.getIntValue("id"));
+            p.put("link", "kankantv://portrait/" + r.groups[0] + "?site=" + r.groups[0] + "&video_id=" + p.getIntValue("id"));
             list.add(p);
         }
         JSONObject o = Videos.ok(list);

@@ -425,9 +425,11 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	}
 
 	private void loadRelated() {
-		// If videoInfo2 already carries related items, the list is redrawn from relatedVideos
+		// If videoInfo2 already carries related items, the list is redrawn from them
 		// without a request.
 		if (videoInfo2.relatedItems != null) {
+			relatedVideos = new VideoRelated();
+			relatedVideos.items = videoInfo2.relatedItems;
 			handler3.post(new ShowRelatedRunnable(true));
 		} else {
 			sev_relatedState.setVisibility(View.GONE);

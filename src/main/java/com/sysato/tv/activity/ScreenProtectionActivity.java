@@ -45,8 +45,10 @@ public class ScreenProtectionActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            finish();
+        }
         return true;
     }
 }

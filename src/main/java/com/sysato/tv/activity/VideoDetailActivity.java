@@ -574,13 +574,17 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	}
 
 	/**
-	 * Needs videoInfo. When related data came with the video, the current list is rendered;
+	 * Needs videoInfo. When related data came with the video, those items are rendered;
 	 * otherwise the area shows loading text and a related request is sent.
 	 */
 	private void openVipService() {
-		if (this.videoInfo.relatedItems != null)
+		if (this.videoInfo.relatedItems != null) {
+			// the related videos that came with the video are the ones rendered
+			this.videoRelated = null;
+			this.relatedItems = this.videoInfo.relatedItems;
 			this.mainHandler
 					.post(new RelatedRenderTask(true));
+		}
 		else {
 			this.relatedErrorView.setVisibility(View.GONE);
 			this.relatedEmptyView.setVisibility(View.VISIBLE);

@@ -1,12 +1,17 @@
 package com.sysato.tv.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.sysato.db.VideoDb.HistoryRecord;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,7 @@ public class FeedbackDialogTest {
         FeedbackDialog dialog = new FeedbackDialog(activity, record);
         dialog.show();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
@@ -48,8 +54,13 @@ public class FeedbackDialogTest {
     }
 
     @Test
-    public void chosenOptionIsAcceptedForAWatchedVideo() throws InterruptedException {
+    public void chosenOptionReachesTheServer() throws Exception {
         assertEquals("反馈成功", report(1001));
+        // the third option (bit 4) is reported as type 3
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://kankan.media-hub.example/video_kankan_tags/v2/api/tv/upfeedback.json?video_id=1001").openConnection();
+        String kept = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(kept, kept.contains("\"type\":3"));
     }
 
     @Test

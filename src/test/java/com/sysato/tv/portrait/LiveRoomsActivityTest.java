@@ -1,0 +1,113 @@
+package com.sysato.tv.portrait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysato.tv.util.ActionRouter;
+import com.sysato.tv.vip.VipAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.AppTestRunner;
+import testsupport.Backend;
+
+/** The rooms of a live list, opened through its link. */
+@RunWith(AppTestRunner.class)
+public class LiveRoomsActivityTest {
+
+    @Test
+    public void liveListLinkShowsItsRooms() throws Exception {
+        Backend.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, "zhanqi-live://list/1/News", null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        LiveRoomsActivity rooms = Robolectric.buildActivity(LiveRoomsActivity.class, intent).setup().get();
+
+        View root = rooms.getWindow().getDecorView();
+        long end = System.currentTimeMillis() + 15000;
+        List<String> texts = texts(root);
+        while (!texts.contains("City news live") || !texts.contains("Weather room") || !texts.contains("News")) {
+            if (System.currentTimeMillis() > end) {
+                fail("rooms screen shows " + texts);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts = texts(root);
+        }
+    }
+
+    @Test
+    public void paidPortraitSetOfAGuestOpensItsPayPage() throws Exception {
+        Backend.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, "kankantv://portrait/ugirls", null);
+        LiveRoomsActivity portraits = Robolectric.buildActivity(LiveRoomsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        View root = portraits.getWindow().getDecorView();
+        long end = System.currentTimeMillis() + 15000;
+        View set;
+        while ((set = withTag(root, "video_id=501")) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("portrait sets shown: " + texts(root));
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        set.performClick();
+        Intent pay;
+        while ((pay = shadowOf(portraits).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("no pay page");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(VipAccountActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(501, pay.getIntExtra("vip_serv_video_id", -1));
+    }
+
+    private static View withTag(View view, String part) {
+        if (view.getTag() instanceof String && ((String) view.getTag()).contains(part)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+}
