@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sysato.tv.view.KeyNavigable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +32,9 @@ import java.util.List;
  * first screen is filled; the visible view tree as text and as a screenshot.
  */
 public final class HomeStart {
+    /** A 720p television screen (the launcher's layouts scale from the screen, its texts are in pixels). */
+    public static final String TV = "w1280dp-h720dp-land-television-mdpi";
+
     private HomeStart() {
     }
 
@@ -48,34 +52,60 @@ public final class HomeStart {
 
     /**
      * Idles the main looper (the app's network answers and images arrive from other threads) until the
-     * screen is filled: shows every text given, and its focus and every visible image are set.
-     * Returns false when that did not happen within the time given.
+     * first screen is filled: it shows every text given, a view holds the focus, and the visible views
+     * (texts, images, focus) have stayed the same for a second. False when that did not happen in time.
      */
     public static boolean awaitFilled(Activity activity, long millis, List<String> texts) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         long end = System.currentTimeMillis() + millis;
-        while (!isFilled(root, texts)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
+        long stableSince = System.currentTimeMillis();
+        String last = "";
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            String now = tree(root);
+            if (!now.equals(last) || focus(root) == null || !shownTexts(root).containsAll(texts)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stableSince > 1000) {
+                return true;
+            }
         }
-        return true;
+        return false;
     }
 
-    private static boolean isFilled(View root, List<String> texts) {
+    /**
+     * The view with the focus: Android's focus, or else the one the app's own key navigation points at
+     * (the launcher moves a selection through KeyNavigable views rather than Android's focus).
+     */
+    public static View focus(View root) {
         View focus = root.findFocus();
-        return focus != null && shownTexts(root).containsAll(texts) && emptyImages(root).isEmpty();
+        return focus != null ? focus : navigationFocus(root);
     }
 
-    /** The texts of the visible text views, in tree order. */
+    private static View navigationFocus(View view) {
+        if (view instanceof KeyNavigable) {
+            return ((KeyNavigable) view).getCurrentView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = navigationFocus(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the text views on the screen, in tree order. */
     public static List<String> shownTexts(View view) {
         List<String> found = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+        if (!visible(view)) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
             found.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup && view.isShown()) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 found.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
             }
@@ -83,33 +113,21 @@ public final class HomeStart {
         return found;
     }
 
-    /** The visible image views with a size and neither an image nor a background yet. */
-    public static List<ImageView> emptyImages(View view) {
-        List<ImageView> found = new ArrayList<ImageView>();
-        if (view instanceof ImageView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && ((ImageView) view).getDrawable() == null && view.getBackground() == null) {
-            found.add((ImageView) view);
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(emptyImages(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
+    /** The visible views, one a line, indented by depth: class, id name, place, text, image, focus. */
+    public static String tree(View root) {
+        StringBuilder out = new StringBuilder();
+        tree(root, focus(root), "", out);
+        return out.toString();
     }
 
-    /** Prints the visible views, one a line, indented by depth: class, id name, text, image, focus. */
-    public static void printTree(View view, PrintStream out, String indent) {
-        if (!view.isShown()) {
+    private static void tree(View view, View focus, String indent, StringBuilder out) {
+        if (!visible(view)) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (Resources.NotFoundException e) {
-                line.append(" #").append(view.getId());
-            }
+        int id = view.getId();
+        if (id >>> 24 == 0x7f || id >>> 24 == 0x01) { // the app's and the framework's resource ids
+            line.append(" #").append(view.getResources().getResourceEntryName(id));
         }
         line.append(" [").append(view.getLeft()).append(',').append(view.getTop()).append(' ')
                 .append(view.getWidth()).append('x').append(view.getHeight()).append(']');
@@ -120,20 +138,20 @@ public final class HomeStart {
             Object image = ((ImageView) view).getDrawable();
             line.append(" image=").append(image == null ? "none" : image.getClass().getSimpleName());
         }
-        if (view.isFocused()) {
+        if (view == focus) {
             line.append(" FOCUSED");
-        } else if (view.hasFocus()) {
-            line.append(" (holds focus)");
         }
-        if (view.isSelected()) {
-            line.append(" selected");
-        }
-        out.println(line);
+        out.append(line).append('\n');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTree(((ViewGroup) view).getChildAt(i), out, indent + "  ");
+                tree(((ViewGroup) view).getChildAt(i), focus, indent + "  ", out);
             }
         }
+    }
+
+    /** Shown and at least partly on the screen. */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /** Draws the window's views into a PNG file (real pixels under Robolectric's native graphics). */

@@ -20,7 +20,7 @@ import java.util.Collections;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "xlarge-land-television")
+@Config(qualifiers = HomeStart.TV)
 public class Start {
 
     public static void main(String[] args) {
@@ -35,7 +35,7 @@ public class Start {
     public void start() throws Exception {
         Activity activity = HomeStart.launch();
         boolean filled = HomeStart.awaitFilled(activity, 30000, Collections.<String>emptyList());
-        HomeStart.printTree(activity.getWindow().getDecorView(), System.out, "");
+        System.out.print(HomeStart.tree(activity.getWindow().getDecorView()));
         File png = HomeStart.screenshot(activity, new File("target/start-screen.png"));
         System.out.println((filled ? "first screen filled" : "first screen NOT filled within 30 s")
                 + "; screenshot: " + png.getAbsolutePath());

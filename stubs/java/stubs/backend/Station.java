@@ -93,7 +93,7 @@ final class Station {
         t.put("image_url", Catalogue.image("poster", id));
         t.put("url", Videos.detailLink(id));
         t.put("action_url", Videos.detailLink(id));
-        t.put("action_type", 1);
+        t.put("action_type", 0); // a poster tile: LauncherItemView plays 1 (a stream url), 2 (YouTube), 3 inline
         t.put("type", v.getString("type"));
         t.put("locked", locked);
         t.put("superscript_url", v.getBooleanValue("vip") ? Catalogue.image("badge", 1) : "");
@@ -114,7 +114,7 @@ final class Station {
         String link = "truecolor-apk://detail/" + a.getIntValue("id") + "/" + a.getString("package_name");
         t.put("url", link);
         t.put("action_url", link);
-        t.put("action_type", 2);
+        t.put("action_type", 0);
         t.put("type", "app");
         t.put("locked", false);
         return t;
