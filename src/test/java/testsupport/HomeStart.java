@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,24 +26,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start as a device makes it, shared by the start command ({@link Start}) and the launcher's test:
- * the backend stand-in, then the activity of the app's own launch intent, its main looper idled until the
- * first screen is filled; the visible view tree as text and as a screenshot.
+ * the activity of the app's own launch intent, its main looper idled until the first screen is filled;
+ * the visible view tree as text and as a screenshot.
  */
 public final class HomeStart {
-    /** A 720p television screen (the launcher's layouts scale from the screen, its texts are in pixels). */
-    public static final String TV = "w1280dp-h720dp-land-television-mdpi";
+    /** A 1080p television screen (the launcher's layouts scale from the screen, its texts are in pixels). */
+    public static final String TV = "w1920dp-h1080dp-land-television-mdpi";
 
     private HomeStart() {
     }
 
-    /** Starts the backend stand-in and creates the activity that the app's launch intent names. */
-    public static Activity launch() throws ClassNotFoundException {
-        Backend.start();
+    /** Creates the activity that the app's launch intent names (AppTestRunner has started the backend). */
+    public static Activity launch() throws Exception {
+        warmUpImageDecoding();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -48,6 +53,23 @@ public final class HomeStart {
         }
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, launch).setup().get();
+    }
+
+    /**
+     * Robolectric's native graphics look up their JNI classes when an image is first decoded; the app
+     * decodes its images on several threads at once, where that first look-up can fail and abort the
+     * process. So one image is decoded first, here on the main thread.
+     */
+    private static void warmUpImageDecoding() throws IOException {
+        File file = File.createTempFile("start", ".png");
+        OutputStream out = new FileOutputStream(file);
+        try {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        BitmapFactory.decodeFile(file.getPath());
+        file.delete();
     }
 
     /**
@@ -62,7 +84,7 @@ public final class HomeStart {
         String last = "";
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the app's clock keeps pace
             String now = tree(root);
             if (!now.equals(last) || focus(root) == null || !shownTexts(root).containsAll(texts)) {
                 last = now;
@@ -75,12 +97,12 @@ public final class HomeStart {
     }
 
     /**
-     * The view with the focus: Android's focus, or else the one the app's own key navigation points at
-     * (the launcher moves a selection through KeyNavigable views rather than Android's focus).
+     * The view with the focus: the one the app's own key navigation points at (the launcher takes the keys
+     * itself and moves them through its KeyNavigable views), else the one with Android's focus.
      */
     public static View focus(View root) {
-        View focus = root.findFocus();
-        return focus != null ? focus : navigationFocus(root);
+        View focus = navigationFocus(root);
+        return focus != null ? focus : root.findFocus();
     }
 
     private static View navigationFocus(View view) {
@@ -149,16 +171,47 @@ public final class HomeStart {
         }
     }
 
+    /**
+     * Robolectric runs a view's animation from its start, before the view is laid out, so a pivot given
+     * relative to the view's size sits at its corner; a device sizes the animation at the first frame it
+     * draws, after layout: so do that here.
+     */
+    private static void sizeAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sizeAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** Shown and at least partly on the screen. */
     private static boolean visible(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    /** Draws the window's views into a PNG file (real pixels under Robolectric's native graphics). */
-    public static File screenshot(Activity activity, File file) throws IOException {
+    /**
+     * Draws the window's views into a PNG file (real pixels under Robolectric's native graphics). Like a
+     * device's frames it draws at the clock's time, which Robolectric, drawing no frames of its own, leaves
+     * at 0; an animation that is over draws one frame more, and a view removed while it animated leaves
+     * in the frame after: the third frame is the picture.
+     */
+    public static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        sizeAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        for (int frame = 0; frame < 3; frame++) {
+            bitmap.eraseColor(0);
+            root.draw(new Canvas(bitmap));
+        }
         file.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(file);
         try {

@@ -250,12 +250,12 @@ final class Station {
         return Reply.json(ok(list));
     }
 
-    /** GET /api/activities/preference: the launcher's recommendation (title, image as "id", link as "subtitle"). */
+    /** GET /api/activities/preference: the launcher's recommendation (title, the line under it as "id", link as "subtitle"). */
     private Reply launcherRecommend(Req r) {
         JSONObject rec = c.object("launcher_recommend");
         JSONObject d = new JSONObject(true);
         d.put("title", rec.getString("title"));
-        d.put("id", rec.getString("image"));
+        d.put("id", rec.getString("subtitle")); // LauncherTop.setAssistantInfo shows it as the subtitle
         d.put("subtitle", rec.getString("link"));
         return Reply.json(ok(d));
     }

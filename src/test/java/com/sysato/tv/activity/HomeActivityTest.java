@@ -8,23 +8,22 @@ import com.sysato.db.VideoDb.HistoryRecord;
 import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.download.manager.VideoDownloadManager;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 import org.robolectric.RuntimeEnvironment;
 
 /** The records page the launcher's record tile opens: history, favourites and downloads. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class HomeActivityTest {
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
+    @Before
+    public void setUp() {
+        Screens.start();
     }
 
     @Test

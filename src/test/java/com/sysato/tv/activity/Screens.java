@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravovio.AppEnvironment;
+import com.bravovio.util.DeviceUtils;
 import com.sysato.tv.util.ActionRouter;
+
+import testsupport.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,15 @@ import java.util.function.Predicate;
 /** Test helpers for the screens: open a link as the app does, wait for network answers, read the view tree. */
 final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Starts the backend stand-in, and takes the device class from this test's configuration (a TV):
+     * AppEnvironment.init reads it only once per process, in whichever test of the run came first.
+     */
+    static void start() {
+        Backend.start();
+        AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication());
     }
 
     /** The intent ActionRouter starts for a link, as a screen of the app would open it. */

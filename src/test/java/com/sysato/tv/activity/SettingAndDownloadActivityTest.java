@@ -11,22 +11,21 @@ import com.sysato.tv.OsApplication;
 import com.sysato.tv.apps.RecentAppsFragment;
 import com.sysato.tvboy.R;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 /** The app manager of the download_game link, and the device info page its version item opens. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class SettingAndDownloadActivityTest {
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
+    @Before
+    public void setUp() {
+        Screens.start();
     }
 
     @Test

@@ -2,22 +2,21 @@ package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 /** A person link shows the profile and the filmography from the backend stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class StarDescribeActivityTest {
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
+    @Before
+    public void setUp() {
+        Screens.start();
     }
 
     @Test

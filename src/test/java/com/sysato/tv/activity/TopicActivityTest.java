@@ -8,14 +8,13 @@ import android.content.Intent;
 import com.sysato.service.types.BasicItem;
 import com.sysato.tv.models.api.ApiTvDigResult;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +24,9 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class TopicActivityTest {
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
+    @Before
+    public void setUp() {
+        Screens.start();
     }
 
     @Test

@@ -7,22 +7,21 @@ import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.tv.models.api.video.VideoRelated;
 import com.sysato.tv.view.item.VideoDetailBtnItem;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 /** The detail page of a video link, from the backend stand-in, and its favourite button. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class VideoDetailActivityTest {
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
+    @Before
+    public void setUp() {
+        Screens.start();
     }
 
     @Test
