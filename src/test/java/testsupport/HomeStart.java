@@ -7,13 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,15 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start as a device makes it, shared by the start command ({@link Start}) and the launcher's test:
- * the activity of the app's own launch intent, its main looper idled until the first screen is filled;
- * the visible view tree as text and as a screenshot.
+ * the activity of the app's own launch intent, its main looper idled until the first screen is filled,
+ * and what the screen shows: its texts, its focus, its visible view tree.
  */
 public final class HomeStart {
     /** A 1080p television screen (the launcher's layouts scale from the screen, its texts are in pixels). */
@@ -171,54 +167,8 @@ public final class HomeStart {
         }
     }
 
-    /**
-     * Robolectric runs a view's animation from its start, before the view is laid out, so a pivot given
-     * relative to the view's size sits at its corner; a device sizes the animation at the first frame it
-     * draws, after layout: so do that here.
-     */
-    private static void sizeAnimations(View view) {
-        Animation animation = view.getAnimation();
-        if (animation != null && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sizeAnimations(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     /** Shown and at least partly on the screen. */
     private static boolean visible(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
-    }
-
-    /**
-     * Draws the window's views into a PNG file (real pixels under Robolectric's native graphics). Like a
-     * device's frames it draws at the clock's time, which Robolectric, drawing no frames of its own, leaves
-     * at 0; an animation that is over draws one frame more, and a view removed while it animated leaves
-     * in the frame after: the third frame is the picture.
-     */
-    public static File screenshot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(root);
-        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        drawingTime.setLong(info, SystemClock.uptimeMillis());
-        sizeAnimations(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int frame = 0; frame < 3; frame++) {
-            bitmap.eraseColor(0);
-            root.draw(new Canvas(bitmap));
-        }
-        file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return file;
     }
 }

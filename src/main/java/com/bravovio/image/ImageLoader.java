@@ -182,7 +182,7 @@ public class ImageLoader {
 		if (file.isFile() && file.length() > 0) {
 			return file;
 		}
-		File temp = new File(file.getPath() + ".tmp");
+		File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
 			file.getParentFile().mkdirs();

@@ -1,65 +1,64 @@
 package com.sysato.tv.homepage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ImageView;
+
+import com.sysato.tv.view.item.LauncherItemView;
+import com.sysato.tvboy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
+import testsupport.HomeStart;
 
 /** The start: the manifest's launcher activity, under OsApplication, filled from the backend stand-in. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start; also keeps it apart from the other tests' sandbox
+@Config(qualifiers = HomeStart.TV)
 public class LauncherActivityTest {
 
     @Test
-    public void startShowsTheMenuTabsAndTheFirstTabsTiles() throws Exception {
-        Backend.start();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertTrue(String.valueOf(launch), launch != null
-                && LauncherActivity.class.getName().equals(launch.getComponent().getClassName()));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-
+    public void startShowsTheTopBarTheMenuTabsAndTheFirstTabsTiles() throws Exception {
+        Activity launcher = HomeStart.launch();
+        assertTrue(launcher instanceof LauncherActivity);
+        List<String> tabs = Arrays.asList("Recommended", "Movies", "TV series", "Cartoons", "Variety", "Apps"); // the data file's menu
+        List<String> tiles = Arrays.asList("The Jade Court", "The Quiet Year", "Spring in Seoul", "Harbour Lights",
+                "Panda Bakery", "Stage Rookies", "River Dynasty", "Mountain Letters"); // and its first tab's tiles
         View root = launcher.getWindow().getDecorView();
-        String[] expected = {"Recommended", "Movies", "TV series", "Apps", // tabs of the data file's menu
-                "Harbour Lights", "The Jade Court"};                     // tiles of the first tab
-        long end = System.currentTimeMillis() + 20000;
-        List<String> texts = texts(root);
-        while (!texts.containsAll(java.util.Arrays.asList(expected))) {
-            if (System.currentTimeMillis() > end) {
-                fail("launcher shows " + texts);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            texts = texts(root);
-        }
-    }
+        List<String> wanted = new ArrayList<String>(tabs);
+        wanted.addAll(tiles);
+        assertTrue("launcher shows " + HomeStart.shownTexts(root), HomeStart.awaitFilled(launcher, 30000, wanted));
 
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        List<String> top = HomeStart.shownTexts(root.findViewById(R.id.launcher_top)); // beside them an ad or the assistant
+        assertTrue(top.toString(), Collections.indexOfSubList(top, Arrays.asList("Sign in", "Apps", "My history", "Search")) >= 0);
+        assertEquals(tabs, HomeStart.shownTexts(root.findViewById(R.id.launcher_viewpager_title)));
+        View focus = HomeStart.focus(root);
+        assertTrue(String.valueOf(focus), focus instanceof LauncherItemView);
+        assertEquals("The Jade Court", HomeStart.shownTexts(focus).get(0));
+        ViewGroup page = (ViewGroup) focus.getParent();
+        assertTrue(HomeStart.shownTexts(page).containsAll(tiles));
+        int posters = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof LauncherItemView) {
+                ImageView poster = (ImageView) ((ViewGroup) page.getChildAt(i)).getChildAt(0);
+                assertNotNull("no image on " + HomeStart.shownTexts(page.getChildAt(i)), poster.getDrawable());
+                posters++;
             }
         }
-        return found;
+        assertEquals(tiles.size(), posters);
     }
 }

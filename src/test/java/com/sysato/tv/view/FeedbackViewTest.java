@@ -14,15 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import testsupport.Backend;
+import testsupport.AppTestRunner;
 
 /** The feedback view's D-pad choice reaches the dialog that hosts it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.bravovio.AppContext.class) // until OsApplication is in the build
+@RunWith(AppTestRunner.class)
 public class FeedbackViewTest {
     private Activity activity;
     private final int[] chosen = {0};
@@ -31,7 +28,6 @@ public class FeedbackViewTest {
 
     @Before
     public void setUp() {
-        Backend.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HistoryRecord record = new HistoryRecord();
         record.videoId = 1;
