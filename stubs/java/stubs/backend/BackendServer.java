@@ -14,16 +14,19 @@ import java.util.concurrent.Executors;
 public class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
+    private final Catalogue catalogue;
 
-    private BackendServer(HttpServer server, ExecutorService executor) {
+    private BackendServer(HttpServer server, ExecutorService executor, Catalogue catalogue) {
         this.server = server;
         this.executor = executor;
+        this.catalogue = catalogue;
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port). */
     public static BackendServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        server.createContext("/", routes(Catalogue.load()));
+        Catalogue catalogue = Catalogue.load();
+        server.createContext("/", routes(catalogue));
         ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -31,7 +34,7 @@ public class BackendServer {
         });
         server.setExecutor(executor);
         server.start();
-        return new BackendServer(server, executor);
+        return new BackendServer(server, executor, catalogue);
     }
 
     static Router routes(Catalogue c) {
@@ -43,6 +46,13 @@ public class BackendServer {
         new Ads(c).register(r);
         new Account(c).register(r);
         return r;
+    }
+
+    /** The reports, tracks, pages and authorisations received so far (e.g. "track " + host + path + " " + parameters), oldest first. */
+    public java.util.List<String> received() {
+        synchronized (catalogue) {
+            return new java.util.ArrayList<String>(catalogue.received);
+        }
     }
 
     public int port() {

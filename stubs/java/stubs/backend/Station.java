@@ -229,13 +229,13 @@ final class Station {
         return o;
     }
 
-    /** GET /api/homepage/announcement?type: the announcements of that type, newest first. */
+    /** GET /api/homepage/announcement?type: the announcements of that type (0: all, the notices list), newest first. */
     private Reply announcements(Req r) {
-        int type = r.integer("type", -1);
+        int type = r.integer("type", 0);
         JSONArray list = new JSONArray();
         for (Object o : c.array("announcements")) {
             JSONObject a = (JSONObject) o;
-            if (type >= 0 && a.getIntValue("type") != type) continue;
+            if (type > 0 && a.getIntValue("type") != type) continue;
             JSONObject n = new JSONObject(true);
             n.put("id", a.getIntValue("id"));
             n.put("title", a.getString("title"));

@@ -8,29 +8,34 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.bravovio.ad.modules.ApiSitesResult;
-import com.bravovio.AppContext;
 import com.bravovio.ad.qxun.AdQxunVideoAd;
+import com.sysato.tv.view.item.AdItemView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import testsupport.Backend;
+import testsupport.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
+/** Banners, as the launcher's top bar shows one from the vendor config the app's start fetched. */
+@RunWith(AppTestRunner.class)
 public class AdBannerViewTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
+    @Test
+    public void topBarAdShowsABannerFromTheServedConfig() throws Exception {
+        AdManagerTest.servedConfig();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdItemView top = new AdItemView(activity);
+        activity.setContentView(top);
+        final AdBannerView banner = (AdBannerView) top.getChildAt(1);
+        AdManagerTest.waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0);
+        // the AdMob stand-in fills nothing: the house banner shows
+        assertNotNull(((BitmapDrawable) ((AdQxunVideoAd) banner.getChildAt(0)).getDrawable()).getBitmap());
     }
 
     private static ApiSitesResult.TCApiSitesResultVendorConfigItem item(String vendor, String key, int weight) {
@@ -43,6 +48,7 @@ public class AdBannerViewTest {
 
     @Test
     public void noFillFromAdMobFallsThroughToTheHouseBanner() throws Exception {
+        AdManagerTest.servedConfig();
         ApiSitesResult config = new ApiSitesResult();
         config.b = new ApiSitesResult.TCApiSitesResultVendors();
         // admob comes first all but once in a million picks

@@ -5,30 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.bravovio.AppContext;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-import testsupport.Backend;
+import testsupport.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
+@RunWith(AppTestRunner.class)
 public class AdManagerTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
@@ -39,12 +27,19 @@ public class AdManagerTest {
         }
     }
 
+    /**
+     * The served vendor config, fetched as the app's start does; fetched again and awaited, so that neither a
+     * config an earlier test put nor the start's own answer arriving late replaces what a test puts next.
+     */
+    static void servedConfig() throws Exception {
+        AdManager.putSitesResult(null, null);
+        AdLoader2.init(RuntimeEnvironment.getApplication());
+        waitFor("the vendor config", () -> AdManager.getSitesResult(null) != null);
+    }
+
     @Test
     public void picksBannerVendorByWeightFromFetchedConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AdManager.putSitesResult(null, null);
-        AdLoader2.init(app);
-        waitFor("the vendor config", () -> AdManager.getSitesResult(null) != null);
+        servedConfig();
 
         // the served banner list weighs admob 1 : 1kxun 3
         int house = 0;

@@ -1,5 +1,6 @@
 package com.bravovio.ad;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,24 +8,22 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bravovio.AppContext;
 import com.bravovio.ad.modules.ApiSitesResult;
+import com.sysato.tv.helper.tracking.TrackingReporterTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 
-import testsupport.Backend;
+import testsupport.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class, shadows = SplashAdViewTest.ShadowGifInfoHandle.class,
+@RunWith(AppTestRunner.class)
+@Config(shadows = SplashAdViewTest.ShadowGifInfoHandle.class,
         instrumentedPackages = "pl.droidsonroids.gif")
 public class SplashAdViewTest {
 
@@ -37,17 +36,13 @@ public class SplashAdViewTest {
         }
     }
 
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
     @Test
     public void houseSplashShowsTheServedImage() throws Exception {
         ApiSitesResult.TCApiSitesResultVendorConfigItem item = new ApiSitesResult.TCApiSitesResultVendorConfigItem();
         item.b = "1kxun";
         item.a = "app_splash";
         item.c = 1;
+        AdManagerTest.servedConfig();
         ApiSitesResult config = new ApiSitesResult();
         config.b = new ApiSitesResult.TCApiSitesResultVendors();
         config.b.c = new ApiSitesResult.TCApiSitesResultVendorConfigItem[]{item};
@@ -68,5 +63,7 @@ public class SplashAdViewTest {
         ImageView image = (ImageView) ((ViewGroup) splash.getChildAt(0)).getChildAt(0);
         assertNotNull(image.getDrawable());
         assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
+        // and the show is tracked
+        assertNotEquals("", TrackingReporterTest.received("tcad.wedolook.com/api/splashes/show_track", "id=1"));
     }
 }

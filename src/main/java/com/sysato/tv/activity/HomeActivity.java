@@ -852,9 +852,8 @@ public class HomeActivity extends BaseVideoPlayActivity {
                     break;
                 case KeyEvent.KEYCODE_MENU:
                     if (focusArea == 1) {
-                        // While the panel is showing something it answers to itself (showingAny),
-                        // MENU is swallowed.
-                        if (panels[currentPage].isShowingList()) {
+                        // While the panel shows recommendations instead of records, MENU is swallowed.
+                        if (panels[currentPage].isShowingRecommend()) {
                             consume = true;
                             break;
                         }

@@ -14,20 +14,18 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import testsupport.AppTestRunner;
 
 /** Favourites and watch history as the detail, player, sync and personal screens keep them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class VideoDaoTest {
     private Context context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        VideoDatabase.initialize(context);
         VideoDao.deleteAllFavorites();
         VideoDao.deletePlayRecords();
     }

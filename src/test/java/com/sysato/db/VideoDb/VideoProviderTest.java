@@ -1,50 +1,59 @@
 package com.sysato.db.VideoDb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Other apps read favourites and history through the provider the manifest declares. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OsApplication is in the build
+import testsupport.AppTestRunner;
+
+/** Other apps read the TV's favourites and history through the provider the manifest declares. */
+@RunWith(AppTestRunner.class)
 public class VideoProviderTest {
-    private static final Uri FAVORITES = Uri.parse("content://com.sysato.db.video_provides/favorite_video");
+    private static final Uri BASE = Uri.parse("content://com.sysato.db.video_provides");
 
-    private static ContentValues favorite(int videoId, String title) {
-        ContentValues values = new ContentValues();
-        values.put("video_id", videoId);
-        values.put("show_title", title);
-        values.put("time_stamp", videoId * 1000);
-        values.put("delete_mark", 0);
-        return values;
+    private static String title(ContentResolver resolver, Uri uri, int videoId) {
+        try (Cursor c = resolver.query(uri, null, "video_id = ?", new String[] {String.valueOf(videoId)}, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex("show_title")) : null;
+        }
+    }
+
+    private static long id(ContentResolver resolver, Uri uri, int videoId) {
+        try (Cursor c = resolver.query(uri, null, "video_id = ?", new String[] {String.valueOf(videoId)}, null)) {
+            c.moveToFirst();
+            return c.getLong(c.getColumnIndex("_id"));
+        }
     }
 
     @Test
-    public void providerListsFavoritesAndRowsByIdAndRefusesWrites() {
+    public void watchedAndFavouriteVideosAreServedReadOnly() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        VideoDatabase.initialize(RuntimeEnvironment.getApplication());
-        long first = VideoDatabase.insertIntoTable(0, favorite(12, "First"));
-        VideoDatabase.insertIntoTable(0, favorite(13, "Second"));
+        Uri favorites = Uri.withAppendedPath(BASE, "favorite_video");
+        Uri history = Uri.withAppendedPath(BASE, "play_record");
+        VideoDao.saveFavorite(8101, null, "Kept Favourite", 1, false);
+        VideoDao.savePlayRecord(8102, 810201, "demo", null, "Watched Show", 60, 0, 0);
 
-        try (Cursor all = resolver.query(FAVORITES, null, null, null, null)) {
-            assertEquals(2, all.getCount());
-        }
-        try (Cursor one = resolver.query(Uri.withAppendedPath(FAVORITES, String.valueOf(first)), null, null, null, null)) {
-            one.moveToFirst();
-            assertEquals(1, one.getCount());
-            assertEquals("First", one.getString(one.getColumnIndex("show_title")));
-        }
-        assertEquals("13,0,13000;12,0,12000;", VideoDatabase.buildFavoritesSnapshot());
-        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(FAVORITES, favorite(14, "Third")));
+        assertEquals("Kept Favourite", title(resolver, favorites, 8101));
+        assertEquals("Watched Show", title(resolver, history, 8102));
+        assertNull(title(resolver, favorites, 8102));
+        // one row by its _id, with the caller's selection kept
+        long row = id(resolver, history, 8102);
+        assertEquals("Watched Show", title(resolver, ContentUris.withAppendedId(history, row), 8102));
+        assertNull(title(resolver, ContentUris.withAppendedId(history, row), 8101));
+        assertNull(resolver.query(Uri.withAppendedPath(BASE, "video_download"), null, null, null, null));
+
+        ContentValues values = new ContentValues();
+        values.put("video_id", 8103);
+        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(favorites, values));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.delete(history, null, null));
     }
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.sysato.db.ApkDb.ApkDownloadInfo;
 import com.sysato.download.services.DownloadService;
+import com.sysato.tv.activity.ApkDetailActivity;
 import com.sysato.tv.settings.AppPrefs;
+import com.sysato.tv.util.ActionRouter;
+import com.sysato.tvboy.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,13 +34,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import testsupport.Backend;
 
-/** An app from the store is downloaded by the download service and handed to the package installer. */
+/** An app from the store is downloaded from its detail page by the download service and handed to the installer. */
 @RunWith(AppTestRunner.class)
 public class ApkDownloadManagerTest {
-    private static final String URL = "http://apk.media-hub.example/apps/3.apk";
-
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -45,18 +47,22 @@ public class ApkDownloadManagerTest {
     }
 
     @Test
-    public void downloadedApkReachesTheInstaller() throws Exception {
-        Backend.start();
+    public void appOpenedFromItsLinkIsDownloadedAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPrefs.getDeviceId(), 100000, 50000, 50000);
 
-        ApkDownloadInfo request = new ApkDownloadInfo();
-        request.apkId = "3";
-        request.apkTitle = "Puzzle Run";
-        request.downloadUrl = URL;
-        request.packageName = "com.example.puzzlerun";
-        ApkDownloadManager.add(app, request);
+        // the app's detail page, as a tile's link opens it; its download button queues the app
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, "truecolor-apk://detail/3/com.example.puzzlerun", null);
+        ApkDetailActivity detail = Robolectric.buildActivity(ApkDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        final Button download = (Button) detail.findViewById(R.id.download);
+        for (int i = 0; i < 300 && !app.getString(R.string.wait_download).equals(download.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        download.performClick();
         // the service gets every command sent since the start, in order
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
@@ -75,7 +81,7 @@ public class ApkDownloadManagerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(record.filePath + ".apk", apk.getPath());
-        assertArrayEquals(read(new URL(URL).openStream()), read(new FileInputStream(apk)));
+        assertArrayEquals(read(new URL(record.downloadUrl).openStream()), read(new FileInputStream(apk)));
 
         // the finished record comes back from the database after a restart
         ApkDownloadManager.load(app);

@@ -1,11 +1,17 @@
 package com.sysato.tv.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.tv.models.api.video.VideoRelated;
+import com.sysato.tv.player.qx.QxPlayerActivity;
 import com.sysato.tv.view.item.VideoDetailBtnItem;
+import com.sysato.tvboy.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.AppTestRunner;
 
-/** The detail page of a video link, from the backend stand-in, and its favourite button. */
+/** The detail page of a video link, from the backend stand-in: related videos, favourite, and continue into the player. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class VideoDetailActivityTest {
@@ -24,17 +30,28 @@ public class VideoDetailActivityTest {
         Screens.start();
     }
 
-    @Test
-    public void videoLinkShowsTheDetailWithRelatedVideosAndCanBeFavourited() throws Exception {
-        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
-                Screens.route("truecolor-kankan://videos/1001")).setup().get();
-        Screens.waitUntil("the detail with related videos", () -> Screens.withText(Screens.content(detail), "Harbour Lights") != null
-                && !Screens.tags(Screens.content(detail), VideoRelated.VideoRelatedItem.class).isEmpty());
-        assertNotNull(Screens.withText(Screens.content(detail), detail.getString(com.sysato.tvboy.R.string.play)));
+    private static void click(VideoDetailActivity detail, String text) {
+        Screens.find(Screens.content(detail), v -> v instanceof VideoDetailBtnItem && Screens.withText(v, text) != null).performClick();
+    }
 
-        final String favourite = detail.getString(com.sysato.tvboy.R.string.favorite);
-        Screens.find(Screens.content(detail), v -> v instanceof VideoDetailBtnItem && Screens.withText(v, favourite) != null).performClick();
-        assertTrue(VideoDao.isFavorite(1001));
-        assertNotNull(Screens.withText(Screens.content(detail), detail.getString(com.sysato.tvboy.R.string.favorited)));
+    @Test
+    public void videoLinkShowsTheDetailCanBeFavouritedAndContinuesWhereTheHistoryLeftOff() throws Exception {
+        VideoDao.savePlayRecord(2003, 200303, "demo", null, "The Jade Court", 60, 0, 0);
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("truecolor-kankan://videos/2003")).setup().get();
+        Screens.waitUntil("the detail with related videos", () -> Screens.withText(Screens.content(detail), "The Jade Court") != null
+                && !Screens.tags(Screens.content(detail), VideoRelated.VideoRelatedItem.class).isEmpty());
+
+        click(detail, detail.getString(R.string.favorite));
+        assertTrue(VideoDao.isFavorite(2003));
+        assertNotNull(Screens.withText(Screens.content(detail), detail.getString(R.string.favorited)));
+
+        // the unlock status is checked, then the player opens on the episode of the history
+        click(detail, detail.getString(R.string.continue_play));
+        final Intent[] player = new Intent[1];
+        Screens.waitUntil("the player", () -> (player[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(QxPlayerActivity.class.getName(), player[0].getComponent().getClassName());
+        assertEquals(2003, player[0].getIntExtra("video_id", -1));
+        assertEquals(200303, player[0].getIntExtra("episode_id", -1));
     }
 }

@@ -18,13 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.AppTestRunner;
+
 /** The children's lock: a code is set through the dialogs, a wrong one is refused, the set one unlocks. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.bravovio.AppContext.class) // until OsApplication is in the build
+@RunWith(AppTestRunner.class)
 public class ChildrenLockTest {
     private Activity activity;
     private int unlocks;

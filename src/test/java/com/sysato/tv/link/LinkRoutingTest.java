@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sysato.db.VideoDb.VideoDao;
-import com.sysato.db.VideoDb.VideoDatabase;
 import com.sysato.tv.AppConfig;
 import com.sysato.tv.activity.AdLoopActivity;
 import com.sysato.tv.activity.ApkDetailActivity;
@@ -39,13 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import testsupport.AppTestRunner;
 
 /** Each link form the parser knows opens its screen with the extras that screen reads (inventory D 1b). */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.bravovio.AppContext.class) // until OsApplication is in the build
+@RunWith(AppTestRunner.class)
 public class LinkRoutingTest {
     private Activity activity;
     private Application app;
@@ -125,7 +123,6 @@ public class LinkRoutingTest {
 
     @Test
     public void remoteClearLinksEmptyHistoryAndFavourites() {
-        VideoDatabase.initialize(app);
         VideoDao.savePlayRecord(1001, 1, "site", null, "A", 10, 0, 0);
         VideoInfo video = new VideoInfo();
         video.id = 1002;

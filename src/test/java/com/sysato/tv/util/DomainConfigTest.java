@@ -9,20 +9,18 @@ import com.bravovio.util.LocalStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import testsupport.Backend;
+import testsupport.AppTestRunner;
 
 /** The API domain follows the domain the config server names, and is kept for the next start. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.bravovio.AppContext.class) // until OsApplication is in the build
+@RunWith(AppTestRunner.class)
 public class DomainConfigTest {
 
     @Test
     public void fetchedDomainIsAppliedAndStored() throws InterruptedException {
-        Backend.start();
+        // the domain kept by an earlier run is the one a start applies (an earlier test may have switched it)
+        LocalStore.putString("sysato_domain", "service.example");
         DomainConfig.loadDomain();
         assertTrue(TvApi.youtubeIdsUrl().startsWith("http://kankan.service.example/"));
 

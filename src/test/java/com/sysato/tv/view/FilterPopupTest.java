@@ -15,16 +15,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.AppTestRunner;
 
 /**
  * The channel screen's filter popup: a choice made with the D-pad reaches the change listener
  * (the channel screen) with the chosen values and label; the clear button resets them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.bravovio.AppContext.class) // until OsApplication is in the build
+@RunWith(AppTestRunner.class)
 public class FilterPopupTest {
     private FilterPopup popup;
     private String hot;

@@ -36,12 +36,12 @@ public class QxPlayerActivityTest {
     public void filmPlaysToItsEndAndItsHistoryIsSaved() throws Exception {
         Backend.start();
         // the host's part: the media player of the host is told about the stand-in's stream
-        String stream = "http://media.media-hub.example/hls/1001/100101/index.m3u8";
+        String stream = "http://media.media-hub.example/hls/1002/100201/index.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream, null), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QxPlayerActivity.class);
-        intent.putExtra("video_id", 1001);
-        intent.putExtra("episode_id", 100101);
+        intent.putExtra("video_id", 1002);
+        intent.putExtra("episode_id", 100201);
         intent.putExtra("is_children_video", false);
         intent.putExtra("add_ad", true);
         QxPlayerActivity player = Robolectric.buildActivity(QxPlayerActivity.class, intent).setup().get();
@@ -56,9 +56,9 @@ public class QxPlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
-        HistoryRecord record = VideoDao.getPlayRecord(1001, 100101);
+        HistoryRecord record = VideoDao.getPlayRecord(1002, 100201);
         assertNotNull("no history saved", record);
-        assertEquals("Harbour Lights Full film", record.showTitle);
+        assertEquals("Noodle Kings Full film", record.showTitle);
         assertEquals("demo", record.siteType);
     }
 

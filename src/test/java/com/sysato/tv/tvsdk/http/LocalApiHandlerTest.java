@@ -13,28 +13,31 @@ import android.net.wifi.WifiManager;
 
 import com.bravovio.AppEnvironment;
 import com.bravovio.util.SecurityUtils;
+import com.sysato.tv.tvsdk.remote.RemoteController;
+import com.sysato.tv.tvsdk.remote.RemoteControllerTest;
+import com.sysato.tv.tvsdk.services.PayAndLoginService;
 import com.sysato.tv.tvsdk.util.Md5Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
-/** The local HTTP API a phone app calls on the TV. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import testsupport.AppTestRunner;
+
+/** The local HTTP API a phone app calls on the TV, as the app's start runs it in PayAndLoginService. */
+@RunWith(AppTestRunner.class)
 public class LocalApiHandlerTest {
     private Application app;
-    private LocalApiHandler handler;
+    private ServiceController<PayAndLoginService> service;
     private int port;
 
     @Before
@@ -43,17 +46,17 @@ public class LocalApiHandlerTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1, stored low byte first as Android does
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        AppEnvironment.androidId = "tv-android-id";
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
+        if (AppEnvironment.androidId == null) {
+            AppEnvironment.androidId = "tv-android-id"; // a device has one; Robolectric's settings hold none
         }
-        handler = new LocalApiHandler(app, port);
-        handler.start();
+        service = RemoteControllerTest.startedService(app);
+        // the HTTP API listens on the remote's port number
+        port = RemoteController.port;
     }
 
     @After
     public void tearDown() {
-        handler.stop();
+        service.destroy();
     }
 
     private static String text(HttpURLConnection connection) throws Exception {
@@ -91,7 +94,7 @@ public class LocalApiHandlerTest {
     public void answersOnlySignedRequests() throws Exception {
         assertTrue(text(open("/getQXHistories?page=1")).contains("sign error"));
 
-        String sign = SecurityUtils.computeSign(Md5Util.hexDigest("tv-android-id"),
+        String sign = SecurityUtils.computeSign(Md5Util.hexDigest(AppEnvironment.androidId),
                 "http://127.0.0.1:" + port + "/getQXHistories", "&page=1");
         String answer = text(open("/getQXHistories?page=1&sign=" + sign));
         assertTrue(answer, answer.contains("no install qx tv"));

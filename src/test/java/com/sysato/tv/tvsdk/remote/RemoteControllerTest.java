@@ -10,15 +10,16 @@ import android.os.Looper;
 
 import com.bravovio.util.LocalStore;
 import com.sysato.tv.tvsdk.message.Message2;
+import com.sysato.tv.tvsdk.services.PayAndLoginService;
 import com.sysato.tv.tvsdk.truecolor.SysatoActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -26,26 +27,36 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** A phone hands the TV its login token over UDP. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+import testsupport.AppTestRunner;
+
+/** A phone hands the TV its login token over UDP, to the remote the app's start runs in PayAndLoginService. */
+@RunWith(AppTestRunner.class)
 public class RemoteControllerTest {
     private Application app;
-    private RemoteController controller;
+    private ServiceController<PayAndLoginService> service;
     private DatagramSocket phone;
+
+    /** Creates the service the app's start asked for (Robolectric records the start but creates no service). */
+    public static ServiceController<PayAndLoginService> startedService(Application app) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (PayAndLoginService.class.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildService(PayAndLoginService.class, i).create();
+            }
+        }
+        throw new AssertionError("the app did not start PayAndLoginService");
+    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LocalStore.init(app);
-        controller = new RemoteController(app);
+        service = startedService(app);
         phone = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         phone.setSoTimeout(5000);
     }
 
     @After
     public void tearDown() {
-        controller.stopThreads();
+        service.destroy();
         phone.close();
     }
 

@@ -19,6 +19,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sysato.tv.util.ActionRouter;
 import com.sysato.tvboy.R;
 
 import org.junit.Test;
@@ -34,7 +35,6 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 /** The VIP pay page: its pay items, the login QR for a logged-out user, then the pay QR. */
 @RunWith(AppTestRunner.class)
@@ -75,13 +75,17 @@ public class BuyTipsActivityTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** The pay page a link opens, as the app's screens open links. */
+    public static BuyTipsActivity open(String link) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, link, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(BuyTipsActivity.class, intent).setup().get();
+    }
+
     @Test
     public void listsTheServicesPayItemsAndAfterQrLoginTheUnpaidUserGetsThePayQr() throws Exception {
-        Backend.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyTipsActivity.class)
-                .putExtra("service_type", "vip")
-                .putExtra("pay_length_url", "http://thirdparty.media-hub.example/pay");
-        final BuyTipsActivity page = Robolectric.buildActivity(BuyTipsActivity.class, intent).setup().get();
+        final BuyTipsActivity page = open("truecolor-kankan://tv_pay_center/vip");
         final RecyclerView items = (RecyclerView) page.findViewById(R.id.pay_item_list);
         final ImageView qr = (ImageView) page.findViewById(R.id.buy_tip_qrcode);
         final TextView hint = (TextView) page.findViewById(R.id.pay_way_first);

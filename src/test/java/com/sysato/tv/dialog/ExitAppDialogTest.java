@@ -1,0 +1,71 @@
+package com.sysato.tv.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.sysato.tv.activity.VideoDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import testsupport.AppTestRunner;
+import testsupport.HomeStart;
+
+/** BACK on the launcher: the exit dialog with the exit ad, which opens its link; the buttons stay or leave. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = HomeStart.TV)
+public class ExitAppDialogTest {
+    private Activity launcher;
+
+    private void key(int code) {
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Keys go to the dialog's window, as on a device while it is shown. */
+    private Dialog dialogKey(int code) {
+        Dialog dialog = ((ExitAppDialog) ((FragmentActivity) launcher).getSupportFragmentManager()
+                .findFragmentByTag("ExitAppDialog")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void backShowsTheExitAdWhichOpensItsLinkAndTheButtonsStayOrLeave() throws Exception {
+        launcher = HomeStart.launch();
+        assertTrue(HomeStart.awaitFilled(launcher, 30000, Arrays.asList("The Jade Court")));
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+            // screens the start opened by itself (the announcement popup)
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        dialogKey(KeyEvent.KEYCODE_DPAD_UP); // from the "cancel" button up to the ad
+        Dialog dialog = dialogKey(KeyEvent.KEYCODE_ENTER);
+        Intent ad = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(1006, ad.getIntExtra("video_id", -1)); // the data file's exit ad link
+        assertFalse(dialog.isShowing());
+
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(dialogKey(KeyEvent.KEYCODE_ENTER).isShowing()); // "cancel", selected first
+        assertFalse(launcher.isFinishing());
+
+        key(KeyEvent.KEYCODE_BACK);
+        dialogKey(KeyEvent.KEYCODE_DPAD_LEFT);
+        dialogKey(KeyEvent.KEYCODE_ENTER); // "exit"
+        assertTrue(launcher.isFinishing());
+    }
+}
