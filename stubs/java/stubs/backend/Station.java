@@ -745,13 +745,24 @@ final class Station {
         return Reply.json(ok(data));
     }
 
-    /** GET /api/live/check?id: live needs the live service, which nobody has here. */
+    /** GET /api/live/check?id: a free channel plays; a charged one needs the live service, which nobody has here. */
     private Reply liveCheck(Req r) {
+        int id = r.integer("id", -1);
+        JSONObject room = null;
+        for (Object o : c.array("live")) {
+            for (Object x : ((JSONObject) o).getJSONArray("rooms")) {
+                if (((JSONObject) x).getIntValue("id") == id) room = (JSONObject) x;
+            }
+        }
+        if (room == null) return Reply.json(Videos.error("no such channel"));
+        boolean free = room.getIntValue("is_charge") == 0;
         JSONObject d = new JSONObject(true);
-        d.put("status", false);
-        d.put("unlock_link", "kankantv://tv_pay_center/live");
-        d.put("service_type", "live");
-        d.put("service_message", "Live rooms need the live service.");
+        d.put("status", free);
+        if (!free) {
+            d.put("unlock_link", "kankantv://tv_pay_center/live");
+            d.put("service_type", "live");
+            d.put("service_message", "This channel needs the live service.");
+        }
         return Reply.json(ok(d));
     }
 }

@@ -349,7 +349,9 @@ final class Videos {
             JSONObject x = new JSONObject(true);
             x.put("id", ep.getIntValue("id"));
             x.put("title", ep.getString("title"));
-            x.put("link", "kankantv://play/" + id + "?episode=" + ep.getIntValue("id"));
+            // a YouTube video's episodes link to YouTube (the players take the id from "https://youtu.be/<id>")
+            x.put("link", v.getString("youtube_id") != null ? "https://youtu.be/" + v.getString("youtube_id")
+                    : "kankantv://play/" + id + "?episode=" + ep.getIntValue("id"));
             episodes.add(x);
         }
         o.put("episodes_count", episodes.size());

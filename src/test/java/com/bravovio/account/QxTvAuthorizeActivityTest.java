@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.bravovio.account.model.ApiUsersAuthorizationResult;
+import com.bravovio.account.view.AuthorizeView;
 import com.bravovio.account.view.TvStationAuthorizeView;
 
 import org.junit.Test;
@@ -54,6 +56,39 @@ public class QxTvAuthorizeActivityTest {
                 .getFragments().get(0).getView());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(AccountStore.hasAccounts());
+    }
+
+    @Test
+    public void onAPhoneTheAppsOwnSignInGetsTheStoredAccountFromTheAuthorizeScreen() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager.saveAccount(app, "44", "Cy", "", "tok44");
+        final ApiUsersAuthorizationResult.AccountInfo[] chosen = new ApiUsersAuthorizationResult.AccountInfo[1];
+        AccountManager.authorize(app, new AccountManager.AuthorizeCallback() {
+            @Override
+            public void onSuccess(ApiUsersAuthorizationResult.AccountInfo account) {
+                chosen[0] = account;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        // not a TV: the phone screen
+        QxAuthorizeActivity activity = Robolectric.buildActivity(QxAuthorizeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AuthorizeView screen = (AuthorizeView) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        screen.authorizeButton.performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing()) {
+            assertTrue("no answer from the sign-in service", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("tok44", chosen[0].token);
     }
 
     private static void confirmAndWait(Activity activity, TvStationAuthorizeView screen) throws InterruptedException {

@@ -23,11 +23,13 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+/** A phone's "play this" reaches the TV over the LAN multicast group the player service joins. */
 @RunWith(AppTestRunner.class)
 public class SsdpServiceTest {
 
     @Test
     public void playCommandFromAPhoneOpensHomeWithTheVideo() throws Exception {
+        String androidId = AppEnvironment.androidId;
         AppEnvironment.androidId = "tv-1";
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<TVPlayerService> service = Robolectric.buildService(TVPlayerService.class).create();
@@ -55,6 +57,7 @@ public class SsdpServiceTest {
             assertEquals(90000, started.getIntExtra("cur_position", -1));
         } finally {
             service.destroy();
+            AppEnvironment.androidId = androidId;
         }
     }
 }

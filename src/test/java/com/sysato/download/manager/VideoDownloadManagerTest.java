@@ -24,6 +24,7 @@ import com.sysato.tv.settings.AppPrefs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,11 @@ public class VideoDownloadManagerTest {
     @After
     public void tearDown() {
         AppEnvironment.isTablet = wasTablet;
+        for (DownloadInfo d : new ArrayList<DownloadInfo>(VideoDownloadManager.getAll())) {
+            if (d.videoId == VIDEO || d.videoId == 2002) {
+                VideoDownloadManager.remove(d); // the databases stay open across the tests of one sandbox
+            }
+        }
     }
 
     /** Hands the service every command sent so far, in order, as the system does. */

@@ -8,6 +8,7 @@ import com.sysato.db.VideoDb.HistoryRecord;
 import com.sysato.db.VideoDb.VideoDao;
 import com.sysato.download.manager.VideoDownloadManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,15 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         Screens.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the databases stay open across the tests of one sandbox
+        VideoDao.deletePlayRecord(1002);
+        VideoDao.deleteFavoriteById(1003);
+        VideoDao.deleteDownload(VideoDao.getDownload(3004));
+        VideoDownloadManager.load(RuntimeEnvironment.getApplication());
     }
 
     @Test

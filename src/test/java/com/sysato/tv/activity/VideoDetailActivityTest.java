@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.sysato.db.VideoDb.VideoDao;
+import com.sysato.tv.EpisodePanel;
 import com.sysato.tv.models.api.video.VideoRelated;
 import com.sysato.tv.player.qx.QxPlayerActivity;
 import com.sysato.tv.view.item.VideoDetailBtnItem;
 import com.sysato.tvboy.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,13 @@ public class VideoDetailActivityTest {
     @Before
     public void setUp() {
         Screens.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the databases stay open across the tests of one sandbox
+        VideoDao.deletePlayRecord(2003);
+        VideoDao.deleteFavoriteById(2003);
     }
 
     private static void click(VideoDetailActivity detail, String text) {
@@ -53,5 +63,22 @@ public class VideoDetailActivityTest {
         assertEquals(QxPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(2003, player[0].getIntExtra("video_id", -1));
         assertEquals(200303, player[0].getIntExtra("episode_id", -1));
+    }
+
+    @Test
+    public void youTubeVideoPlaysInTheYouTubePlayerOnItsYouTubeId() throws Exception {
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("truecolor-kankan://videos/1001")).setup().get();
+        Screens.waitUntil("the detail", () -> Screens.withText(Screens.content(detail), "Harbour Lights") != null);
+        detail.findViewById(R.id.detail_play).performClick(); // "Play", or "Continue" after an earlier watch
+        final Intent[] player = new Intent[1];
+        Screens.waitUntil("the player", () -> {
+            if (Screens.find(Screens.content(detail), v -> v instanceof EpisodePanel) != null) {
+                detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)); // the episode
+            }
+            return (player[0] = shadowOf(detail).getNextStartedActivity()) != null;
+        });
+        assertEquals(YoutubeOriginalApiVideoPlayerActivity.class.getName(), player[0].getComponent().getClassName());
+        assertEquals("dQw4w9WgXcQ", player[0].getStringExtra("youtube_video_id"));
     }
 }

@@ -17,6 +17,7 @@ import com.sysato.tv.activity.VideoDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import testsupport.HomeStart;
 
 /** BACK on the launcher: the exit dialog with the exit ad, which opens its link; the buttons stay or leave. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start; keeps the launcher's screen-size statics apart from other tests
 @Config(qualifiers = HomeStart.TV)
 public class ExitAppDialogTest {
     private Activity launcher;

@@ -371,6 +371,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             showLoading();
         } else {
             isChildrenVideo = true;
+            this.videoInfo = videoInfo; // the episode picker's choice goes on through the unlock check
             startPlayback(itemView, videoInfo, episodeIndex);
             pendingVideoId = -1;
             episodeId = -1;

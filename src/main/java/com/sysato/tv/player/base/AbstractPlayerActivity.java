@@ -69,6 +69,7 @@ public abstract class AbstractPlayerActivity<P extends PlaybackPresenter> extend
     private boolean hasPrevious;
     private boolean hasNext;
     private boolean adShowing;
+    private boolean adConfigLoaded;
 
     private Runnable hideControllerRunnable = new Runnable() {
         @Override
@@ -456,6 +457,9 @@ public abstract class AbstractPlayerActivity<P extends PlaybackPresenter> extend
             public void run() {
                 if (adLoading && overlayAd == null) {
                     showOverlayAd(videoId);
+                    if (adConfigLoaded) {
+                        requestOverlayAd(videoId);
+                    }
                 }
             }
         });
@@ -463,20 +467,33 @@ public abstract class AbstractPlayerActivity<P extends PlaybackPresenter> extend
 
     /**
      * A null message means the ad configuration for the video is loaded, so the pre-roll asks
-     * for its ad; any message ends the ad.
+     * for its ad (at once, or once startAd has made it: the two answers come in either order);
+     * any message ends the ad.
      */
     public void showAdError(final String message, final int videoId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (message == null && overlayAd != null) {
-                    overlayAd.setAdKey(String.valueOf(videoId));
-                    overlayAd.requestAd(true);
+                if (message == null) {
+                    adConfigLoaded = true;
+                    if (overlayAd != null) {
+                        requestOverlayAd(videoId);
+                    }
                 } else {
                     onAdError(message, videoId);
                 }
             }
         });
+    }
+
+    /**
+     * The pre-roll puts its ad's view in when it is attached to the window, so it goes over the
+     * video only once its ad is requested.
+     */
+    private void requestOverlayAd(int videoId) {
+        overlayAd.setAdKey(String.valueOf(videoId));
+        overlayAd.requestAd(true);
+        attachOverlayAd();
     }
 
     public void showAdData(ApiPlayRecResult result) {

@@ -1,61 +1,100 @@
 package com.sysato.tv.player.qx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
+import com.bravovio.AppEnvironment;
+import com.bravovio.ad.PreCinemaAdView;
 import com.bravovio.player.render.VideoSurface;
+import com.bravovio.util.DeviceUtils;
+import com.bravovio.util.LocalStore;
 import com.sysato.db.VideoDb.HistoryRecord;
 import com.sysato.db.VideoDb.VideoDao;
+import com.sysato.tv.view.ad.RecommendAdView;
 import com.sysato.tv.vip.purchaseservice.BuyTipsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
-/** A film played to its end in the player, from the extras the detail and launcher screens send. */
+/**
+ * The player, from the extras the detail screen sends: a film plays after its pre-roll ad, with the
+ * recommend ad over it, to its end, and its history is saved; a VIP film of a guest opens the buy screen.
+ */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land-television")
 public class QxPlayerActivityTest {
+    private final boolean tablet = AppEnvironment.isTablet;
 
-    @Test
-    public void filmPlaysToItsEndAndItsHistoryIsSaved() throws Exception {
-        Backend.start();
-        // the host's part: the media player of the host is told about the stand-in's stream
-        String stream = "http://media.media-hub.example/hls/1002/100201/index.m3u8";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream, null), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    @After
+    public void tearDown() {
+        AppEnvironment.isTablet = tablet;
+        VideoDao.deletePlayRecord(1002); // the databases stay open across the tests of one sandbox
+    }
 
+    private static QxPlayerActivity open(int video, int episode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QxPlayerActivity.class);
-        intent.putExtra("video_id", 1002);
-        intent.putExtra("episode_id", 100201);
+        intent.putExtra("video_id", video);
+        intent.putExtra("episode_id", episode);
         intent.putExtra("is_children_video", false);
         intent.putExtra("add_ad", true);
         QxPlayerActivity player = Robolectric.buildActivity(QxPlayerActivity.class, intent).setup().get();
-        VideoSurface surface = find(player.getWindow().getDecorView());
+        VideoSurface surface = find(player.getWindow().getDecorView(), VideoSurface.class);
         surface.surfaceCreated(surface.getHolder());
+        return player;
+    }
 
-        long end = System.currentTimeMillis() + 30000;
-        while (!player.isFinishing()) {
-            if (System.currentTimeMillis() > end) {
-                fail("the film did not play to its end");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+    @Test
+    public void filmPlaysAfterItsPreRollWithTheRecommendAdToItsEndAndItsHistoryIsSaved() throws Exception {
+        AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication()); // read once per process
+        // the host's part: the media player of the host is told about the stand-in's stream
+        String stream = "http://media.media-hub.example/hls/1002/100201/index.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream, null), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        LocalStore.putInt(RuntimeEnvironment.getApplication(), "last_interstitial_time", 0); // none shown yet (the store outlives a test)
+        final QxPlayerActivity player = open(1002, 100201);
+
+        // the pre-roll of the ad configuration (pixelmedia-pre) covers the film
+        final VideoView[] ad = new VideoView[1];
+        await("the pre-roll", () -> (ad[0] = find(player.getWindow().getDecorView(), VideoView.class)) != null
+                && shadowOf(ad[0]).getVideoPath() != null);
+        assertEquals("http://media.media-hub.example/media/9001/1/0.mp4", shadowOf(ad[0]).getVideoPath());
+        ShadowVideoView shadowAd = shadowOf(ad[0]); // the host's part: the ad video is prepared, later it ends
+        shadowAd.getOnPreparedListener().onPrepared(null);
+        for (int i = 0; i < 50; i++) {
+            idle();
         }
+        assertFalse("the film played under the pre-roll", player.isFinishing());
+        shadowAd.getOnCompletionListener().onCompletion((MediaPlayer) null);
+        idle();
+        assertNull(find(player.getWindow().getDecorView(), PreCinemaAdView.class));
+
+        await("the recommend ad", () -> {
+            RecommendAdView recommend = find(player.getWindow().getDecorView(), RecommendAdView.class);
+            return recommend != null && recommend.isShowing();
+        });
+        await("the film's end", player::isFinishing);
         HistoryRecord record = VideoDao.getPlayRecord(1002, 100201);
         assertNotNull("no history saved", record);
         assertEquals("Noodle Kings Full film", record.showTitle);
@@ -64,35 +103,36 @@ public class QxPlayerActivityTest {
 
     @Test
     public void vipFilmOfAGuestOpensTheBuyScreenInsteadOfPlaying() throws Exception {
-        Backend.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QxPlayerActivity.class);
-        intent.putExtra("video_id", 1003);
-        intent.putExtra("episode_id", 100301);
-        QxPlayerActivity player = Robolectric.buildActivity(QxPlayerActivity.class, intent).setup().get();
-        VideoSurface surface = find(player.getWindow().getDecorView());
-        surface.surfaceCreated(surface.getHolder());
-
-        long end = System.currentTimeMillis() + 20000;
-        Intent started;
-        while ((started = shadowOf(player).getNextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("no buy screen");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertEquals(BuyTipsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("vip", started.getStringExtra("service_type"));
+        final QxPlayerActivity player = open(1003, 100301);
+        final Intent[] started = new Intent[1];
+        await("buy screen", () -> (started[0] = shadowOf(player).getNextStartedActivity()) != null);
+        assertEquals(BuyTipsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("vip", started[0].getStringExtra("service_type"));
         assertNull(VideoDao.getPlayRecord(1003, -1));
     }
 
-    private static VideoSurface find(View view) {
-        if (view instanceof VideoSurface) {
-            return (VideoSurface) view;
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(5);
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what);
+            }
+            idle();
+        }
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoSurface found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -53,7 +53,7 @@ public class BuyTipsActivityTest {
     }
 
     /** What a phone reads from the QR code on screen. */
-    private static String scan(ImageView view) throws Exception {
+    public static String scan(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -64,7 +64,7 @@ public class BuyTipsActivityTest {
     }
 
     /** The phone's side of a QR sign-in: it confirms the code of the scanned link. */
-    private static void confirmOnPhone(String link) throws Exception {
+    public static void confirmOnPhone(String link) throws Exception {
         String code = link.substring(link.indexOf("code=") + 5);
         HttpURLConnection c = (HttpURLConnection) new URL(
                 "http://thirdparty.media-hub.example/api/tvsdk/loginConfirm").openConnection();

@@ -102,16 +102,25 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Lays the pre-roll ad over the video; OverlayAdListener takes it away again when it closes
-     * or fails. Needs adContainer set.
+     * Makes the pre-roll ad, which goes over the video once its ad is requested;
+     * OverlayAdListener takes it away again when it closes or fails.
      */
     protected void showOverlayAd(int videoId) {
         overlayAd = new PreCinemaAdView(this);
         overlayAd.setVideoId(videoId);
         overlayAd.setListener(new OverlayAdListener(this));
         placeholderView = new View(this);
-        adContainer.addView(overlayAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Lays the pre-roll over the video, once its ad is requested: it puts the ad's view in when it
+     * is attached to the window. Needs adContainer set.
+     */
+    protected void attachOverlayAd() {
+        if (overlayAd != null && overlayAd.getParent() == null) {
+            adContainer.addView(overlayAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+        }
     }
 
     private void checkAdEnabled() {

@@ -1,0 +1,64 @@
+package com.sysato.tv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.sysato.db.ApkDb.ApkDownloadInfo;
+import com.sysato.download.manager.ApkDownloadManager;
+import com.sysato.tvboy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import testsupport.AppTestRunner;
+
+/** The two small screens the manifest declares: the static cookcook page and the APK download test page. */
+@RunWith(AppTestRunner.class)
+public class SmallScreensTest {
+
+    @Test
+    public void cookCookShowsItsStaticPage() {
+        CookCookActivity page = Robolectric.buildActivity(CookCookActivity.class).setup().get();
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        assertEquals(FrameLayout.class, content.getChildAt(0).getClass());
+    }
+
+    @Test
+    public void downloadTestPageAddsStartsPausesAndDeletesOneTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the start's own commands
+        }
+        DownloadTestActivity page = Robolectric.buildActivity(DownloadTestActivity.class).setup().get();
+        int before = ApkDownloadManager.getDownloads().size();
+        page.findViewById(R.id.add_task_btn).performClick();
+        ApkDownloadInfo task = ApkDownloadManager.getDownloads().get(before);
+        assertEquals("title" + task.apkId, task.apkTitle);
+        assertEquals(1, task.status);
+        page.findViewById(R.id.stop_task_btn).performClick();
+        assertEquals(0, task.status);
+        page.findViewById(R.id.start_task_btn).performClick();
+        assertEquals(1, task.status);
+        page.findViewById(R.id.delete_task_btn).performClick();
+
+        // each button is one command to the download service: add (7), pause (3), start (6), stop (4)
+        List<Integer> commands = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(task.apkId, ((ApkDownloadInfo) i.getParcelableExtra("url")).apkId);
+            commands.add(i.getIntExtra("type", -1));
+        }
+        assertEquals(Arrays.asList(7, 3, 6, 4), commands);
+        ApkDownloadManager.remove(task);
+    }
+}
