@@ -35,6 +35,9 @@ public class AdManagerTest {
         AdManager.putSitesResult(null, null);
         AdLoader2.init(RuntimeEnvironment.getApplication());
         waitFor("the vendor config", () -> AdManager.getSitesResult(null) != null);
+        // the start's own fetch, if still on its way, lands now
+        long settle = System.currentTimeMillis() + 500;
+        waitFor("the start's fetch", () -> System.currentTimeMillis() > settle);
     }
 
     @Test
