@@ -56,7 +56,7 @@ public final class HomeStart {
      * decodes its images on several threads at once, where that first look-up can fail and abort the
      * process. So one image is decoded first, here on the main thread.
      */
-    private static void warmUpImageDecoding() throws IOException {
+    public static void warmUpImageDecoding() throws IOException {
         File file = File.createTempFile("start", ".png");
         OutputStream out = new FileOutputStream(file);
         try {

@@ -52,6 +52,7 @@ final class Station {
         r.on(null, "/api/live/rooms", this::liveRooms);
         r.on(null, "/api/live/check", this::liveCheck);
         r.on(null, "/api/live/list", this::liveList);
+        r.on(null, "/api/live/site", this::liveSite);
     }
 
     private static JSONObject ok() {
@@ -425,7 +426,7 @@ final class Station {
         for (Object o : c.array("youtube")) {
             JSONObject y = (JSONObject) o;
             JSONObject ch = new JSONObject(true);
-            ch.put("id", y.getString("id"));
+            ch.put("id", y.getJSONArray("videos").getString(0)); // YouTubeActivity plays an entry's id as a video id
             ch.put("title", y.getString("title"));
             ch.put("image", Catalogue.image("youtube", ++n));
             ch.put("description", y.getString("description"));
@@ -743,6 +744,37 @@ final class Station {
             data.add(type);
         }
         return Reply.json(ok(data));
+    }
+
+    /**
+     * GET /api/live/site?id: a free channel's play site (VideoSite), its Lua site script giving the channel's HLS
+     * stream; a charged channel needs the live service, which nobody has here.
+     */
+    private Reply liveSite(Req r) {
+        int id = r.integer("id", -1);
+        for (Object o : c.array("live")) {
+            for (Object x : ((JSONObject) o).getJSONArray("rooms")) {
+                JSONObject room = (JSONObject) x;
+                if (room.getIntValue("id") != id) continue;
+                if (room.getIntValue("is_charge") != 0) return Reply.json(Videos.error("this channel needs the live service"));
+                String url = liveUrl(room.getString("stream"));
+                JSONObject site = new JSONObject(true);
+                site.put("id", "live" + id);
+                site.put("type", "live");
+                site.put("name", room.getString("title"));
+                site.put("url", url);
+                site.put("script", "function get_urls(o)\n  return { suffix = \"m3u8\", segments = { { url = \"" + url
+                        + "\", duration = 0 } } }\nend\n");
+                JSONArray sites = new JSONArray(), urls = new JSONArray();
+                sites.add(site);
+                urls.add(url);
+                JSONObject v = ok();
+                v.put("sites", sites);
+                v.put("urls", urls);
+                return Reply.json(v);
+            }
+        }
+        return Reply.json(Videos.error("no such channel"));
     }
 
     /** GET /api/live/check?id: a free channel plays; a charged one needs the live service, which nobody has here. */

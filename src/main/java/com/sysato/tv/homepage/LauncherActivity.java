@@ -388,7 +388,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         @Override
         public void onPageScrolled(int index, float coeff, int position) {
             if (currentPager != null) {
-                screenProtector.cancel();
+                screenProtector.start();
             } else {
                 screenProtector.start();
             }
@@ -577,7 +577,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         if (KeyEvent.ACTION_DOWN == action) {
             super.resetScreenTimer();
             if (currentPager != null) {
-                screenProtector.cancel();
+                screenProtector.start();
             }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:

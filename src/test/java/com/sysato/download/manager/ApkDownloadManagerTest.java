@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -59,11 +57,8 @@ public class ApkDownloadManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPrefs.getDeviceId(), 100000, 50000, 50000);
 
-        // native graphics find their JNI classes on the first decode: decode once here, on the main thread,
-        // before the page decodes its images on several threads (as testsupport.HomeStart does)
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        // native graphics find their JNI classes on the first decode: decode once on the main thread first
+        HomeStart.warmUpImageDecoding();
 
         // the app's detail page, as a tile's link opens it; its download button queues the app
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
