@@ -39,8 +39,8 @@ public class VideoProviderTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri favorites = Uri.withAppendedPath(BASE, "favorite_video");
         Uri history = Uri.withAppendedPath(BASE, "play_record");
-        VideoDao.saveFavorite(8101, null, "Kept Favourite", 1, false);
-        VideoDao.savePlayRecord(8102, 810201, "demo", null, "Watched Show", 60, 0, 0);
+        VideoDao.saveFavorite(8101, "http://img.media-hub.example/poster/8101.png", "Kept Favourite", 1, false);
+        VideoDao.savePlayRecord(8102, 810201, "demo", "http://img.media-hub.example/poster/8102.png", "Watched Show", 60, 0, 0);
 
         assertEquals("Kept Favourite", title(resolver, favorites, 8101));
         assertEquals("Watched Show", title(resolver, history, 8102));

@@ -38,8 +38,8 @@ public class HomeActivityTest {
 
     @Test
     public void recordsPageListsHistoryFavouritesAndDownloads() throws Exception {
-        VideoDao.savePlayRecord(1002, 100201, "demo", null, "Noodle Kings", 30, 0, 0);
-        VideoDao.saveFavorite(1003, null, "The Quiet Year", 1, false);
+        VideoDao.savePlayRecord(1002, 100201, "demo", "http://img.media-hub.example/poster/1002.png", "Noodle Kings", 30, 0, 0);
+        VideoDao.saveFavorite(1003, "http://img.media-hub.example/poster/1003.png", "The Quiet Year", 1, false);
         DownloadInfo download = new DownloadInfo();
         download.videoId = 3004;
         download.episodeId = 300401;

@@ -26,8 +26,8 @@ public class UserCenterActivityTest {
 
     @Test
     public void userCentreShowsRecentHistoryAndFavourites() throws Exception {
-        VideoDao.savePlayRecord(2001, 200101, "demo", null, "Night Precinct", 60, 0, 0);
-        VideoDao.saveFavorite(1006, null, "Mountain Letters", 1, false);
+        VideoDao.savePlayRecord(2001, 200101, "demo", "http://img.media-hub.example/poster/2001.png", "Night Precinct", 60, 0, 0);
+        VideoDao.saveFavorite(1006, "http://img.media-hub.example/poster/1006.png", "Mountain Letters", 1, false);
 
         final UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class)).setup().get();

@@ -46,7 +46,7 @@ public class VideoDetailActivityTest {
 
     @Test
     public void videoLinkShowsTheDetailCanBeFavouritedAndContinuesWhereTheHistoryLeftOff() throws Exception {
-        VideoDao.savePlayRecord(2003, 200303, "demo", null, "The Jade Court", 60, 0, 0);
+        VideoDao.savePlayRecord(2003, 200303, "demo", "http://img.media-hub.example/poster/2003.png", "The Jade Court", 60, 0, 0);
         final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
                 Screens.route("truecolor-kankan://videos/2003")).setup().get();
         Screens.waitUntil("the detail with related videos", () -> Screens.withText(Screens.content(detail), "The Jade Court") != null

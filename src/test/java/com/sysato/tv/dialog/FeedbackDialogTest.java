@@ -71,7 +71,7 @@ public class FeedbackDialogTest {
     public void feedbackFromTheHistoryMenuReachesTheServer() throws Exception {
         // a TV (AppEnvironment reads the device class once per process)
         AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication());
-        VideoDao.savePlayRecord(1001, 100101, "demo", null, "Harbour Lights", 30, 0, 0);
+        VideoDao.savePlayRecord(1001, 100101, "demo", "http://img.media-hub.example/poster/1001.png", "Harbour Lights", 30, 0, 0);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         for (int i = 0; i < 300 && !showsRecord(home.findViewById(android.R.id.content), 1001); i++) {

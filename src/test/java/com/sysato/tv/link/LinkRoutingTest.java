@@ -123,7 +123,7 @@ public class LinkRoutingTest {
 
     @Test
     public void remoteClearLinksEmptyHistoryAndFavourites() {
-        VideoDao.savePlayRecord(1001, 1, "site", null, "A", 10, 0, 0);
+        VideoDao.savePlayRecord(1001, 1, "site", "http://img.media-hub.example/poster/1001.png", "A", 10, 0, 0);
         VideoInfo video = new VideoInfo();
         video.id = 1002;
         VideoDao.addFavorite(video);

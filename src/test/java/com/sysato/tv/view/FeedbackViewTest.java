@@ -10,11 +10,13 @@ import android.view.KeyEvent;
 import com.sysato.db.VideoDb.HistoryRecord;
 import com.sysato.tv.dialog.FeedbackDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTestRunner;
 
@@ -46,6 +48,15 @@ public class FeedbackViewTest {
         };
         dialog.show();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A submitted choice's answer lands here, not in the next test. */
+    @After
+    public void awaitTheAnswer() throws InterruptedException {
+        for (int i = 0; i < 250 && chosen[0] != 0 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private void press(int keyCode) {

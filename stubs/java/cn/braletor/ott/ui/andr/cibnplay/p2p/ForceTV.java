@@ -38,12 +38,17 @@ public class ForceTV {
         return enabled;
     }
 
-    public static synchronized void release() {
-        enabled = false;
-        channel = null;
-        if (server != null) {
-            server.stop(0);
+    /** Stops the server outside the lock: its dispatcher thread may be waiting for the lock in handle. */
+    public static void release() {
+        HttpServer stopping;
+        synchronized (ForceTV.class) {
+            enabled = false;
+            channel = null;
+            stopping = server;
             server = null;
+        }
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
