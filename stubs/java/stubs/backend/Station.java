@@ -751,41 +751,39 @@ final class Station {
      * stream; a charged channel needs the live service, which nobody has here.
      */
     private Reply liveSite(Req r) {
-        int id = r.integer("id", -1);
+        JSONObject room = liveRoom(r.integer("id", -1));
+        if (room == null) return Reply.json(Videos.error("no such channel"));
+        if (room.getIntValue("is_charge") != 0) return Reply.json(Videos.error("this channel needs the live service"));
+        String url = liveUrl(room.getString("stream"));
+        JSONObject site = new JSONObject(true);
+        site.put("id", "live" + room.getIntValue("id"));
+        site.put("type", "live");
+        site.put("name", room.getString("title"));
+        site.put("url", url);
+        site.put("script", "function get_urls(o)\n  return { suffix = \"m3u8\", segments = { { url = \"" + url
+                + "\", duration = 0 } } }\nend\n");
+        JSONArray sites = new JSONArray(), urls = new JSONArray();
+        sites.add(site);
+        urls.add(url);
+        JSONObject v = ok();
+        v.put("sites", sites);
+        v.put("urls", urls);
+        return Reply.json(v);
+    }
+
+    /** The live room (channel) of this id, or null. */
+    private JSONObject liveRoom(int id) {
         for (Object o : c.array("live")) {
             for (Object x : ((JSONObject) o).getJSONArray("rooms")) {
-                JSONObject room = (JSONObject) x;
-                if (room.getIntValue("id") != id) continue;
-                if (room.getIntValue("is_charge") != 0) return Reply.json(Videos.error("this channel needs the live service"));
-                String url = liveUrl(room.getString("stream"));
-                JSONObject site = new JSONObject(true);
-                site.put("id", "live" + id);
-                site.put("type", "live");
-                site.put("name", room.getString("title"));
-                site.put("url", url);
-                site.put("script", "function get_urls(o)\n  return { suffix = \"m3u8\", segments = { { url = \"" + url
-                        + "\", duration = 0 } } }\nend\n");
-                JSONArray sites = new JSONArray(), urls = new JSONArray();
-                sites.add(site);
-                urls.add(url);
-                JSONObject v = ok();
-                v.put("sites", sites);
-                v.put("urls", urls);
-                return Reply.json(v);
+                if (((JSONObject) x).getIntValue("id") == id) return (JSONObject) x;
             }
         }
-        return Reply.json(Videos.error("no such channel"));
+        return null;
     }
 
     /** GET /api/live/check?id: a free channel plays; a charged one needs the live service, which nobody has here. */
     private Reply liveCheck(Req r) {
-        int id = r.integer("id", -1);
-        JSONObject room = null;
-        for (Object o : c.array("live")) {
-            for (Object x : ((JSONObject) o).getJSONArray("rooms")) {
-                if (((JSONObject) x).getIntValue("id") == id) room = (JSONObject) x;
-            }
-        }
+        JSONObject room = liveRoom(r.integer("id", -1));
         if (room == null) return Reply.json(Videos.error("no such channel"));
         boolean free = room.getIntValue("is_charge") == 0;
         JSONObject d = new JSONObject(true);

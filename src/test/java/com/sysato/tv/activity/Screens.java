@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 /** Test helpers for the screens: open a link as the app does, wait for network answers, read the view tree. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -35,7 +35,7 @@ final class Screens {
      * Starts the backend stand-in, and takes the device class from this test's configuration (a TV):
      * AppEnvironment.init reads it only once per process, in whichever test of the run came first.
      */
-    static void start() {
+    public static void start() {
         Backend.start();
         AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication());
     }
@@ -87,7 +87,7 @@ final class Screens {
     }
 
     /** The first visible view under root that the test accepts, or null. */
-    static View find(View root, Predicate<View> test) {
+    public static View find(View root, Predicate<View> test) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -106,8 +106,18 @@ final class Screens {
     }
 
     /** The first visible view under root that shows exactly this text, or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The next started intent for this screen, passing the screens started before it (e.g. the start's popups); or null. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null
+                && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName()))) {
+            // passed
+        }
+        return intent;
     }
 
     static View content(Activity activity) {

@@ -33,14 +33,8 @@ public class YouTubeActivityTest {
         launcher.sendBroadcast(new Intent("launcher_paly_video").putExtra("video_id", 1001)
                 .putExtra("episode_id", 0)); // as the history tile sends it: a YouTube video, its first episode
         final Intent[] player = new Intent[1];
-        Screens.waitUntil("the YouTube screen", () -> {
-            Intent next = shadowOf(launcher).getNextStartedActivity(); // passing what the start opened by itself
-            if (next != null && next.getComponent() != null
-                    && YouTubeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                player[0] = next;
-            }
-            return player[0] != null;
-        });
+        // passing what the start opened by itself
+        Screens.waitUntil("the YouTube screen", () -> (player[0] = Screens.started(launcher, YouTubeActivity.class)) != null);
         assertEquals("dQw4w9WgXcQ", player[0].getStringExtra("youtube_video_id")); // the data file's YouTube id
 
         Activity youtube = Robolectric.buildActivity(YouTubeActivity.class, player[0]).setup().get();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.sysato.tv.activity.AdLoopActivity;
 import com.sysato.tv.activity.ScreenProtectionActivity;
+import com.sysato.tv.activity.Screens;
 import com.sysato.tvboy.R;
 
 import org.junit.Test;
@@ -44,15 +45,6 @@ import testsupport.HomeStart;
 public class ServiceBoundActivityTest {
     private static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
-
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null
-                && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName()))) {
-            // screens the start opened by itself (the announcement popup)
-        }
-        return intent;
     }
 
     /** The solid colour of the picture the screensaver shows, waiting (15 s at most) until it is none of these. */
@@ -82,10 +74,10 @@ public class ServiceBoundActivityTest {
         idle(Duration.ofMinutes(4));
         launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle(Duration.ofMinutes(4));
-        assertNull(started(launcher, ScreenProtectionActivity.class));
+        assertNull(Screens.started(launcher, ScreenProtectionActivity.class));
 
         idle(Duration.ofMinutes(1));
-        Intent saver = started(launcher, ScreenProtectionActivity.class);
+        Intent saver = Screens.started(launcher, ScreenProtectionActivity.class);
         assertNotNull(saver);
         Activity protection = Robolectric.buildActivity(ScreenProtectionActivity.class, saver).setup().get();
         Bitmap none = BitmapFactory.decodeResource(protection.getResources(), R.drawable.default_item_image);

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bravovio.AppEnvironment;
 import com.bravovio.player.render.VideoSurface;
-import com.bravovio.util.DeviceUtils;
 import com.sysato.db.VideoDb.VideoDao;
+import com.sysato.tv.activity.Screens;
 import com.sysato.tv.activity.VideoDetailActivity;
 import com.sysato.tv.util.ActionRouter;
 import com.sysato.tvboy.R;
@@ -36,7 +32,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import testsupport.AppTestRunner;
-import testsupport.Backend;
 
 /** A P2P channel (inner type 5) from its detail page: the P2P player plays the local stream url of the engine. */
 @RunWith(AppTestRunner.class)
@@ -49,8 +44,7 @@ public class CibnPlayerActivityTest {
 
     @Test
     public void p2pChannelPlaysTheEnginesLocalStream() throws Exception {
-        Backend.start();
-        AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication()); // read once per process
+        Screens.start();
         // the host's part: the media player is told about the engine's local stream of channel 5001, which renders
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(60000, 0);
         stream.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
@@ -60,7 +54,7 @@ public class CibnPlayerActivityTest {
         ActionRouter.route(RuntimeEnvironment.getApplication(), "truecolor-kankan://videos/5001", null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
-        await("the detail", () -> hasText(detail.getWindow().getDecorView(), "Evening Channel"));
+        await("the detail", () -> Screens.withText(detail.getWindow().getDecorView(), "Evening Channel") != null);
         detail.findViewById(R.id.detail_play).performClick();
         final Intent[] started = new Intent[1];
         await("the player", () -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
@@ -68,16 +62,17 @@ public class CibnPlayerActivityTest {
 
         ActivityController<CibnPlayerActivity> screen = Robolectric.buildActivity(CibnPlayerActivity.class, started[0]).setup();
         final CibnPlayerActivity player = screen.get();
-        VideoSurface surface = find(player.getWindow().getDecorView(), VideoSurface.class);
+        VideoSurface surface = (VideoSurface) Screens.find(player.getWindow().getDecorView(), v -> v instanceof VideoSurface);
         surface.surfaceCreated(surface.getHolder());
         // the pre-roll of the ad configuration plays first (the host's part: its video is prepared, then ends)
         final VideoView[] ad = new VideoView[1];
-        await("the pre-roll", () -> (ad[0] = find(player.getWindow().getDecorView(), VideoView.class)) != null
+        await("the pre-roll", () -> (ad[0] = (VideoView) Screens.find(player.getWindow().getDecorView(), v -> v instanceof VideoView)) != null
                 && shadowOf(ad[0]).getVideoPath() != null);
         shadowOf(ad[0]).getOnPreparedListener().onPrepared(null);
         shadowOf(ad[0]).getOnCompletionListener().onCompletion(null);
         // P2pController gives the engine's local url of the channel, which the player plays: the loading panel goes
-        await("the channel playing", () -> find(player.getWindow().getDecorView(), ProgressBar.class) == null);
+        await("the channel playing", () -> Screens.find(player.getWindow().getDecorView(),
+                v -> v instanceof ProgressBar && !(v instanceof SeekBar)) == null); // a progress bar that is no seek bar
         screen.pause().stop().destroy(); // stops the engine
     }
 
@@ -94,36 +89,5 @@ public class CibnPlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The first visible view of the type (a progress bar that is no seek bar). */
-    private static <T> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view) && !(view instanceof SeekBar)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
