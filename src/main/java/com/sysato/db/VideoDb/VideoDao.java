@@ -386,7 +386,8 @@ public class VideoDao
   }
   
   /**
-   * Updates when a record exists for this video and episode, otherwise inserts.
+   * Updates when a record exists for this video and episode, otherwise inserts. The update matches
+   * rows by video_id alone.
    */
   public static void savePlayRecord(int videoId, int episodeIndex, String sourceType, String imageUrl, String showTitle, int lastPosition, int lastPathIndex, int lastPathPosition)
   {
@@ -403,7 +404,7 @@ public class VideoDao
       values.put("last_path_index",Integer.valueOf(lastPathIndex));
       values.put("last_path_position",Integer.valueOf(lastPathPosition));
       values.put("time_stamp",Integer.valueOf(timeStamp));
-      VideoDatabase.updateTable(1,values,"video_id=" + videoId + " AND episode_index=" + episodeIndex,null);
+      VideoDatabase.updateTable(1,values,"video_id=" + videoId,null);
     }
     else
     {

@@ -547,24 +547,24 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 
 		if (this.videoInfo.category == 3) {
-			this.directorView.setText(AppUtils.formatPersonNames(this, R.string.host,
+			this.directorView.setText(AppUtils.formatLabel(this, R.string.host,
 					this.videoInfo.directors));
 		} else if (this.videoInfo.category == 4)
 			this.directorView.setVisibility(8);
 		else {
-			this.directorView.setText(AppUtils.formatPersonNames(this, R.string.director,
+			this.directorView.setText(AppUtils.formatLabel(this, R.string.director,
 					this.videoInfo.directors));
 		}
 
 		if (this.videoInfo.category == 4) {
 			this.actorView.setVisibility(0);
-			this.actorView.setText(AppUtils.formatPersonNames(this, R.string.athlete,
+			this.actorView.setText(AppUtils.formatLabel(this, R.string.athlete,
 					this.videoInfo.actors));
 		} else if (this.videoInfo.category == 3) {
 			this.actorView.setVisibility(0);
 		} else {
 			this.actorView.setVisibility(0);
-			this.actorView.setText(AppUtils.formatPersonNames(this, R.string.actor,
+			this.actorView.setText(AppUtils.formatLabel(this, R.string.actor,
 					this.videoInfo.actors));
 		}
 

@@ -338,7 +338,7 @@ public class ChildrenLock {
                                 unlockListener = null;
                             }
                         } else {
-                            showWrongPassword(activity, false);
+                            showWrongPassword(activity);
                         }
                     }
                 });
@@ -346,11 +346,7 @@ public class ChildrenLock {
         showInputDialog(builder);
     }
 
-    /**
-     * "Re-enter" goes back to the code entry it came from: the unlock entry, or the old-code check
-     * of a reset (oldCode).
-     */
-    public static void showWrongPassword(final Activity activity, final boolean oldCode) {
+    public static void showWrongPassword(final Activity activity) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
         builder.setTitle(getString2(activity, R.string.dia_children_lock));
         builder.setMessage(getString2(activity, R.string.dia_lock_password_input_incorrect));
@@ -367,11 +363,7 @@ public class ChildrenLock {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (oldCode) {
-                            showVerifyOldPassword(activity);
-                        } else {
-                            showSetCodeDialog(activity);
-                        }
+                        showSetCodeDialog(activity);
                         dialog.dismiss();
                     }
                 });
@@ -425,7 +417,7 @@ public class ChildrenLock {
                         if (!text.equals(password)) { // 错误
                             dismissInputDialog();
 
-                            showWrongPassword(activity, true);
+                            showPrompt(activity, getString2(activity, R.string.dia_password_input_incorrect));
                         } else {
                             showSetNewPassword(activity);
                         }

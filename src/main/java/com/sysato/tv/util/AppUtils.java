@@ -543,7 +543,7 @@ public class AppUtils {
     /**
      * The label string, a colon, then the people's names: "Director: A / B".
      */
-    public static String formatPersonNames(Context context, int labelResId, VideoInfo.Person[] people) {
+    public static String formatLabel(Context context, int labelResId, VideoInfo.Person[] people) {
         StringBuilder sb = new StringBuilder(context.getString(labelResId)).append(": ");
         if (people != null) {
             for (int i = 0; i < people.length; i++) {
@@ -554,6 +554,11 @@ public class AppUtils {
             }
         }
         return sb.toString();
+    }
+
+    /** The children's detail page calls {@link #formatLabel} by this name. */
+    public static String formatPersonNames(Context context, int labelResId, VideoInfo.Person[] people) {
+        return formatLabel(context, labelResId, people);
     }
 
     public interface AppListCallback {

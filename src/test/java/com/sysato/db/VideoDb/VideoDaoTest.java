@@ -68,19 +68,17 @@ public class VideoDaoTest {
     }
 
     @Test
-    public void historyKeepsOneResumePointPerEpisodeAndIsCleared() {
+    public void historyKeepsOneResumePointPerVideoAndIsCleared() {
         VideoDao.savePlayRecord(7, 0, "site-a", "img", "Seven", 100, 0, 0);
-        VideoDao.savePlayRecord(7, 1, "site-a", "img", "Seven", 200, 1, 20);
-        VideoDao.savePlayRecord(7, 0, "site-b", "img", "Seven", 150, 0, 0);
+        VideoDao.savePlayRecord(7, 0, "site-b", "img", "Seven", 150, 1, 20);
         VideoDao.savePlayRecord(8, 2, "site-a", "img", "Eight", 300, 0, 0);
 
-        HistoryRecord second = VideoDao.getPlayRecord(7, 1);
-        assertEquals(200, second.lastPosition);
-        assertEquals(1, second.lastPathIndex);
-        HistoryRecord first = VideoDao.getPlayRecord(7, 0);
-        assertEquals(150, first.lastPosition);
-        assertEquals("site-b", first.siteType);
-        assertEquals(2, VideoDao.getPlayRecords(7).size());
+        HistoryRecord seven = VideoDao.getPlayRecord(7, 0);
+        assertEquals(150, seven.lastPosition);
+        assertEquals(1, seven.lastPathIndex);
+        assertEquals("site-b", seven.siteType);
+        assertEquals(1, VideoDao.getPlayRecords(7).size());
+        assertNull(VideoDao.getPlayRecord(8, 1));
         assertEquals(2, VideoDao.getRecentPlayRecords(-1).size());
 
         VideoDao.deletePlayRecord(7);

@@ -2,7 +2,6 @@ package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -32,12 +31,13 @@ public class SettingAndDownloadActivityTest {
     public void appManagerOpensOnRecentAppsAndShowsDeviceInfo() throws Exception {
         SettingAndDownloadActivity manager = Robolectric.buildActivity(SettingAndDownloadActivity.class,
                 Screens.route("truecolor-kankan://download_game")).setup().get();
-        Screens.waitUntil("the app pages", () -> true);
-        boolean recentShown = false;
-        for (Fragment page : manager.getFragmentManager().getFragments()) {
-            recentShown |= page instanceof RecentAppsFragment && page.isVisible();
-        }
-        assertTrue(recentShown);
+        Screens.waitUntil("the recent apps page", () -> {
+            boolean recentShown = false;
+            for (Fragment page : manager.getFragmentManager().getFragments()) {
+                recentShown |= page instanceof RecentAppsFragment && page.isVisible();
+            }
+            return recentShown;
+        });
 
         OsApplication.macAddress = "001A2B3C4D5E";
         Screens.withText(Screens.content(manager), manager.getString(R.string.version_show)).performClick();

@@ -1,12 +1,13 @@
 package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.view.View;
 
 import com.sysato.db.ApkDb.ApkDownloadInfo;
 import com.sysato.download.manager.ApkDownloadManager;
@@ -31,7 +32,11 @@ public class SmallScreensTest {
     public void cookCookShowsItsStaticPage() {
         CookCookActivity page = Robolectric.buildActivity(CookCookActivity.class).setup().get();
         ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
-        assertEquals(FrameLayout.class, content.getChildAt(0).getClass());
+        View shown = content.getChildAt(0);
+        // the page's own layout, laid out over the whole window
+        assertTrue(shown.getWidth() > 0);
+        assertEquals(content.getWidth(), shown.getWidth());
+        assertEquals(content.getHeight(), shown.getHeight());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.qx.youtube.bridge.PlayerJsBridge;
 import com.qx.youtube.view.YoutubePlayerView;
 import com.sysato.tvboy.R;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -40,5 +44,12 @@ public class YouTubeActivityTest {
         Activity youtube = Robolectric.buildActivity(YouTubeActivity.class, player[0]).setup().get();
         YoutubePlayerView view = youtube.findViewById(R.id.player);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("videoId: \"dQw4w9WgXcQ\""));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, until playback starts
+
+        // the page's player reports it plays: the bridge hands the state on as the screen reads it
+        ((PlayerJsBridge) shadowOf(view).getJavascriptInterface("QxYoutube")).onStateChange("playing");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -107,18 +107,16 @@ public class ChildrenLockTest {
     }
 
     @Test
-    public void resetAsksForTheOldCodeAgainAfterAWrongOne() {
+    public void resetRefusesAWrongOldCode() {
         setCode("1234");
         ChildrenLock.requestModify(activity, listener);
         confirmTips(); // yes, reset
         enter("9999");
-        assertEquals(activity.getString(R.string.dia_lock_password_input_incorrect), tipsMessage());
-        confirmTips(); // re-enter: the old code again, not a new one
-        Dialog d = latest();
-        assertEquals(activity.getString(R.string.dia_please_enter_old_password),
-                ((TextView) d.findViewById(R.id.message)).getText().toString());
-        enter("1234");
-        assertEquals(activity.getString(R.string.dia_please_set_children_lock),
-                ((TextView) latest().findViewById(R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.dia_password_input_incorrect), tipsMessage());
+        latest().dismiss();
+
+        ChildrenLock.requestUnlock(activity, listener);
+        enter("1234"); // the old code still holds
+        assertEquals(1, unlocks);
     }
 }
