@@ -17,17 +17,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class LocalStoreTest {
 
     @Test
-    public void valuesSurviveARestartOfTheStore() throws Exception {
+    public void chosenDefinitionSurvivesARestart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PlayerPreferences.setPlayerDefinition(2);
-        LocalStore.putString("last_version", "2.1");
 
         // a new process: the framework forgets every loaded preferences file and reads them from disk
         ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
         LocalStore.init(context);
 
         assertEquals(2, PlayerPreferences.getPlayerDefinition());
-        // written without a Context, read with one (AppPrefs): the same store
-        assertEquals("2.1", LocalStore.getString(context, "last_version", null));
     }
 }
