@@ -2,6 +2,7 @@ package com.sysato.tv.tvsdk.truecolor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.sysato.tv.tvsdk.truecolor.SysatoActivity;
 import com.sysato.tv.tvsdk.truecolor.api.ApiRequests;
-import com.sysato.tv.tvsdk.truecolor.assets.AssetLoader;
 import com.sysato.tv.tvsdk.truecolor.listener.ChangePasswordListener;
 import com.sysato.tv.tvsdk.truecolor.login2.ResetPasswordView;
 import com.sysato.tv.tvsdk.truecolor.modules.ApiUserLogin;
@@ -91,11 +91,17 @@ public class ChangePasswordFragmentTest {
     @Test
     public void unconfirmedOrWrongOldPasswordChangesNothing() throws Exception {
         submit("demo@media-hub.example", "demo1234", "not-the-password", "next-pass", "other-pass");
-        assertEquals(AssetLoader.loadString(screen, "password_not_equal"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The two passwords differ.", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         ResetPasswordView form = (ResetPasswordView) ((ViewGroup) ((ViewGroup) screen.findViewById(
                 android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals("Change password", form.resetButton.getText().toString());
+        assertEquals("Current password", form.originalPassword.getHint().toString());
+        assertEquals("New password", form.newPassword.getHint().toString());
+        assertEquals("Confirm password", form.confirmPassword.getHint().toString());
+        assertEquals("Confirm password", form.submitButton.getText().toString());
+        assertNotNull(form.submitButton.getBackground());
         form.confirmPassword.setText("next-pass");
         form.submitButton.performClick();
         waitFor(() -> !results.isEmpty());

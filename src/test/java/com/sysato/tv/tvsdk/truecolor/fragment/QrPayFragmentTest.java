@@ -1,6 +1,7 @@
 package com.sysato.tv.tvsdk.truecolor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.bravovio.web.ApiResponse;
 import com.bravovio.web.ResponseCallback;
+import com.sysato.tv.activity.Screens;
 import com.sysato.tv.tvsdk.truecolor.SysatoActivity;
 import com.sysato.tv.tvsdk.truecolor.api.ApiRequests;
 import com.sysato.tv.tvsdk.truecolor.listener.CodeListener;
@@ -81,8 +84,13 @@ public class QrPayFragmentTest {
                 .putExtra("extra_data", "order-1")
                 .putExtra("orderName", "VIP 1 month")
                 .putExtra("orderPrice", "4.99")
+                .putExtra("orderCurrency", "USD")
                 .putExtra("listener_id", listenerId);
         SysatoActivity screen = Robolectric.buildActivity(SysatoActivity.class, intent).setup().get();
+        View page = screen.getWindow().getDecorView();
+        assertNotNull(Screens.withText(page, "Order: VIP 1 month"));
+        assertNotNull(Screens.withText(page, "Price: 4.99 USD"));
+        assertNotNull(Screens.withText(page, "OK"));
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
         assertTrue(outcome.isEmpty());
