@@ -306,18 +306,13 @@ final class Account {
         if (a == null) return Reply.json(failed("Not signed in."));
         JSONObject u = new JSONObject(true);
         int id = Integer.parseInt(a.getString("id"));
-        u.put("id", id);
         u.put("user_id", id);
-        u.put("name", a.getString("account"));
         u.put("nickname", a.getString("nickname"));
         u.put("avatar", Catalogue.image("avatar", id));
-        u.put("image_url", Catalogue.image("avatar", id));
         u.put("qxcoin_balance", 0);
         for (String s : new String[]{"vip", "subscription", "cibn", "cstv", "ugirls", "jp_videos", "bangtv", "live", "japan_portrait"}) {
             u.put(s + "_expire_time", 0);
-            u.put(s + "_expire", 0);
         }
-        u.put("vip_deadline", 0);
         return Reply.json(Videos.ok(u));
     }
 

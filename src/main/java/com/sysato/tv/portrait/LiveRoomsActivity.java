@@ -304,10 +304,10 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     if (portraitCompany.equals("japanportraits")) {
                         // Dividing by 1000 turns the clock into seconds, the unit these expire
                         // times are compared in.
-                        if (userInfo.jpVideosExpireTime > (System.currentTimeMillis() / 1000)) {
+                        if (userInfo.japanPortraitExpireTime > (System.currentTimeMillis() / 1000)) {
                             vipBanner.vipTime.setText(getString(
                                     R.string.vip_payed_date, AppUtils
-                                            .formatDate(userInfo.jpVideosExpireTime)));
+                                            .formatDate(userInfo.japanPortraitExpireTime)));
                         } else {
                             vipBanner.vipTime.setText(R.string.vip_out_of_date);
                         }

@@ -80,6 +80,7 @@ public class AppPrefs {
 			LocalStore.putLong(context, "jp_videos_expire_time", info.jpVideosExpireTime);
 			LocalStore.putLong(context, "bangtv_expire_time", info.bangtvExpireTime);
 			LocalStore.putLong(context, "live_expire_time", info.liveExpireTime);
+			LocalStore.putLong(context, "japan_portrait_expire_time", info.japanPortraitExpireTime);
 		}
 	}
 
@@ -194,6 +195,7 @@ public class AppPrefs {
 			info.jpVideosExpireTime = LocalStore.getLong(context, "jp_videos_expire_time", 0L);
 			info.bangtvExpireTime = LocalStore.getLong(context, "bangtv_expire_time", 0L);
 			info.liveExpireTime = LocalStore.getLong(context, "live_expire_time", 0L);
+			info.japanPortraitExpireTime = LocalStore.getLong(context, "japan_portrait_expire_time", 0L);
 		}
 		return info;
 	}

@@ -6,14 +6,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sysato.tv.activity.Screens;
+import com.sysato.tv.models.api.user.ApiUserProfile;
+import com.sysato.tv.settings.AppPrefs;
 import com.sysato.tv.util.ActionRouter;
+import com.sysato.tv.util.AppUtils;
 import com.sysato.tv.vip.VipAccountActivity;
+import com.sysato.tvboy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.Accounts;
 import testsupport.AppTestRunner;
 import testsupport.Backend;
 
@@ -55,15 +62,42 @@ public class LiveRoomsActivityTest {
     @Test
     public void paidPortraitSetOfAGuestOpensItsPayPage() throws Exception {
         Backend.start();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActionRouter.route(host, "kankantv://portrait/ugirls", null);
-        LiveRoomsActivity portraits = Robolectric.buildActivity(LiveRoomsActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent pay = payPageOfLockedSet(openSets("ugirls"), 501);
+        assertEquals(VipAccountActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(501, pay.getIntExtra("vip_serv_video_id", -1));
+    }
 
+    @Test
+    public void japaneseSetsShowTheirOwnExpiryAndALockedOneOpensItsPayPage() throws Exception {
+        Backend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Accounts.signIn(app, "demo@media-hub.example", "demo1234");
+        // kept as for a subscriber of this company alone (the stand-in answers unpaid)
+        ApiUserProfile.UserInfo info = AppPrefs.getUserInfo(app);
+        info.japanPortraitExpireTime = System.currentTimeMillis() / 1000 + 86400;
+        AppPrefs.saveUserInfo(app, info);
+
+        LiveRoomsActivity portraits = openSets("japanportraits");
+        assertNotNull(texts(portraits.getWindow().getDecorView()).toString(), Screens.withText(portraits.getWindow().getDecorView(),
+                portraits.getString(R.string.vip_payed_date, AppUtils.formatDate(info.japanPortraitExpireTime))));
+        Intent pay = payPageOfLockedSet(portraits, 601);
+        assertEquals("\u65e5\u672c\u5199\u771f", pay.getStringExtra("vip_service_name"));
+        assertEquals(601, pay.getIntExtra("vip_serv_video_id", -1));
+    }
+
+    private static LiveRoomsActivity openSets(String company) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, "kankantv://portrait/" + company, null);
+        return Robolectric.buildActivity(LiveRoomsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits for the set with this id, clicks it and returns the page it opens once the unlock check answers. */
+    private static Intent payPageOfLockedSet(LiveRoomsActivity portraits, int id) throws Exception {
         View root = portraits.getWindow().getDecorView();
         long end = System.currentTimeMillis() + 15000;
         View set;
-        while ((set = withTag(root, "video_id=501")) == null) {
+        while ((set = withTag(root, "video_id=" + id)) == null) {
             if (System.currentTimeMillis() > end) {
                 fail("portrait sets shown: " + texts(root));
             }
@@ -79,8 +113,7 @@ public class LiveRoomsActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(VipAccountActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(501, pay.getIntExtra("vip_serv_video_id", -1));
+        return pay;
     }
 
     private static View withTag(View view, String part) {

@@ -40,5 +40,7 @@ public class ApiUserProfile extends RequestResult implements Serializable {
         public long bangtvExpireTime;
         @JSONField(name = "live_expire_time")
         public long liveExpireTime;
+        @JSONField(name = "japan_portrait_expire_time")
+        public long japanPortraitExpireTime;
     }
 }
