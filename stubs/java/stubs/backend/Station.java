@@ -337,14 +337,21 @@ final class Station {
         return Reply.json(o);
     }
 
-    /** GET /api/categories/index?id: the videos of a sub-type id (or of the n-th category). */
+    /**
+     * GET /api/categories/index?id: the videos of a sub-type id (or of the n-th category); for a video's id
+     * (a recommend link), the videos recommended with it, as its detail page's related list.
+     */
     private Reply categoryVideos(Req r) {
         int id = r.integer("id", -1);
         JSONArray items = new JSONArray();
         JSONArray cats = c.array("categories");
-        for (JSONObject v : c.videos()) {
-            boolean inCategory = id >= 0 && id < cats.size() && cats.getJSONObject(id).getString("type").equals(v.getString("type"));
-            if (inCategory || v.getJSONArray("subtypes").contains(id)) items.add(videos.tile(v));
+        if (c.video(id) != null) {
+            items = videos.relatedOf(c.video(id));
+        } else {
+            for (JSONObject v : c.videos()) {
+                boolean inCategory = id >= 0 && id < cats.size() && cats.getJSONObject(id).getString("type").equals(v.getString("type"));
+                if (inCategory || v.getJSONArray("subtypes").contains(id)) items.add(videos.tile(v));
+            }
         }
         JSONObject o = ok(items);
         o.put("total", items.size());

@@ -380,7 +380,7 @@ final class Videos {
     }
 
     /** Videos sharing the most tags and people with v, same category first. */
-    private JSONArray relatedOf(final JSONObject v) {
+    JSONArray relatedOf(final JSONObject v) {
         List<JSONObject> others = c.videos();
         others.remove(v);
         final Map<Integer, Integer> score = new TreeMap<Integer, Integer>();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The topic list of the topic link, and a topic's videos on the special page it opens. */
+/** The topic list of the topic link, and a topic's videos on the special page it opens; the special page of a recommend link. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class TopicActivityTest {
@@ -38,13 +38,24 @@ public class TopicActivityTest {
         Screens.find(Screens.content(topics), v -> v.getTag() instanceof ApiTvDigResult.DigItem
                 && ((ApiTvDigResult.DigItem) v.getTag()).id == 1).performClick();
 
-        Intent open = shadowOf(topics).getNextStartedActivity();
+        assertEquals(Arrays.asList(1001, 2004, 1004), specialList(shadowOf(topics).getNextStartedActivity())); // "Harbour stories"
+    }
+
+    @Test
+    public void recommendLinkListsTheVideosRecommendedWithAVideo() throws Exception {
+        // as the detail pages relate them: same category, then shared tags and people
+        assertEquals(Arrays.asList(1004, 1006, 1002, 1003, 1005, 2001), specialList(Screens.route("truecolor-kankan://recommend_video/1001")));
+        assertEquals(Arrays.asList(2002, 2004, 1001, 1003, 1004, 2003), specialList(Screens.route("truecolor-kankan://recommend_video/2001")));
+    }
+
+    /** The ids of the videos the special page of this intent lists. */
+    private static List<Integer> specialList(Intent open) throws Exception {
         final VideoSpecialActivity special = Robolectric.buildActivity(VideoSpecialActivity.class, open).setup().get();
-        Screens.waitUntil("the topic's videos", () -> !Screens.tags(Screens.content(special), BasicItem.class).isEmpty());
+        Screens.waitUntil("the special page's videos", () -> !Screens.tags(Screens.content(special), BasicItem.class).isEmpty());
         List<Integer> ids = new ArrayList<Integer>();
         for (BasicItem item : Screens.tags(Screens.content(special), BasicItem.class)) {
             ids.add(item.id);
         }
-        assertEquals(Arrays.asList(1001, 2004, 1004), ids); // "Harbour stories"
+        return ids;
     }
 }
