@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.sysato.db.VideoDb.VideoDao;
@@ -21,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.AppTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The detail page of a video link, from the backend stand-in: related videos, favourite, and continue into the player. */
 @RunWith(AppTestRunner.class)
@@ -80,5 +86,23 @@ public class VideoDetailActivityTest {
         });
         assertEquals(YoutubeOriginalApiVideoPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals("dQw4w9WgXcQ", player[0].getStringExtra("youtube_video_id"));
+
+        // the player screen asks the episode's YouTube ids, cues the first and plays it once loaded; Enter pauses
+        YoutubeOriginalApiVideoPlayerActivity youtube = Robolectric.buildActivity(YoutubeOriginalApiVideoPlayerActivity.class,
+                player[0]).setup().get();
+        Screens.waitUntil("the video playing", () -> playerEvents().contains("onVideoStarted"));
+        youtube.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("getData", "onInitializationSuccess", "onInitializationSuccess: dQw4w9WgXcQ", "onLoading", "onLoaded",
+                "onPlaying", "onVideoStarted", "dispatchKeyEvent", "onPaused"), playerEvents());
+    }
+
+    /** What the YouTube player screen logged, without the values after a colon (its own id aside). */
+    private static List<String> playerEvents() {
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YoutubeOriginalApiVideo")) {
+            events.add(item.msg.contains("dQw4w9WgXcQ") ? item.msg : item.msg.replaceAll(":.*", ""));
+        }
+        return events;
     }
 }

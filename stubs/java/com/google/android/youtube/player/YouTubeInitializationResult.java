@@ -1,7 +1,6 @@
 // Stand-in for the YouTube Android Player API (see YouTubeBaseActivity): why a player could not be
-// made. Only the answer this stand-in gives is here.
+// made. As on a device with the YouTube app, this stand-in always makes one, so it names no reason.
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-    SERVICE_MISSING
 }

@@ -1,5 +1,5 @@
 // Stand-in for the YouTube Android Player API (see YouTubeBaseActivity): the player interface and
-// its listeners, with only the members the app calls. This stand-in never makes a player.
+// its listeners, with only the members the app calls. YouTubePlayerView hands over the player.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
