@@ -104,6 +104,7 @@ public class LiveRoomsActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Thread.sleep(500); // the app drops a click within 500 ms of the last one, which may be another test's
         set.performClick();
         Intent pay;
         while ((pay = shadowOf(portraits).getNextStartedActivity()) == null) {
