@@ -3,6 +3,7 @@ package com.sysato.download.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.sysato.db.ApkDb.ApkDownloadInfo;
 import com.sysato.download.services.DownloadService;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,8 @@ public class ApkDownloadManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(HomeStart.shownTexts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("Introduction", "Delete")));
+        assertNotNull(((ImageView) detail.findViewById(R.id.back)).getDrawable());
         download.performClick();
         // the service gets every command sent since the start, in order
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();

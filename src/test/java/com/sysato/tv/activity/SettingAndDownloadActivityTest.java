@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import testsupport.AppTestRunner;
+import testsupport.HomeStart;
 
 /** The app manager of the download_game link, and the device info page its version item opens. */
 @RunWith(AppTestRunner.class)
@@ -38,6 +41,9 @@ public class SettingAndDownloadActivityTest {
             recentShown |= page instanceof RecentAppsFragment && page.isVisible();
         }
         assertTrue(recentShown);
+        // the bottom row shows all three items, and the update button its text
+        assertTrue(HomeStart.shownTexts(Screens.content(manager)).containsAll(
+                Arrays.asList("Check for updates", "Settings", "Assistant", "Version")));
 
         OsApplication.macAddress = "001A2B3C4D5E";
         Screens.withText(Screens.content(manager), manager.getString(R.string.version_show)).performClick();

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.sysato.db.ApkDb.ApkDownloadInfo;
 import com.sysato.download.manager.ApkDownloadManager;
+import com.sysato.tv.homepage.LauncherActivity;
 import com.sysato.tvboy.R;
 
 import org.junit.Test;
@@ -22,8 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import testsupport.AppTestRunner;
+import testsupport.HomeStart;
 
-/** The two small screens the manifest declares: the static cookcook page and the APK download test page. */
+/** Small screens the manifest declares: the static cookcook page, the APK download test page and the first sign-in tip. */
 @RunWith(AppTestRunner.class)
 public class SmallScreensTest {
 
@@ -60,5 +64,16 @@ public class SmallScreensTest {
         }
         assertEquals(Arrays.asList(7, 3, 6, 4), commands);
         ApkDownloadManager.remove(task);
+    }
+
+    @Test
+    public void firstLoginTipShowsItsTextsAndSkipOnTheLeftOpensTheLauncher() {
+        FirstLoginTipActivity tip = Robolectric.buildActivity(FirstLoginTipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Welcome", "Sign in to sync your history and favourites", "Skip", "Sign in"),
+                HomeStart.shownTexts(tip.findViewById(android.R.id.content)));
+        tip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        tip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(tip).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,8 @@ public class UserCenterPurchasedActivityTest {
         Intent history = clickPurchases();
         assertEquals(UserCenterPurchasedActivity.class.getName(), history.getComponent().getClassName());
 
-        Robolectric.buildActivity(UserCenterPurchasedActivity.class, history).setup();
+        UserCenterPurchasedActivity purchases = Robolectric.buildActivity(UserCenterPurchasedActivity.class, history).setup().get();
+        assertNotNull(Screens.withText(Screens.content(purchases), "Purchases"));
         // the server answers the signed-in account's (empty) list; a request without the account is refused
         Screens.waitUntil("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("No purchases yet", ShadowToast.getTextOfLatestToast());

@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import testsupport.AppTestRunner;
+import testsupport.HomeStart;
 
 /** The detail page of a video link, from the backend stand-in: related videos, favourite, and continue into the player. */
 @RunWith(AppTestRunner.class)
@@ -63,6 +66,14 @@ public class VideoDetailActivityTest {
         assertEquals(QxPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(2003, player[0].getIntExtra("video_id", -1));
         assertEquals(200303, player[0].getIntExtra("episode_id", -1));
+    }
+
+    @Test
+    public void unknownVideoShowsTheErrorStateWithItsRetryHint() throws Exception {
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("kankantv://detail/987654")).setup().get();
+        Screens.waitUntil("the error state", () -> HomeStart.shownTexts(detail.findViewById(R.id.state_error))
+                .equals(Arrays.asList("Loading failed", "Press", "to retry")));
     }
 
     @Test

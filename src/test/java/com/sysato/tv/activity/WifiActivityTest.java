@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sysato.tv.OsApplication;
 import com.sysato.tv.util.WifiHelper;
@@ -86,8 +88,11 @@ public class WifiActivityTest {
         assertEquals("Strong", ((ScanResult) rows[0].getTag()).SSID);
         assertEquals("Middle", ((ScanResult) rows[1].getTag()).SSID);
         assertEquals("Weak", ((ScanResult) rows[2].getTag()).SSID);
+        // the title and the keyboard's header are dark on their white panels
+        assertTrue(Color.luminance(((TextView) Screens.withText(content(list), "Wi-Fi networks")).getCurrentTextColor()) < 0.5f);
 
         Activity keyboard = openKeyboardFor(rows[0]);
+        assertTrue(Color.luminance(((TextView) Screens.withText(content(keyboard), "Connect to Strong")).getCurrentTextColor()) < 0.5f);
         type(keyboard, 21, 22, 23, 23, 13, 20, 15, 24, 1, 40); // p a s s w o r d 1, connect
 
         assertTrue(keyboard.isFinishing());

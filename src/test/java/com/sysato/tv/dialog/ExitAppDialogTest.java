@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sysato.tv.activity.VideoDetailActivity;
+import com.sysato.tvboy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ import java.util.Arrays;
 import testsupport.AppTestRunner;
 import testsupport.HomeStart;
 
-/** BACK on the launcher: the exit dialog with the exit ad, which opens its link; the buttons stay or leave. */
+/** BACK on the launcher: the exit dialog with its question and the exit ad, which opens its link; the buttons stay or leave. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start; keeps the launcher's screen-size statics apart from other tests
 @Config(qualifiers = HomeStart.TV)
@@ -37,10 +41,14 @@ public class ExitAppDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    private Dialog dialog() {
+        return ((ExitAppDialog) ((FragmentActivity) launcher).getSupportFragmentManager()
+                .findFragmentByTag("ExitAppDialog")).getDialog();
+    }
+
     /** Keys go to the dialog's window, as on a device while it is shown. */
     private Dialog dialogKey(int code) {
-        Dialog dialog = ((ExitAppDialog) ((FragmentActivity) launcher).getSupportFragmentManager()
-                .findFragmentByTag("ExitAppDialog")).getDialog();
+        Dialog dialog = dialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -54,6 +62,11 @@ public class ExitAppDialogTest {
             // screens the start opened by itself (the announcement popup)
         }
         key(KeyEvent.KEYCODE_BACK);
+        View panel = dialog().getWindow().getDecorView();
+        assertTrue(HomeStart.shownTexts(panel).containsAll(Arrays.asList("Do you want to exit?", "OK", "Cancel")));
+        View adItem = ((ViewGroup) panel.findViewById(R.id.dialog_content)).getChildAt(0);
+        Rect shown = new Rect();
+        assertTrue(adItem.getGlobalVisibleRect(shown) && shown.height() == adItem.getHeight()); // the ad shows whole
         dialogKey(KeyEvent.KEYCODE_DPAD_UP); // from the "cancel" button up to the ad
         Dialog dialog = dialogKey(KeyEvent.KEYCODE_ENTER);
         Intent ad = shadowOf(launcher).getNextStartedActivity();

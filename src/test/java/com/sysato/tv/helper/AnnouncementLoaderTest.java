@@ -85,6 +85,8 @@ public class AnnouncementLoaderTest {
         AnnouncementActivity popup = Robolectric.buildActivity(AnnouncementActivity.class, intent).setup().get();
         assertEquals("New films are added every week.",
                 ((TextView) popup.findViewById(R.id.text_content)).getText().toString());
+        idle();
+        assertTrue(popup.findViewById(R.id.confirm).getWidth() > 0 && popup.findViewById(R.id.go_see).getWidth() > 0);
         key(popup, KeyEvent.KEYCODE_BACK); // only the buttons close it
         assertFalse(popup.isFinishing());
         key(popup, KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bravovio.util.LocalStore;
+import com.sysato.tv.activity.Screens;
 import com.sysato.tv.view.item.LauncherItemView;
 import com.sysato.tvboy.R;
 
@@ -33,6 +35,7 @@ public class LauncherActivityTest {
 
     @Test
     public void startShowsTheTopBarTheMenuTabsAndTheFirstTabsTiles() throws Exception {
+        LocalStore.putInt("most_new_msg_id", 3); // a notice an earlier announcement sync found unread
         Activity launcher = HomeStart.launch();
         assertTrue(launcher instanceof LauncherActivity);
         List<String> tabs = Arrays.asList("Recommended", "Movies", "TV series", "Cartoons", "Variety", "Apps"); // the data file's menu
@@ -60,5 +63,9 @@ public class LauncherActivityTest {
             }
         }
         assertEquals(tiles.size(), posters);
+
+        // the unread notice shows the message dot on the sign-in item, sized from its image
+        View dot = Screens.find(root.findViewById(R.id.launcher_top), v -> v.getId() == R.id.top_red_dot);
+        assertTrue(dot != null && dot.getWidth() > 0 && dot.getHeight() > 0);
     }
 }
