@@ -24,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
+
 import testsupport.AppTestRunner;
+import testsupport.HomeStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +72,14 @@ public class VideoDetailActivityTest {
         assertEquals(QxPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(2003, player[0].getIntExtra("video_id", -1));
         assertEquals(200303, player[0].getIntExtra("episode_id", -1));
+    }
+
+    @Test
+    public void unknownVideoShowsTheErrorStateWithItsRetryHint() throws Exception {
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("kankantv://detail/987654")).setup().get();
+        Screens.waitUntil("the error state", () -> HomeStart.shownTexts(detail.findViewById(R.id.state_error))
+                .equals(Arrays.asList("Loading failed", "Press", "to retry")));
     }
 
     @Test
