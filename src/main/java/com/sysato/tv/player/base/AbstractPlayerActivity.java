@@ -645,6 +645,7 @@ public abstract class AbstractPlayerActivity<P extends PlaybackPresenter> extend
 
     @Override
     public void onBackPressed() {
+        player.saveRecord();
         player.exit();
     }
 

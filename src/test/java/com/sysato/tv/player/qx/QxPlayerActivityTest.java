@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -41,7 +44,8 @@ import testsupport.AppTestRunner;
 
 /**
  * The player, from the extras the detail screen sends: a film plays after its pre-roll ad, with the
- * recommend ad over it, to its end, and its history is saved; a VIP film of a guest opens the buy screen.
+ * recommend ad over it, to its end, and its history is saved (also when BACK leaves it); a VIP film of a guest opens
+ * the buy screen.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
@@ -54,14 +58,14 @@ public class QxPlayerActivityTest {
         VideoDao.deletePlayRecord(1002); // the databases stay open across the tests of one sandbox
     }
 
-    private static QxPlayerActivity open(int video, int episode) {
+    private static ActivityController<QxPlayerActivity> open(int video, int episode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QxPlayerActivity.class);
         intent.putExtra("video_id", video);
         intent.putExtra("episode_id", episode);
         intent.putExtra("is_children_video", false);
         intent.putExtra("add_ad", true);
-        QxPlayerActivity player = Robolectric.buildActivity(QxPlayerActivity.class, intent).setup().get();
-        VideoSurface surface = find(player.getWindow().getDecorView(), VideoSurface.class);
+        ActivityController<QxPlayerActivity> player = Robolectric.buildActivity(QxPlayerActivity.class, intent).setup();
+        VideoSurface surface = find(player.get().getWindow().getDecorView(), VideoSurface.class);
         surface.surfaceCreated(surface.getHolder());
         return player;
     }
@@ -73,7 +77,7 @@ public class QxPlayerActivityTest {
         String stream = "http://media.media-hub.example/hls/1002/100201/index.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream, null), new ShadowMediaPlayer.MediaInfo(3000, 0));
         LocalStore.putInt(RuntimeEnvironment.getApplication(), "last_interstitial_time", 0); // none shown yet (the store outlives a test)
-        final QxPlayerActivity player = open(1002, 100201);
+        final QxPlayerActivity player = open(1002, 100201).get();
 
         // the pre-roll of the ad configuration (pixelmedia-pre) covers the film
         final VideoView[] ad = new VideoView[1];
@@ -102,8 +106,30 @@ public class QxPlayerActivityTest {
     }
 
     @Test
+    public void backWhilePlayingSavesTheFilmsHistoryRow() throws Exception {
+        AppEnvironment.isTablet = DeviceUtils.isTablet(RuntimeEnvironment.getApplication());
+        String stream = "http://media.media-hub.example/hls/1002/100201/index.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream, null), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<QxPlayerActivity> controller = open(1002, 100201);
+        final QxPlayerActivity player = controller.get();
+        await("the pre-roll", () -> find(player.getWindow().getDecorView(), VideoView.class) != null
+                && shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoPath() != null);
+        shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion((MediaPlayer) null);
+        await("the film", () -> find(player.getWindow().getDecorView(), RecommendAdView.class) != null);
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        Thread.sleep(300); // the player thread stops the film before the system stops the screen
+        controller.pause().stop().destroy();
+        HistoryRecord record = VideoDao.getPlayRecord(1002, 100201);
+        assertNotNull("no history saved on BACK", record);
+        assertEquals("Noodle Kings Full film", record.showTitle);
+    }
+
+    @Test
     public void vipFilmOfAGuestOpensTheBuyScreenInsteadOfPlaying() throws Exception {
-        final QxPlayerActivity player = open(1003, 100301);
+        final QxPlayerActivity player = open(1003, 100301).get();
         final Intent[] started = new Intent[1];
         await("buy screen", () -> (started[0] = shadowOf(player).getNextStartedActivity()) != null);
         assertEquals(BuyTipsActivity.class.getName(), started[0].getComponent().getClassName());
