@@ -169,6 +169,13 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 	};
 
+	private View.OnClickListener downloadClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			VideoDetailActivity.this.showSourcePanel(VideoDetailActivity.this.videoInfo);
+		}
+	};
+
 	private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -434,6 +441,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		this.detailView.showLoading();
 		this.playButton.setOnClickListener(this.playClickListener);
 		this.playMovieButton.setOnClickListener(this.playMovieClickListener);
+		this.detailView.downloadButton.setOnClickListener(this.downloadClickListener);
 		this.favoriteButton.setOnClickListener(this.favoriteClickListener);
 		this.buyButton.setOnClickListener(this.buyClickListener);
 		this.unlockButton.setOnClickListener(this.unlockClickListener);

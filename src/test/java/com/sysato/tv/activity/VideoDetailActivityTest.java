@@ -5,13 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.bravovio.AppEnvironment;
+import com.sysato.db.VideoDb.DownloadInfo;
 import com.sysato.db.VideoDb.VideoDao;
+import com.sysato.download.manager.VideoDownloadManager;
+import com.sysato.download.services.DownloadService;
 import com.sysato.tv.EpisodePanel;
+import com.sysato.tv.EpisodePickerView;
 import com.sysato.tv.models.api.video.VideoRelated;
 import com.sysato.tv.player.qx.QxPlayerActivity;
+import com.sysato.tv.settings.AppPrefs;
 import com.sysato.tv.view.item.VideoDetailBtnItem;
 import com.sysato.tvboy.R;
 
@@ -20,28 +30,47 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import testsupport.AppTestRunner;
 
-/** The detail page of a video link, from the backend stand-in: related videos, favourite, and continue into the player. */
+/**
+ * The detail page of a video link, from the backend stand-in: related videos, favourite, continue into the player,
+ * and download.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class VideoDetailActivityTest {
+    private boolean tablet;
+
     @Before
     public void setUp() {
         Screens.start();
+        tablet = AppEnvironment.isTablet;
     }
 
     @After
     public void tearDown() {
+        AppEnvironment.isTablet = tablet;
         // the databases stay open across the tests of one sandbox
         VideoDao.deletePlayRecord(2003);
         VideoDao.deleteFavoriteById(2003);
+        if (VideoDownloadManager.findByEpisode(1004, 100401) != null) {
+            VideoDownloadManager.remove(VideoDownloadManager.findByEpisode(1004, 100401));
+        }
     }
 
     private static void click(VideoDetailActivity detail, String text) {
         Screens.find(Screens.content(detail), v -> v instanceof VideoDetailBtnItem && Screens.withText(v, text) != null).performClick();
+    }
+
+    private static void ok(VideoDetailActivity detail) {
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     @Test
@@ -63,6 +92,44 @@ public class VideoDetailActivityTest {
         assertEquals(QxPlayerActivity.class.getName(), player[0].getComponent().getClassName());
         assertEquals(2003, player[0].getIntExtra("video_id", -1));
         assertEquals(200303, player[0].getIntExtra("episode_id", -1));
+    }
+
+    @Test
+    public void downloadButtonQueuesTheChosenEpisodeAndSourceWhichDownloads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(AppPrefs.getDeviceId(), 100000, 50000, 50000);
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("truecolor-kankan://videos/1004")).setup().get();
+        Screens.waitUntil("the detail", () -> Screens.withText(Screens.content(detail), "Steel River") != null);
+        View download = Screens.find(Screens.content(detail),
+                v -> v instanceof VideoDetailBtnItem && Screens.withText(v, detail.getString(R.string.download)) != null);
+        for (int i = 0; i < 4 && !download.isSelected(); i++) { // from Play along the buttons
+            detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        ok(detail);
+        final EpisodePickerView[] panel = new EpisodePickerView[1];
+        Screens.waitUntil("the sources", () -> (panel[0] = (EpisodePickerView) Screens.find(Screens.content(detail),
+                v -> v instanceof EpisodePickerView)) != null && panel[0].hasVideoSite());
+        for (int i = 0; i < 3; i++) { // the episode, its first source, its first definition
+            ok(detail);
+        }
+        DownloadInfo queued = VideoDownloadManager.findByEpisode(1004, 100401);
+        assertNotNull("no download queued", queued);
+        assertEquals("Steel River Full film", queued.showTitle);
+
+        // the system hands the download service its commands; a tablet's run takes every segment
+        AppEnvironment.isTablet = true;
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        for (long end = System.currentTimeMillis() + 15000; queued.status != 2 && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
+                if (DownloadService.class.getName().equals(command.getComponent().getClassName())) {
+                    service.withIntent(command).startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Downloaded", VideoDownloadManager.getStatusText(app, queued));
     }
 
     @Test
