@@ -98,7 +98,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 				// focusArea 1 means the VIP shop view has focus, so Enter clicks it instead of the
 				// current grid cell.
 				if (focusArea == 1) {
-					vipLayout.performClick();
+					vipLayout.shopBackground.performClick();
 				} else {
 					View currentItem = gridLayout.getCurrentView();
 					if (currentItem != null) {

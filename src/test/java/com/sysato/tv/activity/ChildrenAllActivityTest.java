@@ -1,6 +1,8 @@
 package com.sysato.tv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.sysato.tv.EpisodeGridView;
 import com.sysato.tv.player.qx.QxPlayerActivity;
+import com.sysato.tv.vip.VipAccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,10 @@ import java.util.Arrays;
 
 import testsupport.AppTestRunner;
 
-/** The children's channel of its link: the children's videos, one's children's detail, and its first episode played. */
+/**
+ * The children's channel of its link: the children's videos, one's children's detail, and its first episode played;
+ * the VIP banner below the videos opens the VIP service.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land-television")
 public class ChildrenAllActivityTest {
@@ -32,6 +38,20 @@ public class ChildrenAllActivityTest {
     private static void ok(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    @Test
+    public void okOnTheVipBannerBelowTheVideosOpensTheVipService() throws Exception {
+        final ChildrenAllActivity all = Robolectric.buildActivity(ChildrenAllActivity.class,
+                Screens.route("kankantv://children-all")).setup().get();
+        Screens.waitUntil("the children's videos", () -> !Screens.tags(Screens.content(all), Integer.class).isEmpty());
+        for (int i = 0; i < 3; i++) { // down past the last row of tiles, onto the banner
+            all.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        }
+        ok(all);
+        Intent vip = Screens.started(all, VipAccountActivity.class);
+        assertNotNull("no VIP service opened", vip);
+        assertFalse(Robolectric.buildActivity(VipAccountActivity.class, vip).setup().get().isFinishing());
     }
 
     @Test
