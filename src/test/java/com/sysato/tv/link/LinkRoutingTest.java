@@ -28,6 +28,7 @@ import com.sysato.tv.activity.VideoDetailActivity;
 import com.sysato.tv.activity.VideoSpecialActivity;
 import com.sysato.tv.activity.WebViewActivity;
 import com.sysato.tv.player.cibn.CibnPlayerActivity;
+import com.sysato.tv.player.qx.QxPlayerActivity;
 import com.sysato.tv.portrait.LiveRoomsActivity;
 import com.sysato.tv.models.api.video.VideoInfo;
 import com.sysato.tv.util.ActionRouter;
@@ -69,6 +70,15 @@ public class LinkRoutingTest {
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(1002, open("truecolor-kankan://videos/1002", VideoDetailActivity.class).getIntExtra("video_id", -1));
         assertEquals(12, open("kankantv://children-play/12", VideoDetailActivity.class).getIntExtra("video_id", -1));
+    }
+
+    @Test
+    public void playLinkOpensThePlayerOnItsVideoEpisodeSourceAndPosition() {
+        Intent p = open("kankantv://play/2003?episode=200302&site=demo&start_pos=60000", QxPlayerActivity.class);
+        assertEquals(2003, p.getIntExtra("video_id", -1));
+        assertEquals(200302, p.getIntExtra("episode_id", -1));
+        assertEquals("demo", p.getStringExtra("site_type"));
+        assertEquals(60000, p.getIntExtra("cur_position", -1));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.sysato.tv.activity.LoadingActivity;
 import com.sysato.tv.activity.ScreenProtectionActivity;
 import com.sysato.tv.models.api.AdLoopModel;
 import com.sysato.tv.models.api.VersionInfo;
+import com.sysato.tv.player.qx.QxPlayerActivity;
 import com.sysato.tv.services.TVPlayerService;
 import com.sysato.tv.services.TVPlayerService.LocalBinder;
 import com.sysato.tv.util.AdLoopScheduler;
@@ -119,7 +120,8 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
 
     /**
      * The service holds this single proxy, so the static callback can be swapped or cleared
-     * without rebinding. Each call is forwarded only while a callback is set.
+     * without rebinding. Each call is forwarded only while a callback is set; a play without one
+     * opens the player (sendPlayerCommand).
      */
     private TVPlayerService.PlayerListener playerCallbackProxy = new TVPlayerService.PlayerListener() {
 
@@ -133,9 +135,7 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
         @Override
         public void onPlay(int videoId, int episodeIndex, String url, int urlIndex,
                            int position) {
-            if (null != playerCallback) {
-                playerCallback.onPlay(videoId, episodeIndex, url, urlIndex, position);
-            }
+            sendPlayerCommand(ServiceBoundActivity.this, videoId, episodeIndex, url, urlIndex, position);
         }
 
         @Override
@@ -243,6 +243,16 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
                                          int episodeIndex, String url, int urlIndex, int position) {
         if (null != playerCallback) {
             playerCallback.onPlay(videoId, episodeIndex, url, urlIndex, position);
+        } else {
+            // No player takes the command: the player opens on the video, episode, site and position.
+            Intent intent = new Intent(context, QxPlayerActivity.class);
+            intent.putExtra("video_id", videoId);
+            intent.putExtra("episode_id", episodeIndex);
+            intent.putExtra("site_type", url);
+            intent.putExtra("cur_position", urlIndex);
+            intent.putExtra("add_ad", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
         }
     }
 
