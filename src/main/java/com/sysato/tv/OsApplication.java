@@ -17,7 +17,9 @@ import com.sysato.db.announcement.AnnouncementDb;
 import com.sysato.download.manager.ApkDownloadManager;
 import com.sysato.tv.helper.ChildrenLock;
 import com.sysato.tv.helper.FirstRunSetup;
+import com.sysato.tv.helper.RemoteItemListener;
 import com.sysato.tv.settings.AppPrefs;
+import com.sysato.tv.tvsdk.remote.RemoteController;
 import com.sysato.tv.tvsdk.truecolor.TrueColorSdk;
 import com.sysato.tv.tvsdk.truecolor.assets.AppConfig;
 import com.sysato.tv.util.AppUtils;
@@ -145,6 +147,7 @@ public class OsApplication extends com.bravovio.AppContext
         DomainConfig.loadDomain();
         WebLinesUtils.initWebLines(this);
         TrueColorSdk.init(this);
+        RemoteController.setCodeListener(new RemoteItemListener(this));
 
         // set global MAC address header
         macAddress = AppUtils.getMacAddress();

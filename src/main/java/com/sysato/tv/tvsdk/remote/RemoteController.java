@@ -73,6 +73,10 @@ public class RemoteController {
         RemoteController.callback = callback;
     }
 
+    public static void setCodeListener(CodeListener codeListener) {
+        RemoteController.codeListener = codeListener;
+    }
+
     public RemoteController(final Context context) {
 
         this.context = context;

@@ -2,6 +2,7 @@ package com.sysato.tv.tvsdk.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bravovio.util.LocalStore;
+import com.sysato.db.VideoDb.VideoDao;
+import com.sysato.tv.activity.VideoDetailActivity;
 import com.sysato.tv.tvsdk.message.Message2;
 import com.sysato.tv.tvsdk.services.PayAndLoginService;
 import com.sysato.tv.tvsdk.truecolor.SysatoActivity;
@@ -26,10 +29,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
 
 import testsupport.AppTestRunner;
 
-/** A phone hands the TV its login token over UDP, to the remote the app's start runs in PayAndLoginService. */
+/** A phone hands the TV its login token and item commands over UDP, to the remote the app's start runs in PayAndLoginService. */
 @RunWith(AppTestRunner.class)
 public class RemoteControllerTest {
     private Application app;
@@ -63,6 +67,18 @@ public class RemoteControllerTest {
     private void sendToken(String token) throws Exception {
         Message2.TokenMessage message = new Message2.TokenMessage();
         message.token = token;
+        send(message);
+    }
+
+    /** An item command: "0" favourite, "1" unfavourite, "2" introduce. */
+    private void sendItem(String command, int videoId) throws Exception {
+        Message2.ItemExtraMessage message = new Message2.ItemExtraMessage();
+        message.msg = command;
+        message.itemId = String.valueOf(videoId);
+        send(message);
+    }
+
+    private void send(Message2 message) throws Exception {
         ByteBuffer buffer = ByteBuffer.allocate(508);
         message.encode(buffer);
         phone.send(new DatagramPacket(buffer.array(), buffer.limit(),
@@ -84,6 +100,32 @@ public class RemoteControllerTest {
         assertEquals(8, started.getIntExtra("auto_action", 0));
         assertEquals("remote", started.getStringExtra("from_where"));
         assertEquals("phone-token", LocalStore.getString(app, "user_token", null));
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    @Test
+    public void phoneItemCommandsFavouriteUnfavouriteAndIntroduceAVideo() throws Exception {
+        sendItem("0", 1003);
+        await("favourite added", () -> VideoDao.isFavorite(1003));
+        assertEquals("The Quiet Year", VideoDao.getFavoriteVideos(false, 10).get(0).showTitle); // from the catalogue
+        await("favourites page told", () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.sysato.tv.intent.action.update_favorite".equals(i.getAction())));
+
+        sendItem("1", 1003);
+        await("favourite removed", () -> !VideoDao.isFavorite(1003));
+
+        sendItem("2", 1003);
+        await("detail page opened", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1003, started.getIntExtra("video_id", -1));
     }
 
     @Test
