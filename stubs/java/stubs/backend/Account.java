@@ -271,21 +271,20 @@ final class Account {
 
     /**
      * POST /api/users/authorization?tokens&package: another app asks for the account behind the first token; the
-     * account signed in with it, else the data file's first account.
+     * account signed in with it, else refused as expired (-1001).
      */
     private Reply authorization(Req r) {
         String first = r.str("tokens", "").split(",")[0].trim();
-        if (first.isEmpty()) {
+        JSONObject a;
+        synchronized (c) {
+            a = c.sessions.get(first);
+        }
+        if (a == null) {
             JSONObject o = failed("token expired");
             o.put("error_code", -1001);
             o.put("error_message", "token expired");
             return Reply.json(o);
         }
-        JSONObject a;
-        synchronized (c) {
-            a = c.sessions.get(first);
-        }
-        if (a == null) a = c.array("accounts").getJSONObject(0);
         int id = Integer.parseInt(a.getString("id"));
         JSONObject info = new JSONObject(true);
         info.put("user_id", id);

@@ -186,6 +186,14 @@ public class AuthorizeFragment2 extends Fragment {
         activity = null;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The view has to hold focus, or its dispatchKeyEvent never receives the remote's keys.
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+    }
+
     private class AppNameAdapter extends RecyclerView.Adapter {
 
         @Override

@@ -10,28 +10,35 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.account.view.AuthorizeView;
 import com.bravovio.account.view.TvStationAuthorizeView;
+import com.sysato.tv.settings.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import testsupport.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import testsupport.Accounts;
 import testsupport.Backend;
 
 @RunWith(AppTestRunner.class)
 public class QxTvAuthorizeActivityTest {
 
     @Test
-    public void anotherAppsRequestGetsTheStoredAccountBackOnConfirm() throws Exception {
+    public void anotherAppsRequestGetsTheStoredAccountBackOnConfirmByTheRemote() throws Exception {
         Backend.start();
         Application app = RuntimeEnvironment.getApplication();
-        AccountManager.saveAccount(app, "42", "Ann", "http://img.example/ann.png", "tok42");
+        Accounts.signIn(app, "ann@media-hub.example", "ann42");
+        String token = AppPrefs.getUserToken(app);
+        AccountManager.saveAccount(app, "42", "Ann", "http://img.example/ann.png", token);
 
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // Android's default: no view takes focus by itself
         Intent request = new Intent(AccountStore.ACTION_AUTHORIZE);
         ResolveInfo target = app.getPackageManager().resolveActivity(request, 0);
         assertEquals(QxTvAuthorizeActivity.class.getName(), target.activityInfo.name);
@@ -41,19 +48,21 @@ public class QxTvAuthorizeActivityTest {
                 .getFragments().get(0).getView();
         assertEquals("Ann", screen.nameText.getText().toString());
 
-        confirmAndWait(activity, screen);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN); // one account: no "more accounts", so "other login"
+        assertTrue(screen.otherLoginItem.isSelected());
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        confirmAndWait(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("tok42", shadowOf(activity).getResultIntent().getStringExtra("token"));
+        assertEquals(token, shadowOf(activity).getResultIntent().getStringExtra("token"));
     }
 
     @Test
     public void anExpiredAccountIsDroppedAndTheCallerToldToSignInAnotherWay() throws Exception {
         Backend.start();
-        AccountManager.saveAccount(RuntimeEnvironment.getApplication(), "43", "Bo", "", "");
+        AccountManager.saveAccount(RuntimeEnvironment.getApplication(), "43", "Bo", "", "tok43"); // no session has it
         QxTvAuthorizeActivity activity = Robolectric.buildActivity(QxTvAuthorizeActivity.class,
                 new Intent(AccountStore.ACTION_AUTHORIZE)).setup().get();
-        confirmAndWait(activity, (TvStationAuthorizeView) activity.getSupportFragmentManager()
-                .getFragments().get(0).getView());
+        confirmAndWait(activity);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(AccountStore.hasAccounts());
     }
@@ -61,7 +70,9 @@ public class QxTvAuthorizeActivityTest {
     @Test
     public void onAPhoneTheAppsOwnSignInGetsTheStoredAccountFromTheAuthorizeScreen() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager.saveAccount(app, "44", "Cy", "", "tok44");
+        Accounts.signIn(app, "cy@media-hub.example", "cy44");
+        String token = AppPrefs.getUserToken(app);
+        AccountManager.saveAccount(app, "44", "Cy", "", token);
         final ApiUsersAuthorizationResult.AccountInfo[] chosen = new ApiUsersAuthorizationResult.AccountInfo[1];
         AccountManager.authorize(app, new AccountManager.AuthorizeCallback() {
             @Override
@@ -88,11 +99,16 @@ public class QxTvAuthorizeActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("tok44", chosen[0].token);
+        assertEquals(token, chosen[0].token);
     }
 
-    private static void confirmAndWait(Activity activity, TvStationAuthorizeView screen) throws InterruptedException {
-        screen.confirmButton.performClick();
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static void confirmAndWait(Activity activity) throws InterruptedException {
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         long deadline = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing()) {
             assertTrue("no answer from the sign-in service", System.currentTimeMillis() < deadline);
