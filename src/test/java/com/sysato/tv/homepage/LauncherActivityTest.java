@@ -3,12 +3,20 @@ package com.sysato.tv.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bravovio.ad.AdManager;
+import com.bravovio.ad.qxun.AdQxunVideoAd;
+import com.sysato.tv.activity.VideoDetailActivity;
+import com.sysato.tv.view.item.AdItemView;
 import com.sysato.tv.view.item.LauncherItemView;
 import com.sysato.tvboy.R;
 
@@ -17,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,5 +69,59 @@ public class LauncherActivityTest {
             }
         }
         assertEquals(tiles.size(), posters);
+    }
+
+    @Test
+    public void okOnTheTopBarAdGivesItTheFocusAndTheNextOkOpensItsLink() throws Exception {
+        for (int i = 0; i < 500 && AdManager.getSitesResult(null) == null; i++) { // the start's ad config fetch
+            idle(20);
+        }
+        Activity launcher = HomeStart.launch();
+        View root = launcher.getWindow().getDecorView();
+        assertTrue(HomeStart.awaitFilled(launcher, 30000, Collections.singletonList("The Jade Court")));
+        View top = root.findViewById(R.id.launcher_top);
+        for (int i = 0; i < 500 && !shown(top, AdQxunVideoAd.class); i++) { // the house banner, when AdMob fills nothing
+            idle(20);
+        }
+        assertTrue("no ad in the top bar", shown(top, AdQxunVideoAd.class));
+
+        press(launcher, KeyEvent.KEYCODE_DPAD_UP); // to the menu's tabs
+        press(launcher, KeyEvent.KEYCODE_DPAD_UP); // to the top bar
+        for (int i = 0; i < 4; i++) {
+            press(launcher, KeyEvent.KEYCODE_DPAD_RIGHT); // over its four items (one move per 200 ms) to the ad
+        }
+        assertTrue(String.valueOf(HomeStart.focus(root)), HomeStart.focus(root) instanceof AdItemView);
+        press(launcher, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(String.valueOf(root.findFocus()), root.findFocus() instanceof AdQxunVideoAd);
+        while (shadowOf(launcher).getNextStartedActivity() != null) { // what the start opened
+        }
+        press(launcher, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1003, opened.getIntExtra("video_id", -1)); // the data file's banner links to detail/1003
+    }
+
+    private static boolean shown(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown() && view.getWidth() > 0) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void press(Activity activity, int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(250);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

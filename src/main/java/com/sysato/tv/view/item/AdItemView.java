@@ -117,6 +117,11 @@ public class AdItemView extends ViewGroup {
     @Override
     public boolean performClick() {
         if (adBanner != null) {
+            // The launcher keeps the keys to itself, so the OK after the banner took the focus
+            // comes here too: it clicks the ad that holds the focus.
+            if (adBanner.hasFocus()) {
+                return adBanner.findFocus().performClick();
+            }
             adBanner.requestFocusFromTouch();
             return true;
         } else {
