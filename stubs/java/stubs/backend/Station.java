@@ -345,8 +345,9 @@ final class Station {
         int id = r.integer("id", -1);
         JSONArray items = new JSONArray();
         JSONArray cats = c.array("categories");
-        if (c.video(id) != null) {
-            items = videos.relatedOf(c.video(id));
+        JSONObject video = c.video(id);
+        if (video != null) {
+            items = videos.relatedOf(video);
         } else {
             for (JSONObject v : c.videos()) {
                 boolean inCategory = id >= 0 && id < cats.size() && cats.getJSONObject(id).getString("type").equals(v.getString("type"));
