@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bravovio.ad.AdManager;
+import com.bravovio.ad.modules.ApiSitesResult;
 import com.bravovio.ad.qxun.AdQxunVideoAd;
 import com.bravovio.util.LocalStore;
 import com.sysato.tv.activity.Screens;
@@ -80,14 +81,26 @@ public class LauncherActivityTest {
 
     @Test
     public void okOnTheTopBarAdGivesItTheFocusAndTheNextOkOpensItsLink() throws Exception {
+        // An earlier test's config stays in AdManager; the start's own fetch lands in the main looper, not yet run
+        AdManager.putSitesResult(null, null);
         for (int i = 0; i < 500 && AdManager.getSitesResult(null) == null; i++) { // the start's ad config fetch
             idle(20);
         }
+        // The banner's vendor is a weighted draw (AdMob 1 : house 3), and LauncherTop gives the slot to the
+        // assistant at AdMob's no-fill: the served banner list keeps the house vendor alone, so no draw decides.
+        ApiSitesResult.TCApiSitesResultVendors vendors = AdManager.getSitesResult(null).b;
+        List<ApiSitesResult.TCApiSitesResultVendorConfigItem> house = new ArrayList<>();
+        for (ApiSitesResult.TCApiSitesResultVendorConfigItem item : vendors.a) {
+            if ("1kxun".equals(item.b)) {
+                house.add(item);
+            }
+        }
+        vendors.a = house.toArray(new ApiSitesResult.TCApiSitesResultVendorConfigItem[0]);
         Activity launcher = HomeStart.launch();
         View root = launcher.getWindow().getDecorView();
         assertTrue(HomeStart.awaitFilled(launcher, 30000, Collections.singletonList("The Jade Court")));
         View top = root.findViewById(R.id.launcher_top);
-        for (int i = 0; i < 500 && !shown(top, AdQxunVideoAd.class); i++) { // the house banner, when AdMob fills nothing
+        for (int i = 0; i < 500 && !shown(top, AdQxunVideoAd.class); i++) { // the house banner's load
             idle(20);
         }
         assertTrue("no ad in the top bar", shown(top, AdQxunVideoAd.class));
