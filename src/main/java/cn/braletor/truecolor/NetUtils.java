@@ -50,12 +50,15 @@ class NetUtils {
 	 * "05". Bytes are joined by colons.
 	 */
 	private static String formatMac(byte[] macBytes) {
+		if (macBytes == null) {
+			return null;
+		}
 		StringBuilder buf = new StringBuilder();
 		for (int i = 0; i < macBytes.length; i++) {
 			int x = macBytes[i];
-			if (x >= 0 && x <= 16) {
+			if (x >= 0 && x < 16) {
 				buf.append("0" + Integer.toHexString(x));
-			} else if (x > 16) {
+			} else if (x >= 16) {
 				buf.append(Integer.toHexString(x));
 			} else {
 				x = 256 + x;
@@ -75,11 +78,13 @@ class NetUtils {
 		@Override
 		protected Void doInBackground(String... params) {
 			String urlstr = params[0];
+			HttpURLConnection conn = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(urlstr);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				byte[] buffer = new byte[8192];
 				int read = 0;
 				int fullRead = 0;
@@ -100,6 +105,16 @@ class NetUtils {
 				in.close();
 			} catch (Exception e) {
 				// 退出循环
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
