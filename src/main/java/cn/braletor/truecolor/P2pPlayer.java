@@ -2,11 +2,13 @@ package cn.braletor.truecolor;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -31,6 +33,7 @@ class P2pPlayer {
 	private static String mac;
 	private static Context context;
 	private static String realUrl;
+	private static RequestQueue requestQueue;
 
 	static void init(Context context) {
 		P2pPlayer.context = context;
@@ -45,8 +48,8 @@ class P2pPlayer {
 			long startTime, int refAlg, CibnUrlCallback call) {
 		P2pPlayer.callback = call;
 		mac = NetUtils.getMacAddress();
-		String tiemUrl = "http://play-api.example/2604/play-url?p=" + chanId
-				+ "&u=" + chanName + "&isTry=" + userId + "&mac=" + mac
+		String tiemUrl = "http://play-api.example/2604/play-url?p=" + Uri.encode(chanId)
+				+ "&u=" + Uri.encode(chanName) + "&isTry=" + Uri.encode(userId) + "&mac=" + Uri.encode(mac)
 				+ "&v=2604&tryTime=" + startTime;
 		JsonObjectRequest request = new JsonObjectRequest(
 				Method.GET,
@@ -69,7 +72,7 @@ class P2pPlayer {
 								JSONArray jsonArray = new JSONArray(originUrl);
 								playUrl = jsonArray.get(0).toString();
 								resolve(playUrl,callback);
-							} catch (JSONException e) {
+							} catch (JSONException | IndexOutOfBoundsException | IllegalArgumentException e) {
 								e.printStackTrace();
 							}
 
@@ -86,7 +89,10 @@ class P2pPlayer {
 						
 					}
 				});
-		Volley.newRequestQueue(context).add(request);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
+		requestQueue.add(request);
 
 	}
 
@@ -105,7 +111,10 @@ class P2pPlayer {
 			}
 			String server = arr[0];
 			String id = arr[1];
-			id = id.substring(0, id.indexOf('.'));
+			int dot = id.indexOf('.');
+			if (dot >= 0) {
+				id = id.substring(0, dot);
+			}
 
 			url = "http://127.0.0.1:9901/" + id + ".ts";
 			// The local URL is handed back before switch_chan is sent, and that command runs on a
