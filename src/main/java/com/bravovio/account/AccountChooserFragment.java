@@ -103,6 +103,10 @@ public class AccountChooserFragment extends Fragment {
                 AuthorizationClient.requestAuthorization(activity, account.tokens, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse apiResponse) {
+                        // activity is null after onDetach; a late response then does nothing.
+                        if (activity == null) {
+                            return;
+                        }
                         activity.dismissLoading();
                         if (apiResponse != null && apiResponse.data instanceof ApiUsersAuthorizationResult) {
                             ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) apiResponse.data;
