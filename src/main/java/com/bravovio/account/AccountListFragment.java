@@ -67,7 +67,11 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
                     @Override
                     public void onResponse(ApiResponse response) {
                         // Every response, including a null one, closes the loading dialog opened
-                        // before the request.
+                        // before the request. activity is null after onDetach; a late response
+                        // then does nothing.
+                        if (null == activity) {
+                            return;
+                        }
                         activity.dismissLoading();
                         if (null != response && response.data instanceof ApiUsersAuthorizationResult) {
                             ApiUsersAuthorizationResult result = (ApiUsersAuthorizationResult) response.data;
@@ -92,6 +96,9 @@ public class AccountListFragment extends Fragment implements KeyEventHandler {
                                     // bindViewHolder see the removal.
                                     accounts = AccountStore.getAccounts();
                                     if (AccountStore.hasAccounts()) {
+                                        if (selectedIndex >= accounts.size()) {
+                                            selectedIndex = accounts.size() - 1;
+                                        }
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         Toast.makeText(getActivity(), AccountResource.StringRes.no_account, Toast.LENGTH_SHORT).show();
