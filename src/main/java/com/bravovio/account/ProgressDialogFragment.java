@@ -80,6 +80,8 @@ public class ProgressDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
         getDialog().setOnDismissListener(internalDismissListener);
+        if (getArguments() == null)
+            return;
         String str = getArguments().getString("DIALOG_MESSAGE");
         int resId = getArguments().getInt("DIALOG_MESSAGE");
         if (!TextUtils.isEmpty(str)) {
