@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 
+import java.util.List;
+
 /**
  * Hosts the authorize screens. Started by AccountManager.authorize with the id of the waiting
  * caller, or by another app's ACTION_AUTHORIZE request, which gets the chosen account back as
@@ -36,6 +38,9 @@ public class QxAuthorizeActivity extends FragmentActivity {
         listenerId = getIntent().getIntExtra(EXTRA_LISTENER_ID, 0);
         if (listenerId == 0) {
             listenerId = AccountStore.addListener(resultCallback);
+            if (savedInstanceState != null) {
+                rebindRestoredFragments();
+            }
         }
         if (savedInstanceState == null) {
             Fragment fragment = createAuthorizeFragment();
@@ -50,9 +55,22 @@ public class QxAuthorizeActivity extends FragmentActivity {
         return new AuthorizeFragment();
     }
 
+    private void rebindRestoredFragments() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments == null) {
+            return;
+        }
+        for (Fragment fragment : fragments) {
+            Bundle args = fragment == null ? null : fragment.getArguments();
+            if (args != null && args.containsKey(EXTRA_LISTENER_ID)) {
+                args.putInt(EXTRA_LISTENER_ID, listenerId);
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
-        if (isFinishing()) {
+        if (isFinishing() || getIntent().getIntExtra(EXTRA_LISTENER_ID, 0) == 0) {
             AccountStore.notifyFailure(listenerId);
         }
         super.onDestroy();
