@@ -110,10 +110,12 @@ public class AccountItemView2 extends ViewGroup {
 
 
         nameHeight = screenHeight * 42 / 1080;
-        // The text views are measured first at their natural width. onMeasure then measures them
-        // again EXACTLY at the width they reported.
+        // The text views are measured first at their natural width, the name capped at the row
+        // width left of the avatar's right. onMeasure then measures them again EXACTLY at the
+        // width they reported.
+        int nameMaxWidth = Math.max(0, getMeasuredWidth() - avatarLeft - avatarWidth - gapHorizontal);
         nameView.measure(
-                MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(nameMaxWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(nameHeight, MeasureSpec.EXACTLY)
         );
         nameWidth = nameView.getMeasuredWidth();
