@@ -109,16 +109,18 @@ public class BottomAuthorizeLayout extends ViewGroup {
         // Margins must be set before onLayout calls computeBounds.
         computeMargins();
 
+        // The children start marginLeft in; the list leaves room below it for the gap and hint.
+        int childWidth = Math.max(0, width - marginLeft);
         recyclerView.measure(
-                MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST)
+                MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(Math.max(0, height - marginTop - gap - screenHeight * 24 / 1080), MeasureSpec.AT_MOST)
         );
         recyclerWidth = recyclerView.getMeasuredWidth();
         recyclerHeight = recyclerView.getMeasuredHeight();
 
         // The hint height equals its text size. With font padding off, one line fills it exactly.
         hintView.measure(
-                MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(screenHeight * 24 / 1080, MeasureSpec.EXACTLY)
         );
         hintWidth = hintView.getMeasuredWidth();
