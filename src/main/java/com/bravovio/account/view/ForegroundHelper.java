@@ -51,7 +51,9 @@ public class ForegroundHelper {
                 Rect padding = new Rect();
                 foreground.getPadding(padding);
             }
+            boundsDirty = true;
             hostView.requestLayout();
+            hostView.invalidate();
         }
     }
 
@@ -62,8 +64,8 @@ public class ForegroundHelper {
     public void draw(Canvas canvas) {
         if (foreground != null) {
             final Drawable foreground = this.foreground;
-            // Bounds are recomputed only after a layout change or size change, then reused on
-            // later draws.
+            // Bounds are recomputed only after a layout, size, gravity or drawable change, then
+            // reused on later draws.
             if (boundsDirty) {
                 boundsDirty = false;
                 final Rect selfBounds = this.selfBounds;
@@ -128,6 +130,7 @@ public class ForegroundHelper {
             }
 
             foreground = drawable;
+            boundsDirty = true;
 
             if (drawable != null) {
                 // ViewGroups skip draw by default. Clearing the flag makes the host draw so the
