@@ -158,6 +158,7 @@ public class AdBannerView extends BaseAdView {
         super.onAttachedToWindow();
 
         attached = true;
+        retryCount = 0;
 
         loadAd();
     }
@@ -167,6 +168,8 @@ public class AdBannerView extends BaseAdView {
         // Loader resources are released before detaching. With attached false, later loadAd calls
         // do nothing until the view is reattached.
         release();
+        removeCallbacks(timeoutRunnable);
+        removeCallbacks(retryRunnable);
 
         attached = false;
         super.onDetachedFromWindow();
@@ -177,8 +180,11 @@ public class AdBannerView extends BaseAdView {
         if (disabled) {
             setVisibility(View.GONE);
             release();
-        } else if (loaded && enabled) {
-            setVisibility(View.VISIBLE);
+        } else {
+            retryCount = 0;
+            if (loaded && enabled) {
+                setVisibility(View.VISIBLE);
+            }
             loadAd();
         }
     }
