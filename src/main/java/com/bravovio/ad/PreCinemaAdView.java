@@ -37,6 +37,10 @@ public class PreCinemaAdView extends BaseAdView {
      * vast&ima由于有指定的handler使用
      */
     private void loadVendorAd() {
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
+        }
         // A known preferred vendor must appear exactly in the keyed type-3 list. Otherwise pick by
         // weight with mask 16, meaning VendorMarker-annotated vendors only.
         int index = AdManager.indexOfVendor(preferredVendor);
@@ -135,9 +139,9 @@ public class PreCinemaAdView extends BaseAdView {
                 getListener().onAdFailed(-1, -1);
             }
         } else {
-            // The loader is created before startRequest is called.
-            loadVendorAd();
+            // startRequest is called before the loader is created.
             startRequest();
+            loadVendorAd();
         }
     }
 
