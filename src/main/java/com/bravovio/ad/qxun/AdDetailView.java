@@ -188,6 +188,7 @@ class AdDetailView extends ViewGroup {
             nameView.setText(data.name);
             linkView.setText(data.linkText);
             if (data.qrImage != null) {
+                qrView.setVisibility(VISIBLE);
                 ImageLoader.loadImage(data.qrImage/*方格二维码*/, qrView, 0);
             } else {
                 qrView.setVisibility(GONE);
