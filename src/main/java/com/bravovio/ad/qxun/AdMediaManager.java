@@ -49,7 +49,7 @@ public class AdMediaManager {
 
     /**
      * Calls back on the main thread. A url already being downloaded is not fetched twice; its second
-     * callback is dropped.
+     * callback is answered once that download has ended.
      */
     public static void request(final String url, final Callback callback) {
         final String path = getCachePath(url);
@@ -63,19 +63,25 @@ public class AdMediaManager {
         }
         synchronized (pending) {
             if (!pending.add(url)) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(callback, url, new File(path).isFile() ? path : null);
+                    }
+                });
                 return;
             }
-        }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                boolean ok = download(url, path);
-                synchronized (pending) {
-                    pending.remove(url);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    boolean ok = download(url, path);
+                    synchronized (pending) {
+                        pending.remove(url);
+                    }
+                    deliver(callback, url, ok ? path : null);
                 }
-                deliver(callback, url, ok ? path : null);
-            }
-        });
+            });
+        }
     }
 
     private static void deliver(final Callback callback, final String url, final String path) {
