@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -129,6 +130,7 @@ import com.bravovio.web.ResponseCallback;
 		}
 		@SuppressLint("DefaultLocale")
 		@CalledByNative
+		@JavascriptInterface
 		public String _getPackageInfo(String packageName) {
 			String result = "{}";
 			PackageInfo info;
