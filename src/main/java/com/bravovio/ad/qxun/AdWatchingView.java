@@ -328,6 +328,7 @@ class AdWatchingView extends ViewGroup {
 		
 		if (webView.getVisibility() == View.VISIBLE) {
 			measureExact(webView, webViewWidth, webViewHeight);
+			measureExact(webCloseView, webCloseSize, webCloseSize);
 		} else {
 			measureExact(imageView, imageSize, imageSize);
 			measureExact(closeView, closeWidth, closeHeight);
