@@ -17,7 +17,7 @@ import com.bravovio.ad.AdResources;
 import java.util.ArrayList;
 
 public class RippleBackground extends RelativeLayout {
-	private Paint paint;
+	private Paint paint = new Paint();
 	private int rippleAmount;
 	private float radius;
 	private int duration;
@@ -119,6 +119,9 @@ public class RippleBackground extends RelativeLayout {
 
 	public void setColor(int color) {
 		paint.setColor(color);
+		for (RippleCircle rippleCircle : ripples) {
+			rippleCircle.invalidate();
+		}
 	}
 
 	private class RippleCircle extends View {
