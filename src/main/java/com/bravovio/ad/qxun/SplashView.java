@@ -258,7 +258,7 @@ public class SplashView extends ViewGroup {
             ImageLoader.loadImage(item.imageUrl, new ImageLoader.LoadHandler() {
                 @Override
                 public void onLoadBitmap(Object e, Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && !timedOut) {
                         // Kept so onMeasure can size the image from the bitmap's width and height.
                         imageBitmap = bitmap;
                         GifImageView gifImageView = (GifImageView) e;
@@ -316,7 +316,7 @@ public class SplashView extends ViewGroup {
 
         // The badge is countdownSize square, placed marginEnd from the right and marginTop from
         // the top. It is laid out only while visible.
-        int rightMargin = r - marginEnd;
+        int rightMargin = layoutWidth - marginEnd;
         int topMargin = marginTop;
         if (countdownText.getVisibility() == VISIBLE) {
             countdownText.layout(rightMargin - countdownSize, topMargin, rightMargin, topMargin + countdownSize);
@@ -366,5 +366,14 @@ public class SplashView extends ViewGroup {
 
     public void setAdListener(AdListener2 listener) {
         adListener = listener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Once removed, a late response only prefetches and a late image load is ignored.
+        timedOut = true;
+        removeCallbacks(showNextRunnable);
+        handler.removeCallbacksAndMessages(null);
     }
 }
