@@ -124,8 +124,11 @@ public class WatchingAdView extends ViewGroup {
     private Runnable showDetailRunnable = new Runnable() {
         @Override
         public void run() {
-            closeButton.setVisibility(VISIBLE);
-            requestLayout();
+            if (!isClosed(currentIndex)
+                    && (detailView == null || detailView.getVisibility() != VISIBLE)) {
+                closeButton.setVisibility(VISIBLE);
+                requestLayout();
+            }
         }
     };
 
@@ -227,6 +230,9 @@ public class WatchingAdView extends ViewGroup {
     private void closeAd() {
         if (detailView != null && detailView.getVisibility() == VISIBLE) {
             detailView.setVisibility(GONE);
+            if (closeButton != null && !isClosed(currentIndex)) {
+                closeButton.setVisibility(VISIBLE);
+            }
             if (adListener != null) {
                 adListener.onAdClosed(0);
             }
@@ -469,7 +475,7 @@ public class WatchingAdView extends ViewGroup {
             detailHeight = detailView.getMeasuredHeight();
         }
 
-        if (this.width != measuredWidth || this.width != measuredHeight) {
+        if (this.width != measuredWidth || this.height != measuredHeight || closeLeft < 0 || closeTop < 0) {
             this.width = measuredWidth;
             this.height = measuredHeight;
             if (closeX >= 0 && closeY >= 0) {
