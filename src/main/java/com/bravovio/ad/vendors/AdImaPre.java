@@ -157,6 +157,7 @@ public class AdImaPre extends AdLoader3 implements AdErrorEvent.AdErrorListener,
 
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
+        handler.removeCallbacks(loadTimeoutTask);
         if (adDisplay != null) {
             adDisplay.onAdFailed(adSlot, 0);
         }
