@@ -152,6 +152,7 @@ public class AdMob extends AdLoader3 implements
                                 skipView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        mainHandler.removeCallbacks(countdownTask);
                                         if (eventListener != null) {
                                             eventListener.onAdClosed(vendor);
                                         }
@@ -240,6 +241,7 @@ public class AdMob extends AdLoader3 implements
         super.destroy();
         // Blocks a content ad that arrives after destroy from starting the splash.
         countdownActive = false;
+        mainHandler.removeCallbacks(countdownTask);
     }
 
     /**
