@@ -145,7 +145,12 @@ public class ImageLoader {
 				File file = fetch(url);
 				if (file != null) {
 					bitmap = decode(file, options);
-					ImageCache.put(url, bitmap);
+					if (bitmap == null && !url.startsWith("/") && !url.startsWith("file://")) {
+						file.delete();
+					}
+					if (options.maxWidth <= 0 || options.maxHeight <= 0) {
+						ImageCache.put(url, bitmap);
+					}
 				}
 				deliver(listener, url, bitmap);
 			}
