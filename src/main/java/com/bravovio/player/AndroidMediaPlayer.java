@@ -98,6 +98,8 @@ public class AndroidMediaPlayer extends AbstractPlayer {
                 throw AndroidMediaPlayer.<RuntimeException>sneakyThrow(ex);
             }
         } catch (InvocationTargetException | IllegalAccessException e) {
+            throw AndroidMediaPlayer.<RuntimeException>sneakyThrow(
+                    e instanceof InvocationTargetException ? ((InvocationTargetException) e).getCause() : e);
         }
     }
 
@@ -249,8 +251,8 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     public void setDataSource(String path, Map<String, String> headers, int offset) {
         url = path;
         this.headers = headers;
-        startOffset = offset;
         applyDataSource(url, headers);
+        startOffset = offset;
     }
 
     @Override
