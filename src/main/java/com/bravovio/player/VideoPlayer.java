@@ -212,6 +212,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
         useSegments = (value == 1);
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (this.renderView != null) {
             View renderUIView = this.renderView.getView();
@@ -342,7 +343,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
      * time. applyPlayerType sets useSegments before this runs, so only type 1 builds the file.
      */
     private void buildConcatFile() {
-        if (!needsConcat() || urls == null) {
+        if (urls == null || !needsConcat()) {
             return;
         }
         // 检查播放列表中是否已经有一个ffconcat文件
@@ -353,8 +354,10 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
                 + "video.ffconcat";
         File concatFile = new File(listPath);
         int totalDur = 0;
+        int seekBefore = pendingSeek;
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(concatFile);
+            fw = new FileWriter(concatFile);
             fw.write("ffconcat version 1.0\r\n");
             for (int idx = 0; idx < urls.length; idx++) {
                 // Entries name segment indexes, not URLs. Durations are written in whole seconds
@@ -376,6 +379,16 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
             }
             fw.close();
         } catch (IOException e) {
+            Log.w(TAG, "Unable to write concat file: " + listPath, e);
+            pendingSeek = seekBefore;
+            return;
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // The playlist collapses to the one concat file at index 0, so hasPrevious and hasNext
         // both report false afterwards.
@@ -455,7 +468,9 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
     private void notifyVideoSize() {
         if (videoWidth != 0 && videoHeight != 0) {
             if (renderView != null) {
-                this.callback.onVideoSizeChanged(videoWidth, videoHeight);
+                if (this.callback != null) {
+                    this.callback.onVideoSizeChanged(videoWidth, videoHeight);
+                }
                 this.renderView.setVideoSampleAspectRatio(sarNum, sarDen);
             }
         }
@@ -464,7 +479,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
 
     /**
      * Null urls are ignored. Missing or too short durations become zeros, to be probed later.
-     * Missing start positions become zeros. An out-of-range startIndex falls back to 0.
+     * Missing or too short start positions become zeros. An out-of-range startIndex falls back to 0.
      */
     public void setDataSource2(int type, String[] urls, int[] durations, int startIndex,
                                HashMap<String, String> headers, int[] startPositions, int seek) {
@@ -476,7 +491,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
                 this.durations =
                         (durations.length < urls.length) ? new int[urls.length] : durations;
             }
-            if (this.startPositions == null) {
+            if (this.startPositions == null || this.startPositions.length < urls.length) {
                 this.startPositions = new int[urls.length];
             }
             this.headers = headers;
