@@ -114,6 +114,8 @@ public class ScriptUtils {
 						result.format = nativeGetSuffix(stateHandle);
 						result.headers = nativeGetHeaders(stateHandle);
 						result.segmentSizes = nativeGetBytes(stateHandle);
+					} else {
+						nativeCloseState(stateHandle);
 					}
 				}
 			} catch (Exception e) {
@@ -131,7 +133,7 @@ public class ScriptUtils {
 		return getSegmentUrl2(result, index);
 	}
 
-	public static void releaseScriptInfo(ScriptResult result) {
+	public static synchronized void releaseScriptInfo(ScriptResult result) {
 		if (result != null) {
 			// A result in use by getSegmentUrl2 is not closed here; that call closes it once its
 			// native call returns.
