@@ -175,6 +175,7 @@ class MulticastChannel {
 					}
 				}
 				
+				socket.close();
 				socket = null;
 				running = false;
 			}
