@@ -298,7 +298,7 @@ public class SsdpService {
 			_msg_response = JsonBuilder.create().put("type", "broadcast-response").put("ip", _local_ip).put("port", 8013).put("version", _version).put("name", _device_name).put("udid", _udid).build();			
 		
 		// reopen network socket
-		if ( !_channel.isOpen() ) {
+		if ( null != _channel && !_channel.isOpen() ) {
 			_channel.open();
 			if ( null != _periodic_broadcast_message ) {			
 				// start broadcast loop
