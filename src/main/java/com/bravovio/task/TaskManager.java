@@ -23,8 +23,9 @@ public class TaskManager {
 	private static TaskQueue getQueue(String queueId) {
 		TaskQueue queue = queues.get(queueId);
 		if (queue == null) {
-			queue = new TaskQueue();
-			queues.put(queueId, queue);
+			TaskQueue created = new TaskQueue();
+			TaskQueue existing = queues.putIfAbsent(queueId, created);
+			queue = existing != null ? existing : created;
 		}
 
 		return queue;
