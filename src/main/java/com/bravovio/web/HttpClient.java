@@ -50,6 +50,7 @@ public class HttpClient {
 		final List<Object> items = new ArrayList<Object>();
 		int total;
 		boolean hasMore = true;
+		boolean loading;
 	}
 
 	public static void send(HttpRequest request, Class<?> resultClass, ResponseCallback callback) {
@@ -110,6 +111,16 @@ public class HttpClient {
 		Object data = null;
 		int offset;
 		synchronized (state) {
+			try {
+				while (state.loading) {
+					state.wait();
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				bus.post(new ResultEvent<Object>(null, false, 0, requestId, tag));
+				return;
+			}
+			state.loading = true;
 			offset = state.items.size();
 		}
 		HttpResponse response = HttpConnectUtils.connect(request,
@@ -118,6 +129,10 @@ public class HttpClient {
 			data = parse(response.content, resultClass);
 		}
 		if (data == null) {
+			synchronized (state) {
+				state.loading = false;
+				state.notifyAll();
+			}
 			bus.post(new ResultEvent<Object>(null, false, 0, requestId, tag));
 			return;
 		}
@@ -131,6 +146,8 @@ public class HttpClient {
 					state.items.addAll(page);
 					state.total = total > 0 ? total : state.items.size();
 					state.hasMore = !page.isEmpty() && (total <= 0 || state.items.size() < total);
+					state.loading = false;
+					state.notifyAll();
 					bus.post(new ResultEvent<Object>(state.items, state.hasMore, state.total, requestId, tag));
 				}
 			}
@@ -226,8 +243,11 @@ public class HttpClient {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(text.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			Log.w(TAG, "can't write cache " + file, e);
 		}
