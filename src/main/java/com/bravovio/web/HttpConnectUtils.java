@@ -82,6 +82,7 @@ public class HttpConnectUtils {
 			conn.setRequestProperty(headers.get(i), headers.get(i + 1));
 		}
 		conn.setRequestMethod(request.getMethod());
+		try {
 		byte[] body = request.getBody();
 		if (body != null) {
 			conn.setDoOutput(true);
@@ -97,6 +98,10 @@ public class HttpConnectUtils {
 			out.close();
 		}
 		conn.getResponseCode();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 		return conn;
 	}
 
