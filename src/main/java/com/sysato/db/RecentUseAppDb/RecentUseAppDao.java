@@ -33,7 +33,10 @@ public class RecentUseAppDao {
 
 	public static void initialize(Context context) {
 		// Only the side effect matters: opening the database creates the table on first use.
-		queryAll();//init table if not exist
+		Cursor c = queryAll();//init table if not exist
+		if (c != null) {
+			c.close();
+		}
 	}
 	
 	public static void saveRecentApp(RecentUseAppInfo info){
