@@ -174,8 +174,9 @@ public class VideoDao
     {
       cursor.moveToFirst();
       downloadInfo = readDownloadInfo(cursor);
-      cursor.close();
     }
+    if (cursor != null)
+      cursor.close();
     return downloadInfo;
   }
   
@@ -387,7 +388,7 @@ public class VideoDao
   
   /**
    * Updates when a record exists for this video and episode, otherwise inserts. The update matches
-   * rows by video_id alone.
+   * rows by video_id and episode_index.
    */
   public static void savePlayRecord(int videoId, int episodeIndex, String sourceType, String imageUrl, String showTitle, int lastPosition, int lastPathIndex, int lastPathPosition)
   {
@@ -404,7 +405,7 @@ public class VideoDao
       values.put("last_path_index",Integer.valueOf(lastPathIndex));
       values.put("last_path_position",Integer.valueOf(lastPathPosition));
       values.put("time_stamp",Integer.valueOf(timeStamp));
-      VideoDatabase.updateTable(1,values,"video_id=" + videoId,null);
+      VideoDatabase.updateTable(1,values,"video_id=" + videoId + " AND " + "episode_index" + "=" + episodeIndex,null);
     }
     else
     {

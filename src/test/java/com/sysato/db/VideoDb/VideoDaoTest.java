@@ -87,4 +87,15 @@ public class VideoDaoTest {
         VideoDao.deletePlayRecords();
         assertTrue(VideoDao.getRecentPlayRecords(-1).isEmpty());
     }
+
+    @Test
+    public void rewatchingAnEpisodeKeepsTheOtherEpisodesResumePoints() {
+        VideoDao.savePlayRecord(9, 1, "site-a", "img", "Nine", 30, 0, 0);
+        VideoDao.savePlayRecord(9, 2, "site-a", "img", "Nine", 60, 0, 0);
+        VideoDao.savePlayRecord(9, 1, "site-a", "img", "Nine", 90, 0, 0);
+
+        assertEquals(90, VideoDao.getPlayRecord(9, 1).lastPosition);
+        assertEquals(60, VideoDao.getPlayRecord(9, 2).lastPosition);
+        assertEquals(2, VideoDao.getPlayRecords(9).size());
+    }
 }
