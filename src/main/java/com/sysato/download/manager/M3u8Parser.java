@@ -30,6 +30,7 @@ public class M3u8Parser {
         BufferedReader buffReader = new BufferedReader(reader);
 
         DownloadBatch batch = new DownloadBatch();
+        try {
 
         float period = 0;
         String line;
@@ -71,7 +72,9 @@ public class M3u8Parser {
             // Reset so a URI without its own #EXTINF gets duration 0.
             period = 0;
         }
-        buffReader.close();
+        } finally {
+            buffReader.close();
+        }
 
         return batch;
     }
@@ -82,6 +85,7 @@ public class M3u8Parser {
      */
     public static void writeM3u8(File path, DownloadBatch downloadBatch) throws IOException {
         BufferedWriter writer = new BufferedWriter(new FileWriter(path, false));
+        try {
         writer.write("#EXTM3U\n");
         writer.write("#EXT-X-VERSION:3\n");
         writer.write("#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -99,6 +103,8 @@ public class M3u8Parser {
         writer.write("#EXT-X-ENDLIST");
 
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 }
