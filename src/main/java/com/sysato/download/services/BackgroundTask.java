@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class BackgroundTask<R> extends Thread {
     private boolean cancelled;
     protected Context context;
-    private boolean finished;
+    private volatile boolean finished;
 
     /**
      * 构造.
