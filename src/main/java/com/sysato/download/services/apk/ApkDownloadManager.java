@@ -173,7 +173,7 @@ public class ApkDownloadManager extends Thread {
                 }
             }
 
-            for (index = 0; index < this.taskQueue.size(); index++) {
+            for (index = this.taskQueue.size() - 1; index >= 0; index--) {
                 task = this.taskQueue.get(index);
                 if (task != null) {
                     taskInfo = task.getDownloadInfo();
@@ -185,7 +185,7 @@ public class ApkDownloadManager extends Thread {
                 }
             }
 
-            for (index = 0; index < this.waitingTasks.size(); index++) {
+            for (index = this.waitingTasks.size() - 1; index >= 0; index--) {
                 task = (ApkDownloadTask) this.waitingTasks.get(index);
                 if (task != null) {
                     taskInfo = task.getDownloadInfo();
@@ -377,7 +377,9 @@ public class ApkDownloadManager extends Thread {
             ApkDownloadTask task = this.taskQueue.take();
             // The task enters activeTasks before it executes, so the five-task limit in take()
             // counts it at once.
-            this.activeTasks.add(task);
+            synchronized (this) {
+                this.activeTasks.add(task);
+            }
             TaskExecutor.execute(task, new Void[0]);
         }
     }
@@ -401,7 +403,10 @@ public class ApkDownloadManager extends Thread {
                 // The loop polls once a second instead of waiting for a notification, so a freed
                 // slot or a new task can wait up to a second.
                 if (activeCount < 5) {
-                    ApkDownloadTask task = this.pending.poll();
+                    ApkDownloadTask task;
+                    synchronized (ApkDownloadManager.this) {
+                        task = this.pending.poll();
+                    }
                     if (task != null) return task;
                 }
                 try {
@@ -419,7 +424,9 @@ public class ApkDownloadManager extends Thread {
         }
 
         public void add(ApkDownloadTask task) {
-            this.pending.offer(task);
+            synchronized (ApkDownloadManager.this) {
+                this.pending.offer(task);
+            }
         }
 
         public int size() {
