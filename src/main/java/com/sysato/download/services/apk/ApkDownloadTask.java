@@ -29,8 +29,8 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
     private String[] headers;
 
     private Throwable error = null;
-    private boolean cancelRequested = false;
-    private boolean stopped = false;
+    private volatile boolean cancelRequested = false;
+    private volatile boolean stopped = false;
     private boolean paused = false;
     private boolean resumable = true;
     private boolean restartRequested = false;
@@ -41,7 +41,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
     private long startTime, elapsedMillis;
     private long contentLength, resumeOffset, percent, sessionBytes, speed;
     private File tempFile, outputFile;
-    private HttpURLConnection connection;
+    private volatile HttpURLConnection connection;
     private ConnectionHolder closer;
     private DownloadCallback listener;
     public static String buildFileName(ApkDownloadInfo ApkDownloadInfo) {
@@ -162,7 +162,10 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
                     //进行文件重命名
                     String filenamepath = buildFileName(downloadInfo);
                     outputFile = new File(filenamepath);
-                    tempFile.renameTo(outputFile);
+                    if (!tempFile.renameTo(outputFile)) {
+                        error = new IOException("Rename failed.");
+                        break;
+                    }
                     downloadInfo.downloadedSize = 0;
                     sessionBytes = 0;
                     contentLength = -1;
@@ -246,12 +249,16 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private void closeConnectionAsync() {
+        // Disconnects the connection of this moment only; the field stays for the download thread.
+        final HttpURLConnection current = connection;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                closeConnection();
+                if (current != null) {
+                    current.disconnect();
+                }
             }
-        });
+        }).start();
     }
 
     public void cancel(boolean paused, boolean resumable) {
@@ -292,6 +299,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
 
     private long connectAndDownload() throws NetworkErrorException, KeyException, 
     StorageException, IOException {
+        closeConnection();
         if (!NetworkUtil.isNetworkAvailable(context)) throw new NetworkErrorException("Network Blocked.");
         connection = (HttpURLConnection) new URL(url).openConnection();
 
@@ -323,6 +331,10 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
 
         // Connect.
         connection.connect();
+        if (resumeOffset > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            resumeOffset = 0;
+            downloadInfo.downloadedSize = 0;
+        }
 
         contentLength = connection.getContentLength();
         if (downloadInfo.totalSize == 0) {
@@ -330,14 +342,16 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
         }
         long sdCardBytesLeft = StorageStats.getAvailableSize(context);
         if (contentLength > sdCardBytesLeft) {
+        	closeConnection();
         	throw new StorageException("Sdcard No Memory.");
         }
+        InputStream input = connection.getInputStream();
         ApkProgressFile output = new ApkProgressFile(tempFile, "rw");
 
         // First update.
         this.publishProgress(0, (int) downloadInfo.totalSize);
 
-        return writeStream(connection.getInputStream(), output);
+        return writeStream(input, output);
     }
     
     /**
