@@ -231,6 +231,9 @@ public class M3u8Downloader implements DownloadMarker {
                     }
 
                     break;
+                case DOWNLOAD_FINISH:
+                    downloaded = 1;
+                    break;
                 case DOWNLOAD_CHECK:
                     switch (resolveSegments()) {
                         case 0:
@@ -345,6 +348,7 @@ public class M3u8Downloader implements DownloadMarker {
                     // OkHttp reports -1 for an unknown length. Such responses are retried as a
                     // NetworkException instead of being streamed.
                     if (this.contentLength <= 0) {
+                        this.response.close();
                         throw new NetworkException("Network Failed.");
                     }
                     if (this.segmentFile.exists()) {
@@ -353,6 +357,7 @@ public class M3u8Downloader implements DownloadMarker {
                         // deleted and recreated by the writer.
                         if (this.contentLength == this.segmentFile.length()) {
                             this.downloadInfo.segmentSize = (int) this.segmentFile.length();
+                            this.response.close();
                             this.state = DOWNLOAD_COMPLETE;
                             break;
                         } else {
@@ -360,6 +365,7 @@ public class M3u8Downloader implements DownloadMarker {
                         }
                     }
                     if (!this.response.isSuccessful()) {
+                        this.response.close();
                         // A 416 status is retried from DOWNLOAD_SEG. Any other failure status is
                         // retried from this state with the same request.
                         if (this.response.code() == 416) {
@@ -535,6 +541,8 @@ public class M3u8Downloader implements DownloadMarker {
             RandomAccessFile out = new RandomAccessFile(this.m3u8File, "rw");
             InputStream in = response.body().byteStream();
             copyStream(in, out);
+            in.close();
+            out.close();
         }
     }
 
@@ -620,7 +628,7 @@ public class M3u8Downloader implements DownloadMarker {
                     this.state = DOWNLOAD_SEG;
                     this.lastError = exception;
                 } catch (NetworkErrorException exception) {
-                    if (this.segmentFile.exists()) {
+                    if (this.segmentFile != null && this.segmentFile.exists()) {
                         this.segmentFile.delete();
                     }
                     this.retryCount++;
@@ -726,7 +734,8 @@ public class M3u8Downloader implements DownloadMarker {
      * True, get remote segment;False,get remote playlist;
      */
     private boolean isNextSegmentRemote() {
-        // Expects downloadInfo.segmentIndex + 1 to be a valid entry index. The value -1 means
+        // An index past the last entry means every segment is done, and is reported as remote so
+        // the saved playlist is reused. The value -1 means
         // nothing is done yet, so entry 0 is checked. An unparseable file is deleted and reported
         // as not remote, so it is fetched again.
         if (this.m3u8File.exists()) {
@@ -735,7 +744,7 @@ public class M3u8Downloader implements DownloadMarker {
                 this.m3u8File.delete();
                 return false;
             }
-            return (this.playlist != null) && (this.playlist.hasTasks()) && ((playlist.hasTasks() && (this.playlist.getTasks().get(downloadInfo.segmentIndex + 1).getUrl().startsWith("http"))));
+            return (this.playlist != null) && (this.playlist.hasTasks()) && ((playlist.hasTasks() && (downloadInfo.segmentIndex + 1 >= this.playlist.getTasks().size() || this.playlist.getTasks().get(downloadInfo.segmentIndex + 1).getUrl().startsWith("http"))));
         }
         return false;
     }
@@ -802,8 +811,8 @@ public class M3u8Downloader implements DownloadMarker {
             m3u8File.delete();
             currentUrl = this.playlist.getName();
             try {
-                URL u = new URL(this.baseUrl);
-                this.baseUrl = u.getProtocol() + "://" + u.getHost();
+                currentUrl = new URL(new URL(this.baseUrl), currentUrl).toString();
+                this.baseUrl = "";
             } catch (MalformedURLException exception) {
                 m3u8File.delete();
                 return 0;
@@ -831,7 +840,8 @@ public class M3u8Downloader implements DownloadMarker {
                 File keyFile = getKeyFile();
                 // The key is downloaded once; an existing encryption.key is reused.
                 if (!keyFile.exists()) {
-                    String k = this.baseUrl + this.playlist.getUrl();
+                    String k = this.playlist.getUrl().startsWith("http")
+                            ? this.playlist.getUrl() : this.baseUrl + this.playlist.getUrl();
                     try {
                         if (httpClient == null) {
                             OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -857,6 +867,11 @@ public class M3u8Downloader implements DownloadMarker {
                             RandomAccessFile file = new RandomAccessFile(keyFile, "rw");
                             InputStream in = response.body().byteStream();
                             copyStream(in, file);
+                            in.close();
+                            file.close();
+                        } else {
+                            response.close();
+                            return 0;
                         }
                     } catch (IllegalArgumentException e) {
                         return 0;
