@@ -54,7 +54,7 @@ public class VideoDownloadTask extends BackgroundTask {
     private long downloadedBytes;
     private long resumeOffset;
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private boolean useM3u8 = false;
 
     private DownloadMarker currentWorker = null;
@@ -348,9 +348,11 @@ public class VideoDownloadTask extends BackgroundTask {
                     tryTimes++;
                     lastError = e;
                 } catch (DownloadException e) {
-                    // This exception, KeyException and NetworkException are only printed; they
-                    // neither set lastError nor count as a try.
+                    // This exception, KeyException and NetworkException are printed, kept in
+                    // lastError and counted as a try.
                     e.printStackTrace();
+                    tryTimes++;
+                    lastError = e;
                 } catch (FatalDownloadException e) {
                     lastError = e;
                     // Setting tryTimes to 3 makes the next pass, if the loop continues, return at
@@ -358,6 +360,8 @@ public class VideoDownloadTask extends BackgroundTask {
                     tryTimes = 3;
                 } catch (KeyException e) {
                     e.printStackTrace();
+                    tryTimes++;
+                    lastError = e;
                 } catch (IOException e) {
                     tryTimes++;
                     lastError = e;
@@ -371,12 +375,16 @@ public class VideoDownloadTask extends BackgroundTask {
                     tryTimes = 3;
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    tryTimes++;
+                    lastError = e;
                 }
 
-                // index advances after every attempt, successful or not. The loop runs again only
+                // index advances only after an attempt without error, so a failed segment is tried
+                // again. The loop runs again only
                 // while not stopped, on a tablet, and with index still in range. When
                 // AppEnvironment.isTablet is false, exactly one segment is attempted.
-                index++;
+                if (lastError == null)
+                    index++;
             } while (!stopped && AppEnvironment.isTablet
                     && (resultCode != 1 || failCount < 3 && lastError == null || resultCode < 0)
                     && index < donloadURLS.length);
