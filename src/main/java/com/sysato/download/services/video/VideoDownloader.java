@@ -87,6 +87,7 @@ public class VideoDownloader implements DownloadMarker {
             builder.readTimeout(10, TimeUnit.SECONDS);
             client = builder.build();
         }
+        try {
         do {
             switch (step) {
                 case 0:
@@ -124,11 +125,13 @@ public class VideoDownloader implements DownloadMarker {
                     call = client.newCall(request);
                     response = call.execute();
                     call = null;
+                    if (!response.isSuccessful()) throw new NetworkErrorException("Network Failed.");
                     contentLength = response.body().contentLength();
                     if (contentLength == 0) throw new NetworkException("Network Failed.");
                     if (outputFile.exists() && contentLength == outputFile.length()) {
                         if (tempFile.exists()) tempFile.delete();
                         info.segmentSize = (int) outputFile.length();
+                        response.close();
                         step = 5;
                         break;
                     } else if (tempFile.exists()) {
@@ -139,6 +142,7 @@ public class VideoDownloader implements DownloadMarker {
                                     + "-" + rangeEnd);
                         } else
                             requestBuilder.addHeader("Range", "bytes=" + tempFile.length() + "-");
+                        response.close();
                         request = requestBuilder.build();
                         call = client.newCall(request);
                         response = call.execute();
@@ -150,6 +154,10 @@ public class VideoDownloader implements DownloadMarker {
                             } else {
                                 throw new NetworkErrorException("Network Failed.");
                             }
+                        }
+                        if (response.code() != 206) {
+                            resumeOffset = 0L;
+                            tempFile.delete();
                         }
                         contentLength = response.body().contentLength();
                         if (contentLength == 0) throw new NetworkException("Network Failed.");
@@ -172,10 +180,12 @@ public class VideoDownloader implements DownloadMarker {
                     writeStream(inputStream, progressFile);
                     inputStream.close();
                     progressFile.close();
-                    step = 5;
+                    step = controller.isPaused() ? 0 : 5;
                     break;
                 case 5:
-                    tempFile.renameTo(outputFile);
+                    if (!tempFile.renameTo(outputFile)) {
+                        throw new IOException("Rename failed.");
+                    }
                     if (ProbeLogic.isEnabled()) {
                         if (info.sourceType == 1) {
                             VideoFormat probeFormat = ProbeLogic.probeFormat(url, headerMap);
@@ -207,6 +217,10 @@ public class VideoDownloader implements DownloadMarker {
                     break;
             }
         } while (!controller.isPaused() && step <= 6);
+        } catch (Exception e) {
+            if (response != null) response.close();
+            throw e;
+        }
         // 2: paused, 1: finished
         return controller.isPaused() ? 2 : 1;
     }
