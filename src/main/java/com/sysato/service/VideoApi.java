@@ -94,9 +94,14 @@ public class VideoApi {
                 // the parser re-encoded in that charset.
                 String str = out.toString();
 
+                in.close();
                 in = new ByteArrayInputStream(str.getBytes());
             } catch (IOException e) {
-
+                try {
+                    in.close();
+                } catch (IOException e2) {
+                }
+                return null;
             }
 
             try {
