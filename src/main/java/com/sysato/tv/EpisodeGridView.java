@@ -52,7 +52,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 	private HorizontalScrollView tabScroll;
 	private RecyclerView episodeList;
 	private EpisodePanel.EpisodeSelectListener episodeListener;
-	private static Context context;
+	private Context context;
 	private int panelWidth;
 	private int sideWidth;
 	private int panelHeight;
@@ -71,7 +71,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			ArrayList<HistoryRecord> historyRecord, List episodeLock, VideoRelated.VideoRelatedItem[] relatedItems) {
 		super(context);
 
-		EpisodeGridView.context = context;
+		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.episode_grid, this);
 
 		background = findViewById(R.id.episode_list_bg);
@@ -113,9 +113,9 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 		GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
 
 			@Override
-			public boolean onDown(MotionEvent e) {
-				int dx = (int) e.getX();
-				int dy = (int) e.getY();
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				int dx = (int) (e2.getX() - e1.getX());
+				int dy = (int) (e2.getY() - e1.getY());
 				
 				if(Math.abs(dx) > Math.abs(dy)){
 					if(dx > 0){
@@ -601,7 +601,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			// Returns the item count of the page that holds selectedIndex: 30 for every page but
 			// the last, which gets the remainder. With 65 episodes and selectedIndex 62, this is
 			// 65 - 2 * 30 = 5.
-			return selectedIndex / 30 < tabCount - 1 ? 30 : episodeCount - (tabCount - 1) * 30;
+			return Math.min(30, episodeCount - selectedIndex / 30 * 30);
 		}
 
 		public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
@@ -644,11 +644,11 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			itemView.setId(index);
 			itemView.setOnClickListener(itemClickListener);
 			itemView.label.setText(String.valueOf(index + 1));
-			if (lockStates == null || lockStates.size() <= 0) {
+			if (lockStates == null || lockStates.size() <= index) {
 				itemView.lockIcon.setVisibility(INVISIBLE);
 			} else {
-				if (lockStates.size() > currentTab*30 + position) {
-					if(((Integer) lockStates.get(currentTab*30 + position)).intValue() == 2) {
+				if (lockStates.size() > index) {
+					if(((Integer) lockStates.get(index)).intValue() == 2) {
 						Drawable unlockDrawable = context.getResources().getDrawable(R.drawable.episode_item_lock_icon);
 						itemView.lockIcon.setBackgroundDrawable(unlockDrawable);
 						itemView.lockIcon.setVisibility(VISIBLE);
