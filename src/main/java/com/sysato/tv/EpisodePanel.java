@@ -574,10 +574,14 @@ public class EpisodePanel extends ViewGroup implements
 
 		/**
 		 * Binds each row in [startIndex, endIndex) that has no view, reusing rows from outside it,
-		 * then widens the range to cover it. The new range must overlap or touch the current one,
-		 * because a gap would leave null slots that onLayout and onMeasure dereference.
+		 * then widens the range to cover it. A new range that leaves a gap is stretched to reach the
+		 * current one, so no slot that onLayout and onMeasure dereference stays null.
 		 */
 		public void fillRange(int startIndex, int endIndex) {
+			if (firstVisible >= 0 && firstVisible < lastVisible) {
+				startIndex = Math.min(startIndex, lastVisible);
+				endIndex = Math.max(endIndex, firstVisible);
+			}
 			for (int i = startIndex; i < endIndex; i++) {
 				if (itemViews[i] == null) {
 					EpisodeItemView reuseView = recycleView(startIndex,
@@ -675,7 +679,7 @@ public class EpisodePanel extends ViewGroup implements
 			episodeIndex = episodeIndex < 0 ? 0 : episodeIndex;
 			if (videoInfo != null) {
 				if (videoInfo.episodes != null) {
-					episodeIndex = episodeIndex >= videoInfo.episodes.length ? videoInfo.episodes.length - 1
+					episodeIndex = episodeIndex >= videoInfo.episodesCount ? videoInfo.episodesCount - 1
 							: episodeIndex;
 				} else {
 					episodeIndex = episodeIndex >= videoInfo.episodesCount ? videoInfo.episodesCount - 1
@@ -720,6 +724,7 @@ public class EpisodePanel extends ViewGroup implements
 				itemView.lockIcon.setVisibility(View.GONE);
 			} else {
 				if (lockStates.size() <= position) {
+					itemView.lockIcon.setVisibility(View.GONE);
 				} else {
 					int lockState = (Integer) lockStates.get(position);
 					if (lockState == 1) {
