@@ -174,10 +174,10 @@ public class EpisodePickerView extends PlayerOptionsView
                 definitionAdapter.setFocusEnabled(true);
                 definitionAdapter.setSelectEnabled(false);
 
-                // notify the listener of the chosen source
+                // notify the listener of the selected definition
                 if (listener != null)
                 {
-                    listener.onDefinitionSelect(sourceIndex);
+                    listener.onDefinitionSelect(definitionIndex);
                 }
             }
         }
