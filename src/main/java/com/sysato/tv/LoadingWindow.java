@@ -79,9 +79,9 @@ public class LoadingWindow extends ViewGroup implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // The key up of the same Back press calls dismiss again. parentGroup is already null, so
-        // only onDismiss repeats.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // The key up of the same Back press finds parentGroup already null, so dismiss is not
+        // called again.
+        if (keyCode == KeyEvent.KEYCODE_BACK && parentGroup != null) {
             dismiss();
 
         }
