@@ -47,6 +47,11 @@ public class OptionPicker extends ViewGroup {
 	private Runnable upRepeater = new Runnable() {
 		@Override
 		public void run() {
+			// Stops once this column loses focus, because its key up then goes to another picker.
+			if(optionAdapter == null || !optionAdapter.focusEnabled) {
+				lastKeyCode = 0;
+				return;
+			}
 			moveUp(1);
 			postDelayed(this, 20);
 		}
@@ -55,6 +60,10 @@ public class OptionPicker extends ViewGroup {
 	private Runnable downRepeater = new Runnable() {
 		@Override
 		public void run() {
+			if(optionAdapter == null || !optionAdapter.focusEnabled) {
+				lastKeyCode = 0;
+				return;
+			}
 			moveDown(1);
 			postDelayed(this, 20);
 		}
@@ -162,6 +171,7 @@ public class OptionPicker extends ViewGroup {
 						addView(itemView);
 					}
 					itemViews[i] = itemView;
+					requestLayout();
 				}
 			}
 			// The tracked range only grows to cover the new one, so the fields bound every row
@@ -199,6 +209,10 @@ public class OptionPicker extends ViewGroup {
 				// The range is collapsed at the highlight. Rows are built later by fillRange.
 				firstVisible = adapter.highlightIndex;
 				lastVisible = adapter.highlightIndex;
+			}
+			else {
+				firstVisible = -1;
+				lastVisible = -1;
 			}
 		}
 		
@@ -353,7 +367,7 @@ public class OptionPicker extends ViewGroup {
 		if(optionAdapter == null) {
 			return;
 		}
-		if(viewHeight <= 0) {
+		if(viewHeight <= 0 || itemHeight <= 0) {
 			return;
 		}
 		
@@ -365,7 +379,7 @@ public class OptionPicker extends ViewGroup {
 		if(selectOffset > maxOffset) {
 			selectOffset = maxOffset;
 		}
-		int firstIndex = (selectOffset + itemHeight - 1) / itemHeight;
+		int firstIndex = selectOffset / itemHeight;
 		int lastIndex = Math.min((selectOffset + viewHeight) / itemHeight, count) + 1;
 		itemContainer.fillRange(firstIndex, lastIndex);
 		
@@ -430,7 +444,7 @@ public class OptionPicker extends ViewGroup {
 		if(selectOffset > maxOffset) {
 			selectOffset = maxOffset;
 		}
-		int firstIndex = (selectOffset + itemHeight - 1) / itemHeight;
+		int firstIndex = selectOffset / itemHeight;
 		int lastIndex = Math.min((selectOffset + viewHeight) / itemHeight + 1, count);
 		itemContainer.fillRange(firstIndex, lastIndex);
 		
@@ -504,8 +518,10 @@ public class OptionPicker extends ViewGroup {
 				postDelayed(downRepeater, 500);
 			}			
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed, including keys this switch does not handle.
+		// Up and down are consumed; other keys go to the default handling.
 		return true;
 	}
 	
@@ -540,9 +556,9 @@ public class OptionPicker extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		// Item size is re-derived only when the picker size changes. A throwaway view for position
+		// Item size is re-derived when the picker size changes or no row height is known yet. A throwaway view for position
 		// 0 is measured to get the width and row height that all rows share.
-		if(width != viewWidth || height != viewHeight) {
+		if(width != viewWidth || height != viewHeight || itemHeight <= 0) {
 			viewWidth = width;
 			viewHeight = height;
 			if(optionAdapter != null) {
@@ -600,9 +616,10 @@ public class OptionPicker extends ViewGroup {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				int previous = optionAdapter.selectedIndex;
-				// This writes the field directly, so no clamping or invalidation happens. The y is
+				// This writes the field directly, so no clamping happens. The y is
 				// in container coordinates, so it already includes the scroll.
 				optionAdapter.selectedIndex = (int)e.getY() / itemHeight;
+				itemContainer.refreshSelectionState();
 				itemContainer.onSelectionChanged(previous, false);
 				itemContainer.onSelectionChanged(optionAdapter.selectedIndex, true);
 				return true;
