@@ -298,32 +298,36 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
             }
 		}
 
-		// Moves the focus highlight to the clicked column among episodes, source and definition.
-		// focusColumn is not changed here.
+		// Moves the focus highlight to the clicked column among episodes, source, definition and
+		// decoding. focusColumn is not changed here.
 		if (picker == episodeList) {
 			if (episodeAdapter != null) {
 				episodeAdapter.setFocusEnabled(true);
 			}
 			sourceAdapter.setFocusEnabled(false);
 			definitionAdapter.setFocusEnabled(false);
+			decodingAdapter.setFocusEnabled(false);
 		} else if (picker == sourceList) {
 			if (episodeAdapter != null) {
 				episodeAdapter.setFocusEnabled(false);
 			}
 			sourceAdapter.setFocusEnabled(true);
 			definitionAdapter.setFocusEnabled(false);
+			decodingAdapter.setFocusEnabled(false);
 		} else if (picker == definitionList) {
 			if (episodeAdapter != null) {
 				episodeAdapter.setFocusEnabled(false);
 			}
 			sourceAdapter.setFocusEnabled(false);
 			definitionAdapter.setFocusEnabled(true);
+			decodingAdapter.setFocusEnabled(false);
 		} else if (picker == decodingList) {
             if (episodeAdapter != null) {
                 episodeAdapter.setFocusEnabled(false);
             }
             sourceAdapter.setFocusEnabled(false);
             definitionAdapter.setFocusEnabled(false);
+            decodingAdapter.setFocusEnabled(true);
         }
 	}
 
@@ -975,7 +979,9 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
                 // highDefinition maps to row 0 and anything else to row 1, matching the
                 // definitionLabels order. The mark appears only when the current source is the
                 // downloaded site.
-                if (downloadInfo != null && downloadInfo.siteType.equals(videoSite.sites[sourceIndex].type)
+                if (downloadInfo != null && videoSite.sites != null
+                        && sourceIndex >= 0 && sourceIndex < videoSite.sites.length
+                        && downloadInfo.siteType.equals(videoSite.sites[sourceIndex].type)
                         && (downloadInfo.highDefinition ? 0 : 1) == position) {
                     label += context.getString(R.string.download_local);
                 }
