@@ -391,7 +391,15 @@ public class VideoPlayController implements LoginController.LoginListener {
             if (info.youtube) {
                 intent.setClass(context, YouTubeActivity.class);
                 bundle.putBoolean("is_youtube_video", true);
-                bundle.putString("youtube_video_id", getYoutubeId(info, 0));
+                // index is an episode id (putPlayerArgs sends it as "episode_id"); its position
+                // picks the link, and an id not in the list keeps the first episode.
+                int position = 0;
+                for (int i = 0; info.episodes != null && i < info.episodes.length; i++) {
+                    if (info.episodes[i].episodeId == index) {
+                        position = i;
+                    }
+                }
+                bundle.putString("youtube_video_id", getYoutubeId(info, position));
             } else if (info.innerType == 5) {
                 intent.setClass(context, CibnPlayerActivity.class);
             } else {
