@@ -65,6 +65,7 @@ public class AdFinishTipActivity extends Activity {
 	private View.OnClickListener replayListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			timerHandler.removeCallbacksAndMessages(null);
 			sendAdBroadcast("ad_replay");
 			finish();
 		}
@@ -73,6 +74,7 @@ public class AdFinishTipActivity extends Activity {
 	private View.OnClickListener nextListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			timerHandler.removeCallbacksAndMessages(null);
 			sendAdBroadcast("ad_next");
 			finish();
 		}
@@ -110,6 +112,7 @@ public class AdFinishTipActivity extends Activity {
 				case KeyEvent.KEYCODE_BACK:
 					// Back closes with RESULT_OK and sends neither broadcast.
 					setResult(RESULT_OK);
+					timerHandler.removeCallbacksAndMessages(null);
 					finish();
 					return true;
 
