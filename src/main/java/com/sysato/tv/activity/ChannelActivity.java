@@ -106,7 +106,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
           AllType.SubType curSubType = ChannelActivity.this.subTypeView.getCurSubType();
           // A negative sub type id is swapped for subTypes[1]. The item cache is keyed by that id,
           // and subTypeId below must use the same id to match the reply.
-          if (curSubType.id < 0)
+          if ((category != null) && (curSubType != null) && (curSubType.id < 0))
             curSubType = category.subTypes[1];
           int subTypeId = (curSubType != null) ? curSubType.id : defaultSubTypeId;
           String receivedType = extras.getString("type");
@@ -114,7 +114,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
           if ((categoryType != null) && (categoryType.equals(receivedType)) && (subTypeId == receivedSubType))
           {
             if (extras.getBoolean("success", false))
-              ChannelActivity.this.pagerAdapter.setData(ItemCache.getItems(ChannelActivity.this, category.type, ChannelActivity.this.innerType, curSubType.id), ItemCache.getItemCount(category.type, ChannelActivity.this.innerType, curSubType.id));
+              ChannelActivity.this.pagerAdapter.setData(ItemCache.getItems(ChannelActivity.this, category.type, ChannelActivity.this.innerType, subTypeId), ItemCache.getItemCount(category.type, ChannelActivity.this.innerType, subTypeId));
             else
               ChannelActivity.this.pagerAdapter.setState(2);
           }
@@ -578,18 +578,18 @@ public class ChannelActivity extends BaseVideoPlayActivity
           // the same key will not move focus again.
           if (this.lastKeyCode == keyCode)
             this.lastKeyCode = 0;
-          this.handler.removeCallbacks(this.pageLeftRunnable);
-          this.handler.removeCallbacks(this.pageRightRunnable);
         }
+        this.handler.removeCallbacks(this.pageLeftRunnable);
+        this.handler.removeCallbacks(this.pageRightRunnable);
         break;
       case 22:
         if ((this.channelLayout.getCurrentView() instanceof SearchResultItemView))
         {
           if (this.lastKeyCode == keyCode)
             this.lastKeyCode = 0;
-          this.handler.removeCallbacks(this.pageLeftRunnable);
-          this.handler.removeCallbacks(this.pageRightRunnable);
         }
+        this.handler.removeCallbacks(this.pageLeftRunnable);
+        this.handler.removeCallbacks(this.pageRightRunnable);
         break;
       default:
         // Releasing any other key also stops repeat paging.
