@@ -234,7 +234,13 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 				finish();
 			}
 		} else {
-			channelList = new ArrayList<>(event.data);
+			if (channelList == null) {
+				channelList = new ArrayList<>(event.data);
+			} else {
+				// event.data holds every item loaded so far, so it replaces the adapter's list.
+				channelList.clear();
+				channelList.addAll(event.data);
+			}
 			hasMore = event.hasMore;
 			if (adapter == null) {
 				adapter = new GridPagerAdapter(channelList);
