@@ -124,6 +124,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 			}
 			// A success signal with nothing in the cache is still shown as an error.
 			if (videoInfo2 == null) {
+				loadState = 0;
 				v_detail.showError();
 			} else {
 				showVideoDetail();
@@ -202,6 +203,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 
 			// A cache hit switches the page without any request.
 			if (cachedVideo != null) {
+				ChildrenVideoActivity.this.videoId = videoInfo.id;
 				ChildrenVideoActivity.this.videoInfo2 = cachedVideo;
 				reloadVideo();
 			} else {
@@ -264,12 +266,15 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 		// The list comes from relatedVideos, set by onGettingVideoRelatedRecommends; null means
 		// nothing has been received yet.
 		VideoRelated.VideoRelatedItem[] relatedItems = relatedVideos != null ? relatedVideos.items : null;
-		// An empty list shows the empty text only on success; on failure the view is left as it
-		// was.
+		// An empty list shows the empty text on success; on failure the error view offers a
+		// reload.
 		if (relatedItems == null || relatedItems.length == 0) {
 			if (success) {
 				tv_relatedState.setVisibility(View.VISIBLE);
 				tv_relatedState.setText(R.string.related_empty);
+			} else {
+				tv_relatedState.setVisibility(View.GONE);
+				sev_relatedState.setVisibility(View.VISIBLE);
 			}
 			return;
 		}
@@ -350,6 +355,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 				videoInfo2 = VideoInfoCache.getCachedVideo(videoId);
 			} else {
 				finish();
+				return;
 			}
 		}
 
