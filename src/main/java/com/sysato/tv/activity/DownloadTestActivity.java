@@ -72,6 +72,9 @@ public class DownloadTestActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (currentInfo == null) {
+				return;
+			}
 			ApkDownloadManager.start(DownloadTestActivity.this, currentInfo.apkId);
 		}
 	};
@@ -80,6 +83,9 @@ public class DownloadTestActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (currentInfo == null) {
+				return;
+			}
 			ApkDownloadManager.pause(DownloadTestActivity.this, currentInfo.apkId);
 		}
 	};
@@ -89,6 +95,9 @@ public class DownloadTestActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Delete passes the whole info object to stop, while start and pause take only its id.
+			if (currentInfo == null) {
+				return;
+			}
 			ApkDownloadManager.stop(DownloadTestActivity.this, currentInfo);
 		}
 	};
