@@ -105,7 +105,7 @@ public class FirstLoginTipActivity extends Activity {
         skipView = (TextView) findViewById(R.id.skip);
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenWidth / 960);
 
-        params = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+        params = (LinearLayout.LayoutParams) skipView.getLayoutParams();
         params.setMargins(0, 0, 30 * screenWidth / 960, 30 * screenWidth / 960);
         skipView.setLayoutParams(params);
 
