@@ -142,6 +142,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                     // When downloads are left, focus stays where it is. When the list is empty,
                     // focus must leave the panel first, because the panel will have nothing to
                     // select.
+                    HomeActivity.this.downloads = VideoDownloadManager.getAll();
                     if (HomeActivity.this.downloads.size() != 0) {
                         HomeActivity.this.panels[2].setData(HomeActivity.this.downloads);
                         return;
@@ -269,6 +270,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 Object tag = v.getTag();
                 if (!AppEnvironment.isTablet) {
                     Toast.makeText(HomeActivity.this, R.string.error_info, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 if (tag instanceof FavoriteVideo) {
                     FavoriteVideo favoriteVideo = (FavoriteVideo)tag;
