@@ -38,6 +38,7 @@ public abstract class LoadingActivity extends FragmentActivity {
         ActionRouter.route(this, url, loadingListener);
         // Closes the dialog after 5000 ms even if onLoadFinish never arrives. A second finish is
         // harmless because the dialog field is nulled on the first.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 5000);
     }
 
@@ -62,5 +63,15 @@ public abstract class LoadingActivity extends FragmentActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
 
 }
