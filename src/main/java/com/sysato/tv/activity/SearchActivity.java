@@ -425,6 +425,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                     String history = (String) v.getTag();
                     searchInput.setSelected(true);
                     searchInput.setCursorVisible(true);
+                    lastQuery = history;
                     searchInput.setText(history);
                     searchInput.setSelection(history.length());
                     recommendList.setVisibility(View.GONE);
@@ -682,6 +683,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                 public void onClick(View v) {
                     searchInput.setSelected(true);
                     searchInput.setCursorVisible(true);
+                    lastQuery = items[position];
                     searchInput.setText(items[position]);
                     recommendList.setVisibility(View.GONE);
                     recommendList.clearFocus();
