@@ -64,6 +64,7 @@ public class StarActivity extends ServiceBoundActivity {
        public void onResponse(ApiResponse response) {
            if (response == null || response.data == null || !(response.data instanceof ApiTvPeopleResult)) {
                //fail to load people
+               adapter.setMode(PeopleAdapter.MODE_RETRY);
            } else {
                ApiTvPeopleResult result = (ApiTvPeopleResult) response.data;
                adapter.onPeopleLoaded(result);
@@ -93,6 +94,7 @@ public class StarActivity extends ServiceBoundActivity {
 
         @Override
         public void onPageSelected(int position) {
+            adapter.pageIndex = position;
             pager.setSelected(true);
             // The right arrow shows only when a page exists after this one. With 3 pages, position
             // 1 gives 3 > 2, so it is visible; at position 2 it hides.
@@ -363,11 +365,13 @@ public class StarActivity extends ServiceBoundActivity {
         }
 
         /**
-         * A null result or null people array leaves the mode and the arrows as they were.
+         * A null result or null people array switches to retry mode and leaves the arrows as they
+         * were.
          */
         public void onPeopleLoaded(ApiTvPeopleResult result) {
             if (result == null || result.people == null) {
                 //load fail
+                setMode(MODE_RETRY);
             } else {
                 items = result.people;
                 itemCount = items.length;
