@@ -234,9 +234,17 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
     protected void onPause() {
         super.onPause();
         // Pending messages and runnables are dropped while paused, so a bind or indicator update
-        // queued before pausing does not run.
+        // queued before pausing does not run until onResume queues the bind again.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null && detailInfo != null && loadingView.getVisibility() == View.VISIBLE) {
+            handler.sendEmptyMessage(DetailHandler.MSG_BIND_DETAIL);
         }
     }
 
@@ -401,6 +409,10 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     ImageLoader.loadImage(video.cover, itemView.imageView, R.drawable.default_item_image);
                     itemView.titleText.setText(video.title);
 
+                    int oldIndex = holders.indexOfValue(holder);
+                    if (oldIndex >= 0) {
+                        holders.removeAt(oldIndex);
+                    }
                     holders.put(position, holder);
 
                     itemView.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +537,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (videos == null) {
+                    if (videos == null || videos.length == 0) {
                         return true;
                     }
                     // Down moves one row: with 10 videos, position 6 gives 10, clamped to 9.
@@ -557,7 +569,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
                     }
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    if (videos == null) {
+                    if (videos == null || videos.length == 0) {
                         return true;
                     }
                     focusIndex = focusIndex + 1;
