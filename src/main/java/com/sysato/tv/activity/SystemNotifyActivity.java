@@ -168,7 +168,7 @@ public class SystemNotifyActivity extends ServiceBoundActivity {
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                    if (selectedIndex < announcements.size() - 1) {
+                    if (announcements != null && selectedIndex < announcements.size() - 1) {
                         selectedIndex++;
                         layoutManager.smoothScrollToPosition(recyclerView, null, selectedIndex);
                         adapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class SystemNotifyActivity extends ServiceBoundActivity {
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
-                    if (selectedIndex < announcements.size() - 1) {
+                    if (announcements != null && selectedIndex < announcements.size() - 1) {
                         // Down moves one row forward and is clamped to the last item. With 5
                         // items, index 3 goes to 4 rather than 5.
                         selectedIndex += 2;
