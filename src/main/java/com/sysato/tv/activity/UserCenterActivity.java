@@ -138,6 +138,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
             Object obj = v.getTag();
             if (!AppEnvironment.isTablet) {
                 Toast.makeText(UserCenterActivity.this, R.string.error_info, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             if (obj instanceof FavoriteVideo) {
@@ -577,6 +578,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     @Override
     protected void releaseResources() {
         unregisterSafely(updateReceiver);
+        stopRefreshLoop();
 
     }
 
