@@ -283,8 +283,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	/**
 	 * showEmpty is true for a normal render and false when the related request failed (error
 	 * 1013). A fresh videoRelated replaces relatedItems, and when it is null the last list stays.
-	 * With no items, only a true flag shows the empty text. With items, the list is rebuilt and
-	 * relatedErrorView is shown only for a false flag.
+	 * With no items, a true flag shows the empty text and a false one the error view. With items,
+	 * the list is rebuilt and relatedErrorView is shown only for a false flag.
 	 */
 	private void dispatchPayResult(boolean showEmpty) {
 		if (this.videoRelated != null)
@@ -293,6 +293,9 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			if (showEmpty) {
 				this.relatedEmptyView.setVisibility(View.VISIBLE);
 				this.relatedEmptyView.setText(R.string.related_empty);
+			} else {
+				this.relatedEmptyView.setVisibility(View.GONE);
+				this.relatedErrorView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			this.relatedEmptyView.setVisibility(View.GONE);
@@ -546,7 +549,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		if ((this.videoInfo.category == 0)) {
 			this.episodeView.setText(getString(R.string.duration,
 					new Object[] { Integer.valueOf(this.videoInfo.duration) }));
-		} else if (this.videoInfo.category == 3) {
+		} else if (this.videoInfo.category == 3 && this.videoInfo.episodes != null
+				&& this.videoInfo.episodes.length > 0) {
 			this.episodeView.setText(getString(R.string.last_episode,
 					new Object[] { this.videoInfo.episodes[0].title }));
 		} else {
@@ -555,11 +559,13 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 
 		if (this.videoInfo.category == 3) {
+			this.directorView.setVisibility(0);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.host,
 					this.videoInfo.directors));
 		} else if (this.videoInfo.category == 4)
 			this.directorView.setVisibility(8);
 		else {
+			this.directorView.setVisibility(0);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.director,
 					this.videoInfo.directors));
 		}
@@ -569,7 +575,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.athlete,
 					this.videoInfo.actors));
 		} else if (this.videoInfo.category == 3) {
-			this.actorView.setVisibility(0);
+			this.actorView.setVisibility(8);
 		} else {
 			this.actorView.setVisibility(0);
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.actor,
@@ -594,6 +600,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 					.post(new RelatedRenderTask(true));
 		}
 		else {
+			this.videoRelated = null;
+			this.relatedItems = null;
 			this.relatedErrorView.setVisibility(View.GONE);
 			this.relatedEmptyView.setVisibility(View.VISIBLE);
 			this.relatedEmptyView.setText(R.string.loading_data);
