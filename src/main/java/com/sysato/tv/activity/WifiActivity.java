@@ -95,7 +95,9 @@ public class WifiActivity extends Activity {
 	 */
 	private void initListView(final ScanResult sr) {
 		wifiListView = new WifiListView(this, scanResults, itemClickListener);
-		wifiListView.bindSelected(sr, null, null, null, 0);
+		if (sr != null) {
+			wifiListView.bindSelected(sr, null, null, null, 0);
+		}
 		setContentView(wifiListView);
 	}
 
@@ -127,6 +129,7 @@ public class WifiActivity extends Activity {
 
 				// 焦点移动
 				wifiListView.slideTo(viewCursor, index);
+				selectedIndex += index - viewCursor;
 				viewCursor = index;
 
 				// findSelectedResult returns null for the connected SSID, and WifiSettingActivity
@@ -257,8 +260,10 @@ public class WifiActivity extends Activity {
 					selectedIndex = 0;
 					wifiListView.slideTo(0, 0);
 					wifiListView.updateItems(scanResults, connectedSsid);
-					wifiListView.bindSelected(scanResults.get(0), connectedSsid,
-							connectingSsid, failedSsid, statusTextRes);
+					if (!scanResults.isEmpty()) {
+						wifiListView.bindSelected(scanResults.get(0), connectedSsid,
+								connectingSsid, failedSsid, statusTextRes);
+					}
 				} else {
 					selectedIndex = realIndex;
 					wifiListView.bindSelected(scanResults.get(realIndex),
@@ -458,8 +463,8 @@ public class WifiActivity extends Activity {
 		// The comparator must exist before loadScanResults sorts.
 		comparator = new WifiActivity.SignalStrengthComparator();
 		loadScanResults();
-		ScanResult sr = scanResults.get(0);
-		selectedSsid = sr.SSID;
+		ScanResult sr = scanResults.isEmpty() ? null : scanResults.get(0);
+		selectedSsid = (sr == null) ? null : sr.SSID;
 		initListView(sr);
 	}
 

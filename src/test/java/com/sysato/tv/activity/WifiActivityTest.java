@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import testsupport.AppTestRunner;
 
@@ -110,5 +111,14 @@ public class WifiActivityTest {
         assertFalse(keyboard.isFinishing());
         assertEquals(keyboard.getString(R.string.wifi_password_length_error), ShadowToast.getTextOfLatestToast());
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void noNetworkInRangeStillShowsTheList() {
+        shadowOf(wifiManager).setScanResults(Collections.<ScanResult>emptyList());
+        WifiActivity empty = Robolectric.buildActivity(WifiActivity.class).setup().get();
+
+        assertTrue(content(empty) instanceof WifiListView);
+        assertFalse(empty.isFinishing());
     }
 }
