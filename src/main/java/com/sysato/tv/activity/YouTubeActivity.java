@@ -255,6 +255,7 @@ public class YouTubeActivity extends Activity implements
                         currentItem = new ListControlViewResult(
                                 channelInfos[0].id, channelInfos[0].title,
                                 channelInfos[0].image, channelInfos[0].description);
+                        videoId = currentItem.getId();
                         loadVideo(currentItem.getId());
                     }
                     itemList = toItemList(channelInfos);
@@ -301,6 +302,7 @@ public class YouTubeActivity extends Activity implements
         // This drops every pending task on the handler, including the hide timer and any delayed
         // playback start.
         handler.removeCallbacksAndMessages(null);
+        startPending = false;
     }
 
     @Override
@@ -314,6 +316,9 @@ public class YouTubeActivity extends Activity implements
         }
 
         handler.removeCallbacksAndMessages(null);
+        if (!playerStarted) {
+            tryStartPlayback();
+        }
         controlView.setItemVideoDetail(itemSelectListener);
         controlView.setmErrorReGetData(this);
     }
@@ -375,7 +380,13 @@ public class YouTubeActivity extends Activity implements
                     if (infos == null || infos.length <= 0) {
                         return;
                     } else {
-                        ArrayList<ListControlViewResult> itemList = toItemList(infos);
+                        channelInfos = infos;
+                        itemList = toItemList(infos);
+                        if (TextUtils.isEmpty(videoId)) {
+                            currentItem = itemList.get(0);
+                            videoId = currentItem.getId();
+                            loadVideo(videoId);
+                        }
                         controlView.setNetError(false);
                         controlView.setLoading(false);
                         controlView.setData(null, itemList, false);
