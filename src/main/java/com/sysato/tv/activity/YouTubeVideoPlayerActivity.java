@@ -416,7 +416,7 @@ public class YouTubeVideoPlayerActivity extends Activity {
                         awaitingSeekSync = true;
                     }
 
-                    if (state.equals("PLAYING")) {
+                    if (state.equals("ENDED")) {
                         if (messageHandler != null) {
                             messageHandler.sendEmptyMessage(18);
                         }
@@ -627,14 +627,13 @@ public class YouTubeVideoPlayerActivity extends Activity {
      * Only the first ACTION_DOWN starts a seek, because key repeats arrive while seekTarget >= 0.
      * Polling (message 16) and pending progress updates are stopped so the polled position cannot
      * overwrite the target. The first step applies at once, and repeating begins after 500 ms.
-     * Example: duration 600 s gives a step of 2 s. For durations under 300 s the integer step is
-     * 0.
+     * Example: duration 600 s gives a step of 2 s. For durations under 300 s the step is 1 s.
      */
     private void startSeekForward() {
         if (seekTarget < 0) {
             mainHandler.removeCallbacks(updateProgressTask);
             messageHandler.removeMessages(16);
-            seekStep = duration / 300;
+            seekStep = Math.max(1, duration / 300);
             seekTarget = currentPosition + seekStep;
             mainHandler.removeCallbacks(seekRepeatTask);
             mainHandler.postDelayed(seekRepeatTask, 500);
@@ -645,7 +644,7 @@ public class YouTubeVideoPlayerActivity extends Activity {
         if (seekTarget < 0) {
             mainHandler.removeCallbacks(updateProgressTask);
             messageHandler.removeMessages(16);
-            seekStep = -duration / 300;
+            seekStep = -Math.max(1, duration / 300);
             seekTarget = currentPosition + seekStep;
             mainHandler.removeCallbacks(seekRepeatTask);
             mainHandler.postDelayed(seekRepeatTask, 500);
@@ -659,7 +658,9 @@ public class YouTubeVideoPlayerActivity extends Activity {
     private void stopSeek() {
         mainHandler.removeCallbacks(seekRepeatTask);
         mainHandler.post(clearHighlightTask);
-        seekTo(seekTarget);
+        if (seekTarget >= 0) {
+            seekTo(seekTarget);
+        }
     }
 
     /**
@@ -781,6 +782,7 @@ public class YouTubeVideoPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loadingDialog.dismiss();
         playerView.release();
         playerView.destroy();
         mainHandler.removeCallbacksAndMessages(null);
@@ -808,6 +810,11 @@ public class YouTubeVideoPlayerActivity extends Activity {
         }
         // Clears all main-thread tasks again on resume.
         mainHandler.removeCallbacksAndMessages(null);
+        if (startScheduled) {
+            startScheduled = false;
+            messageHandler.removeMessages(16);
+            startPlaybackIfReady();
+        }
     }
 
     /**
