@@ -49,6 +49,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
     private boolean hasYoutubeIds;
     private boolean initialized = false;
     private boolean errorOccurred = false;
+    private boolean loadingIds = false;
 
     /**
      * Holds the activity weakly, so queued messages do not keep a finished activity alive. A
@@ -103,6 +104,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
      * untouched. ids are appended, so callers clear playlistIds before requesting another episode.
      */
     private void onYoutubeIdsLoaded(GetYouTubeIdsResult.YoutubeIdItem result) {
+        loadingIds = false;
         if (null != result) {
             hasYoutubeIds = result.hasIds;
             if (hasYoutubeIds) {
@@ -122,11 +124,12 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
         @Override
         public void onResponse(ApiResponse response) {
 
+            GetYouTubeIdsResult.YoutubeIdItem result = null;
             if (response.data != null && response.data instanceof GetYouTubeIdsResult) {
-                GetYouTubeIdsResult.YoutubeIdItem result = ((GetYouTubeIdsResult) response.data).item;
-                Message msg = handler.obtainMessage(17, result);
-                handler.sendMessage(msg);
+                result = ((GetYouTubeIdsResult) response.data).item;
             }
+            Message msg = handler.obtainMessage(17, result);
+            handler.sendMessage(msg);
         }
     };
 
@@ -204,7 +207,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
      * The first id builds the player. Every later id is cued on the existing one.
      */
     private void cueCurrentVideo() {
-        if (initialized) {
+        if (initialized && null != player) {
             player.cueVideo(currentVideoId);
         } else {
             initPlayer(currentVideoId);
@@ -216,19 +219,23 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
      * at the end. The cued video starts when onLoaded toggles play.
      */
     private void nextVideo() {
+        if (loadingIds) {
+            return;
+        }
         playlistIndex++;
         if (playlistIndex <= playlistSize - 1 && playlistIds.size() != 0) {
             currentVideoId = playlistIds.get(playlistIndex);
             player.cueVideo(currentVideoId);
         } else if (null != episodeIdList && episodeIdList.size() > 0) {
             episodeIndex += 1;
-            // A new episode is requested only while the incremented index stays below episodeCount
-            // - 1. Example: with 5 episodes, stepping from index 2 loads 3, but stepping from 3
+            // A new episode is requested only while the incremented index stays below episodeCount.
+            // Example: with 5 episodes, stepping from index 3 loads 4, but stepping from 4
             // pins the index at 4 with no request.
-            if (episodeIndex < episodeCount - 1) {
+            if (episodeIndex < episodeCount) {
                 // Cleared first because onYoutubeIdsLoaded appends to this list.
                 playlistIds.clear();
                 playlistIndex = 0;
+                loadingIds = true;
                 YouTubeIdsLoader.loadYouTubeIdsAsync(idCallback, videoId, episodeIdList.get(episodeIndex));
             } else {
                 if (null != player) {
@@ -253,6 +260,9 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
      * index 0, not at its last id.
      */
     private void previousVideo() {
+        if (loadingIds) {
+            return;
+        }
         playlistIndex -= 1;
         if (playlistIndex >= 0 && playlistIds.size() != 0) {
             currentVideoId = playlistIds.get(playlistIndex);
@@ -268,6 +278,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
             } else {
                 playlistIds.clear();
                 playlistIndex = 0;
+                loadingIds = true;
                 YouTubeIdsLoader.loadYouTubeIdsAsync(idCallback, videoId, episodeIdList.get(episodeIndex));
             }
         } else {
@@ -293,12 +304,18 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     return true;
                 case KeyEvent.KEYCODE_DPAD_UP:
+                    if (null == player) {
+                        return true;
+                    }
                     player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                     previousVideo();
                     clearOverlay();
                     refreshOverlay();
                     return true;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
+                    if (null == player) {
+                        return true;
+                    }
                     player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                     nextVideo();
                     clearOverlay();
@@ -306,6 +323,9 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
                     return true;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
+                    if (null == player) {
+                        return true;
+                    }
                     player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                     togglePlayPause();
 
@@ -421,16 +441,17 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The player is released when the activity is destroyed.
+        if (null != player) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        // The player is released whenever the activity leaves the foreground.
         super.onPause();
-        if (null != player) {
-            player.release();
-        }
     }
 
     @Override
