@@ -1333,7 +1333,7 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             }
 
             String newSourceName = newSite.name;
-            boolean equals = oldSourceName.equals(newSourceName);
+            boolean equals = newSourceName.equals(oldSourceName);
 
             String defInfo = "(" + getString(R.string.definition_first) + ")";
             String fluInfo = "(" + getString(R.string.fluent_first) + ")";
