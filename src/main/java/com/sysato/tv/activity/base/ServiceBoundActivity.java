@@ -368,10 +368,10 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press restarts the screen-protection timer. Returning true consumes the key,
-        // so Activity's default handling does not run.
+        // Every key press restarts the screen-protection timer. The key then gets Activity's
+        // default handling.
         screenProtector.start();
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
