@@ -269,7 +269,7 @@ public class InstallNecessaryFragment extends BaseFragment {
                 }
 
                 InstallNecessaryResult result = (InstallNecessaryResult) response.data;
-                // Any other status leaves the view in its current state.
+                // Any other status switches to the failed state, like unexpected data.
                 if (result.status.equals("success")) {
                     setViewState(STATE_IDLE);
                     // Cleared so that showApps and setFocused pick the target from the new cells.
@@ -280,6 +280,10 @@ public class InstallNecessaryFragment extends BaseFragment {
                     appCount = appList.size();
                     showApps(appList);
                     contentLayout.showContent();
+                } else {
+                    setViewState(STATE_FAILED);
+                    setFocused(false);
+                    contentLayout.showError();
                 }
             }
         };
