@@ -181,7 +181,8 @@ public class ExitAppDialog extends DialogFragment
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
                     // focusedView is set only through setFocusedView.
-                    focusedView.performClick();
+                    if (focusedView != null)
+                        focusedView.performClick();
                     break;
                 default:
                     break;
