@@ -89,22 +89,22 @@ public class AnnouncementLoader {
 
         @Override
         protected void onStart() {
-            // hasNew ends up holding the exists() result for the last item. So most_new_msg_id is
-            // written only when that last item was newly saved, and startId is then its id.
+            // hasNew records whether any item was newly saved. So most_new_msg_id is written only
+            // when at least one item was newly saved, and startId is then the last saved item's id.
             ApiPageAnnouncementResult.Announcement[] contents = result.data;
 
             if (contents != null && contents.length > 0) {
-                boolean hasNew = true;
+                boolean hasNew = false;
                 int startId = -1;
                 for (ApiPageAnnouncementResult.Announcement announcement : contents) {
-                    hasNew = AnnouncementDao.exists(announcement.id);
-                    if (!hasNew) {
+                    if (!AnnouncementDao.exists(announcement.id)) {
                         AnnouncementDao.save(announcement);
                         startId = announcement.id;
+                        hasNew = true;
                     }
                 }
 
-                if (!hasNew) {
+                if (hasNew) {
                     LocalStore.putInt("most_new_msg_id", startId);
                 }
 
