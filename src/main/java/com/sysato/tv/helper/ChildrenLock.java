@@ -394,6 +394,30 @@ public class ChildrenLock {
         showMessageDialog(builder);
     }
 
+    private static void showWrongOldPassword(final Activity activity) {
+        TipsDialog.Builder builder = new TipsDialog.Builder(activity);
+        builder.setTitle(getString2(activity, R.string.dia_children_lock));
+        builder.setMessage(getString2(activity, R.string.dia_password_input_incorrect));
+        builder.setNegativeButton(
+                getString2(activity, R.string.dia_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissMessageDialog();
+                    }
+                });
+        builder.setPositiveButton(
+                getString2(activity, R.string.dia_re_enter),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showVerifyOldPassword(activity);
+                        dialog.dismiss();
+                    }
+                });
+        showMessageDialog(builder);
+    }
+
     public static void showVerifyOldPassword(final Activity activity) {
         LockDialog.Builder builder = new LockDialog.Builder(activity);
         builder.setTitle(getString2(activity, R.string.dia_children_lock));
@@ -417,7 +441,7 @@ public class ChildrenLock {
                         if (!text.equals(password)) { // 错误
                             dismissInputDialog();
 
-                            showPrompt(activity, getString2(activity, R.string.dia_password_input_incorrect));
+                            showWrongOldPassword(activity);
                         } else {
                             showSetNewPassword(activity);
                         }
