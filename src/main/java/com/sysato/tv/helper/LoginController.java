@@ -105,6 +105,7 @@ public class LoginController {
             UserInfoManager.initUserInfo(AppContext.getContext());
             // The user info service is stopped here; both profileCallback paths start it again.
             UserInfoManager.stopUserInfoService(appContext);
+            UserInfoManager.fetchUserInfo(appContext, profileCallback);
         }
 
         @Override
