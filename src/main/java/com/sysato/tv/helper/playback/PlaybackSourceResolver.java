@@ -104,6 +104,7 @@ public class PlaybackSourceResolver {
                     // live category. If any of them is empty, all pending messages are dropped and
                     // the callback is never called.
                     sourceKey = currentSource.streamId;
+                    urls = null;
                     String videoId = currentSource.quality;
                     // This local String hides the static int episodeId, which is not updated here.
                     String episodeId = currentSource.channelId;
@@ -155,10 +156,10 @@ public class PlaybackSourceResolver {
         VideoSite.Site sourceSite = videoSite != null ?
                 videoSite.sites[siteIndex] : null;
 
-        if (result != null && result.urls != null) {
+        if (result != null) {
             if (sourceCallback != null) {
                 urls = result.urls;
-                sourceCallback.onSourceUrl(urls[0]);
+                sourceCallback.onSourceUrl(urls != null ? urls[0] : null);
             }
 
         } else {
