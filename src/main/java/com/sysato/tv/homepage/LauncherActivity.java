@@ -202,6 +202,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     this.pagers[i] = (BasePager) cns.newInstance(this, pager, launcherLayout, pageIds[i], forceRefresh);//根据不同的id 组装pager页
                     forceRefresh = false;
                 } catch (Exception ex) {
+                    Log.e(TAG, "failed to create pager: " + pagers[i], ex);
                     this.pagers[i] = null;
                     continue;
                 }
