@@ -190,8 +190,10 @@ public class LinkParser {
                         }
                     }
                 } else if ("webview".equals(host)) {
-                    Uri link = Uri.parse(path.substring(1));
-                    item = new ActionItem(link);
+                    if (path.length() > 0) {
+                        Uri link = Uri.parse(path.substring(1));
+                        item = new ActionItem(link);
+                    }
                 } else if("download_game".equals(host)){
                     item = new DownloadGameLink(uri);
                 } else if ("children-all".equals(host)){
@@ -348,7 +350,7 @@ public class LinkParser {
                 }else if("markethttp".equals(scheme) || "markethttps".equals(scheme)){
                     String token = "";
                     if(AppPrefs.isLoggedIn(AppContext.getContext())){
-                        token = "?access_token=" + AppPrefs.getUserToken(AppContext.getContext());
+                        token = (url.indexOf('?') >= 0 ? "&" : "?") + "access_token=" + AppPrefs.getUserToken(AppContext.getContext());
                     }
                     String outUrl = url.substring(6);
                     outUrl += token;
@@ -358,7 +360,7 @@ public class LinkParser {
                 }else if("marketouthttp".equals(scheme) || "marketouthttps".equals(scheme)){
                     String token = "";
                     if(AppPrefs.isLoggedIn(AppContext.getContext())){
-                        token = "?access_token=" + AppPrefs.getUserToken(AppContext.getContext());
+                        token = (url.indexOf('?') >= 0 ? "&" : "?") + "access_token=" + AppPrefs.getUserToken(AppContext.getContext());
                     }
                     String outUrl = url.substring(9) + token;
                     Uri outUri = Uri.parse(outUrl);
@@ -402,7 +404,9 @@ public class LinkParser {
                         item = new ZhanqiDetailLink(uri,pathItems[2],pathItems[1]);
                     }
                 } else if("list".equals(host)){
-                    item = new LiveRoomsAction(uri,pathItems[1],pathItems[2]);
+                    if(pathItems.length >= 3){
+                        item = new LiveRoomsAction(uri,pathItems[1],pathItems[2]);
+                    }
                 } else if("all".equals(host)){
                     item = new AllLink(uri);
                 }
