@@ -36,6 +36,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 	private int videoWidth;
 	private int videoHeight;
 	private long startTime;
+	private boolean paused;
 	/**
 	 * This is static, so every instance shares it and each newInstance call replaces it. Loading
 	 * events go to the listener from the most recent call.
@@ -158,9 +159,8 @@ public class LivePlayerFragment extends BasePlayerFragment
 		if (player != null) {
 			player.stop2();
 		}
-		// Once the handler is cleared, later onPlayerStop, onPrepared, onSourceUrl and onPause
-		// calls post nothing. The looper thread itself keeps running.
-		playerHandler = null;
+		// The handler stays set so that onResume can queue playback again. The looper thread
+		// itself keeps running.
 	}
 
 	private void resume() {
@@ -312,6 +312,10 @@ public class LivePlayerFragment extends BasePlayerFragment
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (playerThread != null && playerThread.looper != null) {
+			playerThread.looper.quitSafely();
+		}
+		playerHandler = null;
 		playerThread = null;
 	}
 
@@ -319,19 +323,33 @@ public class LivePlayerFragment extends BasePlayerFragment
 	public void onPause() {
 		super.onPause();
 		// Leaving the screen queues a stop on the player thread.
+		paused = true;
 		if (playerHandler != null) {
 			playerHandler.removeMessages(2);
 			playerHandler.sendEmptyMessage(2);
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (paused) {
+			paused = false;
+			if (playerHandler != null && urls[0] != null) {
+				playerHandler.sendEmptyMessage(1);
+			}
+		}
+	}
+
 	private class PlayerThread extends Thread {
+		private volatile Looper looper;
 
 		@Override
 		public void run() {
 			// Looper.prepare must run before the handler is created. loop() then blocks for the
 			// life of the thread.
 			Looper.prepare();
+			looper = Looper.myLooper();
 			playerHandler = new MessageDispatcher(messageCallback);
 			Looper.loop();
 		}
