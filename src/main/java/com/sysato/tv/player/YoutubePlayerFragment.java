@@ -151,4 +151,10 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 			youtubeView.stop();
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 }
