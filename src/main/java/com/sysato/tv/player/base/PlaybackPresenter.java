@@ -358,12 +358,14 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		public void run() {
 			Looper.prepare();
 			MessageCallback msgCallback = new MessageCallback();
-			playerHandler = new PlayerHandler(msgCallback, PlaybackPresenter.this);
-			// init() may call initPlayer before this thread has created the handler; pendingInit
-			// replays that call here.
-			if (pendingInit) {
-				pendingInit = false;
-				initPlayer(surface);
+			synchronized (PlaybackPresenter.this) {
+				playerHandler = new PlayerHandler(msgCallback, PlaybackPresenter.this);
+				// init() may call initPlayer before this thread has created the handler; pendingInit
+				// replays that call here.
+				if (pendingInit) {
+					pendingInit = false;
+					initPlayer(surface);
+				}
 			}
 			Looper.loop();
 		}
@@ -823,7 +825,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		}
 	}
 
-	protected void initPlayer(RenderView renderView) {
+	protected synchronized void initPlayer(RenderView renderView) {
 		if (playerCore == null && renderView != null) {
 			playerCore = new VideoPlayer(context, renderView);
 			playerCore.setCallback(this);
@@ -1268,7 +1270,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		}
 
 		if (playState == 2 && !pausedByUser) {
-			requestPause();
+			requestPlay();
 		}
 	}
 
@@ -1444,10 +1446,10 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			int direction = newSegmentIndex < segmentIndex ? -1 : 1;
 			segmentIndex = newSegmentIndex;
 			seekTarget = 0;
-			// playedBefore moves by the length of the segment being left, signed by direction.
+			// playedBefore moves by the length of the segment crossed, signed by direction.
 			// Going from a 300000 ms segment 1 to segment 2 adds 300000; going back subtracts the
-			// length of the segment being left, not the one being entered.
-			playedBefore += totalDuration * direction;
+			// length of the segment being entered.
+			playedBefore += direction < 0 ? -segmentDurations[segmentIndex] : totalDuration;
 			totalDuration = segmentDurations[segmentIndex];
 			updateNavigation();
 			mainHandler.post(refreshProgressRunnable);
@@ -1843,14 +1845,14 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	}
 
 	/**
-	 * Two recovery paths. While the current site has a non-empty type, or the player type is not
+	 * Two recovery paths. While the current site has a non-empty type and the player type is not
 	 * 1, playback state is reset and the same site is requested again with player type forced to
 	 * 1. Otherwise the current segment is retried up to 3 times (counted by playCount). After that
 	 * the next sites are tried in turn, and finally the screen exits.
 	 */
 	protected void onPlayError() {
 		if ((videoSite != null && videoSite.sites != null && !TextUtils.isEmpty(videoSite.sites[siteIndex].type))
-				|| mediaPlayerType != 1) {
+				&& mediaPlayerType != 1) {
 
 			saveRecord();
 			requestStop();
@@ -2099,7 +2101,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int newEpisodeIndex = -1;
 
 		if (videoInfo != null
-				&& (videoInfo.category == 1 || videoInfo.category == 2)
+				&& (videoInfo.category == 3 || videoInfo.category == 1 || videoInfo.category == 2)
 				&& episodeIndex < videoInfo.episodesCount - 1) {
 			// missingEpisodes is walked in ascending order, stepping over consecutive holes. From
 			// episode 3 with holes [4, 5, 8], the candidate goes 4, then 5, then 6, and the loop
@@ -2125,7 +2127,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int newEpisodeIndex = -1;
 
 		if (videoInfo != null
-				&& (videoInfo.category == 1 || videoInfo.category == 2)
+				&& (videoInfo.category == 3 || videoInfo.category == 1 || videoInfo.category == 2)
 				&& episodeIndex > 0) {
 			newEpisodeIndex = episodeIndex - 1;
 			if (videoInfo.lostEpisodes != null) {
