@@ -221,18 +221,17 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             view.showLoadingMessage(s1);
             if (videoInfo != null && videoInfo.episodes != null) {
-                // When in range, episodeIndex is used as an array position. Otherwise it is
-                // matched against episode numbers, and the last match wins. A non-empty playUrl
+                // episodeIndex is matched against episode numbers, and the last match wins. With
+                // no match, an in-range value is used as an array position. A non-empty playUrl
                 // overrides either.
-                if (this.episodeIndex >= this.videoInfo.episodes.length) {
-                    siteUrl = null;
-                    while (i < this.videoInfo.episodes.length) {
-                        if (this.episodeIndex == this.videoInfo.episodes[i].episodeId) {
-                            siteUrl = this.videoInfo.episodes[i].link;
-                        }
-                        ++i;
+                siteUrl = null;
+                while (i < this.videoInfo.episodes.length) {
+                    if (this.episodeIndex == this.videoInfo.episodes[i].episodeId) {
+                        siteUrl = this.videoInfo.episodes[i].link;
                     }
-                } else {
+                    ++i;
+                }
+                if (siteUrl == null && this.episodeIndex >= 0 && this.episodeIndex < this.videoInfo.episodes.length) {
                     siteUrl = this.videoInfo.episodes[this.episodeIndex].link;
                 }
             }
@@ -385,8 +384,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
     @Override
     public void onResume() {
-        if (!TextUtils.isEmpty(this.resolvedUrl) && (this.playState != -1) && (this.playState == 2) && !pausedByUser) {
-            this.requestPause();
+        if (!TextUtils.isEmpty(this.resolvedUrl) && (this.playState != -1) && (this.playState == 3) && !pausedByUser) {
+            this.requestPlay();
         }
 
     }
