@@ -127,10 +127,10 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
             pager.setSelected(true);
             // Loads only on a forward move onto a page at or past pageIndex, e.g. page 1 to 2 with
             // pageIndex 1 sets both to 2 and requests page 2; going back reuses the lists.
-            if (adapter.currentPage < arg0) {
+            if (adapter.currentPage < arg0 && !isLoading) {
                 if (arg0 >= pageIndex) {
-                    pageIndex = arg0;
-                    adapter.currentPage = arg0;
+                    pageIndex = adapter.currentPage + 1;
+                    adapter.currentPage = pageIndex;
                     loadData();
                 }
             }
@@ -359,6 +359,9 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         }
         // Cleared even for a null result so a retry can load again.
         isLoading = false;
+        if (result != null && pager.getCurrentItem() > adapter.currentPage) {
+            pageChangeListener.onPageSelected(pager.getCurrentItem());
+        }
     }
 
     @Override
@@ -368,6 +371,9 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
             adapter.onRoomsResult(roomsResult);
         }
         isLoading = false;
+        if (result != null && pager.getCurrentItem() > adapter.currentPage) {
+            pageChangeListener.onPageSelected(pager.getCurrentItem());
+        }
     }
 
     @Override
@@ -802,9 +808,12 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         }
 
         public void onRoomsResult(ApiLiveRoomsListResult result) {
-            // Inserts this page's rooms at pageIndex * PAGE_SIZE, so the list must already hold at
-            // least that many rooms, e.g. pageIndex 2 needs 16.
+            // Writes this page's rooms at pageIndex * PAGE_SIZE, replacing rooms already there, so
+            // the list must already hold at least that many rooms, e.g. pageIndex 2 needs 16.
             for (int i = 0; i < result.data.rooms.length; i++) {
+                if (roomList.size() > pageIndex * PAGE_SIZE + i) {
+                    roomList.remove(pageIndex * PAGE_SIZE + i);
+                }
                 roomList.add(pageIndex * PAGE_SIZE + i, result.data.rooms[i]);
             }
             totalCount = roomsResult.data.total;
