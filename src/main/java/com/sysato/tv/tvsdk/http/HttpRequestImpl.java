@@ -89,21 +89,27 @@ public class HttpRequestImpl implements HttpRequest2 {
         if (length == null) {
             return;
         }
-        byte[] body;
+        int size;
         try {
-            body = new byte[Integer.parseInt(length)];
+            size = Integer.parseInt(length);
         } catch (NumberFormatException e) {
             throw new ResponseException(HttpResponse2.Status.BAD_REQUEST, "bad content length");
         }
+        if (size < 0) {
+            throw new ResponseException(HttpResponse2.Status.BAD_REQUEST, "bad content length");
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
         int read = 0;
-        while (read < body.length) {
-            int n = in.read(body, read, body.length - read);
+        while (read < size) {
+            int n = in.read(buffer, 0, Math.min(buffer.length, size - read));
             if (n < 0) {
                 break;
             }
+            body.write(buffer, 0, n);
             read += n;
         }
-        String text = new String(body, 0, read, "UTF-8");
+        String text = body.toString("UTF-8");
         String type = headers.get("content-type");
         if (type != null && type.contains("application/x-www-form-urlencoded")) {
             addFields(text);
