@@ -44,6 +44,10 @@ public class LocalApiHandler extends RequestHandler {
             ResponseBuilder responseBuilder = new ResponseBuilder();
 
             String splits[] = uri.split("/");
+            if (splits.length < 4 || splits[3].length() < 4) {
+                return new HttpResponse2(this.responseBuilder.buildError(
+                        "package name nout found"));
+            }
             String file = splits[3];
             String packageName = file.substring(0, file.length() - 4);
 
@@ -91,12 +95,13 @@ public class LocalApiHandler extends RequestHandler {
 
         Map<String, String> params = httpRequest.getParameters();
         Map<String, String> postParams = httpRequest.getParameters();
-        String original = ((HttpRequestImpl) httpRequest).rawUri.substring(httpRequest.getUri().length() + 1);
+        String rawUri = ((HttpRequestImpl) httpRequest).rawUri;
+        String original = rawUri.length() > httpRequest.getUri().length() + 1 ? rawUri.substring(httpRequest.getUri().length() + 1) : "";
         StringTokenizer st = new StringTokenizer(original, "&");
         StringBuilder builder = new StringBuilder();
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
-            String key2 = decode(token.substring(0, token.indexOf('=')));
+            String key2 = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
             if (!key2.trim().equals("sign")) {
                 builder.append("&");
                 builder.append(token);
@@ -145,7 +150,7 @@ public class LocalApiHandler extends RequestHandler {
         StringBuilder builder = new StringBuilder();
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
-            String key2 = decode(token.substring(0, token.indexOf('=')));
+            String key2 = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
             if (!key2.trim().equals("sign")) {
                 builder.append("&");
                 builder.append(token);
