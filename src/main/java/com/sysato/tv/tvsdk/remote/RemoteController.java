@@ -175,7 +175,7 @@ public class RemoteController {
                     try {
                         Thread.sleep(1L);
                     } catch (InterruptedException e) {
-                        // no-op.
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -208,6 +208,9 @@ public class RemoteController {
         if (sendThread != null && sendThread.isAlive()) {
             sendThread.interrupt();
         }
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -229,15 +232,33 @@ public class RemoteController {
                     break;
                 case 1005:
                     Bundle data = msg.getData();
-                    codeListener.onFavorite(Integer.parseInt(data.getString("item_id")), data.getString("extra_data"));
+                    if (codeListener != null) {
+                        try {
+                            codeListener.onFavorite(Integer.parseInt(data.getString("item_id")), data.getString("extra_data"));
+                        } catch (NumberFormatException e) {
+                            Md5Util.logInfo(TAG, e.toString());
+                        }
+                    }
                     break;
                 case 1006:
                     Bundle data2 = msg.getData();
-                    codeListener.onUnfavorite(Integer.parseInt(data2.getString("item_id")), data2.getString("extra_data"));
+                    if (codeListener != null) {
+                        try {
+                            codeListener.onUnfavorite(Integer.parseInt(data2.getString("item_id")), data2.getString("extra_data"));
+                        } catch (NumberFormatException e) {
+                            Md5Util.logInfo(TAG, e.toString());
+                        }
+                    }
                     break;
                 case 1007:
                     Bundle data3 = msg.getData();
-                    codeListener.onIntroduce(Integer.parseInt(data3.getString("item_id")), data3.getString("extra_data"));
+                    if (codeListener != null) {
+                        try {
+                            codeListener.onIntroduce(Integer.parseInt(data3.getString("item_id")), data3.getString("extra_data"));
+                        } catch (NumberFormatException e) {
+                            Md5Util.logInfo(TAG, e.toString());
+                        }
+                    }
                     break;
             }
             if (callback != null) {
