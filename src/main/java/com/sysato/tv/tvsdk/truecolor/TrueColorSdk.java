@@ -112,6 +112,7 @@ public class TrueColorSdk {
 		i.putExtra("check_code", checkCode);
 		i.putExtra("extra_data", extraData);
 		i.putExtra("listener_id", listenerId);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 	}
 
