@@ -176,7 +176,7 @@ public class AssetLoader {
         localeSuffix = "";
         String lang = context.getResources().getConfiguration().locale.getCountry();
         // English-speaking regions read the "_us" variant of each key
-        if (lang.equals("US") || lang.equals("AU") || lang.equals("IN") || lang.equals("UK") || lang.equals("XA")) {
+        if (lang.equals("US") || lang.equals("AU") || lang.equals("IN") || lang.equals("UK") || lang.equals("GB") || lang.equals("XA")) {
             localeSuffix = "_us";
         } else {
             localeSuffix = "";
