@@ -163,7 +163,7 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                 if (apiResponse != null && apiResponse.data instanceof ApiChangePassword) {
                     ApiChangePassword result = (ApiChangePassword) apiResponse.data;
                     ChangePasswordListener listener = getListener(listenerId);
-                    if (result.status.equals("success")) {
+                    if ("success".equals(result.status)) {
                         if (listener != null) {
                             listener.onChangeSuccess();
                         }
@@ -174,6 +174,12 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                         }
                         activity.finish();
                     }
+                } else {
+                    ChangePasswordListener listener = getListener(listenerId);
+                    if (listener != null) {
+                        listener.onChangeFailed();
+                    }
+                    activity.finish();
                 }
             }
         });
