@@ -176,8 +176,16 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                         String token = item.token;
                         if (item.isSuccess() && !TextUtils.isEmpty(token)) {
                             onLoginSuccess(token);
-                            // An empty user id is reported as 0.
-                            loginListener.onLoginSuccess(!TextUtils.isEmpty(item.user.id) ? Integer.parseInt(item.user.id) : 0);
+                            if (AppConfig.hasAppKey) return;
+                            // An empty or non-numeric user id is reported as 0.
+                            int gameId = 0;
+                            try {
+                                if (!TextUtils.isEmpty(item.user.id)) gameId = Integer.parseInt(item.user.id);
+                            } catch (Exception e) {
+                            }
+                            if (loginListener != null) {
+                                loginListener.onLoginSuccess(gameId);
+                            }
                             if (activity != null) {
                                 activity.finish();
                             }
@@ -255,6 +263,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         if (login != null) {
             LoginListener loginListener = getListener(listenerId);
             onLoginSuccess(login.token);
+            if (AppConfig.hasAppKey) return;
             int gameId = 0;
             try {
                 if (login.user.id != null) {
@@ -346,6 +355,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                                 }
                             } else {
                                 onLoginSuccess(token);
+                                if (AppConfig.hasAppKey) return;
                                 int gameId;
                                 try {
                                     if (item.user.id != null) {
@@ -410,6 +420,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                 accountLoggedIn = true;
 
                 onLoginSuccess(account.token);
+                if (AppConfig.hasAppKey) return;
 
                 LoginListener loginListener = getListener(listenerId);
                 if (loginListener != null) {
@@ -461,9 +472,9 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         }
         // "local" prefills the saved account and clears the game token, and "remote" reuses a
         // stored token. Any other value does neither.
-        if (fromWhere.equals("local")) {
+        if ("local".equals(fromWhere)) {
             restoreAccount();
-        } else if (fromWhere.equals("remote")) {
+        } else if ("remote".equals(fromWhere)) {
             checkRemoteLogin();
         }
 
@@ -472,7 +483,8 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
     /**
      * The token is always stored. Without an app key this only logs success. With one,
-     * validateUserToken also runs, which reports the validated user and finishes the activity.
+     * validateUserToken also runs, which reports the validated user and finishes the activity,
+     * so callers then report nothing themselves.
      */
     private void onLoginSuccess(String token) {
         saveUserToken(token);
