@@ -50,6 +50,7 @@ public class QrPayFragment extends BaseDialogFragment {
     private static long startTime = 0;
     private static long lastCheckTime;
     private Activity hostActivity;
+    private boolean resumePolling;
 
 
     /**
@@ -108,8 +109,8 @@ public class QrPayFragment extends BaseDialogFragment {
                                 listener.onPayFailed(productId,extraData);
                                 Log.e(logTag, "Order is not Success");
                             } else if (checkDataReset.status.equals("0")) {
-                                // The timeout is tested only when a pending reply arrives, so it
-                                // fires on the first "0" status after 120 s.
+                                // The timeout is tested when a pending or failed reply arrives, so
+                                // it fires on the first such reply after 120 s.
                                 if (isTimedOut()) {
                                     Log.e(logTag, "onPayFailed.......");
                                     showTimeoutDialog(listener);
@@ -120,7 +121,11 @@ public class QrPayFragment extends BaseDialogFragment {
                                     pollHandler.sendEmptyMessageDelayed(0, 1500);
                                 }
                             }
+                        } else {
+                            retryOrCheckTimeout(listener);
                         }
+                    } else {
+                        retryOrCheckTimeout(listener);
                     }
                 }
             });
@@ -149,6 +154,14 @@ public class QrPayFragment extends BaseDialogFragment {
             return true;
         }
         return false;
+    }
+
+    private void retryOrCheckTimeout(CodeListener listener) {
+        if (isTimedOut()) {
+            showTimeoutDialog(listener);
+        } else {
+            pollHandler.sendEmptyMessageDelayed(0, 1500);
+        }
     }
 
     // The check code is the part of the QR data after "check_code="
@@ -284,6 +297,7 @@ public class QrPayFragment extends BaseDialogFragment {
         super.onPause();
 
         // Drops any queued poll while paused.
+        resumePolling = pollHandler.hasMessages(0);
         pollHandler.removeCallbacksAndMessages(null);
         Log.e(logTag, "QRCodeFragment .....  onPause: ");
     }
@@ -318,7 +332,10 @@ public class QrPayFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (resumePolling) {
+            resumePolling = false;
+            pollHandler.sendEmptyMessage(0);
+        }
     }
 
 
