@@ -55,6 +55,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     private void login(String nickName, String email, String newPassword) {
+        final LoginContract.Presenter.Callback callback = listener;
         ApiRequests.register(nickName, email, newPassword, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse apiResponse) {
@@ -62,17 +63,17 @@ public class LoginPresenter implements LoginContract.Presenter {
                 if (apiResponse != null && apiResponse.data instanceof ApiUserLogin) {
                     ApiUserLogin result = (ApiUserLogin) apiResponse.data;
                     if (result.isSuccess()) {
-                        if (!TextUtils.isEmpty(result.token) && !AppConfig.hasAppKey) {
-                            listener.onRegisterSuccess(result);
+                        if (!TextUtils.isEmpty(result.token)) {
+                            callback.onRegisterSuccess(result);
+                            return;
                         }
-                        return;
                     }
                     msg = result.message;
                 }
                 if (TextUtils.isEmpty(msg)) {
                     msg = "请求网络失败";
                 }
-                listener.onRegisterFailed(msg);
+                callback.onRegisterFailed(msg);
             }
         });
     }
