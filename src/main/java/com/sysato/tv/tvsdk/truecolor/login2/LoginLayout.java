@@ -335,7 +335,7 @@ public class LoginLayout extends ViewGroup {
 		panelHeight=screenHeight*592/1080;
 		background.measure(
                 MeasureSpec.makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(layoutWidth, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(panelHeight, MeasureSpec.EXACTLY));
 		// The first pass measures the title's natural text size. The second fixes it at exactly
 		// that size so computeRects can centre it.
 		titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
