@@ -438,17 +438,17 @@ public class RegisterView extends ViewGroup {
             addView(this.nicknameIcon);
 
             accountIcon = new ImageView(context);
-            nicknameIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            accountIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             accountIcon.setImageBitmap(AssetLoader.loadBitmapDefault(context, "account_icon"));
             addView(this.accountIcon);
 
             passwordIcon = new ImageView(context);
-            nicknameIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            passwordIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             passwordIcon.setImageBitmap(AssetLoader.loadBitmapDefault(context, "password_icon"));
             addView(this.passwordIcon);
 
             confirmPasswordIcon = new ImageView(context);
-            nicknameIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            confirmPasswordIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             confirmPasswordIcon.setImageBitmap(AssetLoader.loadBitmapDefault(context, "password_icon"));
             addView(this.confirmPasswordIcon);
         }
