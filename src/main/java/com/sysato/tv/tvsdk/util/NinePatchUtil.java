@@ -86,7 +86,7 @@ public class NinePatchUtil {
 	    // detect right padding
 	    for (int x = pixels.length - 1; x >= 0; --x) {
 	        if (Color.BLACK == pixels[x]) {
-	            paddingRight = pixels.length - x - 2;
+	            paddingRight = pixels.length - x - 1;
 	            break;
 	        }
 	    }
@@ -97,7 +97,7 @@ public class NinePatchUtil {
 
 	    // compute padding along the y axis
 	    pixels = new int[bitmap.getHeight() - 2];
-	    bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 0, 1,
+	    bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 1, 1,
 	            pixels.length);
 
 	    int paddingTop = 0;
@@ -113,7 +113,7 @@ public class NinePatchUtil {
 	    // detect bottom padding
 	    for (int y = pixels.length - 1; y >= 0; --y) {
 	        if (Color.BLACK == pixels[y]) {
-	            paddingBottom = pixels.length - y - 2;
+	            paddingBottom = pixels.length - y - 1;
 	            break;
 	        }
 	    }
