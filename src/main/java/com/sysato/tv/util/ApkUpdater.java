@@ -23,6 +23,7 @@ import com.bravovio.task.QueuedTask;
 import com.bravovio.task.TaskManager;
 import com.bravovio.util.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class ApkUpdater {
             if (query <= 0) {
                 query = url.length();
             }
-            String filename = url.substring(url.lastIndexOf('/') + 1, query);
+            String filename = url.substring(url.lastIndexOf('/', query - 1) + 1, query);
             tempPath = externalDir + filename;
             File cachedFile = new File(tempPath);
             if (cachedFile.exists() && (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(FileUtils.md5(cachedFile)))) {
@@ -141,6 +142,7 @@ public class ApkUpdater {
                 while (status == HttpURLConnection.HTTP_MOVED_PERM
                         || status == HttpURLConnection.HTTP_MOVED_TEMP) {
                     url = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.addRequestProperty("Connection", "keep-alive");
                     urlConnection.addRequestProperty("User-Agent",
@@ -154,11 +156,13 @@ public class ApkUpdater {
             switch (status) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_PARTIAL:
+                    InputStream is = null;
+                    FileOutputStream fs = null;
                     try {
                         int contentLen = urlConnection.getContentLength();
-                        InputStream is = urlConnection.getInputStream();
+                        is = urlConnection.getInputStream();
                         byte[] buffer = new byte[64 * 1024];
-                        FileOutputStream fs = new FileOutputStream(tmpFile, true);
+                        fs = new FileOutputStream(tmpFile, status == HttpURLConnection.HTTP_PARTIAL);
                         int timestamp = (int) (System.currentTimeMillis() / 1000);
                         while (true) {
                             int count = is.read(buffer);
@@ -181,6 +185,10 @@ public class ApkUpdater {
                     } catch (IOException e) {
                         fileComplete = false;
                         urlConnection.disconnect();
+                    } finally {
+                        closeQuietly(fs);
+                        closeQuietly(is);
+                        urlConnection.disconnect();
                     }
                     if (fileComplete && (TextUtils.isEmpty(md5)
                             || md5.equalsIgnoreCase(FileUtils.md5(tmpFile)))
@@ -194,6 +202,9 @@ public class ApkUpdater {
                         tmpFile.delete();
                     }
                 default:
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                     return null;
             }
             if (chmodRequired) {
@@ -206,6 +217,15 @@ public class ApkUpdater {
             return tempPath;
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static void openUpdate(Activity activity, VersionInfo versionInfo) {
