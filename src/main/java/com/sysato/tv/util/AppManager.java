@@ -19,6 +19,7 @@ import com.bravovio.task.QueuedTask;
 import com.bravovio.task.TaskManager;
 import com.bravovio.util.Md5Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,6 +130,15 @@ public class AppManager {
 		return result;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private static boolean installApk(Context context, String path) {
 		boolean result = false;
 		
@@ -201,7 +211,7 @@ public class AppManager {
 			if (p <= 0) {
 				p = url.length();
 			}
-			String fileName = url.substring(url.lastIndexOf('/') + 1, p);
+			String fileName = url.substring(url.lastIndexOf('/', p - 1) + 1, p);
 			String path = saveDir + fileName;
 			File dstFile = new File(path);
 			if (dstFile.exists() && (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(Md5Utils.getFileMd5(dstFile)))) {
@@ -242,6 +252,8 @@ public class AppManager {
 				while (repCode == HttpURLConnection.HTTP_MOVED_TEMP || repCode == HttpURLConnection.HTTP_MOVED_PERM) {
 					String newUrl = conn.getHeaderField("Location");
 					conn = (HttpURLConnection) new URL(newUrl).openConnection();
+					conn.setConnectTimeout(5*1000);
+					conn.setReadTimeout(20*1000);
 					conn.addRequestProperty("Connection", "keep-alive");
 					conn.addRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 4.4.2)");
 					repCode = conn.getResponseCode();
@@ -253,6 +265,8 @@ public class AppManager {
 			switch (repCode) {
 			case 200:
 			case 206:
+				InputStream in = null;
+				FileOutputStream fos = null;
 				try {
 					int size = conn.getContentLength();
 
@@ -260,8 +274,8 @@ public class AppManager {
 					int r = 0;
 					int lastTime = (int)(System.currentTimeMillis()/1000);
 					int now = 0;
-					InputStream in = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(localFile, true);
+					in = conn.getInputStream();
+					fos = new FileOutputStream(localFile, repCode == 206);
 					do {
 						if ((r = in.read(buf)) > 0) {
 							if (size > 0) {
@@ -280,6 +294,7 @@ public class AppManager {
 					if ((TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(Md5Utils.getFileMd5(tmpFile))) && tmpFile.renameTo(dstFile)) {
 
 					} else {
+						tmpFile.delete();
 						if (listener != null) {
 			    			listener.onFailure();
 			    		}
@@ -294,6 +309,10 @@ public class AppManager {
 		    		}
 		    		
 		    		return;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(in);
+					conn.disconnect();
 				}
 
 				break;
