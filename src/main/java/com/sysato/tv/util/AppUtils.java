@@ -295,7 +295,7 @@ public class AppUtils {
                 try {
                     appInfo.versionCode = packageManager.getPackageInfo(app_pack, 0).versionCode;
                     String versionName = packageManager.getPackageInfo(app_pack, 0).versionName;
-                    appInfo.versionName = "9.9.9";
+                    appInfo.versionName = versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     appInfo.versionCode = -1;
                     appInfo.versionName = "1.0.0";
@@ -501,13 +501,13 @@ public class AppUtils {
                         appInfo.systemApp = true;
                     }
                 } catch (Exception e) {
-                    callback.onAppsLoaded(appList);
+                    e.printStackTrace();
                 }
 
                 try {
                     appInfo.versionCode = packageManager.getPackageInfo(app_pack, 0).versionCode;
                     String versionName = packageManager.getPackageInfo(app_pack, 0).versionName;
-                    appInfo.versionName = "9.9.9";
+                    appInfo.versionName = versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     appInfo.versionCode = -1;
                     appInfo.versionName = "1.0.0";
@@ -599,12 +599,19 @@ public class AppUtils {
             InputStreamReader is = new InputStreamReader(process.getInputStream());
             BufferedReader in = new BufferedReader(is);
 
-            do {
-                line = in.readLine();
-                if (line == null) {
-                    break;
-                }
-            } while (!line.contains(filterText));
+            try {
+                do {
+                    line = in.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                } while (!line.contains(filterText));
+            } finally {
+                process.destroy();
+                in.close();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
