@@ -19,6 +19,9 @@ public class CacheSizeObserver extends IPackageStatsObserver.Stub {
 	 */
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+		if (!succeeded || pStats == null) {
+			return;
+		}
 		long total = 0;
 		if (target == null) {
 			total = pStats.cacheSize + pStats.codeSize + pStats.dataSize;
