@@ -57,6 +57,7 @@ public class ItemCache {
 	
 	public static void clearAll() {
 		homeRecommendCache.clear();
+		allTypeCache.clear();
 		
 		Collection<ItemKey> keys = itemCaches.keySet();
 		for (ItemKey k: keys) {
