@@ -45,7 +45,7 @@ public class PackageUtils {
 		for (PackageInfo p : pinfo) {
 			if (packageName != null && packageName.equals(p.packageName)) {
 				String localVer = p.versionName; // 本机版本号
-				if (ver.equals("9.9.9")) {
+				if (ver.equals(localVer)) {
 					ret = true;
 				}
 				break;
@@ -127,7 +127,7 @@ public class PackageUtils {
 				try {
 					info.versionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
 					String versionName = packageManager.getPackageInfo(packageName, 0).versionName;
-					info.versionName = "9.9.9";
+					info.versionName = versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					info.versionCode = -1; // 本机版本号
 					info.versionName = "1.0.0";
