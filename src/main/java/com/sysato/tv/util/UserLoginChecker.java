@@ -114,10 +114,9 @@ public class UserLoginChecker {
 					if (resp != null && resp.data instanceof ApiUserLogin) {
 						final ApiUserLogin login = (ApiUserLogin) resp.data;
 						String userToken = login.token;
-						if (login.isSuccess()) {
+						if (login.isSuccess() && !TextUtils.isEmpty(userToken)) {
 							// login success
-							if (TextUtils.isEmpty(userToken)
-									&& currentActivity == null) {
+							if (currentActivity == null) {
 								return;
 							}
 							AppPrefs.setUserToken(currentActivity, userToken);
