@@ -65,7 +65,8 @@ public class VideoInfoCache {
         }
     }
 
-    public static void removeCachedVideo(int videoId) {
+    public static synchronized void removeCachedVideo(int videoId) {
         videoCache.remove(videoId);
+        cacheTimestamps.remove(videoId);
     }
 }
