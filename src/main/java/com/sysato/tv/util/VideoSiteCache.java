@@ -42,7 +42,7 @@ public class VideoSiteCache {
      * by any sweep. Example: an entry stamped at t = 0 is served through t = 60000 ms and dropped
      * at any later lookup.
      */
-    public static VideoSite findCachedSite(int typeId, int subId) {
+    public static synchronized VideoSite findCachedSite(int typeId, int subId) {
         if (entries == null) {
             return null;
         }
@@ -123,7 +123,7 @@ public class VideoSiteCache {
      * Stamps the entry with the current time, which starts its one-minute window in
      * findCachedSite.
      */
-    public static void cacheSite(VideoSite site, int typeId, int subId) {
+    public static synchronized void cacheSite(VideoSite site, int typeId, int subId) {
         SiteCacheEntry found = null;
         for (SiteCacheEntry entry : entries) {
             if (entry.typeId == typeId && entry.subId == subId) {
