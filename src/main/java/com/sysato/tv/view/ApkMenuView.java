@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class ApkMenuView extends ViewGroup {
 			view.setGravity(Gravity.CENTER);
 			// A click and clickSelected therefore dispatch the same action id.
 			view.setId(menuTypes[i]);
-			view.setTextSize(getResources().getDimensionPixelSize(R.dimen.down_load_layout_prompt));
+			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.down_load_layout_prompt));
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
