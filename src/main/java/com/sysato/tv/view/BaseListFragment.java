@@ -87,6 +87,9 @@ public abstract class BaseListFragment extends BaseFragment {
       // Rounds up; 7 items in 3 columns gives 3 rows. columns must be above zero.
       rowCount = items.size() % columns == 0 ? items.size() / columns : (items.size() / columns) + 1;
       createItemArray(items.size());
+      if (selectedIndex >= items.size()) {
+        selectedIndex = items.size() - 1;
+      }
       int offY = 15 * itemWidth / 1920;
       // Horizontal gap between items; itemHeightSpacing is the item width. With itemWidth 1920, 4
       // columns and spacing 300: (1424 - 1200) / 5 = 44.
