@@ -423,6 +423,10 @@ public class ChannelSubTypeView extends ResizableViewGroup {
                 length = subTypes.length;
             }
             if (length > 0) {
+                if (selectedIndex >= length) {
+                    selectedIndex = length - 1;
+                    highlight.setTranslationX((selectedIndex - 1) * itemWidth);
+                }
                 itemViews = new TextView[length];
                 itemRects = new Rect[length];
                 for (int i = 0; i < length; i++) {
