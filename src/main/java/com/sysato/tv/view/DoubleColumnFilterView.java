@@ -162,6 +162,7 @@ public class DoubleColumnFilterView extends ResizableViewGroup {
 				row--;
 				if(row<0){
 					row = 0;
+					column = 0;
 					return false;
 				}
 			}
@@ -189,12 +190,12 @@ public class DoubleColumnFilterView extends ResizableViewGroup {
 	@Override
 	public void updateContent() {
 		// Item height comes from a sample view measured at the current columnWidth.
+		columnWidth = width/2;
 		sampleView.measure(MeasureSpec.makeMeasureSpec(columnWidth,MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		itemHeight = sampleView.getMeasuredHeight();
 		if(itemViews!=null){
             int len = filterItems.length;
 			int row =len/2+len%2;
-			columnWidth = width/2;
 			contentHeight = row*itemHeight;
 			contentWidth = columnWidth*2;
 		}
