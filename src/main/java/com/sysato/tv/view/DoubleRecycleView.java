@@ -262,9 +262,9 @@ public class DoubleRecycleView extends ViewGroup {
         typeListRect.left = 0;
         typeListRect.top = iconRect.bottom;
         typeListRect.right = typeListRect.left + typeWidth;
-        // The bottom is iconBottom + typeListHeight − iconHeight. For screen 1080, margin 40 and
-        // icon 200: top 240, bottom 240 + 880 − 200 = 920.
-        typeListRect.bottom = typeListRect.top + typeListHeight - iconHeight;
+        // The bottom is iconBottom + typeListHeight. For screen 1080, margin 40 and
+        // icon 200: top 240, bottom 240 + 840 = 1080.
+        typeListRect.bottom = typeListRect.top + typeListHeight;
         layoutView(typeList, typeListRect);
 
         channelRect.left = typeListRect.right;
@@ -284,7 +284,7 @@ public class DoubleRecycleView extends ViewGroup {
                 MeasureSpec.makeMeasureSpec(iconHeight, MeasureSpec.EXACTLY));
         typeBackground.measure(MeasureSpec.makeMeasureSpec(typeWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(iconHeight, MeasureSpec.EXACTLY));
-        typeListHeight = screenHeight - iconHeight;
+        typeListHeight = screenHeight - iconTopMargin - iconHeight;
         typeList.measure(MeasureSpec.makeMeasureSpec(typeWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(typeListHeight, MeasureSpec.EXACTLY));
         channelList.measure(MeasureSpec.makeMeasureSpec(channelWidth, MeasureSpec.EXACTLY),
