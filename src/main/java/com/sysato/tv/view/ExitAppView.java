@@ -143,9 +143,9 @@ public class ExitAppView extends ResizableViewGroup {
 		recommendRect.bottom = recommendRect.top + recommendHeight;
 		bannerRect.left = (screenWidth - bannerWidth) / 2;
 		bannerRect.right = bannerRect.left + bannerWidth;
-		// The banner sits directly above the recommend area.
-		bannerRect.bottom = recommendRect.top;
-		bannerRect.top = bannerRect.bottom - bannerHeight;
+		// The banner sits directly above the recommend area, moved down where needed to stay on-screen.
+		bannerRect.top = Math.max(0, recommendRect.top - bannerHeight);
+		bannerRect.bottom = bannerRect.top + bannerHeight;
 		messageTitleRect.left = dialogRect.left;
 		messageTitleRect.right = messageTitleRect.left + messageTitleWidth;
 		// The title starts recommendGap below the recommend area: 195+406+50 = 651.
