@@ -35,6 +35,7 @@ public class FeedbackTitleView extends ResizableViewGroup {
 	@Override
 	public void initViews(Context context) {
 		titleView = new TextView(context);
+		titleView.setText("");
 		feedbackView = new View(context);
 	}
 	//布局
@@ -77,9 +78,7 @@ public class FeedbackTitleView extends ResizableViewGroup {
 	@Override
 	public void bindData(Context context) {
 		titleView.setTextColor(context.getResources().getColor(R.color.white));
-		// Runs on every attach, so a title set through setTitleText before attaching is cleared
-		// here.
-		titleView.setText("");
+		// Runs on every attach; the title text is left as set through setTitleText.
 	}
 	//添加子View并初始化
 	@Override
@@ -113,8 +112,8 @@ public class FeedbackTitleView extends ResizableViewGroup {
 		titleView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,  MeasureSpec.UNSPECIFIED));
 		feedbackView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,  MeasureSpec.UNSPECIFIED));
 		height =  titleView.getMeasuredHeight() > feedbackView.getMeasuredHeight() ? titleView.getMeasuredHeight() : feedbackView.getMeasuredHeight();
-		// Sum of both widths; mTextPaddingLeft is not added.
-		width = feedbackView.getMeasuredWidth() + titleView.getMeasuredWidth();
+		// Sum of both widths plus mTextPaddingLeft.
+		width = feedbackView.getMeasuredWidth() + mTextPaddingLeft + titleView.getMeasuredWidth();
 		setMeasuredDimension(width, height);
 	}
 	//设置标题是否包括字体内边距
