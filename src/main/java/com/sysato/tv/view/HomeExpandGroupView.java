@@ -88,12 +88,11 @@ public class HomeExpandGroupView extends ViewGroup {
   }
 
   /**
-   * Converts a pixel size to sp for setTextSize. With scaledDensity 2, 32 becomes 15.75 sp, about
-   * 31.5 px.
+   * Converts a pixel size to sp for setTextSize. With scaledDensity 2, 32 becomes 16 sp, 32 px.
    */
   protected float toSp(int size) {
 
-    return (size - 0.5f) / getResources().getDisplayMetrics().scaledDensity;
+    return size / getResources().getDisplayMetrics().scaledDensity;
   }
 
   public int getChildItemCount() {
@@ -172,7 +171,7 @@ public class HomeExpandGroupView extends ViewGroup {
   }
 
   public void setData(HomePagerExpandBaseResult.Data data) {
-    Log.e(TAG, "set data: " + data.items.length);
+    Log.e(TAG, "set data: " + (data.items != null ? data.items.length : 0));
     // Each call rebuilds every child, including a new title view.
     this.removeAllViews();
     this.data = data;
