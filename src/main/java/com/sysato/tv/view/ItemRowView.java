@@ -91,7 +91,7 @@ public class ItemRowView extends ResizableViewGroup {
     public void setIndex(int position) {
         int listSize = position;
         if (listSize >= this.count - 1) {
-            listSize = this.count - 1;
+            listSize = Math.max(this.count - 1, 0);
         }
         this.selected = true;
         // No change if this item is already the selected one.
