@@ -654,7 +654,9 @@ public class LauncherTitlesView extends ResizableViewGroup{
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                if (animatorSet == animation) {
+                    animatorSet = null;
+                }
             }
 
             @Override
@@ -679,7 +681,6 @@ public class LauncherTitlesView extends ResizableViewGroup{
                         toView.setShadowLayer(12.0f, 0.0f, 0.0f,
                                 getResources().getColor(R.color.launcher_top_item_solid));
                     }
-                    animatorSet = null;
                     clickRunnable.setTitle((String) toView.getTag());
                     clickRunnable.setIndex(toIndex);
                     // A single runnable instance is reused, so removing it first leaves at most
