@@ -97,7 +97,7 @@ public class LauncherTop extends ResizableViewGroup {
     public boolean KeyRight() {
         // Moves one item right at most once per 200 ms. The indicator slide lasts 50 ms, so it has
         // usually ended and updated currentIndex before the next move starts.
-        if (currentIndex < itemCount - 1 && !AppUtils.isTestMode()) {//下标小于长度-1货移动，向后则index+1;向前则index-1
+        if (currentIndex < itemCount - 1 && !AppUtils.isTestMode() && currentView != assistantView) {//下标小于长度-1货移动，向后则index+1;向前则index-1
             long curTime = System.currentTimeMillis();
             if (curTime - lastMoveTime > 200) {
                 lastMoveTime = curTime;
@@ -254,6 +254,9 @@ public class LauncherTop extends ResizableViewGroup {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (AppUtils.isRapidClick()) {
+                        return;
+                    }
                     if (!isSelected()) {
                         layoutControl.setCurPos(2);
                     }
@@ -281,6 +284,9 @@ public class LauncherTop extends ResizableViewGroup {
 
         @Override
         public void onClick(View v) {
+            if (AppUtils.isRapidClick()) {
+                return;
+            }
             if (!isSelected()) {
                 layoutControl.setCurPos(2);
             }
@@ -695,9 +701,9 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     protected float textSizeOf(int value) {
-        // setTextSize(float) takes sp, so dividing by scaledDensity makes value a pixel size less
-        // half a pixel. At scaledDensity 1.5, 32 gives 21 sp, which is 31.5 px.
-        return (value - 0.5f) / getResources().getDisplayMetrics().scaledDensity;
+        // setTextSize(float) takes sp, so dividing by scaledDensity makes value a pixel size.
+        // At scaledDensity 1.5, 32 gives 21.33 sp, which is 32 px.
+        return value / getResources().getDisplayMetrics().scaledDensity;
     }
 
     @Override
