@@ -101,6 +101,7 @@ public class ListRow extends ResizableViewGroup {
      */
     public void setData(List<SearchResult.SearchItem> data) {
         count = data == null ? 0 : Math.min(data.size(), KEY_TOTAL_NUM);
+        selectedIndex = Math.max(0, Math.min(selectedIndex, count - 1));
         for (int i = 0; i < KEY_TOTAL_NUM; i++) {
             SearchResultItemView view = items[i];
             if (i < count) {
