@@ -195,7 +195,7 @@ public class PlayerBannerInfoView extends ViewGroup implements KeyNavigable {
         // Play is centred in the left half of the background and vertically in the strip below the
         // line. At 1920 wide: (901 / 2 - 199) / 2 = 125 px in from the left edge.
         playRect.left = bgRect.left + (bgWidth / 2 - playWidth) / 2;
-        playRect.top = hLineRect.top + (bgRect.bottom - hLineRect.bottom - playHeight) / 2;
+        playRect.top = hLineRect.bottom + (bgRect.bottom - hLineRect.bottom - playHeight) / 2;
         playRect.right = playRect.left + playWidth;
         playRect.bottom = playRect.top + playHeight;
 
@@ -204,7 +204,7 @@ public class PlayerBannerInfoView extends ViewGroup implements KeyNavigable {
         // Replay starts at the vertical line's right edge, so it takes the matching spot in the
         // right half.
         replayRect.left = vLineRect.right + (bgWidth / 2 - playWidth) / 2;
-        replayRect.top = hLineRect.top + (bgRect.bottom - hLineRect.bottom - replayHeight) / 2;
+        replayRect.top = hLineRect.bottom + (bgRect.bottom - hLineRect.bottom - replayHeight) / 2;
         replayRect.right = replayRect.left + replayWidth;
         replayRect.bottom = playRect.top + replayHeight;
 
@@ -260,7 +260,7 @@ public class PlayerBannerInfoView extends ViewGroup implements KeyNavigable {
         hLineHeight = horizontalLine.getMeasuredHeight();
 
         // banner info text view
-        infoText.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+        infoText.measure(MeasureSpec.makeMeasureSpec(bgWidth - 2 * (bgWidth / 15), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         textWidth = infoText.getMeasuredWidth();
         textHeight = infoText.getMeasuredHeight();
