@@ -48,6 +48,7 @@ public class PromptView extends ResizableViewGroup {
 
     private boolean initialized;
     private int showCount;
+    private int pendingVisibility = View.VISIBLE;
 
     public PromptView(Context context) {
         this(context, null);
@@ -186,9 +187,13 @@ public class PromptView extends ResizableViewGroup {
         }
 
         public void onAnimationEnd(Animation animation) {
+            if (pendingVisibility == View.VISIBLE) {
+                return;
+            }
             leftText.setVisibility(View.GONE);
             rightText.setVisibility(View.GONE);
             icon.setVisibility(View.GONE);
+            PromptView.super.setVisibility(pendingVisibility);
         }
     };
 
@@ -293,9 +298,11 @@ public class PromptView extends ResizableViewGroup {
 
     @Override
     public void setVisibility(int visibility) {
-        super.setVisibility(visibility);
+        pendingVisibility = visibility;
 
         if (visibility == View.VISIBLE) {
+            super.setVisibility(visibility);
+            handler.removeCallbacks(startFadeOutRunnable);
             // These are restored because fadeOutListener sets them to GONE.
             leftText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.VISIBLE);
@@ -303,6 +310,9 @@ public class PromptView extends ResizableViewGroup {
 
             setupSystemUiListener();
         } else {
+            if (getVisibility() != View.VISIBLE) {
+                super.setVisibility(visibility);
+            }
             // The pulse loop is stopped first, so a pending dim or brighten cannot run after the
             // fade-out.
             handler.removeCallbacks(startDimRunnable);
