@@ -300,6 +300,10 @@ public class RecordPanelView extends FrameLayout {
    * or 12. This also runs when focus is removed.
    */
   public void setFocused(boolean f, boolean fromDown) {
+    if (!f && getCurrentView() != null && getCurrentView().isSelected()) {
+      getCurrentView().setSelected(false);
+      if (getCurrentLine() != null) getCurrentLine().setSelected(false);
+    }
     if (this.getCurrentRow() % 2 != 0) selectedIndex -= 6;
     if (fromDown) {
       int count = (1 + selectedIndex / 6) * 6;
@@ -400,7 +404,7 @@ public class RecordPanelView extends FrameLayout {
       }
       // selectedIndex moves only when the row accepted the key, keeping it in step with the row's
       // column.
-      if (getCurrentLine().KeyLeft()) {
+      if (mode == 2 && getCurrentLine().KeyLeft()) {
         selectedIndex--;
         return true;
       }
@@ -413,7 +417,7 @@ public class RecordPanelView extends FrameLayout {
       if (mode == 1 && recommendItems != null) {
         return recommendList.KeyRight();
       }
-      if (getCurrentLine().KeyRight()) {
+      if (mode == 2 && getCurrentLine().KeyRight()) {
         selectedIndex++;
         return true;
       }
@@ -434,7 +438,7 @@ public class RecordPanelView extends FrameLayout {
         // key unhandled.
         recommendList.setSelected(false);
         return false;
-      } else if (0 != getCurrentRow()) {
+      } else if (mode == 2 && 0 != getCurrentRow()) {
         scrollUp();
         return true;
       }
@@ -450,7 +454,7 @@ public class RecordPanelView extends FrameLayout {
     boolean res = true;
     if (getCurrentView() != null) {
       if (mode == 1 && recommendItems != null) return res;
-      else if (getCurrentRow() != rowCount - 1) scrollDown();
+      else if (mode == 2 && getCurrentRow() != rowCount - 1) scrollDown();
     } else {
       res = false;
     }
