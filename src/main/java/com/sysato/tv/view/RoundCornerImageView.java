@@ -96,6 +96,13 @@ public class RoundCornerImageView extends ImageView {
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             }
+            if (!(drawable instanceof BitmapDrawable)) {
+                Canvas bitmapCanvas = new Canvas(bitmap);
+                Rect oldBounds = drawable.copyBounds();
+                drawable.setBounds(0, 0, bitmapCanvas.getWidth(), bitmapCanvas.getHeight());
+                drawable.draw(bitmapCanvas);
+                drawable.setBounds(oldBounds);
+            }
             if (ScaleType.CENTER_CROP == this.scaleType) {
                 if (bitmap.getWidth() < bitmap.getHeight()) {
                     // Example: 200x300 gives a y offset of (300-200)/2 = 50 and a 200x200 crop.
@@ -108,13 +115,13 @@ public class RoundCornerImageView extends ImageView {
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Rect dst = new Rect(0, 0, getWidth(), getHeight());
             // Fit the rounded bitmap into the view, keeping its aspect ratio.
-            if (bitmap.getWidth() > bitmap.getHeight()) {
+            if (bitmap.getWidth() * getHeight() > bitmap.getHeight() * getWidth()) {
                 // Example: a 400x200 bitmap in a 300x300 view gives dstHeight 150, drawn from y 75
                 // to 225.
-                int dstHeight = (getHeight() * bitmap.getHeight()) / bitmap.getWidth();
+                int dstHeight = (getWidth() * bitmap.getHeight()) / bitmap.getWidth();
                 dst = new Rect(0, (getHeight() - dstHeight) / 2, getWidth(), ((getHeight() - dstHeight) / 2) + dstHeight);
             } else {
-                int dstWidth = (getWidth() * bitmap.getWidth()) / bitmap.getHeight();
+                int dstWidth = (getHeight() * bitmap.getWidth()) / bitmap.getHeight();
                 dst = new Rect((getWidth() - dstWidth) / 2, 0, ((getWidth() - dstWidth) / 2) + dstWidth, getHeight());
             }
             RectF dstF = new RectF(dst);
