@@ -124,6 +124,11 @@ public class RoundedImageView extends ImageView {
                 } else {
                     img = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
                 }
+                Canvas drawableCanvas = new Canvas(img);
+                Rect oldBounds = drawable.copyBounds();
+                drawable.setBounds(0, 0, img.getWidth(), img.getHeight());
+                drawable.draw(drawableCanvas);
+                drawable.setBounds(oldBounds);
             }
             // A new ARGB_8888 bitmap the size of the image is allocated on every draw.
             Bitmap bitmap = roundBitmap(img, cornerRadius);
