@@ -82,10 +82,10 @@ public class SearchRecommendView extends ResizableViewGroup {
         measureUnspecified(this.titleText);
         this.itemWidth = ((screenWidth * 250) / 1920) + (this.bgPadding * 2);
         this.itemHeight = ((screenWidth * 370) / 1920) + (this.bgPadding * 2);
+        this.width = screenWidth;
         this.itemSpacing = ((this.width - ((screenWidth * 290) / 1920)) - ((screenWidth * 250 * KEY_TOTAL_NUM) / 1920)) / 5;
         this.itemSpacing -= this.bgPadding * 2;
         this.startX = ((screenWidth * 145) / 1920) - this.bgPadding;
-        this.width = screenWidth;
         // Height is the items, plus a 100 design px gap, plus the title height.
         this.height = (this.itemHeight + ((screenWidth * 100) / 1920)) + this.titleText.getMeasuredHeight();
     }
@@ -137,7 +137,7 @@ public class SearchRecommendView extends ResizableViewGroup {
     public void setIndex(int position) {
         int listSize = position;
         if (listSize >= this.count - 1) {
-            listSize = this.count - 1;
+            listSize = Math.max(this.count - 1, 0);
         }
         // Only the index changes; item selection is applied on the next setSelected. Negative
         // positions are not clamped.
