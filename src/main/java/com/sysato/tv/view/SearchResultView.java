@@ -217,9 +217,10 @@ public class SearchResultView extends FrameLayout {
         }
         int page = getCurrentPage() + 1;// the page of line-6
         // Fills the recycled slots only if the first row of the following page is fully loaded.
-        if (page <= pageNum - 1 && this.size >= (row + 4) * 6) {
-          line1.setData(items.subList(page * 2 * 6, (page * 2 + 1) * 6));
-          if (page > pageNum || (page == pageNum && rowNum % 2 != 0)) {
+        if (page <= pageNum - 1 && (this.size == total || this.size >= (row + 4) * 6)) {
+          line1.setData(items.subList(page * 2 * 6, Math.min((page * 2 + 1) * 6, this.size)));
+          if (page > pageNum || (page == pageNum && rowNum % 2 != 0)
+              || this.size <= (page * 2 + 1) * 6) {
             line2.setData(null);
           } else {// load the second, if has data
             int end = (page * 2 + 2) * 6;
