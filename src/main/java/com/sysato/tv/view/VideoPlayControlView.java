@@ -164,7 +164,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
                     itemDetailListener.onPositionChanged(leftPosition);
                 }
             }
-        } else {
+        } else if (results != null) {
             // The logged figure is the last index (size minus one), not the size.
             Log.e("ShortNewsControlView", "KeyBottom: mRightCurrentPosition=" + rightPosition + "mRightDatasTotal.size()=" + (results
                     .size() - 1));
