@@ -223,6 +223,18 @@ public class VipAccountDetailView extends ViewGroup {
         int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
         int selfHeight = MeasureSpec.getSize(heightMeasureSpec);
 
+        //产品列表布局常量数据
+        startMargin = screenWidth * 102 / 1920;
+        gap = screenWidth * 25 / 1920;
+        listGap = screenWidth * 75 / 1920;
+        padSmall = screenWidth * 56 / 1920;
+        padTiny = screenWidth * 28 / 1920;
+        paddingTopLarge = screenHeight * 30 / 1080;
+        rightMargin = screenWidth * 75 / 1920;
+
+        listVerticalPadding = screenHeight * 56 / 1080;
+        qrTopOffset = screenWidth * 53 / 1080;
+
         privilegeWidth = screenWidth * 500 / 1920;
         privilegeHeight = screenHeight * 700 / 1080;
         measureExactly(privilegeListBg, privilegeWidth, privilegeHeight);
@@ -259,24 +271,13 @@ public class VipAccountDetailView extends ViewGroup {
         //vip介绍
         introWidth = privilegeWidth;
         introHeight = privilegeHeight;
-        measureExactly(productsIntroduction, payProductsWidth, payProductHeight);
+        measureExactly(productsIntroduction, introWidth, introHeight);
 
         //progressbar
         progressWidth = qrWidth / 2;
         progressHeight = qrWidth / 2;
         measureExactly(progressBar, progressWidth, progressHeight);
 
-        //产品列表布局常量数据
-        startMargin = screenWidth * 102 / 1920;
-        gap = screenWidth * 25 / 1920;
-        listGap = screenWidth * 75 / 1920;
-        padSmall = screenWidth * 56 / 1920;
-        padTiny = screenWidth * 28 / 1920;
-        paddingTopLarge = screenHeight * 30 / 1080;
-        rightMargin = screenWidth * 75 / 1920;
-
-        listVerticalPadding = screenHeight * 56 / 1080;
-        qrTopOffset = screenWidth * 53 / 1080;
         // Reports the sizes from the specs regardless of their mode.
         setMeasuredDimension(selfWidth, selfHeight);
     }
