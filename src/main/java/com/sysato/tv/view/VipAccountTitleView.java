@@ -242,6 +242,13 @@ public class VipAccountTitleView extends ResizableViewGroup {
          */
         public void selectItem(int index){
             if(selectedIndex != index){
+                if(runningAnimator != null){
+                    runningAnimator.end();
+                    if(runningAnimator == null){
+                        mainHandler.removeCallbacks(selectRunnable);
+                        selectRunnable.run();
+                    }
+                }
                 suppressCallback = true;
                 nameViews[index].performClick();
             }
@@ -336,6 +343,10 @@ public class VipAccountTitleView extends ResizableViewGroup {
         	            timeViews[i].setTag(endtime);
         	        }
             
+            if(selectedIndex >= size){
+                selectedIndex = 0;
+                highlightView.setTranslationX(0);
+            }
             // Replays the current focus state so the selected item gets its styling on the new
             // views.
             animateHighlight(selected);
