@@ -217,7 +217,9 @@ public class AdView2 extends ViewGroup implements
             ImageLoader.loadImage(imageUrl, imageView, R.drawable.ad_action_btn_bg);
         }
 
-        skipListener.onPlaybackStarted();
+        if (TextUtils.isEmpty(videoUrl)) {
+            skipListener.onPlaybackStarted();
+        }
 
         if (!TextUtils.isEmpty(videoUrl)) {
             initPlayer();
@@ -380,6 +382,7 @@ public class AdView2 extends ViewGroup implements
         if (null != imageView) {
             imageView = null;
             imageUrl = null;
+            hasImage = false;
         }
     }
 
@@ -510,12 +513,12 @@ public class AdView2 extends ViewGroup implements
     };
 
     /**
-     * Only release runs here; no listener method is called.
+     * Reports the failure to the listener, then releases.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            release();
+            handleFailure();
         }
     };
 
@@ -594,14 +597,14 @@ public class AdView2 extends ViewGroup implements
             try {
                 mediaPlayer.pause();
                 resumePosition = mediaPlayer.getCurrentPosition();
-
-                mediaPlayer.setOnErrorListener(null);
-                mediaPlayer.setOnCompletionListener(null);
-                mediaPlayer.setOnPreparedListener(null);
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (IllegalStateException ise) {
             }
+
+            mediaPlayer.setOnErrorListener(null);
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.setOnPreparedListener(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (null != imageView) {
@@ -722,6 +725,7 @@ public class AdView2 extends ViewGroup implements
             }
 
             // kickoff "skip countdown"
+            removeCallbacks(countdownTask);
             post(countdownTask);
         }
     }
