@@ -263,7 +263,7 @@ public abstract class GridContainer extends RowContainer {
         // Always selects item [0][0] after the items are shown again.
         selectedColumn2 = 0;
         selectedRow2 = 0;
-        itemViews[selectedColumn2][selectedRow2].setSelected(true);
+        moveSelection(-1, true);
         super.hideStateViews();
     }
 
