@@ -190,12 +190,14 @@ public class HomePagerEightGrid extends RowContainer{
 
             switch (keyCode) {
                 // BACK on key down scrolls to the top, moves the highlight to tile 0 and consumes
-                // the event. The lookup needs selectedIndex ≥ 0. Key up and all other keys go to
-                // the default dispatch.
+                // the event. With no tile selected there is nothing to clear. Key up and all other
+                // keys go to the default dispatch.
                 case KeyEvent.KEYCODE_BACK:
                     Log.e("back_key", "dispatchKeyEvent: home_table....");
                     smoothScrollTo(0, 0);
-                    items[selectedIndex].setSelected(false);
+                    if (selectedIndex >= 0) {
+                        items[selectedIndex].setSelected(false);
+                    }
                     selectedIndex = 0;
                     items[selectedIndex].setSelected(true);
                     return selected;
