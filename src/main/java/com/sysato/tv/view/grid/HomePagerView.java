@@ -534,6 +534,13 @@ public class HomePagerView extends RowContainer {
                 }
 
             }
+            if (!(view instanceof LauncherItemView)) {
+                // Rebuild the item views so the former history slot becomes an ordinary item
+                historyIndex = -1;
+                initViews(context, null, -1);
+                refreshLayout();
+                break;
+            }
             ((LauncherItemView) view).setData(result.data[i]);
             view.setTag(result.data[i]);
         }
