@@ -107,7 +107,7 @@ public class HomePagerView2 extends RowContainer {
     private boolean scrollRight(int duration) {
         boolean result = false;
         if (itemBounds[selectedIndex].right > ResizableViewGroup.screenWidth + getScrollX()) {
-            scroller2.startScroll(getScrollX(), 0, (itemBounds[selectedIndex].right - ResizableViewGroup.screenWidth +
+            scroller2.startScroll(getScrollX(), 0, (itemBounds[selectedIndex].right - ResizableViewGroup.screenWidth -
                     getScrollX() + scrollMargin), 0, duration);
             invalidate();
             result = true;
@@ -279,7 +279,7 @@ public class HomePagerView2 extends RowContainer {
 
 
             // Column 3 is the right edge of a row.
-            if (selectedIndex % 4 != 3) {
+            if (selectedIndex % 4 != 3 && selectedIndex != 6) {
                 if (currentItem != null) {
                     currentItem.setSelected(false);
                 }
@@ -324,9 +324,9 @@ public class HomePagerView2 extends RowContainer {
 
 
             if (selectedIndex >= 0) {
-                // Moving up subtracts 4: 4 -> 0 (the tall tile), 5 -> 1, 6 -> 2.
+                // Moving up subtracts 3: 4 -> 1, 5 -> 2, 6 -> 3.
                 if (selectedIndex / 4 > 0) {
-                    if ((items[selectedIndex] != null) && (items[selectedIndex - 4] != null)) {
+                    if ((items[selectedIndex] != null) && (items[selectedIndex - 3] != null)) {
 
                         // While locked, the selection stays put but the key still counts as
                         // handled.
@@ -335,7 +335,7 @@ public class HomePagerView2 extends RowContainer {
                                 currentItem.setSelected(false);
                             }
 
-                            selectedIndex = selectedIndex - 4;
+                            selectedIndex = selectedIndex - 3;
                             currentItem = items[selectedIndex];
                             currentItem.setSelected(true);
                         }
