@@ -85,6 +85,8 @@ public class PosterGridView extends GridContainer {
         if (item.status != 1 && item.status != 0) {
             v.setOnClickListener(itemClickHandler);
             v.setupSystemUiListener();
+        } else {
+            v.setOnClickListener(null);
         }
     }
 
