@@ -74,7 +74,7 @@ public class AppItemView extends ViewGroup {
     private void measureIcon() {
         iconWidth = 120 * screenHeight / 1080;
         iconHeight = iconWidth;
-        iconView.measure(MeasureSpec.makeMeasureSpec(iconWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
+        iconView.measure(MeasureSpec.makeMeasureSpec(iconWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(iconHeight, MeasureSpec.EXACTLY));
     }
 
     private void measureTitle() {
