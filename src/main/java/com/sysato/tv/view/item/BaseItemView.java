@@ -20,7 +20,7 @@ public abstract class BaseItemView extends ViewGroup {
      * -1 until setChildMenuId is called.
      */
     private int mChildMenuId = -1;
-    private boolean isInitCreate;
+    private boolean isInitCreate = true;
 
     public BaseItemView(Context context) {
         this(context, null);
@@ -47,7 +47,7 @@ public abstract class BaseItemView extends ViewGroup {
             animation.setFillAfter(true);
             startAnimation(animation);
         }
-        isInitCreate = false;
+        isInitCreate = !selected;
     }
 
     public int getChildMenuId() {
@@ -83,8 +83,8 @@ public abstract class BaseItemView extends ViewGroup {
     }
 
     protected float px2sp(int pxVal) {
-        // E.g. 30px at scaledDensity 2 gives 14.75.
-        return (pxVal - 0.5f) / getResources().getDisplayMetrics().scaledDensity;
+        // E.g. 30px at scaledDensity 2 gives 15.
+        return pxVal / getResources().getDisplayMetrics().scaledDensity;
     }
 
     public abstract void setBgUrl(String url);
