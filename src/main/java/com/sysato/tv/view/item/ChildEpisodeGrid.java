@@ -85,8 +85,8 @@ public class ChildEpisodeGrid extends ResizableViewGroup {
                 }
                 // Clamp keeps the old position when it still exists, e.g. index 6 with five new
                 // items becomes 4.
-                selectedIndex = (selectedIndex < itemCount) ? selectedIndex : itemCount - 1;
-                itemViews[selectedIndex].setSelected(true);
+                selectedIndex = (selectedIndex < itemCount) ? selectedIndex : Math.max(itemCount - 1, 0);
+                if (itemCount > 0) itemViews[selectedIndex].setSelected(true);
             }
         } else {
             if (childItems != null) {
@@ -103,8 +103,8 @@ public class ChildEpisodeGrid extends ResizableViewGroup {
                     this.addView(itemViews[i]);
                     itemRects[i] = new Rect();
                 }
-                selectedIndex = (selectedIndex < itemCount) ? selectedIndex : itemCount - 1;
-                itemViews[selectedIndex].setSelected(true);
+                selectedIndex = (selectedIndex < itemCount) ? selectedIndex : Math.max(itemCount - 1, 0);
+                if (itemCount > 0) itemViews[selectedIndex].setSelected(true);
             }
         }
     }
