@@ -213,7 +213,7 @@ public class ExpandItemView extends BaseItemView{
         layoutView(mBgView, mBgViewRect);
 
         mTitleViewRect.left = mBgPadding;
-        mTitleViewRect.right = (mTitleViewRect.left + mViewWidth);
+        mTitleViewRect.right = (mTitleViewRect.left + mBgViewWidth);
         mTitleViewRect.bottom = mBgViewRect.bottom;
         // The embedded title overlaps the bottom edge of the image and is lifted by one background
         // padding.
@@ -221,7 +221,7 @@ public class ExpandItemView extends BaseItemView{
         layoutView(mTitleView, mTitleViewRect);
 
         mBottomTitleViewRect.left = mBgPadding;
-        mBottomTitleViewRect.right = mBottomTitleViewRect.left + mViewWidth;
+        mBottomTitleViewRect.right = mBottomTitleViewRect.left + mBgViewWidth;
         mBottomTitleViewRect.top = mBgViewRect.bottom;
         mBottomTitleViewRect.bottom =(mBottomTitleViewRect.top + mBottomTitleViewHeight);
         mBottomTitleView.setGravity(0x11);
@@ -243,8 +243,6 @@ public class ExpandItemView extends BaseItemView{
         initParams();
 
         // 1073741824 is MeasureSpec.EXACTLY and 0 is MeasureSpec.UNSPECIFIED.
-        mBgView.measure(View.MeasureSpec.makeMeasureSpec(this.mBgViewWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(this.mBgViewHeight, 1073741824));
 
         // Measured unconstrained to get its natural size, then fixed to exactly that size.
         mTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -254,11 +252,8 @@ public class ExpandItemView extends BaseItemView{
                 View.MeasureSpec.makeMeasureSpec(mTitleViewHeight, 1073741824));
 
         mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-        mBottomTitleViewWidth = (mViewWidth - mBgPadding * 2);
         // Natural text height plus mPadding. LONG and NORMAL later set this height to zero.
         mBottomTitleViewHeight = (mBottomTitleView.getMeasuredHeight() + mPadding);
-        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(mBottomTitleViewWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(mBottomTitleViewHeight, 1073741824));
 
         measureView(mSuperscriptView);
         mSuperscriptWidth = mSuperscriptView.getMeasuredWidth();
@@ -301,6 +296,11 @@ public class ExpandItemView extends BaseItemView{
         // plus the bottom title height tall.
         mViewWidth = (mBgViewWidth + mBgPadding * 2);
         mViewHeight = (mBgViewHeight + mBottomTitleViewHeight + mBgPadding * 2);
+        mBgView.measure(View.MeasureSpec.makeMeasureSpec(this.mBgViewWidth, 1073741824),
+                View.MeasureSpec.makeMeasureSpec(this.mBgViewHeight, 1073741824));
+        mBottomTitleViewWidth = (mViewWidth - mBgPadding * 2);
+        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(mBottomTitleViewWidth, 1073741824),
+                View.MeasureSpec.makeMeasureSpec(mBottomTitleViewHeight, 1073741824));
         setMeasuredDimension(mViewWidth, mViewHeight);
     }
 
@@ -312,6 +312,7 @@ public class ExpandItemView extends BaseItemView{
         mRectF.right = (w - getPaddingRight());
         mRectF.bottom = (h - getPaddingBottom());
         // The mask covers the area inside the padding, and that area includes the bottom title.
+        mPath.reset();
         mPath.addRoundRect(this.mRectF, this.mRadii, Path.Direction.CW);
     }
 
