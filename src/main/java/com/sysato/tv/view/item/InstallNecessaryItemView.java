@@ -168,6 +168,10 @@ public class InstallNecessaryItemView extends ResizableViewGroup {
         if(selected && !isSelected()){
             setBackgroundDrawable(getResources().getDrawable(R.drawable.app_item_selected_bg));
             // Stops any running animation before starting the select one.
+            Animation running = getAnimation();
+            if (running != null) {
+                running.setAnimationListener(null);
+            }
             clearAnimation();
             final Animation  clickAni = AnimationUtils.loadAnimation(getContext(), R.anim.app_select_item);
             // Keeps the animation's end state after it finishes.
