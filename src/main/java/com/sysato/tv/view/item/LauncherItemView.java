@@ -115,6 +115,9 @@ public class LauncherItemView extends ResizableViewGroup {
                 // The decoded frame is shown first as a still image. It is then swapped for a
                 // GifDrawable read from the cached file, so a failed decode still leaves the still
                 // frame on screen.
+                if (!(contentView instanceof GifImageView)) {
+                    break;
+                }
                 Bitmap bitmap = msg.getData().getParcelable(KEY_GIF_BITMAP);               
                 contentView.setVisibility(View.VISIBLE);
                 bgImageView.setVisibility(View.GONE);
@@ -271,8 +274,8 @@ public class LauncherItemView extends ResizableViewGroup {
         Resources res = getResources();
         DisplayMetrics m = res.getDisplayMetrics();
         // Converts pixels to sp for setTextSize. For example, 23px with scaledDensity 2.0 gives
-        // (23 - 0.5) / 2 = 11.25sp.
-        return (textSize - 0.5f)/ m.scaledDensity;
+        // 23 / 2 = 11.5sp.
+        return textSize / m.scaledDensity;
     }
 
     @Override
@@ -546,7 +549,7 @@ public class LauncherItemView extends ResizableViewGroup {
         // The tips bar is anchored to the poster bottom and grows upward by its measured height.
         tipsRect.bottom = posterRect.bottom;
         tipsRect.top = tipsRect.bottom - tipsHeight;
-        tipsRect.right = tipsRect.left + width;
+        tipsRect.right = tipsRect.left + contentWidth;
         layoutView(tipsView, tipsRect);
         
         layoutView(contentView, contentRect);
@@ -565,7 +568,7 @@ public class LauncherItemView extends ResizableViewGroup {
         superscriptWidth = superscriptView.getMeasuredWidth();
         measureExactly(superscriptView, superscriptWidth, superscriptHeight);
 
-        // The tips view keeps its natural size; only its position is set in onLayout.
+        // The tips view is measured at its natural size; onLayout spans it across the poster.
         measureUnspecified(tipsView);
         tipsWidth = tipsView.getMeasuredWidth();
         tipsHeight = tipsView.getMeasuredHeight();
