@@ -282,6 +282,8 @@ public class PosterItemView extends BaseItemView {
         // Sizes are taken from the screen width on every pass, not from the measure specs.
         initScreenSize();
 
+        imageWidth = (screenWidth * 250) / 1920;
+        imageHeight = (screenWidth * 300) / 1920;
         posterImage.measure(
                 MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.EXACTLY), MeasureSpec
                 .makeMeasureSpec(imageHeight, MeasureSpec.EXACTLY)
@@ -303,8 +305,6 @@ public class PosterItemView extends BaseItemView {
         );
         // At 1920 width the image is 250 x 300. The view is then (250 + 2p) x (300 + 76 + 2p),
         // where p is bgPadding.
-        imageWidth = (screenWidth * 250) / 1920;
-        imageHeight = (screenWidth * 300) / 1920;
         width = imageWidth + bgPadding * 2;
         height = imageHeight + titleHeight + bgPadding * 2;
         // Replaces whatever size super.onMeasure chose.
@@ -320,6 +320,7 @@ public class PosterItemView extends BaseItemView {
         clipRect.top = getPaddingTop();
         clipRect.right = w - getPaddingRight();
         clipRect.bottom = h - getPaddingBottom();
+        clipPath.reset();
         clipPath.addRoundRect(clipRect, cornerRadii, Path.Direction.CW);
     }
 }
