@@ -21,7 +21,7 @@ public class TopAssistantItemView extends ResizableViewGroup {
     private int column;
     private int raw;
     private int padding;
-    private boolean initCreate;
+    private boolean initCreate = true;
     private int type;
     private int width2;
     private int height2;
