@@ -87,6 +87,10 @@ public class VideoPlayerView extends ViewGroup {
 					videoView.requestFocus();
 				}
 				break;
+			case MSG_ERROR:
+				this.removeMessages(MSG_SHOW_PROGRESS);
+				progressBar.setVisibility(View.GONE);
+				break;
 			case MSG_SHOW_PROGRESS:
 				// Re-posts itself every 500 ms until playback starts, keeping the spinner up.
 				// pausePlayback also ends this loop by clearing all messages.
@@ -152,6 +156,7 @@ public class VideoPlayerView extends ViewGroup {
 		videoView.setOnPreparedListener(preparedListener);
 		videoView.setOnErrorListener(errorListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			videoView.setOnInfoListener(infoListener);
 		}
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
