@@ -143,7 +143,7 @@ public class VideoRowView extends LinearLayout {
         this.index = index;
         // Clamped to the last card; with no items this is 0.
         if (this.index > adapter.getItemCount() - 1) {
-            this.index = adapter.getItemCount() - 1;
+            this.index = Math.max(adapter.getItemCount() - 1, 0);
         }
     }
 
@@ -151,7 +151,10 @@ public class VideoRowView extends LinearLayout {
     public void setSelected(boolean selected) {
         this.selected = selected;
         // Selection is passed to the current card, not drawn on the row.
-        getCurrentView().setSelected(selected);
+        View current = getCurrentView();
+        if (current != null) {
+            current.setSelected(selected);
+        }
     }
 
     private class ItemAdapter extends RecyclerView.Adapter {
@@ -181,7 +184,7 @@ public class VideoRowView extends LinearLayout {
             if (index == position && !card.isSelected() && selected) {
                 card.setSelected(true);
             } else {
-                if (card.isSelected() && !selected) {
+                if (card.isSelected() && (!selected || index != position)) {
                     card.setSelected(false);
                 }
                 card.clearAnimation();
