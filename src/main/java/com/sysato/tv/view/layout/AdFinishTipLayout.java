@@ -50,15 +50,15 @@ public class AdFinishTipLayout extends LinearLayout {
         linParams.height = screenHeight * 283 / 1080;
         topPart.setLayoutParams(linParams);
 
-        // Without font padding, a text height equal to the pixel text size is enough to fit the
-        // line.
+        // Without font padding, a text height equal to the line height (ascent plus descent) is
+        // enough to fit the line.
         adTip.setIncludeFontPadding(false);
         adTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 52 / 1080);
         // The casts assume ad_tip and timer_ad sit in a RelativeLayout, while top_part and
         // activity_content sit in a LinearLayout.
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) adTip.getLayoutParams();
         relParams.width = LayoutParams.WRAP_CONTENT;
-        relParams.height = screenHeight * 52 / 1080;
+        relParams.height = adTip.getLineHeight();
         adTip.setLayoutParams(relParams);
 
         // At 1980 width: 30px text in a 55px square. At 1920 width: 29px text in a 53px square.
