@@ -489,26 +489,32 @@ public class ApkDetailView extends ResizableViewGroup {
         contentRect.bottom = bannerRect.bottom + paddingMiddle;
         contentRect.top = contentRect.bottom - contentHeight;
 
+        //mode
+        modeRect.left = bannerRect.left;
+        modeRect.right = modeRect.left + modeWidth;
+        modeRect.bottom = bannerRect.bottom;
+        modeRect.top = modeRect.bottom - modeHeight;
+
 
     }
 
     private ApkDownloadInfo downloadInfo;
     /**
-     * Polls once a second by posting message 1. The loop has no exit condition, and an interrupt
-     * during sleep is caught and the loop continues.
+     * Polls once a second by posting message 1. The loop ends when the thread is interrupted.
      */
-    private Thread progressThread = new Thread(new Runnable() {
+    private final Runnable progressRunnable = new Runnable() {
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(1000);
                     handler.sendEmptyMessage(1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             }
         }
-    });
+    };
+    private Thread progressThread = new Thread(progressRunnable);
 
     /**
      * Created without a Looper argument, so the handler belongs to the thread that builds this
@@ -558,7 +564,9 @@ public class ApkDetailView extends ResizableViewGroup {
                 iconCover.setVisibility(View.INVISIBLE);
             } else if (info.status == 2) {
                 downloadButton.setText(R.string.install_apk);
-                if (progressThread.isInterrupted()) {
+                iconCover.setVisibility(View.INVISIBLE);
+                downloadPercent.setVisibility(View.INVISIBLE);
+                if (progressThread.isAlive()) {
                     progressThread.interrupt();
                 }
                 downloadButton.setOnClickListener(new OnClickListener() {
@@ -644,9 +652,12 @@ public class ApkDetailView extends ResizableViewGroup {
                 iconCoverRect.left = iconRect.left;
                 iconCoverRect.right = iconRect.right;
                 layoutView(iconCover, iconCoverRect);
-                // A Thread can be started only once, so the alive check keeps repeated refreshes
-                // during a download from starting it again.
+                // A Thread can be started only once, so a stopped one is replaced, and the alive
+                // check keeps repeated refreshes during a download from starting it again.
                 if (progressThread.isAlive() == false) {
+                    if (progressThread.getState() != Thread.State.NEW) {
+                        progressThread = new Thread(progressRunnable);
+                    }
                     progressThread.start();
                 }
                 deleteButton.setOnClickListener(new OnClickListener() {
@@ -655,7 +666,7 @@ public class ApkDetailView extends ResizableViewGroup {
                         ApkDownloadManager.stop(context,ApkDownloadManager.findByKey(info.apkId));
                         ApkDownloadManager.remove(info);
 
-                        if(progressThread.isInterrupted()){
+                        if(progressThread.isAlive()){
                             progressThread.interrupt();
                         }
                         getDownLoadInfo();
@@ -692,6 +703,23 @@ public class ApkDetailView extends ResizableViewGroup {
         return focusedView;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downloadInfo != null) {
+            getDownLoadInfo();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressThread.isAlive()) {
+            progressThread.interrupt();
+        }
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Forces the install state whatever the download list says. The click handlers look the task
      * up again at click time.
@@ -700,7 +728,7 @@ public class ApkDetailView extends ResizableViewGroup {
         downloadButton.setText(R.string.install_apk);
         iconCover.setVisibility(View.INVISIBLE);
         downloadPercent.setVisibility(View.INVISIBLE);
-        if (progressThread.isInterrupted()) {
+        if (progressThread.isAlive()) {
             progressThread.interrupt();
         }
         downloadButton.setOnClickListener(new OnClickListener() {
