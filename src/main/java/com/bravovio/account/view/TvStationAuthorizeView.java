@@ -212,7 +212,7 @@ public class TvStationAuthorizeView extends ViewGroup {
 		avatarHeight = avatarWidth = screenWidth * 134 / 1920;
 
 		nameTextHeight = tipTextHeight;
-		nameText.measure(MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(nameTextHeight, MeasureSpec.EXACTLY));
+		nameText.measure(MeasureSpec.makeMeasureSpec(panelWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(nameTextHeight, MeasureSpec.EXACTLY));
 		nameTextWidth = nameText.getMeasuredWidth();
 
 		phoneTextHeight = screenHeight * 30 / 1080;
