@@ -128,9 +128,9 @@ public class PayWaitFragment extends BaseDialogFragment {
                         ApiCheckDataReset checkDataReset = (ApiCheckDataReset) apiResponse.data;
 
                         if (checkDataReset.isSuccess()) {
-                            // "1" is paid, "-1" failed and "0" pending. Any other status, or a
-                            // reply that is not a successful ApiCheckDataReset, queues nothing, so
-                            // polling ends.
+                            // "1" is paid, "-1" failed and "0" pending. Any other status queues
+                            // nothing, so polling ends; a reply that is not a successful
+                            // ApiCheckDataReset is polled again.
                             if (checkDataReset.status.equals("1")) {//支付成功
                                 listener.onPaySuccess(payItemId, extraData);
                             } else if (checkDataReset.status.equals("-1")) {
@@ -138,7 +138,11 @@ public class PayWaitFragment extends BaseDialogFragment {
                             } else if (checkDataReset.status.equals("0")) {
                                 handler.sendEmptyMessageDelayed(0, 1500);
                             }
+                        } else {
+                            handler.sendEmptyMessageDelayed(0, 1500);
                         }
+                    } else {
+                        handler.sendEmptyMessageDelayed(0, 1500);
                     }
                 }
             });
