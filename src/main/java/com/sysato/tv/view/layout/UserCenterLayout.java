@@ -457,11 +457,11 @@ public class UserCenterLayout extends ResizableViewGroup {
     }
 
     /**
-     * Turns a pixel size into sp for setTextSize. Example: 32 at scaledDensity 2 gives 15.75sp,
-     * i.e. 31.5px.
+     * Turns a pixel size into sp for setTextSize. Example: 32 at scaledDensity 2 gives 16sp,
+     * i.e. 32px.
      */
     protected float toTextSize(int fontSize) {
-        return (fontSize - 0.5f) / getResources().getDisplayMetrics().scaledDensity;
+        return fontSize / getResources().getDisplayMetrics().scaledDensity;
     }
 
     @Override
