@@ -121,7 +121,7 @@ public class WifiListView extends ViewGroup {
     private ImageView shadow;
 
     /**
-     * results must hold at least one entry, because the selected row is bound to results.get(0).
+     * The selected row is bound to results.get(0); an empty list binds no selected row.
      */
     public WifiListView(Context context, List<ScanResult> results, 
                         android.view.View.OnClickListener clickListener) {
@@ -164,7 +164,9 @@ public class WifiListView extends ViewGroup {
         selectedItem.setOffsetEnabled(true);
         // Null SSIDs mean no connected icon and a cleared status, and connectStatus 0 is never
         // read. No tag is set here.
-        selectedItem.bind(results.get(0), null, null, null, 0);
+        if (!results.isEmpty()) {
+            selectedItem.bind(results.get(0), null, null, null, 0);
+        }
         addView(selectedItem);
 
         shadow = new ImageView(context);
