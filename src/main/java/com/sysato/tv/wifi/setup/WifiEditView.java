@@ -60,7 +60,7 @@ public class WifiEditView extends ViewGroup {
 
         /** Settings titleView **/
         titleView
-                .setTextSize(context.getResources().getDimension(
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                         R.dimen.wifi_edit_head_text_size));
         titleView.setTextColor(context.getResources().getColor(
                 R.color.wifi_edit_head_text_color));
