@@ -23,7 +23,6 @@ import com.bravovio.task.QueuedTask;
 import com.bravovio.task.TaskManager;
 import com.bravovio.util.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -186,8 +185,8 @@ public class ApkUpdater {
                         fileComplete = false;
                         urlConnection.disconnect();
                     } finally {
-                        closeQuietly(fs);
-                        closeQuietly(is);
+                        FileUtils.closeQuietly(fs);
+                        FileUtils.closeQuietly(is);
                         urlConnection.disconnect();
                     }
                     if (fileComplete && (TextUtils.isEmpty(md5)
@@ -217,15 +216,6 @@ public class ApkUpdater {
             return tempPath;
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     public static void openUpdate(Activity activity, VersionInfo versionInfo) {

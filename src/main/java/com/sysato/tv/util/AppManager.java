@@ -17,9 +17,9 @@ import com.sysato.tvboy.R;
 import com.bravovio.AppEnvironment;
 import com.bravovio.task.QueuedTask;
 import com.bravovio.task.TaskManager;
+import com.bravovio.util.FileUtils;
 import com.bravovio.util.Md5Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,15 +128,6 @@ public class AppManager {
 		}
 		
 		return result;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	private static boolean installApk(Context context, String path) {
@@ -310,8 +301,8 @@ public class AppManager {
 		    		
 		    		return;
 				} finally {
-					closeQuietly(fos);
-					closeQuietly(in);
+					FileUtils.closeQuietly(fos);
+					FileUtils.closeQuietly(in);
 					conn.disconnect();
 				}
 
