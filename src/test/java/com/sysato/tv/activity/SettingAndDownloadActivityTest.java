@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 
 import com.sysato.tv.OsApplication;
+import com.sysato.tv.apps.AppListFragment;
 import com.sysato.tv.apps.RecentAppsFragment;
 import com.sysato.tvboy.R;
 
@@ -54,5 +55,23 @@ public class SettingAndDownloadActivityTest {
                 ((android.widget.TextView) info.findViewById(R.id.mac_address)).getText().toString());
         assertNotNull(Screens.withText(Screens.content(info),
                 info.getString(R.string.facility_app_version, "1.0")));
+    }
+
+    @Test
+    public void clickingAnotherRowsTitleShowsItsPage() throws Exception {
+        SettingAndDownloadActivity manager = Robolectric.buildActivity(SettingAndDownloadActivity.class,
+                Screens.route("truecolor-kankan://download_game")).setup().get();
+        Screens.waitUntil("the recent apps page", () -> shown(manager, RecentAppsFragment.class));
+        Screens.withText(Screens.content(manager), manager.getString(R.string.app_manager_already_install)).performClick();
+        Screens.waitUntil("the installed apps page", () -> shown(manager, AppListFragment.class));
+    }
+
+    private static boolean shown(SettingAndDownloadActivity manager, Class<?> type) {
+        for (Fragment page : manager.getFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.isVisible()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

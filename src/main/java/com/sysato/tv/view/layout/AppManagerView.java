@@ -166,7 +166,6 @@ public class AppManagerView extends ResizableViewGroup implements
         versionItem.setOnClickListener(facilityListener);
         for (int i = 0; i < itemCount; i++) {
             functionItems[i] = (AppItemView2) itemViews[i];
-            // The click listener reads this tag back to compare it with currentIndex.
             functionItems[i].setTag(i);
             functionItems[i].titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 40 / 1920);
             functionItems[i].titleView.setText(getContext().getString(itemTitles[i]));
@@ -289,11 +288,11 @@ public class AppManagerView extends ResizableViewGroup implements
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (focusState != STATE_NAV || currentIndex != (Integer) v.getTag()) {
+                if (focusState != STATE_NAV || currentIndex != pos) {
                     if (focusState != STATE_NAV) {
                         leaveFocus();
                         focusState = STATE_NAV;
-                    } else if (currentIndex != (Integer) v.getTag()) {
+                    } else if (currentIndex != pos) {
                         setFunctionItemState(currentIndex, STATE_PAGE);
                     }
                     switchToItem(pos);
@@ -978,7 +977,7 @@ public class AppManagerView extends ResizableViewGroup implements
         }
         contentWidth = screenWidth - leftWidth;
         // The page area fills the height left under the header and the prompt.
-        contentHeight = screenHeight - headerHeight - promptHeight;
+        contentHeight = screenHeight - headerTopMargin - headerHeight - promptHeight;
         updateButtonWidth = screenWidth * 406 / 1920;
         updateButtonHeight = screenWidth * 90 / 1920;
         bottomListHeight = screenWidth * 100 / 1920;
