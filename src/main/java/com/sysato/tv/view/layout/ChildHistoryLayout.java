@@ -136,6 +136,7 @@ public class ChildHistoryLayout extends ResizableViewGroup {
             views[focusIndex].setSelected(false);
             focusIndex = pagerIndex;
             views[focusIndex].setSelected(true);
+            res = true;
         }
         return res;
     }
