@@ -148,8 +148,8 @@ public class LoginedInfoLayout
   // Pages wrap around in both directions.
   private void turnPage(boolean paramBoolean)
   {
-    // true means previous page, false means next page. Paging assumes pageCount is at least 1.
-    if (this.busy) {
+    // true means previous page, false means next page. Nothing happens while there is no page.
+    if (this.busy || this.pageCount < 1) {
       return;
     }
     if (paramBoolean)
@@ -239,14 +239,14 @@ public class LoginedInfoLayout
     this.idHeight = (this.screenWidth * 50 / 1342);
     this.balanceIconWidth = (this.screenWidth * 28 / 1342);
     this.balanceIconHeight = this.balanceIconWidth;
-    measureUnspecified(this.balanceText);
     localTextView = this.balanceText;
     localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 56 / 1342));
+    measureUnspecified(this.balanceText);
     this.balanceWidth = this.balanceText.getMeasuredWidth();
     this.balanceHeight = (this.screenWidth * 54 / 1342);
-    measureUnspecified(this.balanceTypeText);
     localTextView = this.balanceTypeText;
     localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 26 / 1342));
+    measureUnspecified(this.balanceTypeText);
     this.balanceTypeWidth = this.balanceTypeText.getMeasuredWidth();
     this.balanceTypeHeight = (this.balanceHeight / 2);
     this.consumeHeight = (this.screenWidth * 272 / 1342);
@@ -374,7 +374,7 @@ public class LoginedInfoLayout
   protected void onMeasure(int paramInt1, int paramInt2)
   {
     super.onMeasure(paramInt1, paramInt2);
-    measureExactlyChild(this.bgImage, this.backTextWidth, this.backTextHeight);
+    measureExactlyChild(this.bgImage, this.leftPanelWidth, this.bgHeight);
     measureExactlyChild(this.bgShadowImage, this.shadowWidth, this.shadowHeight);
     measureExactlyChild(this.backText, this.backTextWidth, this.backTextHeight);
     measureExactlyChild(this.avatarImage, this.avatarWidth, this.avatarHeight);
