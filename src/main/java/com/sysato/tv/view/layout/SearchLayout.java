@@ -99,7 +99,7 @@ public class SearchLayout extends BaseLayoutView {
         historyTitle.setVisibility(View.GONE);
 
         resultTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth *33/1920);
-        LinearLayout.LayoutParams par_result=(LinearLayout.LayoutParams)historyTitle.getLayoutParams();
+        LinearLayout.LayoutParams par_result=(LinearLayout.LayoutParams)resultTitle.getLayoutParams();
         par_result.height=(int)screenWidth*90/1920;
         resultTitle.setPadding((int)screenWidth*140/1920,0,0,0);
         resultTitle.setLayoutParams(par_result);
@@ -285,7 +285,7 @@ public class SearchLayout extends BaseLayoutView {
                         firstRowItemCount = endIndex;
                         startIndex=endIndex;
                     }else {
-                        secondRowItemCount = length-firstRowItemCount-endIndex;
+                        secondRowItemCount = endIndex-firstRowItemCount;
                     }
                     break;
                 }
@@ -305,6 +305,7 @@ public class SearchLayout extends BaseLayoutView {
                 if(i==length-1){
                     if(row==0) {
                         firstRowItemCount = length;
+                        secondRowItemCount = 0;
                         // When everything fits in one row, this pushes row past 1, so the outer
                         // loop ends after this break.
                         row = 1;
@@ -522,7 +523,7 @@ public class SearchLayout extends BaseLayoutView {
                 }
 
                 searchButton.setSelected(false);
-                searchEdit.setSelected(false);
+                searchEdit.setSelected(true);
 
                 searchEdit.requestFocus();
                 searchEdit.setCursorVisible(true);
