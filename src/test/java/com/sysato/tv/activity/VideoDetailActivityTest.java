@@ -147,6 +147,15 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    public void rightFromPlayOnAFilmSkipsItsHiddenEpisodeButton() throws Exception {
+        final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                Screens.route("truecolor-kankan://videos/1004")).setup().get();
+        Screens.waitUntil("the detail", () -> Screens.withText(Screens.content(detail), "Steel River") != null);
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(detail.findViewById(R.id.detail_download).isSelected());
+    }
+
+    @Test
     public void youTubeVideoPlaysInTheYouTubePlayerOnItsYouTubeId() throws Exception {
         final VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
                 Screens.route("truecolor-kankan://videos/1001")).setup().get();

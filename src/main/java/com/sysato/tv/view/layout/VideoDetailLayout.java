@@ -155,10 +155,14 @@ public class VideoDetailLayout extends ConstraintLayout implements KeyNavigable 
     }
 
     /**
-     * Rebuilds the button list from visibility at the moment of the call. Play and collect are
-     * always added; the others only when VISIBLE. Selection starts on the first item.
+     * Rebuilds the button list from visibility at the moment of the call. Play is always added;
+     * the others only when VISIBLE. Selection starts on the first item.
      */
     private void resetFocus() {
+        if (focusItems != null) {
+            focusItems.get(focusIndex).setSelected(false);
+        }
+        relatedContainer.setSelected(false);
         focusIndex = 0;
         focusRow = 0;
         focusItems = new ArrayList<>();
@@ -169,7 +173,9 @@ public class VideoDetailLayout extends ConstraintLayout implements KeyNavigable 
         if (downloadButton.getVisibility() == View.VISIBLE) {
             focusItems.add(downloadButton);
         }
-        focusItems.add(collectButton);
+        if (collectButton.getVisibility() == View.VISIBLE) {
+            focusItems.add(collectButton);
+        }
         if (purchaseButton.getVisibility() == View.VISIBLE) {
             focusItems.add(purchaseButton);
         }
@@ -288,6 +294,7 @@ public class VideoDetailLayout extends ConstraintLayout implements KeyNavigable 
         downloadButton.setVisibility(downloadable ? View.VISIBLE : View.GONE);
         purchaseButton.setVisibility(showPurchase ? View.VISIBLE : View.GONE);
         episodeButton.setVisibility(showEpisode ? View.VISIBLE : View.GONE);
+        resetFocus();
     }
 
     public void showLoading() {
