@@ -36,6 +36,7 @@ public class VipAccountLayout extends ViewGroup {
     private int position;
 
     public LoadingWindow loadingView;
+    private Animator fadeOutAnimator;
 
     // 0: show loading, 1: hide loading
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -77,7 +78,10 @@ public class VipAccountLayout extends ViewGroup {
     //loadingView 渐现
     private void fadeInLoading() {
         // Visibility is restored when the fade starts, because fadeOutLoading leaves the view
-        // GONE. Each call starts a new animator, and nothing cancels one that is still running.
+        // GONE. Each call starts a new animator and cancels a fade-out that is still running.
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+        }
         Animator animator = AnimationUtil.alphaAnimator(loadingView, 0, 1.f);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -106,7 +110,10 @@ public class VipAccountLayout extends ViewGroup {
     // loadingView 渐隐
     private void fadeOutLoading() {
         Animator animator = AnimationUtil.alphaAnimator(loadingView, 1.0f, 0);
+        fadeOutAnimator = animator;
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -115,12 +122,14 @@ public class VipAccountLayout extends ViewGroup {
             public void onAnimationEnd(Animator animation) {
                 // The view becomes GONE only after the fade ends, so the overlay stays visible
                 // while its alpha drops to 0.
-                loadingView.setVisibility(View.GONE);
+                if (!canceled) {
+                    loadingView.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                canceled = true;
             }
 
             @Override
