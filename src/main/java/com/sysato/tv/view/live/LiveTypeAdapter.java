@@ -134,12 +134,15 @@ public class LiveTypeAdapter extends RecyclerView.Adapter {
             if (filteredBeans == null || filteredBeans.size() <=0) return;
             ApiLiveListResult.DataBean Bean = filteredBeans.get(position);
             titleView.setText(Bean.name);
-            // The preselected row takes focus and clicks itself on every bind. With type 1001 the
-            // listener can be called twice, once for focus and once for the click.
+            // The preselected row takes focus and selects itself once, on the first bind after
+            // setBeansAt. The click is skipped when gaining focus already notified the listener.
             if (typePosition == position) {
                 Log.e("focus_able", "bind: mTypePosition=" + typePosition);
-                itemView.requestFocus();
-                itemView.performClick();
+                typePosition = -1;
+                boolean wasFocused = itemView.isFocused();
+                if (!itemView.requestFocus() || wasFocused || type != 1001) {
+                    itemView.performClick();
+                }
             }
         }
 
