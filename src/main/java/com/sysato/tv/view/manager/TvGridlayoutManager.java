@@ -28,7 +28,7 @@ public class TvGridlayoutManager extends GridLayoutManager {
                 result = true;
             }
         }else{
-            if(fromPos + step < 0 && fromPos + step >= spanCount){
+            if(fromPos + step < 0 || fromPos + step >= getItemCount()){
                 result = true;
             }
         }
