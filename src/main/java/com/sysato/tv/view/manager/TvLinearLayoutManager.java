@@ -33,10 +33,10 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
         int nxtPos = getPosition(focused);
         Log.e("qx_tvbox", "start onInterceptFocusSearch: fromPos=" + nxtPos);
         switch (focusDirection){
-            // each case falls through to the next one when its axis can't scroll
+            // each case except UP falls through to the next one when its axis can't scroll
             case  View.FOCUS_UP:
-                // When canScrollVertically() is false, UP and DOWN fall into the RIGHT case and advance by one if
-                // canScrollHorizontally() is true. LEFT ends the chain with its own break.
+                // When canScrollVertically() is false, UP stops at its own break and DOWN falls into the RIGHT
+                // case and advances by one if canScrollHorizontally() is true. LEFT ends the chain with its own break.
                 if(canScrollVertically()){
                     nxtPos --;
                     if(nxtPos < 0){
@@ -46,6 +46,7 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
                     }
                     break;
                 }
+                break;
             case View.FOCUS_DOWN:
                 if(canScrollVertically()){
                     nxtPos ++;
