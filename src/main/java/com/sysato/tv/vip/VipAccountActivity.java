@@ -61,6 +61,7 @@ public class VipAccountActivity extends ServiceBoundActivity implements VipAccou
 
     private String[] mIntroTexts = null;
     private String mServiceName, mPendingOrder;
+    private boolean mLoginCheckStarted = false;
 
 
     private ArrayList<ApiUserServices.ServicesBean> mServices = new ArrayList<>();
@@ -161,6 +162,7 @@ public class VipAccountActivity extends ServiceBoundActivity implements VipAccou
                 // With no login, the QR just shown comes from the login path, so polling for login
                 // completion starts once it is on screen.
                 if (!AppPrefs.isLoggedIn(mAppContext)) {
+                    mLoginCheckStarted = true;
                     mPresenter.startLoginCheck(VipAccountActivity.this);
                 }
             }
@@ -275,7 +277,7 @@ public class VipAccountActivity extends ServiceBoundActivity implements VipAccou
 
     @Override
     public void onServicesLoaded(ArrayList services) {
-        Log.e(TAG, "finishData: serviceInfo=" + services.size());
+        Log.e(TAG, "finishData: serviceInfo=" + (services != null ? services.size() : null));
         // Empty results keep the previous list and post nothing, so the screen stays as it was.
         if (services != null && services.size() > 0) {
             mServices = services;
@@ -372,6 +374,9 @@ public class VipAccountActivity extends ServiceBoundActivity implements VipAccou
     @Override
     protected void onResume() {
         super.onResume();
+        if (mLoginCheckStarted && !AppPrefs.isLoggedIn(mAppContext)) {
+            mPresenter.startLoginCheck(this);
+        }
     }
 
     @Override
@@ -432,8 +437,10 @@ public class VipAccountActivity extends ServiceBoundActivity implements VipAccou
         }
 
         public void bindItem(IntroViewHolder holder, int position) {
-            // Null, empty or blank entries leave the holder unbound.
+            // Null, empty or blank entries clear the holder's text and icon.
             if (mIntroTexts == null || mIntroTexts.length == 0 || TextUtils.isEmpty(mIntroTexts[position])) {
+                holder.titleView.setText(null);
+                holder.iconView.setBackgroundResource(0);
                 return;
             }
             holder.titleView.setText(mIntroTexts[position]);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.sysato.tv.util.ActionRouter;
+import com.sysato.tv.util.UserLoginChecker;
 import com.sysato.tv.view.layout.VipAccountLayout;
 import com.sysato.tv.vip.purchaseservice.BuyTipsActivityTest;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,6 +50,25 @@ public class VipAccountActivityTest {
                 .getChildAt(0)).detailView.qrContent;
 
         waitFor(() -> shown(qr).contains("/tvsdk/qrlogin?code="));
+        BuyTipsActivityTest.confirmOnPhone(shown(qr));
+        waitFor(() -> shown(qr).contains("/tvsdk/pay?service_type="));
+    }
+
+    @Test
+    public void aScanAfterThePageWasPausedStillSignsIn() throws Exception {
+        UserLoginChecker.reset(); // a new login code, not the one another test of this run signed in with
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.route(host, "truecolor-kankan://vip_service/0", null);
+        ActivityController<VipAccountActivity> controller = Robolectric.buildActivity(VipAccountActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        final ImageView qr = ((VipAccountLayout) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content))
+                .getChildAt(0)).detailView.qrContent;
+        waitFor(() -> shown(qr).contains("/tvsdk/qrlogin?code="));
+
+        controller.pause();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a poll still in flight answers "not yet"
+        controller.resume();
         BuyTipsActivityTest.confirmOnPhone(shown(qr));
         waitFor(() -> shown(qr).contains("/tvsdk/pay?service_type="));
     }
