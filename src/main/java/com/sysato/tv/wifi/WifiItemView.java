@@ -143,7 +143,7 @@ public class WifiItemView extends ViewGroup {
         titleRect.left = connectedIconRect.right + titleMarginLeft;
         titleRect.right = titleRect.left + titleWidth;
         titleRect.top = 0;
-        titleRect.bottom = connectedIconRect.top + titleHeight;;
+        titleRect.bottom = titleRect.top + titleHeight;
     }
 
     private void layoutSignalRect() {
