@@ -72,8 +72,11 @@ public class NumberKeyboardView extends ViewGroup {
 
 	public String selectKey(int index) {
 
-		keys[curPos].setImageResource(normalIcons[curPos]);
-		keys[curPos].setBackgroundResource(R.drawable.key_board_default);
+		if(curPos != 0)
+		{
+			keys[curPos].setImageResource(normalIcons[curPos]);
+			keys[curPos].setBackgroundResource(R.drawable.key_board_default);
+		}
 		
 		keys[index].setImageResource(selectedIcons[index]);
 		
