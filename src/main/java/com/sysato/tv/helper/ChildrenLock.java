@@ -347,9 +347,19 @@ public class ChildrenLock {
     }
 
     public static void showWrongPassword(final Activity activity) {
+        showRetryPrompt(activity, R.string.dia_lock_password_input_incorrect, new Runnable() {
+            @Override
+            public void run() {
+                showSetCodeDialog(activity);
+            }
+        });
+    }
+
+    /** A wrong-code prompt: Cancel closes it; Re-enter runs retry, then closes it. */
+    private static void showRetryPrompt(Activity activity, int messageId, final Runnable retry) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
         builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_lock_password_input_incorrect));
+        builder.setMessage(getString2(activity, messageId));
         builder.setNegativeButton(
                 getString2(activity, R.string.dia_cancel),
                 new DialogInterface.OnClickListener() {
@@ -363,7 +373,7 @@ public class ChildrenLock {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showSetCodeDialog(activity);
+                        retry.run();
                         dialog.dismiss();
                     }
                 });
@@ -395,27 +405,12 @@ public class ChildrenLock {
     }
 
     private static void showWrongOldPassword(final Activity activity) {
-        TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_password_input_incorrect));
-        builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dismissMessageDialog();
-                    }
-                });
-        builder.setPositiveButton(
-                getString2(activity, R.string.dia_re_enter),
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        showVerifyOldPassword(activity);
-                        dialog.dismiss();
-                    }
-                });
-        showMessageDialog(builder);
+        showRetryPrompt(activity, R.string.dia_password_input_incorrect, new Runnable() {
+            @Override
+            public void run() {
+                showVerifyOldPassword(activity);
+            }
+        });
     }
 
     public static void showVerifyOldPassword(final Activity activity) {
