@@ -3,6 +3,8 @@ package cn.braletor.truecolor;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bravovio.util.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -106,12 +108,7 @@ class NetUtils {
 			} catch (Exception e) {
 				// 退出循环
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (Exception ignored) {
-					}
-				}
+				FileUtils.closeQuietly(in);
 				if (conn != null) {
 					conn.disconnect();
 				}

@@ -17,6 +17,7 @@ import com.bravovio.player.render.RenderView.RenderSurface;
 import com.bravovio.player.render.RenderView.RenderSurfaceCallback;
 import com.bravovio.probe.VideoDuration;
 import com.bravovio.probe.logic.ProbeLogic;
+import com.bravovio.util.FileUtils;
 import com.bravovio.util.MessageDispatcher;
 
 import java.io.File;
@@ -383,12 +384,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
             pendingSeek = seekBefore;
             return;
         } finally {
-            if (fw != null) {
-                try {
-                    fw.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(fw);
         }
         // The playlist collapses to the one concat file at index 0, so hasPrevious and hasNext
         // both report false afterwards.

@@ -24,6 +24,7 @@ import com.sysato.service.types.HomeRecommend;
 import com.sysato.service.types.SearchResult;
 import com.sysato.tv.models.api.video.VideoInfo;
 import com.sysato.tv.models.api.video.VideoSite;
+import com.bravovio.util.FileUtils;
 import com.bravovio.web.HttpClient;
 import com.bravovio.web.HttpRequest;
 
@@ -97,10 +98,7 @@ public class VideoApi {
                 in.close();
                 in = new ByteArrayInputStream(str.getBytes());
             } catch (IOException e) {
-                try {
-                    in.close();
-                } catch (IOException e2) {
-                }
+                FileUtils.closeQuietly(in);
                 return null;
             }
 
