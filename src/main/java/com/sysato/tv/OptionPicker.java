@@ -44,12 +44,19 @@ public class OptionPicker extends ViewGroup {
 		}
 	};
 	
+	// Stops a key repeat once this column loses focus, because its key up then goes to another picker.
+	private boolean repeatStopped() {
+		if(optionAdapter == null || !optionAdapter.focusEnabled) {
+			lastKeyCode = 0;
+			return true;
+		}
+		return false;
+	}
+	
 	private Runnable upRepeater = new Runnable() {
 		@Override
 		public void run() {
-			// Stops once this column loses focus, because its key up then goes to another picker.
-			if(optionAdapter == null || !optionAdapter.focusEnabled) {
-				lastKeyCode = 0;
+			if(repeatStopped()) {
 				return;
 			}
 			moveUp(1);
@@ -60,8 +67,7 @@ public class OptionPicker extends ViewGroup {
 	private Runnable downRepeater = new Runnable() {
 		@Override
 		public void run() {
-			if(optionAdapter == null || !optionAdapter.focusEnabled) {
-				lastKeyCode = 0;
+			if(repeatStopped()) {
 				return;
 			}
 			moveDown(1);
