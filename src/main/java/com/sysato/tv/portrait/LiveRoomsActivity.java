@@ -357,11 +357,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                 pager.setSelected(false);
             }
         }
-        // Cleared even for a null result so a retry can load again.
-        isLoading = false;
-        if (result != null && pager.getCurrentItem() > adapter.currentPage) {
-            pageChangeListener.onPageSelected(pager.getCurrentItem());
-        }
+        loadFinished(result != null);
     }
 
     @Override
@@ -370,8 +366,16 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
             roomsResult = result;
             adapter.onRoomsResult(roomsResult);
         }
+        loadFinished(result != null);
+    }
+
+    /**
+     * Clears isLoading, even after a failed load so a retry can load again. After a load, a page
+     * the user moved on to while it ran is loaded next.
+     */
+    private void loadFinished(boolean loaded) {
         isLoading = false;
-        if (result != null && pager.getCurrentItem() > adapter.currentPage) {
+        if (loaded && pager.getCurrentItem() > adapter.currentPage) {
             pageChangeListener.onPageSelected(pager.getCurrentItem());
         }
     }
