@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTestRunner;
 
-/** Each link form the parser knows opens its screen with the extras that screen reads (inventory D 1b). */
+/** Each link form the parser knows opens its screen with the extras that screen reads. */
 @RunWith(AppTestRunner.class)
 public class LinkRoutingTest {
     private Activity activity;
