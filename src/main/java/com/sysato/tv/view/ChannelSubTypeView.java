@@ -42,12 +42,12 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ChannelSubTypeView(Context paramContext) {
-        super(paramContext);
+    public ChannelSubTypeView(Context context) {
+        super(context);
     }
 
-    public ChannelSubTypeView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ChannelSubTypeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     // 按左键时交给子分类选择条处理
@@ -80,7 +80,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
     // 初始化子view
     @Override
-    public void initViews(Context paramContext) {
+    public void initViews(Context context) {
         divider = new ImageView(context);
         scrollContainer = new SubTypeScrollContainer(context);
         subTypeStrip = new SubTypeStripView(context, null);
@@ -88,7 +88,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
     // 计算子view的位置
     @Override
-    public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         // The scroll area sits at the top, and the divider's top is taken from scrollRect.bottom.
         // The scroll rect must therefore be filled first.
         scrollRect.left = 0;
@@ -111,7 +111,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
     // 设置背景并把选择条放进滚动区域
     @Override
-    public void bindData(Context paramContext) {
+    public void bindData(Context context) {
         divider.setBackgroundResource(R.color.channel_subtype_line);
         // A HorizontalScrollView accepts only one direct child. Adding the strip a second time
         // would throw, so this must run once per instance.
@@ -138,16 +138,16 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
     // 实现ViewGroup的onLayout方法
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         divider.layout(dividerRect.left, dividerRect.top, dividerRect.right, dividerRect.bottom);
         scrollContainer.layout(scrollRect.left, scrollRect.top, scrollRect.right, scrollRect.bottom);
     }
 
     // 实现ViewGroup的onMeasure方法
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Children get the fixed sizes computed in updateContent. This view's own size is width by
         // totalHeight, independent of the parent's specs.
         divider.measure(View.MeasureSpec.makeMeasureSpec(dividerWidth, View.MeasureSpec.EXACTLY),
@@ -178,7 +178,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
     // 被点击的回调接口
     public interface OnSubTypeClickListener {
         // 按下了子分类的时候的回调
-        public abstract void onSubTypeSelected(AllType.SubType paramSubType);
+        public abstract void onSubTypeSelected(AllType.SubType subType);
         // 按下了筛选的时候的回调
         public abstract void onFilterClick();
     }
@@ -186,8 +186,8 @@ public class ChannelSubTypeView extends ResizableViewGroup {
     // 滚动区域类，继承于HorizontalScrollView
     private class SubTypeScrollContainer extends HorizontalScrollView {
 
-        public SubTypeScrollContainer(Context paramContext) {
-            super(paramContext);
+        public SubTypeScrollContainer(Context context) {
+            super(context);
             // 设置横向滚动条不可见
             setHorizontalScrollBarEnabled(false);
         }
@@ -222,11 +222,11 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         public SubTypeClickRunnable clickRunnable = new SubTypeClickRunnable();
 
-        public SubTypeStripView(Context paramContext, AllType.SubType[] paramArrayOfSubType) {
-            super(paramContext);
-            subTypes = paramArrayOfSubType;
-            unselectedColor = paramContext.getResources().getColor(R.color.white);
-            selectedColor = paramContext.getResources().getColor(R.color.white);
+        public SubTypeStripView(Context context, AllType.SubType[] subTypes) {
+            super(context);
+            this.subTypes = subTypes;
+            unselectedColor = context.getResources().getColor(R.color.white);
+            selectedColor = context.getResources().getColor(R.color.white);
             requestContentUpdate();
         }
 
@@ -285,8 +285,8 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         // 初始化子view
         @Override
-        public void initViews(Context paramContext) {
-            highlight = new ImageView(paramContext);
+        public void initViews(Context context) {
+            highlight = new ImageView(context);
             if (subTypes != null) {
                 int len = subTypes.length;
                 for (int i = 0; i < len; i++) {
@@ -299,7 +299,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         // 计算子view的位置
         @Override
-        public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        public void layoutChildren(boolean changed, int l, int t, int r, int b) {
             if (itemViews != null) {
                 int len = itemViews.length;
                 for (int i = 0; i < len; i++) {
@@ -335,7 +335,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         // 设置高亮条的背景色
         @Override
-        public void bindData(Context paramContext) {
+        public void bindData(Context context) {
             highlight.setBackgroundColor(getResources().getColor(R.color.channel_type_selected_bg));
         }
 
@@ -366,8 +366,8 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         // 实现ViewGroup的onLayout方法
         @Override
-        protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-            super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            super.onLayout(changed, l, t, r, b);
             highlight.layout(highlightRect.left, highlightRect.top, highlightRect.right, highlightRect.bottom);
             if (itemViews != null) {
                 int len = itemViews.length;
@@ -379,8 +379,8 @@ public class ChannelSubTypeView extends ResizableViewGroup {
 
         // 测量高亮条和各个item，宽度为所有item宽度之和
         @Override
-        protected void onMeasure(int paramInt1, int paramInt2) {
-            super.onMeasure(paramInt1, paramInt2);
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             highlight.measure(View.MeasureSpec.makeMeasureSpec(highlightWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(highlightHeight, View.MeasureSpec.EXACTLY));
             if (itemViews != null) {
@@ -527,8 +527,8 @@ public class ChannelSubTypeView extends ResizableViewGroup {
         // item的点击监听器
         private View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                int clickedId = paramView.getId();
+            public void onClick(View v) {
+                int clickedId = v.getId();
                 int curIndex = selectedIndex;
                 if (clickedId != selectedIndex) {
                     selectedIndex = clickedId;
@@ -536,7 +536,7 @@ public class ChannelSubTypeView extends ResizableViewGroup {
                 }
                 // The listener is called here immediately, separately from the delayed call the
                 // selection animation posts when it ends.
-                AllType.SubType tag = (AllType.SubType) paramView.getTag();
+                AllType.SubType tag = (AllType.SubType) v.getTag();
                 if (tag != null && subTypeListener != null) {
                     if (tag.id < 0) {
                         subTypeListener.onFilterClick();
@@ -555,11 +555,11 @@ public class ChannelSubTypeView extends ResizableViewGroup {
             }
 
             @Override
-            public void onAnimationCancel(Animator paramAnimator) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator paramAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 // The item is chosen by the current selectedIndex, not the index when the
                 // animation started.
                 TextView targetTv = itemViews[selectedIndex];
@@ -572,11 +572,11 @@ public class ChannelSubTypeView extends ResizableViewGroup {
             }
 
             @Override
-            public void onAnimationRepeat(Animator paramAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator paramAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
 
             public void setScaleUp(boolean up) {
@@ -592,11 +592,11 @@ public class ChannelSubTypeView extends ResizableViewGroup {
             }
 
             @Override
-            public void onAnimationCancel(Animator paramAnimator) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator paramAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 TextView leftItem = itemViews[startIndex];
                 TextView rightItem = itemViews[endIndex];
                 // With the same start and end only the colour changes. There is no fade back, no
@@ -623,11 +623,11 @@ public class ChannelSubTypeView extends ResizableViewGroup {
             }
 
             @Override
-            public void onAnimationRepeat(Animator paramAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationStart(Animator paramAnimator) {
+            public void onAnimationStart(Animator animation) {
                 // The new item takes the selected colour as the fade-in starts.
                 itemViews[endIndex].setTextColor(selectedColor);
             }
