@@ -32,14 +32,14 @@ public class InstallContentLayout
   private int errorHeight;
   private Rect errorRect;
   
-  public InstallContentLayout(Context paramContext)
+  public InstallContentLayout(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
   
-  public InstallContentLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public InstallContentLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
   @Override
@@ -61,9 +61,9 @@ public class InstallContentLayout
   }
   
   @Override
-  public void initViews(Context paramContext)
+  public void initViews(Context context)
   {
-    LayoutInflater.from(paramContext).inflate(R.layout.activity_install_necessary, this);
+    LayoutInflater.from(context).inflate(R.layout.activity_install_necessary, this);
     this.contentScroll = ((ScrollView)findViewById(R.id.app_content));
     this.contentScroll.setVerticalScrollBarEnabled(false);
     this.loadingView = ((StateLoadingView)findViewById(R.id.install_state_loading));
@@ -71,7 +71,7 @@ public class InstallContentLayout
   }
   
   @Override
-  public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void layoutChildren(boolean changed, int l, int t, int r, int b)
   {
     this.contentRect.left = (this.screenWidth * 100 / 1920);
     this.contentRect.right = (this.contentRect.left + this.contentWidth);
@@ -98,24 +98,24 @@ public class InstallContentLayout
   }
   
   @Override
-  public void bindData(Context paramContext) {}
+  public void bindData(Context context) {}
   
   @Override
   public void initChildViews() {}
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, l, t, r, b);
     layoutView(this.contentScroll, this.contentRect);
     layoutView(this.loadingView, this.loadingRect);
     layoutView(this.errorView, this.errorRect);
   }
   
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // Only the scroll view is measured here; the state views were measured in updateContent.
     measureExactly(this.contentScroll, this.contentWidth, this.contentHeight);
     setMeasuredDimension(this.width, this.height);
