@@ -242,16 +242,14 @@ public class ExpandItemView extends BaseItemView{
 
         initParams();
 
-        // 1073741824 is MeasureSpec.EXACTLY and 0 is MeasureSpec.UNSPECIFIED.
-
         // Measured unconstrained to get its natural size, then fixed to exactly that size.
-        mTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        mTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mTitleViewWidth = mTitleView.getMeasuredWidth();
         mTitleViewHeight = mTitleView.getMeasuredHeight();
-        mTitleView.measure(View.MeasureSpec.makeMeasureSpec(mTitleViewWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(mTitleViewHeight, 1073741824));
+        mTitleView.measure(View.MeasureSpec.makeMeasureSpec(mTitleViewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(mTitleViewHeight, View.MeasureSpec.EXACTLY));
 
-        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Natural text height plus mPadding. LONG and NORMAL later set this height to zero.
         mBottomTitleViewHeight = (mBottomTitleView.getMeasuredHeight() + mPadding);
 
@@ -296,11 +294,11 @@ public class ExpandItemView extends BaseItemView{
         // plus the bottom title height tall.
         mViewWidth = (mBgViewWidth + mBgPadding * 2);
         mViewHeight = (mBgViewHeight + mBottomTitleViewHeight + mBgPadding * 2);
-        mBgView.measure(View.MeasureSpec.makeMeasureSpec(this.mBgViewWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(this.mBgViewHeight, 1073741824));
+        mBgView.measure(View.MeasureSpec.makeMeasureSpec(this.mBgViewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(this.mBgViewHeight, View.MeasureSpec.EXACTLY));
         mBottomTitleViewWidth = (mViewWidth - mBgPadding * 2);
-        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(mBottomTitleViewWidth, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(mBottomTitleViewHeight, 1073741824));
+        mBottomTitleView.measure(View.MeasureSpec.makeMeasureSpec(mBottomTitleViewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(mBottomTitleViewHeight, View.MeasureSpec.EXACTLY));
         setMeasuredDimension(mViewWidth, mViewHeight);
     }
 
