@@ -372,14 +372,13 @@ public class FilterWindowLayout extends ResizableViewGroup {
     public void updateContent() {
         // Example: a screen 1080 high gives 27 px of padding.
         this.verticalPadding = this.screenHeight / 40;
-        // Mode 0 is MeasureSpec.UNSPECIFIED, so the button reports its natural wrap size.
-        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        // Measured unspecified, so the button reports its natural wrap size.
+        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.clear_title_width = this.clearTitle.getMeasuredWidth();
         this.clear_title_height = this.clearTitle.getMeasuredHeight();
-        // Each list column takes 7/32 of the screen width. The mode 1073741824 is
-        // MeasureSpec.EXACTLY. Example: 1920 px gives 420 per column.
+        // Each list column takes 7/32 of the screen width. Example: 1920 px gives 420 per column.
         this.typeViewWidth = (this.screenWidth * 7) / 32;
-        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.typeViewHeight = this.typeView.getMeasuredHeight();
         // The area and year lists are given the type list's size. Their own measured height is not
         // used here.
@@ -389,7 +388,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
         this.timeViewHeight = this.areaViewHeight;
         // The sort column takes 5/32 of the width; on 1920 px that is 300.
         this.filterDefaultViewWidth = (this.screenWidth * 5) / 32;
-        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.filterDefaultView_height = this.filterDefaultView.getMeasuredHeight();
         // The scroll views are sized in rows of the sort list's item height, so all four columns
         // line up.
@@ -397,16 +396,16 @@ public class FilterWindowLayout extends ResizableViewGroup {
         // Spans three list columns plus the sort column. The +4 matches the four 1 px dividers
         // counted in computeLayout. Example: 3*420 + 300 + 4 = 1564.
         this.xiang_divider_width = this.typeViewWidth * 3 + this.filterDefaultViewWidth + 4;
-        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.filterTitleWidth = this.typeViewWidth;
         this.filterTitleHeight = this.typeTitle.getMeasuredHeight();
-        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.areaWidth = this.areaViewWidth;
         this.areaHeight = this.areaTitle.getMeasuredHeight();
-        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.yearWidth = this.timeViewWidth;
         this.yearHeight = this.yearTitle.getMeasuredHeight();
-        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.sequenceWidth = this.filterDefaultViewWidth;
         this.sequenceHeight = this.sequenceTitle.getMeasuredHeight();
         this.typeScrollWidth = this.typeViewWidth;
@@ -585,25 +584,25 @@ public class FilterWindowLayout extends ResizableViewGroup {
     protected void onMeasure(int i, int i2) {
         super.onMeasure(i, i2);
         // Every child gets the exact size worked out in updateContent.
-        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(this.clear_title_width, 1073741824), MeasureSpec.makeMeasureSpec(this.clear_title_height, 1073741824));
-        this.firstDivider.measure(MeasureSpec.makeMeasureSpec(this.first_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.first_divider_height, 1073741824));
-        this.secondDivider.measure(MeasureSpec.makeMeasureSpec(this.second_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.second_divider_height, 1073741824));
-        this.thirdDivider.measure(MeasureSpec.makeMeasureSpec(this.third_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.third_divider_height, 1073741824));
-        this.fourthDivider.measure(MeasureSpec.makeMeasureSpec(this.fourth_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.fourth_divider_height, 1073741824));
-        this.xiangDivider.measure(MeasureSpec.makeMeasureSpec(this.xiang_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.xiang_divider_height, 1073741824));
-        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.filterTitleWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.filterTitleHeight, 1073741824));
-        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.areaHeight, 1073741824));
-        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.yearWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.yearHeight, 1073741824));
-        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.sequenceWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.sequenceHeight, 1073741824));
-        this.typeScroll.measure(MeasureSpec.makeMeasureSpec(this.typeScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.typeScrollHeight, 1073741824));
-        this.areaScroll.measure(MeasureSpec.makeMeasureSpec(this.areaScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.areaScrollHeight, 1073741824));
-        this.timeScroll.measure(MeasureSpec.makeMeasureSpec(this.timeScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.timeScrollHeight, 1073741824));
+        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(this.clear_title_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.clear_title_height, MeasureSpec.EXACTLY));
+        this.firstDivider.measure(MeasureSpec.makeMeasureSpec(this.first_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.first_divider_height, MeasureSpec.EXACTLY));
+        this.secondDivider.measure(MeasureSpec.makeMeasureSpec(this.second_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.second_divider_height, MeasureSpec.EXACTLY));
+        this.thirdDivider.measure(MeasureSpec.makeMeasureSpec(this.third_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.third_divider_height, MeasureSpec.EXACTLY));
+        this.fourthDivider.measure(MeasureSpec.makeMeasureSpec(this.fourth_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.fourth_divider_height, MeasureSpec.EXACTLY));
+        this.xiangDivider.measure(MeasureSpec.makeMeasureSpec(this.xiang_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.xiang_divider_height, MeasureSpec.EXACTLY));
+        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.filterTitleWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.filterTitleHeight, MeasureSpec.EXACTLY));
+        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.areaHeight, MeasureSpec.EXACTLY));
+        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.yearWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.yearHeight, MeasureSpec.EXACTLY));
+        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.sequenceWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.sequenceHeight, MeasureSpec.EXACTLY));
+        this.typeScroll.measure(MeasureSpec.makeMeasureSpec(this.typeScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.typeScrollHeight, MeasureSpec.EXACTLY));
+        this.areaScroll.measure(MeasureSpec.makeMeasureSpec(this.areaScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.areaScrollHeight, MeasureSpec.EXACTLY));
+        this.timeScroll.measure(MeasureSpec.makeMeasureSpec(this.timeScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.timeScrollHeight, MeasureSpec.EXACTLY));
         // The list views have a fixed width and unbounded height, so they can be taller than their
         // scroll view and scroll.
-        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.areaView.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.timeView.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.areaView.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.timeView.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // The sort list is measured again on every pass, and its height is refreshed for onLayout.
         this.filterDefaultView_height = this.filterDefaultView.getMeasuredHeight();
         // The bar always takes the full screen width, whatever the parent offers.
