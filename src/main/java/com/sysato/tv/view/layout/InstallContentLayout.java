@@ -45,12 +45,12 @@ public class InstallContentLayout
   @Override
   public void updateContent()
   {
-    // Integer.MIN_VALUE is MeasureSpec.AT_MOST. Each state view takes its natural size up to this
+    // Each state view takes its natural size up to this
     // layout's size so it can be centred.
-    this.loadingView.measure(View.MeasureSpec.makeMeasureSpec(this.width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.height, Integer.MIN_VALUE));
+    this.loadingView.measure(View.MeasureSpec.makeMeasureSpec(this.width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.AT_MOST));
     this.loadingWidth = this.loadingView.getMeasuredWidth();
     this.loadingHeight = this.loadingView.getMeasuredHeight();
-    this.errorView.measure(View.MeasureSpec.makeMeasureSpec(this.width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.height, Integer.MIN_VALUE));
+    this.errorView.measure(View.MeasureSpec.makeMeasureSpec(this.width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.AT_MOST));
     this.errorWidth = this.errorView.getMeasuredWidth();
     this.errorHeight = this.errorView.getMeasuredHeight();
     // 100 units off each side on a 1920-wide scale. This matches the left edge in layoutChildren,
