@@ -155,8 +155,8 @@ public class LauncherLayout
     this.baseUnit = (i * 162 / 1080);
     this.timerRightMargin = (this.width * 138 / 1920);
     this.timerTopMargin = (this.height * 25 / 1080);
-    // Mode 0 is UNSPECIFIED, so the timer reports its natural size.
-    this.timerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+    // Measured unspecified, so the timer reports its natural size.
+    this.timerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     this.timerWidth = this.timerView.getMeasuredWidth();
     this.timerHeight = this.timerView.getMeasuredHeight();
     this.pagerWidth = this.screenWidth;
@@ -278,18 +278,17 @@ public class LauncherLayout
   protected void onMeasure(int paramInt1, int paramInt2)
   {
     super.onMeasure(paramInt1, paramInt2);
-    // 1073741824 is MeasureSpec.EXACTLY.
-    this.timerView.measure(View.MeasureSpec.makeMeasureSpec(this.timerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(this.timerHeight, 1073741824));
-    this.titlesView.measure(View.MeasureSpec.makeMeasureSpec(this.screenWidth, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.height, Integer.MIN_VALUE));
+    this.timerView.measure(View.MeasureSpec.makeMeasureSpec(this.timerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.timerHeight, View.MeasureSpec.EXACTLY));
+    this.titlesView.measure(View.MeasureSpec.makeMeasureSpec(this.screenWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.AT_MOST));
     this.titlesWidth = this.titlesView.getMeasuredWidth();
     this.titlesHeight = this.titlesView.getMeasuredHeight();
-    this.pager.measure(View.MeasureSpec.makeMeasureSpec(this.pagerWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(this.pagerHeight, 1073741824));
+    this.pager.measure(View.MeasureSpec.makeMeasureSpec(this.pagerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.pagerHeight, View.MeasureSpec.EXACTLY));
     // Measured twice: first unspecified to get its natural size, then exactly at that size so the
     // bar is fixed to it.
-    this.topView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+    this.topView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     this.topWidth = this.topView.getMeasuredWidth();
     this.topHeight = this.topView.getMeasuredHeight();
-    this.topView.measure(View.MeasureSpec.makeMeasureSpec(this.topWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(this.topHeight, 1073741824));
+    this.topView.measure(View.MeasureSpec.makeMeasureSpec(this.topWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.topHeight, View.MeasureSpec.EXACTLY));
     setMeasuredDimension(this.width, this.height);
   }
 
