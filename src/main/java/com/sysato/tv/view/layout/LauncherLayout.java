@@ -51,20 +51,20 @@ public class LauncherLayout
   // 0: titles, 1: pager, 2: top bar
   private int currentPosition;
  
-  public LauncherLayout(Context paramContext)
+  public LauncherLayout(Context context)
   {
-    super(paramContext);
-    this.launcherContext = paramContext;
+    super(context);
+    this.launcherContext = context;
     // A Context that does not implement the interface fails here with a message naming it.
     try
     {
-      this.listener = ((ViewControlListener)paramContext);
+      this.listener = ((ViewControlListener)context);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ClassCastException(paramContext.toString() + " must implement ViewControlListener");
+      throw new ClassCastException(context.toString() + " must implement ViewControlListener");
     }
-    LayoutInflater.from(paramContext).inflate(R.layout.activity_launcher, this);
+    LayoutInflater.from(context).inflate(R.layout.activity_launcher, this);
     this.timerView = ((LauncherTimer)findViewById(R.id.launcher_timer));
     this.titlesView = ((LauncherTitlesView)findViewById(R.id.launcher_viewpager_title));
     this.pager = ((DirectionViewPager)findViewById(R.id.launcher_viewpager));
@@ -149,10 +149,10 @@ public class LauncherLayout
   @Override
   public void updateContent()
   {
-    int i = computeFitSize(1920, 1080, this.width, this.height);
+    int fitHeight = computeFitSize(1920, 1080, this.width, this.height);
     // At a 1920 width: clockTop = 37, clockWidth = 120, and clockHeight = (int)(120 / 1.83) = 65.
     this.clockTop = (int)(this.screenWidth / 51.612);
-    this.baseUnit = (i * 162 / 1080);
+    this.baseUnit = (fitHeight * 162 / 1080);
     this.timerRightMargin = (this.width * 138 / 1920);
     this.timerTopMargin = (this.height * 25 / 1080);
     // Measured unspecified, so the timer reports its natural size.
@@ -168,10 +168,10 @@ public class LauncherLayout
   }
 
   @Override
-  public void initViews(Context paramContext) {}
+  public void initViews(Context context) {}
 
   @Override
-  public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void layoutChildren(boolean changed, int l, int t, int r, int b)
   {
     // topWidth, topHeight, titlesWidth and titlesHeight are set in onMeasure. They read 0 until a
     // measure pass has run.
@@ -212,7 +212,7 @@ public class LauncherLayout
   }
 
   @Override
-  public void bindData(Context paramContext) {}
+  public void bindData(Context context) {}
 
   @Override
   public void initChildViews() {}
@@ -262,12 +262,12 @@ public class LauncherLayout
    * An empty body that does not call super, so configuration changes do nothing here.
    */
   @Override
-  protected void onConfigurationChanged(Configuration paramConfiguration) {}
+  protected void onConfigurationChanged(Configuration newConfig) {}
 
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, l, t, r, b);
     this.timerView.layout(this.timerRect.left, this.timerRect.top, this.timerRect.right, this.timerRect.bottom);
     this.titlesView.layout(this.titlesRect.left, this.titlesRect.top, this.titlesRect.right, this.titlesRect.bottom);
     this.topView.layout(this.topRect.left, this.topRect.top, this.topRect.right, this.topRect.bottom);
@@ -275,9 +275,9 @@ public class LauncherLayout
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     this.timerView.measure(View.MeasureSpec.makeMeasureSpec(this.timerWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.timerHeight, View.MeasureSpec.EXACTLY));
     this.titlesView.measure(View.MeasureSpec.makeMeasureSpec(this.screenWidth, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.AT_MOST));
     this.titlesWidth = this.titlesView.getMeasuredWidth();
@@ -296,27 +296,27 @@ public class LauncherLayout
    * Values other than 0, 1 or 2 are ignored. An already selected titles view or pager is not
    * selected again.
    */
-  public void setCurPos(int paramInt)
+  public void setCurPos(int position)
   {
-    if (paramInt == 2)
+    if (position == 2)
     {
-      this.currentPosition = paramInt;
+      this.currentPosition = position;
       this.titlesView.setSelected(false);
       this.pager.setSelected(false);
       this.topView.setSelected(true);
     }
-    else if (paramInt == 0)
+    else if (position == 0)
     {
-      this.currentPosition = paramInt;
+      this.currentPosition = position;
       if (!this.titlesView.selected) {
         this.titlesView.setSelected(true);
       }
       this.pager.setSelected(false);
       this.topView.setSelected(false);
     }
-    else if (paramInt == 1)
+    else if (position == 1)
     {
-      this.currentPosition = paramInt;
+      this.currentPosition = position;
       this.titlesView.setSelected(false);
       if (!this.pager.isSelected()) {
         this.pager.setSelected(true);
@@ -326,12 +326,12 @@ public class LauncherLayout
   }
 
   @Override
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
   	// Selecting restores the highlight to the region at currentPosition; deselecting clears all
   	// three. super.setSelected is never called, so this layout's own selected state stays as it
   	// was.
-  	if (paramBoolean)
+  	if (selected)
   	{
   		if (this.currentPosition == 1)
   	  	{
