@@ -385,7 +385,7 @@ public class VipAccountTitleView extends ResizableViewGroup {
         /**
          * Returns null when there are no items or the index is out of range.
          */
-        public String setupSystemUiListener() {
+        public String getCurPageTitle() {
             if(titles != null && selectedIndex >= 0 && selectedIndex < titles.length){
                 return titles[selectedIndex];
             } 
@@ -641,7 +641,7 @@ public class VipAccountTitleView extends ResizableViewGroup {
     }
     
     public String getCurPageTitle(){
-        return titleItems != null ? titleItems.setupSystemUiListener() : null;
+        return titleItems != null ? titleItems.getCurPageTitle() : null;
     }
     
     @Override
