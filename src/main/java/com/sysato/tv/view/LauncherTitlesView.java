@@ -118,7 +118,7 @@ public class LauncherTitlesView extends ResizableViewGroup{
      */
     public String getCurPageTitle() {
         if (titleStrip != null) {
-            return titleStrip.setupSystemUiListener();
+            return titleStrip.getCurPageTitle();
         }
         return null;
     }
@@ -489,7 +489,7 @@ public class LauncherTitlesView extends ResizableViewGroup{
 
         };
 
-        public String setupSystemUiListener() {
+        public String getCurPageTitle() {
             if (titles != null && selectedIndex >= 0 && selectedIndex < titles.length) {
                 return titles[selectedIndex];
             }
