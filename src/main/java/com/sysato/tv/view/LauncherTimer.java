@@ -69,7 +69,7 @@ public class LauncherTimer extends ResizableViewGroup{
         signalView.setImageResource(wifiLevelIcons[level]);
     }
 
-    private void setupSystemUiListener() {
+    private void updateTime() {
         timeView.setText(TimeFormatter.getCurrentTime(context));
     }
 
@@ -94,7 +94,7 @@ public class LauncherTimer extends ResizableViewGroup{
             // TIME_TICK arrives each minute to refresh the clock. Connectivity changes switch the
             // network icon, and a date change refreshes the date text.
             if (Intent.ACTION_TIME_TICK.equals(action)) {
-                setupSystemUiListener();
+                updateTime();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 boolean connect = DeviceInfo.isNetworkConnected(context);
                 setNet(connect);
@@ -341,7 +341,7 @@ public class LauncherTimer extends ResizableViewGroup{
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         getContext().registerReceiver(wifiReceiver, wifiFilter);
-        setupSystemUiListener();
+        updateTime();
         updateDate();
 
         // The first Wi-Fi reading is delayed by 8 s. isLan starts false, so this runs unless a
