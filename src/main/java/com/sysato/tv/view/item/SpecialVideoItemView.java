@@ -47,10 +47,10 @@ public class SpecialVideoItemView extends ResizableViewGroup {
 		super(context, attrs);
 		// Inflates the layout and binds the children, which updateContent needs for titleText and
 		// padding.
-		setupSystemUiListener();
+		inflateLayout();
 	}
 
-	private void setupSystemUiListener() {
+	private void inflateLayout() {
 		LayoutInflater.from(getContext()).inflate(R.layout.special_video_item,
 				this);
 
