@@ -42,7 +42,7 @@ public class ItemRowView extends ResizableViewGroup {
 
     public ItemRowView(Context context) {
         super(context);
-        setupSystemUiListener();
+        createChildViews();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ItemRowView extends ResizableViewGroup {
     public void setData(List gamecoresData) {
     }
 
-    public void setupSystemUiListener() {
+    public void createChildViews() {
         this.items = new PosterItemView[KEY_TOTAL_NUM];
         for (int i = 0; i < KEY_TOTAL_NUM; i++) {
             this.items[i] = new PosterItemView(this.context);
