@@ -237,7 +237,7 @@ public class PromptView extends ResizableViewGroup {
     /**
      * Restarts the pulse from the first dim with a fresh count.
      */
-    public void setupSystemUiListener() {
+    public void restartPulse() {
         showCount = 0;
         handler.removeCallbacks(startDimRunnable);
         handler.removeCallbacks(startBrightenRunnable);
@@ -308,7 +308,7 @@ public class PromptView extends ResizableViewGroup {
             rightText.setVisibility(View.VISIBLE);
             icon.setVisibility(View.VISIBLE);
 
-            setupSystemUiListener();
+            restartPulse();
         } else {
             if (getVisibility() != View.VISIBLE) {
                 super.setVisibility(visibility);
