@@ -102,7 +102,7 @@ public class LauncherItemView extends ResizableViewGroup {
                 break;
             case MSG_PLAY_YOUTUBE:
                 // youtubeStarted stops a second MSG_PLAY_YOUTUBE from reloading the same player.
-                // It is reset only when setupSystemUiListener builds a fresh player.
+                // It is reset only when startMedia builds a fresh player.
                 if (!TextUtils.isEmpty(youtubeVideoId) && !youtubeStarted) {
                     ((YoutubePlayerView) contentView).initialize(youtubeVideoId,
                             AppPrefs.getYoutubeQuality(context),
@@ -392,7 +392,7 @@ public class LauncherItemView extends ResizableViewGroup {
      * every child is replaced by a new player. A YouTube player is reused only after onReady.
      * Otherwise a new player is built and the url is parsed again through setVideoActionUrl.
      */
-    public void setupSystemUiListener() {
+    public void startMedia() {
         if (!TextUtils.isEmpty(videoActionUrl)) {
             animateSelection(false);
             if (actionType == TYPE_YOUTUBE) {
@@ -615,7 +615,7 @@ public class LauncherItemView extends ResizableViewGroup {
         this.pageSelected = pageSelected;
         if (pageSelected) {
             restoreGif();
-            setupSystemUiListener();
+            startMedia();
         } else {
             releaseGif();
             pauseMedia();
