@@ -84,7 +84,7 @@ public class PosterGridView extends GridContainer {
         // rooms with status 0 or 1 are not clickable
         if (item.status != 1 && item.status != 0) {
             v.setOnClickListener(itemClickHandler);
-            v.setupSystemUiListener();
+            v.showLiveIcon();
         } else {
             v.setOnClickListener(null);
         }

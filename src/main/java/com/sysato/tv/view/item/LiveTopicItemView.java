@@ -131,7 +131,7 @@ public class LiveTopicItemView extends ResizableViewGroup {
 	 * Swaps in the live icon but leaves visibility and scale type as they were, unlike
 	 * showFreeIcon and showUnlockIcon.
 	 */
-	public void setupSystemUiListener() {
+	public void showLiveIcon() {
 		stateImage.setImageDrawable(getResources().getDrawable(
 				R.drawable.in_live));
 	}
