@@ -297,7 +297,7 @@ public class DoubleColumnFilterView extends ResizableViewGroup {
 	 * Resets focus, scroll and selection to the first item. scrollView must be set and itemViews
 	 * filled first.
 	 */
-	public void setupSystemUiListener() {
+	public void resetSelection() {
         column = 0;
         row = 0;
         scrollView.scrollTo(0, 0);

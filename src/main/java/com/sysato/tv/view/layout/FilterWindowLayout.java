@@ -540,9 +540,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
         this.timeItem = null;
         this.defaultIndex = 0;
         if (this.typeView != null) {
-            this.typeView.setupSystemUiListener();
-            this.timeView.setupSystemUiListener();
-            this.areaView.setupSystemUiListener();
+            this.typeView.resetSelection();
+            this.timeView.resetSelection();
+            this.areaView.resetSelection();
         }
         this.filterDefaultView.resetSelection();
         if (this.filterDataCallback != null) {
