@@ -149,7 +149,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     private View.OnClickListener clearListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FilterWindowLayout.this.setupSystemUiListener();
+            FilterWindowLayout.this.resetSelection();
         }
     };
     public TextView clearTitle;
@@ -532,7 +532,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     // Clears every filter selection
-    public void setupSystemUiListener() {
+    public void resetSelection() {
         // Clears this layout's fields first and then each list's own selection. The listener is
         // notified once at the end, even if nothing was selected.
         this.typeItem = null;
