@@ -85,7 +85,7 @@ public class LoginedInfoLayout
    */
   private int currentPage = 1;
   /**
-   * One slot per record on a page. The 4 here must match the 4 used in setupSystemUiListener.
+   * One slot per record on a page. The 4 here must match the 4 used in showCurrentPage.
    */
   private TitleSubtitleItem[] recordItems = new TitleSubtitleItem[4];
   /**
@@ -162,7 +162,7 @@ public class LoginedInfoLayout
       // With 3 pages, going forward from page 3 lands on 1.
       this.currentPage = (this.currentPage + 1 > this.pageCount ? 1 : this.currentPage + 1);
     }
-    setupSystemUiListener();
+    showCurrentPage();
   }
   
   @Override
@@ -407,7 +407,7 @@ public class LoginedInfoLayout
     refreshLayout();
   }
   
-  private void setupSystemUiListener()
+  private void showCurrentPage()
   {
     // Every page but the last shows four records.
     int j = 4;
