@@ -94,11 +94,11 @@ public class LoginedInfoLayout
   private boolean busy = false;
   private TextView loadingText;
   
-  public LoginedInfoLayout(HasLoginedActivity paramHasLoginedActivity)
+  public LoginedInfoLayout(HasLoginedActivity activity)
   {
-    super(paramHasLoginedActivity);
-    LayoutInflater.from(paramHasLoginedActivity).inflate(R.layout.activity_has_logined, this);
-    this.activity = paramHasLoginedActivity;
+    super(activity);
+    LayoutInflater.from(activity).inflate(R.layout.activity_has_logined, this);
+    this.activity = activity;
     this.bgImage = ((ImageView)findViewById(R.id.logined_bg));
     this.bgShadowImage = ((ImageView)findViewById(R.id.logined_bg_shadow));
     this.backText = ((TextView)findViewById(R.id.logined_back));
@@ -126,9 +126,9 @@ public class LoginedInfoLayout
    * Replaces the record area with a centred white message and hides the slider. loadingText must
    * have no parent yet, because addView throws for a child that already has one.
    */
-  private void showMessage(String paramString)
+  private void showMessage(String message)
   {
-    this.loadingText.setText(paramString);
+    this.loadingText.setText(message);
     this.loadingText.setGravity(17);
     this.consumeLayout.addView(this.loadingText);
     // addView has assigned layout params by now, so this is not null. -1 is MATCH_PARENT, so the
@@ -146,13 +146,13 @@ public class LoginedInfoLayout
   }
   
   // Pages wrap around in both directions.
-  private void turnPage(boolean paramBoolean)
+  private void turnPage(boolean previous)
   {
     // true means previous page, false means next page. Nothing happens while there is no page.
     if (this.busy || this.pageCount < 1) {
       return;
     }
-    if (paramBoolean)
+    if (previous)
     {
       // With 3 pages, going back from page 1 lands on 3.
       this.currentPage = (this.currentPage - 1 == 0 ? this.pageCount : this.currentPage - 1);
@@ -261,10 +261,10 @@ public class LoginedInfoLayout
   }
   
   @Override
-  public void initViews(Context paramContext) {}
+  public void initViews(Context context) {}
   
   @Override
-  public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void layoutChildren(boolean changed, int l, int t, int r, int b)
   {
     // The Rects are created in initData, which must have run first.
     this.bgRect.top = 0;
@@ -346,15 +346,15 @@ public class LoginedInfoLayout
   }
   
   @Override
-  public void bindData(Context paramContext) {}
+  public void bindData(Context context) {}
   
   @Override
   public void initChildViews() {}
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, l, t, r, b);
     // sliderView is absent here; only setSliderPosition places it.
     layoutView(this.bgImage, this.bgRect);
     layoutView(this.bgShadowImage, this.shadowRect);
@@ -371,9 +371,9 @@ public class LoginedInfoLayout
   }
   
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     measureExactlyChild(this.bgImage, this.leftPanelWidth, this.bgHeight);
     measureExactlyChild(this.bgShadowImage, this.shadowWidth, this.shadowHeight);
     measureExactlyChild(this.backText, this.backTextWidth, this.backTextHeight);
@@ -388,20 +388,20 @@ public class LoginedInfoLayout
     measureExactlyChild(this.logoutText, this.logoutWidth, this.logoutHeight);
   }
   
-  public void setLogoutListener(View.OnClickListener paramOnClickListener)
+  public void setLogoutListener(View.OnClickListener listener)
   {
-    this.logoutText.setOnClickListener(paramOnClickListener);
+    this.logoutText.setOnClickListener(listener);
   }
   
   /**
-   * Places the slider over the track as segment number paramInt (1-based). With sliderWidth 110,
+   * Places the slider over the track as segment number page (1-based). With sliderWidth 110,
    * page 3 starts 220 px from the track's left.
    */
-  private void setSliderPosition(int paramInt)
+  private void setSliderPosition(int page)
   {
     this.sliderRect.top = this.sliderBgRect.top;
     this.sliderRect.bottom = this.sliderBgRect.bottom;
-    this.sliderRect.left = (this.sliderBgRect.left + (paramInt - 1) * this.sliderWidth);
+    this.sliderRect.left = (this.sliderBgRect.left + (page - 1) * this.sliderWidth);
     this.sliderRect.right = (this.sliderRect.left + this.sliderWidth);
     layoutView(this.sliderView, this.sliderRect);
     refreshLayout();
@@ -431,8 +431,8 @@ public class LoginedInfoLayout
     {
       // Shows the slot again in case the last page hid it earlier.
       this.recordItems[i].setVisibility(0);
-      UserConsumeRecord.Data localData = this.records[((this.currentPage - 1) * 4 + i)];
-      this.recordItems[i].setTexts(localData.title, localData.subtitle);
+      UserConsumeRecord.Data record = this.records[((this.currentPage - 1) * 4 + i)];
+      this.recordItems[i].setTexts(record.title, record.subtitle);
       i += 1;
     }
     setSliderPosition(this.currentPage);
