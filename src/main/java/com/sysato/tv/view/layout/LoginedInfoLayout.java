@@ -226,8 +226,7 @@ public class LoginedInfoLayout
     this.bgHeight = this.screenHeight;
     this.shadowWidth = (this.screenWidth * 20 / 1342);
     this.shadowHeight = this.screenHeight;
-    TextView localTextView = this.backText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 33 / 1342));
+    this.backText.setTextSize(fitTextSize(this.backText, this.screenWidth * 33 / 1342));
     measureUnspecified(this.backText);
     this.backTextWidth = this.backText.getMeasuredWidth();
     this.backTextHeight = (this.screenWidth * 50 / 1342);
@@ -239,13 +238,11 @@ public class LoginedInfoLayout
     this.idHeight = (this.screenWidth * 50 / 1342);
     this.balanceIconWidth = (this.screenWidth * 28 / 1342);
     this.balanceIconHeight = this.balanceIconWidth;
-    localTextView = this.balanceText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 56 / 1342));
+    this.balanceText.setTextSize(fitTextSize(this.balanceText, this.screenWidth * 56 / 1342));
     measureUnspecified(this.balanceText);
     this.balanceWidth = this.balanceText.getMeasuredWidth();
     this.balanceHeight = (this.screenWidth * 54 / 1342);
-    localTextView = this.balanceTypeText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 26 / 1342));
+    this.balanceTypeText.setTextSize(fitTextSize(this.balanceTypeText, this.screenWidth * 26 / 1342));
     measureUnspecified(this.balanceTypeText);
     this.balanceTypeWidth = this.balanceTypeText.getMeasuredWidth();
     this.balanceTypeHeight = (this.balanceHeight / 2);
