@@ -1,7 +1,9 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,19 +131,19 @@ public class LoginedInfoLayout
   private void showMessage(String message)
   {
     this.loadingText.setText(message);
-    this.loadingText.setGravity(17);
+    this.loadingText.setGravity(Gravity.CENTER);
     this.consumeLayout.addView(this.loadingText);
-    // addView has assigned layout params by now, so this is not null. -1 is MATCH_PARENT, so the
-    // message fills the list.
+    // addView has assigned layout params by now, so this is not null. MATCH_PARENT both
+    // ways makes the message fill the list.
     ViewGroup.LayoutParams layoutParams = this.loadingText.getLayoutParams();
-    layoutParams.height = -1;
-    layoutParams.width = -1;
+    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     this.loadingText.setTextSize(fitTextSize(this.loadingText, this.screenWidth * 24 / 1342));
     this.loadingText.setLayoutParams(layoutParams);
-    this.loadingText.setTextColor(-1);
-    // 4 is INVISIBLE: the slider keeps its space but is not drawn.
-    this.sliderBgView.setVisibility(4);
-    this.sliderView.setVisibility(4);
+    this.loadingText.setTextColor(Color.WHITE);
+    // INVISIBLE: the slider keeps its space but is not drawn.
+    this.sliderBgView.setVisibility(View.INVISIBLE);
+    this.sliderView.setVisibility(View.INVISIBLE);
     refreshLayout();
   }
   
@@ -418,7 +420,7 @@ public class LoginedInfoLayout
         i = j;
         while (i < 4)
         {
-          this.recordItems[i].setVisibility(4);
+          this.recordItems[i].setVisibility(View.INVISIBLE);
           i += 1;
         }
       }
@@ -427,7 +429,7 @@ public class LoginedInfoLayout
     while (i < j)
     {
       // Shows the slot again in case the last page hid it earlier.
-      this.recordItems[i].setVisibility(0);
+      this.recordItems[i].setVisibility(View.VISIBLE);
       UserConsumeRecord.Data record = this.records[((this.currentPage - 1) * 4 + i)];
       this.recordItems[i].setTexts(record.title, record.subtitle);
       i += 1;
