@@ -409,15 +409,15 @@ public class LoginedInfoLayout
   private void showCurrentPage()
   {
     // Every page but the last shows four records.
-    int j = 4;
+    int shownCount = 4;
     int i;
     if (this.currentPage == this.pageCount)
     {
       // The last page may hold fewer than four records; hide the unused items.
-      j = this.recordCount - (this.currentPage - 1) * 4;
-      if (j < 4)
+      shownCount = this.recordCount - (this.currentPage - 1) * 4;
+      if (shownCount < 4)
       {
-        i = j;
+        i = shownCount;
         while (i < 4)
         {
           this.recordItems[i].setVisibility(View.INVISIBLE);
@@ -426,7 +426,7 @@ public class LoginedInfoLayout
       }
     }
     i = 0;
-    while (i < j)
+    while (i < shownCount)
     {
       // Shows the slot again in case the last page hid it earlier.
       this.recordItems[i].setVisibility(View.VISIBLE);
