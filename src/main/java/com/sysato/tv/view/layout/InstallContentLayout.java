@@ -124,23 +124,22 @@ public class InstallContentLayout
   // Shows only the loading state.
   public void setupSystemUiListener()
   {
-    // 8 is GONE and 0 is VISIBLE.
-    this.contentScroll.setVisibility(8);
-    this.errorView.setVisibility(8);
-    this.loadingView.setVisibility(0);
+    this.contentScroll.setVisibility(View.GONE);
+    this.errorView.setVisibility(View.GONE);
+    this.loadingView.setVisibility(View.VISIBLE);
   }
   
   public void showError()
   {
-    this.contentScroll.setVisibility(8);
-    this.loadingView.setVisibility(8);
-    this.errorView.setVisibility(0);
+    this.contentScroll.setVisibility(View.GONE);
+    this.loadingView.setVisibility(View.GONE);
+    this.errorView.setVisibility(View.VISIBLE);
   }
   
   public void showContent()
   {
-    this.loadingView.setVisibility(8);
-    this.errorView.setVisibility(8);
-    this.contentScroll.setVisibility(0);
+    this.loadingView.setVisibility(View.GONE);
+    this.errorView.setVisibility(View.GONE);
+    this.contentScroll.setVisibility(View.VISIBLE);
   }
 }
