@@ -2,6 +2,7 @@ package com.sysato.tv.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -130,16 +131,16 @@ public class ItemRowView extends ResizableViewGroup {
         }
         this.loadingView = new LinearLayout(this.context);
         // Vertical orientation, horizontally centred, and hidden until used.
-        this.loadingView.setOrientation(1);
-        this.loadingView.setGravity(1);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setOrientation(LinearLayout.VERTICAL);
+        this.loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.loadingView.setVisibility(View.GONE);
         addView(this.loadingView);
     }
 
     public void reset() {
         hideItems();
         this.state = 2;
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class ItemRowView extends ResizableViewGroup {
         for (PosterItemView view : this.items) {
             view.setTag(null);
             // INVISIBLE rather than GONE, so the slots keep their rects.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
