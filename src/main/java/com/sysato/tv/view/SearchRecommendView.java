@@ -1,7 +1,9 @@
 package com.sysato.tv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,8 +56,8 @@ public class SearchRecommendView extends ResizableViewGroup {
             this.rects[j] = new Rect();
         }
         this.titleText = new TextView(this.context);
-        this.titleText.setTextSize(0, (float) ((screenWidth * 35) / 1920));
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth * 35) / 1920));
+        this.titleText.setTextColor(Color.WHITE);
         this.titleText.setText(getResources().getString(R.string.search_recommend));
         addView(this.titleText);
     }
@@ -186,10 +188,10 @@ public class SearchRecommendView extends ResizableViewGroup {
                 // The listener is read here, so setItemCLickListener must run before setData to
                 // take effect.
                 view.setOnClickListener(this.itemclickListener);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
                 // Slots beyond count are GONE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         refreshLayout();
