@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -51,7 +52,7 @@ public class PurchasedItemView extends LinearLayout {
     private void layoutViews() {
         this.nameText.setIncludeFontPadding(false);
         // Unit 0 is pixels, so the scaled pixel value is used directly.
-        this.nameText.setTextSize(0, (float) ((ResizableViewGroup.screenHeight * 38) / 1080));
+        this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((ResizableViewGroup.screenHeight * 38) / 1080));
         // These casts need the inflated children to sit in a RelativeLayout. Any other parent
         // throws ClassCastException.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.nameText.getLayoutParams();
@@ -63,12 +64,12 @@ public class PurchasedItemView extends LinearLayout {
         // The top margin is half of the bottom margin.
         params.setMargins(this.leftMargin, this.timeBottomMargin / 2, 0, this.timeBottomMargin);
         this.timeText.setLayoutParams(params);
-        this.timeText.setTextSize(0, (float) ((ResizableViewGroup.screenHeight * 21) / 1080));
+        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((ResizableViewGroup.screenHeight * 21) / 1080));
         this.priceText.setIncludeFontPadding(false);
         params = (RelativeLayout.LayoutParams) this.priceText.getLayoutParams();
         params.setMargins(0, 0, this.priceRightMargin, 0);
         this.priceText.setLayoutParams(params);
-        this.priceText.setTextSize(0, (float) ((ResizableViewGroup.screenHeight * 35) / 1080));
+        this.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((ResizableViewGroup.screenHeight * 35) / 1080));
     }
 
     public void setData(UserConsumeRecord.Data purchase) {
