@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,7 +95,7 @@ public class SettingBottomItemView extends ResizableViewGroup {
         textView.setIncludeFontPadding(false);
         // Unit 0 is pixels, so the text is 30 px tall at 1080 px screen height, inside a 45 px
         // box.
-        textView.setTextSize(0, screenHeight*30/1080);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight*30/1080);
         textHeight = screenHeight*45/1080;
         // An unspecified width yields the label's natural width, which layoutChildren uses.
         textView.measure(MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED),
