@@ -1,6 +1,7 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,7 +253,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (this.focusedView.getId() == R.id.clear_btn) {
                 this.focusedView.setSelected(true);
             } else if (this.focusedView instanceof TextView) {
-                ((TextView) this.focusedView).setTextColor(-16777216);
+                ((TextView) this.focusedView).setTextColor(Color.BLACK);
             }
         }
     }
