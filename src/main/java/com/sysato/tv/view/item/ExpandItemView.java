@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ public class ExpandItemView extends BaseItemView{
 
         mBottomTitleView = new TextView(context);
         mBottomTitleView.setTextColor(0xFFFFFFFF);
-        mBottomTitleView.setGravity(17);
+        mBottomTitleView.setGravity(Gravity.CENTER);
         mBottomTitleView.setTextSize(px2sp(29));
         mBottomTitleView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -224,7 +225,7 @@ public class ExpandItemView extends BaseItemView{
         mBottomTitleViewRect.right = mBottomTitleViewRect.left + mBgViewWidth;
         mBottomTitleViewRect.top = mBgViewRect.bottom;
         mBottomTitleViewRect.bottom =(mBottomTitleViewRect.top + mBottomTitleViewHeight);
-        mBottomTitleView.setGravity(0x11);
+        mBottomTitleView.setGravity(Gravity.CENTER);
         layoutView(mBottomTitleView, mBottomTitleViewRect);
 
         // mViewWidth includes padding on both sides, so this right edge lines up with the image's
