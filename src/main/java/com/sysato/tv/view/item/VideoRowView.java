@@ -47,7 +47,7 @@ public class VideoRowView extends LinearLayout {
         // Sizes below are scaled from a 1920-pixel-wide design.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundResource(R.drawable.launcher_item_select_bg);
         Rect rect = new Rect();
         // The selection background is set only to read its padding and is then replaced by
@@ -58,12 +58,12 @@ public class VideoRowView extends LinearLayout {
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 33 / 1920);
         titleView.setIncludeFontPadding(false);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(paddingLeft, 0, 0, 0);
         addView(titleView, lp);
 
         recyclerView = new RecyclerView(context);
-        lp = new LinearLayout.LayoutParams(-1, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // A negative top margin pulls the list up by 15/1920 of the screen width, under the
         // caption's bottom padding.
         lp.setMargins(0, -screenWidth * 15 / 1920, 0, 0);
