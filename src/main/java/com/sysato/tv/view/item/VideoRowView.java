@@ -2,6 +2,7 @@ package com.sysato.tv.view.item;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,10 +52,10 @@ public class VideoRowView extends LinearLayout {
         setBackgroundResource(R.drawable.launcher_item_select_bg);
         Rect rect = new Rect();
         // The selection background is set only to read its padding and is then replaced by
-        // transparent colour 0. The caption is indented by that left inset.
+        // transparent. The caption is indented by that left inset.
         getBackground().getPadding(rect);
         paddingLeft = rect.left;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 33 / 1920);
         titleView.setIncludeFontPadding(false);
