@@ -135,9 +135,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
     };
     private FilterDefaultView.OnItemSelectListener defaultItemSelectListener = new FilterDefaultView.OnItemSelectListener() {
         @Override
-        public void onItemSelected(int i) {
-            if (FilterWindowLayout.this.defaultIndex != i) {
-                FilterWindowLayout.this.defaultIndex = i;
+        public void onItemSelected(int index) {
+            if (FilterWindowLayout.this.defaultIndex != index) {
+                FilterWindowLayout.this.defaultIndex = index;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
                     FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
@@ -435,18 +435,18 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void layoutChildren(boolean z, int i, int i2, int i3, int i4) {
+    public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         // Leftover width is split in two: one half before the clear button and one half between it
         // and the first divider. The columns then end at the right screen edge. Example: 1920 px
         // wide with a 120 px button gives (1920-1260-300-4-120)/2 = 118.
-        int i5 = (this.screenWidth - this.typeViewWidth * 3 - this.filterDefaultViewWidth - 4 - this.clear_title_width) / 2;
-        this.clearTitleRect.left = i5;
+        int gap = (this.screenWidth - this.typeViewWidth * 3 - this.filterDefaultViewWidth - 4 - this.clear_title_width) / 2;
+        this.clearTitleRect.left = gap;
         this.clearTitleRect.right = this.clearTitleRect.left + this.clear_title_width;
         this.clearTitleRect.top = (this.layoutHeight - this.clear_title_height) / 2;
         this.clearTitleRect.bottom = this.clearTitleRect.top + this.clear_title_height;
         // Adds the gap again after the button. With the numbers above, the first divider sits at
         // 118 + 238 = 356.
-        this.firstDividerRect.left = i5 + this.clearTitleRect.right;
+        this.firstDividerRect.left = gap + this.clearTitleRect.right;
         this.firstDividerRect.right = this.firstDividerRect.left + this.first_divider_width;
         this.firstDividerRect.top = 0;
         this.firstDividerRect.bottom = this.firstDividerRect.top + this.first_divider_height;
@@ -562,8 +562,8 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Places each child at its Rect from computeLayout.
         this.clearTitle.layout(this.clearTitleRect.left, this.clearTitleRect.top, this.clearTitleRect.right, this.clearTitleRect.bottom);
         this.firstDivider.layout(this.firstDividerRect.left, this.firstDividerRect.top, this.firstDividerRect.right, this.firstDividerRect.bottom);
@@ -582,8 +582,8 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Every child gets the exact size worked out in updateContent.
         this.clearTitle.measure(MeasureSpec.makeMeasureSpec(this.clear_title_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.clear_title_height, MeasureSpec.EXACTLY));
         this.firstDivider.measure(MeasureSpec.makeMeasureSpec(this.first_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.first_divider_height, MeasureSpec.EXACTLY));
@@ -615,10 +615,10 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void setSelected(boolean z) {
+    public void setSelected(boolean selected) {
         // super is not called, so this view's own selected state stays unchanged. Only gaining
         // selection repaints the highlight; losing it leaves the highlight as is.
-        if (z) {
+        if (selected) {
             refreshFocus();
         }
     }
