@@ -23,8 +23,8 @@ public class TopAssistantItemView extends ResizableViewGroup {
     private int padding;
     private boolean initCreate = true;
     private int type;
-    private int width2;
-    private int height2;
+    private int bgWidth;
+    private int bgHeight;
     private int titleHeight;
     private int titleWidth;
     private Rect bounds;
@@ -71,7 +71,7 @@ public class TopAssistantItemView extends ResizableViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measureExactly(backgroundView, width2, height2);
+        measureExactly(backgroundView, bgWidth, bgHeight);
         measureExactly(iconView, iconWidth, iconHeight);
         measureExactly(titleView, titleWidth, titleHeight);
         // Overrides whatever super.onMeasure recorded with this view's own width and height.
@@ -90,32 +90,32 @@ public class TopAssistantItemView extends ResizableViewGroup {
     public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         // Coordinates are relative to this view, so the background starts at 0,0.
         bounds.left = 0;
-        bounds.right = bounds.left + width2;
+        bounds.right = bounds.left + bgWidth;
         bounds.top = 0;
-        bounds.bottom = bounds.top + height2;
+        bounds.bottom = bounds.top + bgHeight;
         switch (type) {
             case 0:
-                iconBounds.left = (width2 - iconWidth) / 2;
+                iconBounds.left = (bgWidth - iconWidth) / 2;
                 iconBounds.right = iconBounds.left + iconWidth;
                 // Centres the icon, gap and title block vertically. E.g. height 300, icon 129,
                 // title 38, gap 20: top = (300-129-38-20)/2 = 56.
                 iconBounds.top = (height - iconHeight - titleHeight - paddingXLarge) / 2;
                 iconBounds.bottom = iconBounds.top + iconHeight;
 
-                // Each child is centred on width2 independently, so icon and title share a centre
+                // Each child is centred on bgWidth independently, so icon and title share a centre
                 // line.
-                titleBounds.left = (width2 - titleWidth) / 2;
+                titleBounds.left = (bgWidth - titleWidth) / 2;
                 titleBounds.right = titleBounds.left + titleWidth;
                 titleBounds.top = iconBounds.bottom + paddingXLarge;
                 titleBounds.bottom = titleBounds.top + titleHeight;
                 break;
             case 1:
-                iconBounds.left = (width2 - iconWidth) / 2;
+                iconBounds.left = (bgWidth - iconWidth) / 2;
                 iconBounds.right = iconBounds.left + iconWidth;
                 iconBounds.top = (height - iconHeight - titleHeight - paddingMiddle) / 2;
                 iconBounds.bottom = iconBounds.top + iconHeight;
 
-                titleBounds.left = (width2 - titleWidth) / 2;
+                titleBounds.left = (bgWidth - titleWidth) / 2;
                 titleBounds.right = titleBounds.left + titleWidth;
                 titleBounds.top = iconBounds.bottom + paddingMiddle;
                 titleBounds.bottom = titleBounds.top + titleHeight;
@@ -127,11 +127,11 @@ public class TopAssistantItemView extends ResizableViewGroup {
     public void updateContent() {
         switch (type) {
             case 0:
-                height2 = height;
-                width2 = width;
+                bgHeight = height;
+                bgWidth = width;
 
                 // Icon is square at 43% of the item height, e.g. 300 gives 129.
-                iconHeight = (int) (height2 * 0.43f);
+                iconHeight = (int) (bgHeight * 0.43f);
                 iconWidth = iconHeight;
 
                 // Multiplied before dividing so small screens keep precision: 38*720/1080 = 25 on
@@ -144,9 +144,9 @@ public class TopAssistantItemView extends ResizableViewGroup {
                 titleWidth = titleView.getMeasuredWidth();
                 break;
             case 1:
-                height2 = height;
+                bgHeight = height;
                 // The background is wider than the item by one padding.
-                width2 = width + padding;
+                bgWidth = width + padding;
 
                 // Type 1 takes the icon's intrinsic size rather than scaling it.
                 iconView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
