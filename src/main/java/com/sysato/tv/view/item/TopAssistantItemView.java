@@ -196,10 +196,10 @@ public class TopAssistantItemView extends ResizableViewGroup {
     }
 
     @Override
-    public void setSelected(boolean paramBoolean) {
+    public void setSelected(boolean selected) {
         switch (type) {
             case 0:
-                if (paramBoolean) {
+                if (selected) {
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.select_item);
                     // Fill-after keeps the enlarged state once the animation ends.
                     animation.setFillAfter(true);
@@ -210,10 +210,10 @@ public class TopAssistantItemView extends ResizableViewGroup {
                     startAnimation(animation);
                 }
                 initCreate = false;
-                super.setSelected(paramBoolean);
+                super.setSelected(selected);
                 break;
             case 1:
-                if (paramBoolean) {
+                if (selected) {
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.select_item);
                     animation.setFillAfter(true);
                     startAnimation(animation);
@@ -225,7 +225,7 @@ public class TopAssistantItemView extends ResizableViewGroup {
                     startAnimation(animation);
                 }
                 initCreate = false;
-                super.setSelected(paramBoolean);
+                super.setSelected(selected);
                 break;
         }
     }
