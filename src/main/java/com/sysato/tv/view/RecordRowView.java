@@ -54,14 +54,14 @@ public class RecordRowView extends ItemRowView {
         String newBgUrl = "";
         // The previous tag is cast to the same type as the new record, so a row must only ever
         // receive one record type.
-        Object obj = view.getTag();
+        Object oldTag = view.getTag();
         if (data instanceof HistoryRecord) {
           HistoryRecord record = (HistoryRecord) data;
           if (record == null) {
             continue;
           }
           view.setTag(record);
-          oldBgUrl = null != obj ? ((HistoryRecord) obj).imageUrl : "";
+          oldBgUrl = null != oldTag ? ((HistoryRecord) oldTag).imageUrl : "";
           newBgUrl = record.imageUrl;
           view.setTitle(record.showTitle + formatDuration(record.lastPosition));
           view.setOnClickListener(recordClickListener);
@@ -71,7 +71,7 @@ public class RecordRowView extends ItemRowView {
             continue;
           }
           view.setTag(favourite);
-          oldBgUrl = null != obj ? ((FavoriteVideo) obj).imageUrl : "";
+          oldBgUrl = null != oldTag ? ((FavoriteVideo) oldTag).imageUrl : "";
           newBgUrl = favourite.imageUrl;
           view.setTitle(favourite.showTitle);
           view.setOnClickListener(favouriteClickListener);
@@ -81,7 +81,7 @@ public class RecordRowView extends ItemRowView {
             continue;
           }
           view.setTag(dlInfo);
-          oldBgUrl = null != obj ? ((DownloadInfo) obj).imageUrl : "";
+          oldBgUrl = null != oldTag ? ((DownloadInfo) oldTag).imageUrl : "";
           newBgUrl = dlInfo.imageUrl;
           view.setTitle(new String[] {dlInfo.showTitle, VideoDownloadManager.getStatusText(context, dlInfo)});
           view.setOnClickListener(downloadClickListener);
