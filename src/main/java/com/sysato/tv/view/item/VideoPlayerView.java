@@ -161,7 +161,7 @@ public class VideoPlayerView extends ViewGroup {
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 			}
 		});
 		addView(videoView);
