@@ -454,7 +454,7 @@ public class LauncherItemView extends ResizableViewGroup {
 
     private YoutubePlayerListener youtubeListener = new YoutubePlayerListener() {
         @Override
-        public void onCurrentSecond(double arg0) {
+        public void onCurrentSecond(double second) {
         }
 
         @Override
@@ -481,28 +481,28 @@ public class LauncherItemView extends ResizableViewGroup {
         }
 
         @Override
-        public void onStateChange(String arg0) {
-            if ("ENDED".equals(arg0)) {
+        public void onStateChange(String state) {
+            if ("ENDED".equals(state)) {
                 onVideoEnded(youtubeVideoId);
             }
         }
 
         @Override
-        public void onPlaybackQualityChange(String arg0) {
+        public void onPlaybackQualityChange(String quality) {
         }
 
         @Override
-        public void onPlaybackRateChange(String arg0) {
+        public void onPlaybackRateChange(String rate) {
         }
 
         @Override
-        public void onApiChange(String arg0) {
+        public void onApiChange(String api) {
         }
 
-        public void onVideoTitle(String arg0) {
+        public void onVideoTitle(String title) {
         }
 
-        public void onVideoId(String arg0) {
+        public void onVideoId(String videoId) {
         }
 
         @Override
