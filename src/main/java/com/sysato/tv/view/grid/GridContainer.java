@@ -16,8 +16,8 @@ public abstract class GridContainer extends RowContainer {
      * Selection for the grid, indexed as itemViews[column][row]. -1 in either field means nothing
      * is selected.
      */
-    protected int selectedColumn2 = -1;
-    protected int selectedRow2 = -1;
+    protected int selectedGridColumn = -1;
+    protected int selectedGridRow = -1;
     protected Rect contentRect;
     public View[][] itemViews;
     protected Rect[][] itemRects;
@@ -37,21 +37,21 @@ public abstract class GridContainer extends RowContainer {
             }
         }
 
-        if (selectedColumn2 >= 0 && selectedRow2 >= 0) {
+        if (selectedGridColumn >= 0 && selectedGridRow >= 0) {
             if (isGridFocusable()) {
                 switch (direction) {
                     case 1: {
                         // Landed on a hidden item: take the last visible one in that row, else step back up
                         boolean visible = false;
                         for (int i = columnNum - 1; i >= 0; i--) {
-                            visible = itemViews[i][selectedRow2].isShown();
+                            visible = itemViews[i][selectedGridRow].isShown();
                             if (visible) {
-                                selectedColumn2 = i;
+                                selectedGridColumn = i;
                                 break;
                             }
                         }
                         if (!visible) {
-                            selectedRow2--;
+                            selectedGridRow--;
                         }
                         break;
                     }
@@ -59,15 +59,15 @@ public abstract class GridContainer extends RowContainer {
                     // that lands on the top row it also moves one column back, never going below
                     // 0.
                     case 3:
-                        selectedRow2--;
-                        if (selectedRow2 < 0) {
-                            selectedRow2 = 0;
+                        selectedGridRow--;
+                        if (selectedGridRow < 0) {
+                            selectedGridRow = 0;
                         }
-                        if (selectedRow2 == 0) {
-                            selectedColumn2--;
+                        if (selectedGridRow == 0) {
+                            selectedGridColumn--;
                         }
-                        if (selectedColumn2 < 0) {
-                            selectedColumn2 = 0;
+                        if (selectedGridColumn < 0) {
+                            selectedGridColumn = 0;
                         }
                         break;
                     default:
@@ -78,7 +78,7 @@ public abstract class GridContainer extends RowContainer {
             // When selected is false, the selection indices are updated but no item is
             // highlighted.
             if (selected) {
-                itemViews[selectedColumn2][selectedRow2].setSelected(true);
+                itemViews[selectedGridColumn][selectedGridRow].setSelected(true);
             }
         }
 
@@ -99,10 +99,10 @@ public abstract class GridContainer extends RowContainer {
     public boolean KeyBottom() {
         // Bounded by getTotalRow, not getRowNum. At the edge it returns false and leaves the
         // selection unchanged.
-        if (selectedRow2 == getTotalRow() - 1) {
+        if (selectedGridRow == getTotalRow() - 1) {
             return false;
         } else {
-            selectedRow2++;
+            selectedGridRow++;
             return moveSelection(1, true);
         }
     }
@@ -110,28 +110,28 @@ public abstract class GridContainer extends RowContainer {
     @Override
     public boolean KeyLeft() {
         // Returns false at the edge without changing the selection.
-        if (selectedColumn2 == 0) {
+        if (selectedGridColumn == 0) {
             return false;
         } else {
-            selectedColumn2--;
+            selectedGridColumn--;
             return moveSelection(2, true);
         }
     }
 
     @Override
     public boolean KeyRight() {
-        if (selectedColumn2 == getColumnNum() - 1) {
+        if (selectedGridColumn == getColumnNum() - 1) {
             return false;
         } else {
-            selectedColumn2++;
+            selectedGridColumn++;
             return moveSelection(3, true);
         }
     }
 
     @Override
     public boolean KeyTop() {
-        if (selectedRow2 != 0) {
-            selectedRow2--;
+        if (selectedGridRow != 0) {
+            selectedGridRow--;
             return moveSelection(0, true);
         } else {
             return false;
@@ -160,12 +160,12 @@ public abstract class GridContainer extends RowContainer {
     public void focusFrom(int fromLeftRight, int fromTopBottom, RowContainer fromContainer, boolean isFirstEntry) {
         // The row comes from the source container, whose base getCurrentRow returns 0. Any
         // fromLeftRight other than 0 or 1 keeps the current column.
-        selectedRow2 = (fromContainer == null ? 0 : fromContainer.getCurrentRow());
+        selectedGridRow = (fromContainer == null ? 0 : fromContainer.getCurrentRow());
         // 0: entering from the left, 1: entering from the right
         if (fromLeftRight == 0) {
-            selectedColumn2 = 0;
+            selectedGridColumn = 0;
         } else if (fromLeftRight == 1) {
-            selectedColumn2 = getColumnNum() - 1;
+            selectedGridColumn = getColumnNum() - 1;
         }
         // fromTopBottom is passed as the moveSelection direction, and isFirstEntry decides whether
         // the item is highlighted.
@@ -232,9 +232,9 @@ public abstract class GridContainer extends RowContainer {
     protected boolean isGridFocusable() {
         // True when there is no selection, or when no state view is shown and the selected item is
         // hidden.
-        return selectedColumn2 < 0 || selectedRow2 < 0 || (!emptyView.isShown() &&
+        return selectedGridColumn < 0 || selectedGridRow < 0 || (!emptyView.isShown() &&
                 !loadingView.isShown() && !errorView.isShown()
-                && !itemViews[selectedColumn2][selectedRow2].isShown());
+                && !itemViews[selectedGridColumn][selectedGridRow].isShown());
     }
 
     @Override
@@ -261,8 +261,8 @@ public abstract class GridContainer extends RowContainer {
     public void hideStateViews() {
         setItemsVisibility(VISIBLE);
         // Always selects item [0][0] after the items are shown again.
-        selectedColumn2 = 0;
-        selectedRow2 = 0;
+        selectedGridColumn = 0;
+        selectedGridRow = 0;
         moveSelection(-1, true);
         super.hideStateViews();
     }
@@ -275,15 +275,15 @@ public abstract class GridContainer extends RowContainer {
 
     @Override
     public int getCurrentRow() {
-        return selectedRow2;
+        return selectedGridRow;
     }
 
     @Override
     public View getCurrentView() {
         // Returns the container itself while the error view is showing or nothing is selected.
-        if (!errorView.isShown() && selectedColumn2 >= 0
-                && selectedRow2 >= 0) {
-            return itemViews[selectedColumn2][selectedRow2];
+        if (!errorView.isShown() && selectedGridColumn >= 0
+                && selectedGridRow >= 0) {
+            return itemViews[selectedGridColumn][selectedGridRow];
         }
         return this;
     }
@@ -329,8 +329,8 @@ public abstract class GridContainer extends RowContainer {
     @Override
     public void removeAllViews() {
         // Clears the selection before the children go, so no later call indexes removed items.
-        selectedColumn2 = -1;
-        selectedRow2 = -1;
+        selectedGridColumn = -1;
+        selectedGridRow = -1;
         super.removeAllViews();
     }
 
@@ -339,15 +339,15 @@ public abstract class GridContainer extends RowContainer {
         if (selected) {
             // Selecting restores [0][0] only when nothing was selected. Deselecting clears the
             // indices and every item's highlight.
-            if (selectedColumn2 < 0 || selectedRow2 < 0) {
-                selectedColumn2 = 0;
-                selectedRow2 = 0;
+            if (selectedGridColumn < 0 || selectedGridRow < 0) {
+                selectedGridColumn = 0;
+                selectedGridRow = 0;
                 moveSelection(-1, true);
             }
         } else {
-            if (selectedColumn2 >= 0 && selectedRow2 >= 0) {
-                selectedColumn2 = -1;
-                selectedRow2 = -1;
+            if (selectedGridColumn >= 0 && selectedGridRow >= 0) {
+                selectedGridColumn = -1;
+                selectedGridRow = -1;
                 moveSelection(-1, false);
             }
         }
