@@ -43,7 +43,7 @@ public class HomePagerView2 extends RowContainer {
     private int scrollRange;
     private HomePagerBaseResult.Data[] pagerData;
     private View.OnClickListener itemClickListener2;
-    private Scroller scroller2;
+    private Scroller tileScroller;
     LauncherItemView[] items;
     private Rect[] itemBounds;
     int[] itemWidths;
@@ -66,7 +66,7 @@ public class HomePagerView2 extends RowContainer {
         super(context, attrs);
 
 
-        scroller2 = new Scroller(context);
+        tileScroller = new Scroller(context);
 
         // The 7 here must match ITEM_KINDS, the loops below and the 4-per-row index arithmetic in
         // the key handlers.
@@ -107,7 +107,7 @@ public class HomePagerView2 extends RowContainer {
     private boolean scrollRight(int duration) {
         boolean result = false;
         if (itemBounds[selectedIndex].right > ResizableViewGroup.screenWidth + getScrollX()) {
-            scroller2.startScroll(getScrollX(), 0, (itemBounds[selectedIndex].right - ResizableViewGroup.screenWidth -
+            tileScroller.startScroll(getScrollX(), 0, (itemBounds[selectedIndex].right - ResizableViewGroup.screenWidth -
                     getScrollX() + scrollMargin), 0, duration);
             invalidate();
             result = true;
@@ -122,7 +122,7 @@ public class HomePagerView2 extends RowContainer {
     private boolean scrollLeft(int duration) {
         boolean result = false;
         if (getScrollX() > itemBounds[selectedIndex].left) {
-            scroller2.startScroll(getScrollX(), 0, itemBounds[selectedIndex].left - getScrollX() - scrollMargin,
+            tileScroller.startScroll(getScrollX(), 0, itemBounds[selectedIndex].left - getScrollX() - scrollMargin,
                     0, duration);
             invalidate();
             result = true;
@@ -410,8 +410,8 @@ public class HomePagerView2 extends RowContainer {
     public void smoothScrollTo(int x, int y) {
         // Measures from the scroller's final position, so a call made mid-animation targets the
         // absolute point instead of adding to a partial offset.
-        int endScrollX = scroller2.getFinalX();
-        int endScrollY = scroller2.getFinalY();
+        int endScrollX = tileScroller.getFinalX();
+        int endScrollY = tileScroller.getFinalY();
 
         animateScrollBy(x - endScrollX, y - endScrollY);
     }
@@ -513,15 +513,15 @@ public class HomePagerView2 extends RowContainer {
 
 
     public void animateScrollBy(int x, int y) {
-        scroller2.startScroll(scroller2.getFinalX(), scroller2.getFinalY(), x, y);
+        tileScroller.startScroll(tileScroller.getFinalX(), tileScroller.getFinalY(), x, y);
         invalidate();
     }
 
     @Override
     public void computeScroll() {
-        if (scroller2.computeScrollOffset()) {
-            setScrollX(scroller2.getCurrX());
-            setScrollY(scroller2.getCurrY());
+        if (tileScroller.computeScrollOffset()) {
+            setScrollX(tileScroller.getCurrX());
+            setScrollY(tileScroller.getCurrY());
 
             // Keeps requesting frames until the scroller reports it is finished.
             postInvalidate();
