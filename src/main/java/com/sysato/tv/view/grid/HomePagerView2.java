@@ -42,7 +42,7 @@ public class HomePagerView2 extends RowContainer {
     private int previousIndex;
     private int scrollRange;
     private HomePagerBaseResult.Data[] pagerData;
-    private View.OnClickListener itemClickListener2;
+    private View.OnClickListener itemClickListener;
     private Scroller tileScroller;
     LauncherItemView[] items;
     private Rect[] itemBounds;
@@ -439,7 +439,7 @@ public class HomePagerView2 extends RowContainer {
         // are ignored, and with fewer entries the remaining tiles keep their old data.
         if (data != null && data.data != null && data.data.length > 0) {
 
-            itemClickListener2 = onClickListener;
+            itemClickListener = onClickListener;
             pagerData = data.data;
 
             int count = data.data.length;
