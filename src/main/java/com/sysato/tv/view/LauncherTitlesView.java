@@ -234,22 +234,22 @@ public class LauncherTitlesView extends ResizableViewGroup{
          */
         private void animateSelection(boolean forward) {
             AnimatorSet cropSet = new AnimatorSet();
-            ObjectAnimator wa1;
-            ObjectAnimator wa2;
+            ObjectAnimator translateAnimator;
+            ObjectAnimator scaleAnimator;
             if (forward) {
-                wa1 = ObjectAnimator.ofFloat(selectionView, "translationY",
+                translateAnimator = ObjectAnimator.ofFloat(selectionView, "translationY",
                         new float[] {itemHeight / 3, 0F});
-                wa2 = ObjectAnimator.ofFloat(selectionView, "ScaleY",
+                scaleAnimator = ObjectAnimator.ofFloat(selectionView, "ScaleY",
                         new float[] {0.3F, 1F});
             } else {
-                wa1 = ObjectAnimator.ofFloat(selectionView, "translationY",
+                translateAnimator = ObjectAnimator.ofFloat(selectionView, "translationY",
                         new float[] {0F, itemHeight / 3});
-                wa2 = ObjectAnimator.ofFloat(selectionView, "ScaleY",
+                scaleAnimator = ObjectAnimator.ofFloat(selectionView, "ScaleY",
                         new float[] {1F, 0.3F});
             }
 
             selectListener.setSelectedState(forward);
-            cropSet.playTogether(wa1, wa2);
+            cropSet.playTogether(translateAnimator, scaleAnimator);
             cropSet.addListener(selectListener);
             cropSet.setDuration(300L);
             cropSet.start();
@@ -267,16 +267,16 @@ public class LauncherTitlesView extends ResizableViewGroup{
             int oldPosition = fromIndex * itemWidth;
             int newPositon = selectedIndex * itemWidth;
             AnimatorSet cropSet = new AnimatorSet();
-            ObjectAnimator wa = ObjectAnimator.ofFloat(selectionView, "translationX",
+            ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(selectionView, "translationX",
                     new float[] {oldPosition, newPositon});
-            ObjectAnimator wa2 = ObjectAnimator.ofFloat(titleViews[fromIndex], "Alpha",
+            ObjectAnimator fromAlphaAnimator = ObjectAnimator.ofFloat(titleViews[fromIndex], "Alpha",
                     new float[] {1F, 0.8F});
-            ObjectAnimator wa3 = ObjectAnimator.ofFloat(titleViews[selectedIndex], "Alpha",
+            ObjectAnimator toAlphaAnimator = ObjectAnimator.ofFloat(titleViews[selectedIndex], "Alpha",
                     new float[] {0.8F, 1F});
             switchListener.setFromIndex(fromIndex);
             switchListener.setToIndex(selectedIndex);
             cropSet.addListener(switchListener);
-            cropSet.playTogether(wa, wa2, wa3);
+            cropSet.playTogether(translateAnimator, fromAlphaAnimator, toAlphaAnimator);
             cropSet.setDuration(300L);
             animatorSet = cropSet;
             cropSet.start();
