@@ -76,9 +76,9 @@ public class VipItemView extends BaseLayoutView {
             animation.setFillAfter(true);
             startAnimation(animation);
         } else if (!firstLayout) {
-            Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.unselect_item);
-            animation2.setFillAfter(true);
-            startAnimation(animation2);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.unselect_item);
+            animation.setFillAfter(true);
+            startAnimation(animation);
         }
         firstLayout = false;
     }
