@@ -491,7 +491,7 @@ public class UserCenterLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void initViews(Context context2) {
+    public void initViews(Context context) {
     }
 
     public void setVideoData(ArrayList<HistoryRecord> list,
