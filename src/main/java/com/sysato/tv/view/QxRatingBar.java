@@ -89,16 +89,16 @@ public class QxRatingBar extends View {
                 int width = (int) (starWidth * (star - i));
                 int bw = defaultBitmap.getWidth();
                 int bh = defaultBitmap.getHeight();
-                int bw2 = (int) (bw * (star - i));
+                int partialSrcWidth = (int) (bw * (star - i));
                 int left = destRect.left;
 
                 destRect.right = left + width;
-                srcRect.set(0, 0, bw2, bh);
+                srcRect.set(0, 0, partialSrcWidth, bh);
                 canvas.drawBitmap(highlightBitmap, srcRect, destRect, paint);
 
                 destRect.left = left + width;
                 destRect.right = left + starWidth;
-                srcRect.set(bw2, 0, bw, bh);
+                srcRect.set(partialSrcWidth, 0, bw, bh);
                 canvas.drawBitmap(defaultBitmap, srcRect, destRect, paint);
 
                 // After the split, right is the star's full right edge, so the advance below works
