@@ -567,8 +567,8 @@ public class HomePagerView extends RowContainer {
             addView(rows[i]);
             ((HomeExpandGroupView) rows[i]).setData(expendData[i]);
             rowCount = rowCount + ((HomeExpandGroupView) rows[i]).getChildItemCount();
-            int len2 = ((HomeExpandGroupView) rows[i]).getChildItemCount();
-            for (int j = 0; j < len2; j++) {
+            int childCount = ((HomeExpandGroupView) rows[i]).getChildItemCount();
+            for (int j = 0; j < childCount; j++) {
                 BaseItemView childView = ((HomeExpandGroupView) rows[i]).childItems[j];
                 if (childView != null) {
                     childView.setIndex(index);
