@@ -103,15 +103,15 @@ public class SearchRecommendView extends ResizableViewGroup {
             this.rects[i].top = this.rects[i].bottom - this.itemHeight;
             layoutView(this.items[i], this.rects[i]);
         }
-        Rect rect1 = new Rect();
+        Rect titleRect = new Rect();
         // The same 145 design px as startX before the padding shift, so the title lines up with
         // the first poster's visible edge.
-        rect1.left = (screenWidth * 145) / 1920;
-        rect1.right = rect1.left + this.titleText.getMeasuredWidth();
+        titleRect.left = (screenWidth * 145) / 1920;
+        titleRect.right = titleRect.left + this.titleText.getMeasuredWidth();
         // The title sits 20 design px above the items.
-        rect1.bottom = this.rects[0].top - ((screenWidth * 20) / 1920);
-        rect1.top = rect1.bottom - this.titleText.getMeasuredHeight();
-        layoutView(this.titleText, rect1);
+        titleRect.bottom = this.rects[0].top - ((screenWidth * 20) / 1920);
+        titleRect.top = titleRect.bottom - this.titleText.getMeasuredHeight();
+        layoutView(this.titleText, titleRect);
     }
 
     @Override
