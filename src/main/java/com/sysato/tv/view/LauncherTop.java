@@ -219,10 +219,10 @@ public class LauncherTop extends ResizableViewGroup {
                             items[3].setSelected(false);
                             assistantView.setSelected(false);
                         }
-                        Intent intent1 = new Intent(getContext(), SettingAndDownloadActivity.class);
+                        Intent intent = new Intent(getContext(), SettingAndDownloadActivity.class);
                         // Extra marks that the activity was opened from this bar.
-                        intent1.putExtra("is_from_launcher_top", true);
-                        getContext().startActivity(intent1);
+                        intent.putExtra("is_from_launcher_top", true);
+                        getContext().startActivity(intent);
                     }
                 }
             },
@@ -245,9 +245,9 @@ public class LauncherTop extends ResizableViewGroup {
 
                             items[2].setSelected(true);
                         }
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getContext(), HomeActivity.class);
-                        getContext().startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setClass(getContext(), HomeActivity.class);
+                        getContext().startActivity(intent);
                     }
                 }
             },
@@ -272,8 +272,8 @@ public class LauncherTop extends ResizableViewGroup {
 
                         items[3].setSelected(true);
                     }
-                    Intent intent3 = new Intent(getContext(), SearchActivity.class);
-                    getContext().startActivity(intent3);
+                    Intent intent = new Intent(getContext(), SearchActivity.class);
+                    getContext().startActivity(intent);
                 }
             }};
 
