@@ -218,12 +218,12 @@ public class FilterWindowLayout extends ResizableViewGroup {
             this.timeView.setContainerScrollView(this.timeScroll);
         }
         if (this.selectItems != null) {
-            FilterList.FilterItem[] filterItemArr = this.selectItems[0];
-            FilterList.FilterItem[] filterItemArr2 = this.selectItems[1];
-            FilterList.FilterItem[] filterItemArr3 = this.selectItems[2];
-            this.typeView.setFilterData(filterItemArr3);
-            this.areaView.setFilterData(filterItemArr2);
-            this.timeView.setFilterData(filterItemArr);
+            FilterList.FilterItem[] timeItems = this.selectItems[0];
+            FilterList.FilterItem[] areaItems = this.selectItems[1];
+            FilterList.FilterItem[] typeItems = this.selectItems[2];
+            this.typeView.setFilterData(typeItems);
+            this.areaView.setFilterData(areaItems);
+            this.timeView.setFilterData(timeItems);
         }
         this.clearTitle.setOnClickListener(this.clearListener);
         // These slots are filled only after the lists above exist; before this they are null.
