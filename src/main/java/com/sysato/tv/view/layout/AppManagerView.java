@@ -413,11 +413,11 @@ public class AppManagerView extends ResizableViewGroup implements
                 @Override
                 public void onResponse(ApiResponse resp) {
                     dialog.dismiss();
-                    Object obj = resp.data;
+                    Object data = resp.data;
                     // A response without VersionInfo data only closes the progress dialog and
                     // shows no message.
-                    if (obj != null && obj instanceof VersionInfo) {
-                        final VersionInfo info = (VersionInfo)obj;
+                    if (data != null && data instanceof VersionInfo) {
+                        final VersionInfo info = (VersionInfo)data;
                         boolean update = ApkUpdater.isUpdateNeeded(context, info.versionCode, info.versionName);
                         if (update) {
                             updateDialogBuilder = new AlertDialog.Builder(getContext());
