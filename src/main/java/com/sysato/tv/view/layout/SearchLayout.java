@@ -91,8 +91,8 @@ public class SearchLayout extends BaseLayoutView {
         // 1280*33/1920 = 22 px.
         historyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 33 /1920);
         LinearLayout.LayoutParams par_history=(LinearLayout.LayoutParams)historyTitle.getLayoutParams();
-        par_history.height= (int)screenWidth*70/1920;
-        historyTitle.setPadding((int)screenWidth*140/1920,0,0,0);
+        par_history.height= screenWidth*70/1920;
+        historyTitle.setPadding(screenWidth*140/1920,0,0,0);
         historyTitle.setLayoutParams(par_history);
         historyTitle.setGravity(Gravity.CENTER_VERTICAL);
         historyTitle.setText(getResources().getString(R.string.search_history));
@@ -100,21 +100,21 @@ public class SearchLayout extends BaseLayoutView {
 
         resultTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth *33/1920);
         LinearLayout.LayoutParams par_result=(LinearLayout.LayoutParams)resultTitle.getLayoutParams();
-        par_result.height=(int)screenWidth*90/1920;
-        resultTitle.setPadding((int)screenWidth*140/1920,0,0,0);
+        par_result.height=screenWidth*90/1920;
+        resultTitle.setPadding(screenWidth*140/1920,0,0,0);
         resultTitle.setLayoutParams(par_result);
         resultTitle.setGravity(Gravity.CENTER_VERTICAL);
         resultTitle.setText(getResources().getString(R.string.search_recommend));
         resultTitleHeight =par_result.height;
 
         LinearLayout.LayoutParams par=(LinearLayout.LayoutParams)historyLayout.getLayoutParams();
-        par.weight=(screenWidth-(int)screenWidth*274/1920);
-        par.height=(int)screenWidth*150/1920;
+        par.weight=(screenWidth-screenWidth*274/1920);
+        par.height=screenWidth*150/1920;
 
         historyLayout.setLayoutParams(par);
         // The left and right padding of 137/1920 match the 274/1920 that setHistory subtracts for
         // the usable row width. At 1920 px that leaves 1646 px for items.
-        historyLayout.setPadding((int)(screenWidth*137/1920),0,(int)(screenWidth*137/1920),0);
+        historyLayout.setPadding(screenWidth*137/1920,0,screenWidth*137/1920,0);
         historyLayout.setVisibility(View.GONE);
         historyBlockHeight=par_history.height+par.height;
         // Height of the block above the recommendations: the history block plus the result title.
@@ -260,7 +260,7 @@ public class SearchLayout extends BaseLayoutView {
         int currentRowWidth=0;
         int left, top=0;
         // Same usable width as historyLayout's inner area: the screen width minus 274/1920 of it.
-        int historyWidth=screenWidth-(int)screenWidth*274/1920;
+        int historyWidth=screenWidth-screenWidth*274/1920;
         int length=histories.length;
         int startIndex=0, endIndex;
         // lay out the items in at most two rows
@@ -274,7 +274,7 @@ public class SearchLayout extends BaseLayoutView {
                 measureUnspecified(item);
                 // Every chip after the first in a row adds a 20/1920 gap. For chips of 200 and 150
                 // px at 1920, the row width becomes 200 + 170 = 370.
-                currentRowWidth+=i==startIndex?item.getMeasuredWidth():item.getMeasuredWidth()+(int)screenWidth*20/1920;
+                currentRowWidth+=i==startIndex?item.getMeasuredWidth():item.getMeasuredWidth()+screenWidth*20/1920;
                 // The chip that overflows is not added. In row 0 its index becomes startIndex, so
                 // row 1 rebuilds it as its first chip. Chips that overflow row 1 are dropped.
                 if (currentRowWidth > historyWidth) {
@@ -294,8 +294,8 @@ public class SearchLayout extends BaseLayoutView {
                 left=i==startIndex?0:currentRowWidth-item.getMeasuredWidth();
                 // Row 1 is 85/1920 down, and chips are 65/1920 tall, which leaves a 20 px gap at
                 // 1920.
-                top=row>0?(int)screenWidth*85/1920:0;
-                RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams((int)RelativeLayout.LayoutParams.WRAP_CONTENT, (int)screenWidth*65/1920);
+                top=row>0?screenWidth*85/1920:0;
+                RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, screenWidth*65/1920);
                 par.setMargins(left, top, 0, 0);
                 historyLayout.addView(item, par);
                 historyItems.add(item);
