@@ -125,7 +125,7 @@ public class ApkMenuView extends ViewGroup {
 					this.menuTypes = new int[]{1,2,3};
 					break;
 				case 2:
-					if(PackageUtils.isInstalled(((Context) context.getApplicationContext()),downloadInfo.packageName)){
+					if(PackageUtils.isInstalled(context.getApplicationContext(),downloadInfo.packageName)){
 						this.menuTitles = getResources().getStringArray(R.array.download_apk_menu_status_installed);
 						this.menuTypes = new int[]{5,2,3};
 					}else{
