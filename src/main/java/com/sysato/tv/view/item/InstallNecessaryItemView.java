@@ -72,7 +72,7 @@ public class InstallNecessaryItemView extends ResizableViewGroup {
         nameView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         nameWidth = nameView.getMeasuredWidth();
         nameHeight = nameView.getMeasuredHeight();
-        textGap = (int) (screenWidth * 27 / 1920);
+        textGap = screenWidth * 27 / 1920;
         ratingBar.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         ratingWidth = ratingBar.getMeasuredWidth();
         ratingHeight = ratingBar.getMeasuredHeight();
