@@ -64,7 +64,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter{
         }  
   
         final ArrayList<View> scrap = scrapViews[type];  
-        return scrap.isEmpty() ? null : (View) scrap.remove( 0);  
+        return scrap.isEmpty() ? null : scrap.remove( 0);  
     }  
   
     protected void recycleView(int type, View view) {  
