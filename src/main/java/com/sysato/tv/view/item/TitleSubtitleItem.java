@@ -133,8 +133,8 @@ public class TitleSubtitleItem extends ResizableViewGroup{
     /**
      * Changing isFirst shifts row offsets, so layout is refreshed at once.
      */
-    public void setIsFirst(boolean i) {
-        isFirst = i;
+    public void setIsFirst(boolean isFirst) {
+        this.isFirst = isFirst;
         refreshLayout();
     }
 
