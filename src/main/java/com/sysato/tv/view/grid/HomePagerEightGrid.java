@@ -515,9 +515,9 @@ public class HomePagerEightGrid extends RowContainer{
     }
 
     /** item选中状态*/
-    public void setPageItemStatus(boolean b){
+    public void setPageItemStatus(boolean selected){
         for (LauncherItemView item : items) {
-           item.setPageItemSelected(b);
+           item.setPageItemSelected(selected);
        }
     }
 
