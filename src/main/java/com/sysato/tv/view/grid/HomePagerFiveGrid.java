@@ -524,9 +524,9 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     /** item选中状态*/
-    public void setPageItemStatus(boolean b){
+    public void setPageItemStatus(boolean selected){
         for (LauncherItemView item : items) {
-           item.setPageItemSelected(b);
+           item.setPageItemSelected(selected);
        }
     }
 
