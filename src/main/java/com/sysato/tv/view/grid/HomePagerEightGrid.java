@@ -128,8 +128,8 @@ public class HomePagerEightGrid extends RowContainer{
     }
 
     /**首页选中checked*/
-    public void setPageSelected(boolean b) {
-        setPageItemStatus(b);
+    public void setPageSelected(boolean isSelected) {
+        setPageItemStatus(isSelected);
 
     }
 
