@@ -97,8 +97,8 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     /**首页选中checked*/
-    public void setPageSelected(boolean b) {
-        setPageItemStatus(b);
+    public void setPageSelected(boolean isSelected) {
+        setPageItemStatus(isSelected);
 
     }
 
