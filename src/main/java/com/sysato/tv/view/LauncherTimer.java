@@ -73,9 +73,9 @@ public class LauncherTimer extends ResizableViewGroup{
         timeView.setText(TimeFormatter.getCurrentTime(context));
     }
 
-    public void setmDateState(boolean isWifi) {
+    public void setmDateState(boolean showDate) {
         // Only ever shows the date. Passing false leaves the current visibility unchanged.
-        if (isWifi == true) {
+        if (showDate == true) {
             dateView.setVisibility(View.VISIBLE);
         }
         refreshLayout();
