@@ -2,6 +2,7 @@ package com.sysato.tv.view;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -42,7 +43,7 @@ public class ItemRowView extends ResizableViewGroup {
 
     public ItemRowView(Context context) {
         super(context);
-        setupSystemUiListener();
+        createChildViews();
     }
 
     @Override
@@ -116,7 +117,7 @@ public class ItemRowView extends ResizableViewGroup {
     public void setData(List gamecoresData) {
     }
 
-    public void setupSystemUiListener() {
+    public void createChildViews() {
         this.items = new PosterItemView[KEY_TOTAL_NUM];
         for (int i = 0; i < KEY_TOTAL_NUM; i++) {
             this.items[i] = new PosterItemView(this.context);
@@ -130,16 +131,16 @@ public class ItemRowView extends ResizableViewGroup {
         }
         this.loadingView = new LinearLayout(this.context);
         // Vertical orientation, horizontally centred, and hidden until used.
-        this.loadingView.setOrientation(1);
-        this.loadingView.setGravity(1);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setOrientation(LinearLayout.VERTICAL);
+        this.loadingView.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.loadingView.setVisibility(View.GONE);
         addView(this.loadingView);
     }
 
     public void reset() {
         hideItems();
         this.state = 2;
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class ItemRowView extends ResizableViewGroup {
         for (PosterItemView view : this.items) {
             view.setTag(null);
             // INVISIBLE rather than GONE, so the slots keep their rects.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 

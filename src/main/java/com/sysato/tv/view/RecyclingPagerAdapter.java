@@ -64,7 +64,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter{
         }  
   
         final ArrayList<View> scrap = scrapViews[type];  
-        return scrap.isEmpty() ? null : (View) scrap.remove( 0);  
+        return scrap.isEmpty() ? null : scrap.remove( 0);  
     }  
   
     protected void recycleView(int type, View view) {  
@@ -109,7 +109,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter{
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }  
 }

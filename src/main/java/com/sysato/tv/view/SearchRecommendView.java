@@ -1,7 +1,9 @@
 package com.sysato.tv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,8 +56,8 @@ public class SearchRecommendView extends ResizableViewGroup {
             this.rects[j] = new Rect();
         }
         this.titleText = new TextView(this.context);
-        this.titleText.setTextSize(0, (float) ((screenWidth * 35) / 1920));
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((screenWidth * 35) / 1920));
+        this.titleText.setTextColor(Color.WHITE);
         this.titleText.setText(getResources().getString(R.string.search_recommend));
         addView(this.titleText);
     }
@@ -101,15 +103,15 @@ public class SearchRecommendView extends ResizableViewGroup {
             this.rects[i].top = this.rects[i].bottom - this.itemHeight;
             layoutView(this.items[i], this.rects[i]);
         }
-        Rect rect1 = new Rect();
+        Rect titleRect = new Rect();
         // The same 145 design px as startX before the padding shift, so the title lines up with
         // the first poster's visible edge.
-        rect1.left = (screenWidth * 145) / 1920;
-        rect1.right = rect1.left + this.titleText.getMeasuredWidth();
+        titleRect.left = (screenWidth * 145) / 1920;
+        titleRect.right = titleRect.left + this.titleText.getMeasuredWidth();
         // The title sits 20 design px above the items.
-        rect1.bottom = this.rects[0].top - ((screenWidth * 20) / 1920);
-        rect1.top = rect1.bottom - this.titleText.getMeasuredHeight();
-        layoutView(this.titleText, rect1);
+        titleRect.bottom = this.rects[0].top - ((screenWidth * 20) / 1920);
+        titleRect.top = titleRect.bottom - this.titleText.getMeasuredHeight();
+        layoutView(this.titleText, titleRect);
     }
 
     @Override
@@ -186,10 +188,10 @@ public class SearchRecommendView extends ResizableViewGroup {
                 // The listener is read here, so setItemCLickListener must run before setData to
                 // take effect.
                 view.setOnClickListener(this.itemclickListener);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
                 // Slots beyond count are GONE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         refreshLayout();

@@ -97,8 +97,8 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     /**首页选中checked*/
-    public void setPageSelected(boolean b) {
-        setPageItemStatus(b);
+    public void setPageSelected(boolean isSelected) {
+        setPageItemStatus(isSelected);
 
     }
 
@@ -524,9 +524,9 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     /** item选中状态*/
-    public void setPageItemStatus(boolean b){
+    public void setPageItemStatus(boolean selected){
         for (LauncherItemView item : items) {
-           item.setPageItemSelected(b);
+           item.setPageItemSelected(selected);
        }
     }
 

@@ -1,6 +1,7 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +135,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
     };
     private FilterDefaultView.OnItemSelectListener defaultItemSelectListener = new FilterDefaultView.OnItemSelectListener() {
         @Override
-        public void onItemSelected(int i) {
-            if (FilterWindowLayout.this.defaultIndex != i) {
-                FilterWindowLayout.this.defaultIndex = i;
+        public void onItemSelected(int index) {
+            if (FilterWindowLayout.this.defaultIndex != index) {
+                FilterWindowLayout.this.defaultIndex = index;
                 if (FilterWindowLayout.this.filterDataCallback != null) {
                     FilterWindowLayout.this.filterDataCallback.onFilterChanged();
                 }
@@ -149,7 +150,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     private View.OnClickListener clearListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FilterWindowLayout.this.setupSystemUiListener();
+            FilterWindowLayout.this.resetSelection();
         }
     };
     public TextView clearTitle;
@@ -217,12 +218,12 @@ public class FilterWindowLayout extends ResizableViewGroup {
             this.timeView.setContainerScrollView(this.timeScroll);
         }
         if (this.selectItems != null) {
-            FilterList.FilterItem[] filterItemArr = this.selectItems[0];
-            FilterList.FilterItem[] filterItemArr2 = this.selectItems[1];
-            FilterList.FilterItem[] filterItemArr3 = this.selectItems[2];
-            this.typeView.setFilterData(filterItemArr3);
-            this.areaView.setFilterData(filterItemArr2);
-            this.timeView.setFilterData(filterItemArr);
+            FilterList.FilterItem[] timeItems = this.selectItems[0];
+            FilterList.FilterItem[] areaItems = this.selectItems[1];
+            FilterList.FilterItem[] typeItems = this.selectItems[2];
+            this.typeView.setFilterData(typeItems);
+            this.areaView.setFilterData(areaItems);
+            this.timeView.setFilterData(timeItems);
         }
         this.clearTitle.setOnClickListener(this.clearListener);
         // These slots are filled only after the lists above exist; before this they are null.
@@ -252,7 +253,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             if (this.focusedView.getId() == R.id.clear_btn) {
                 this.focusedView.setSelected(true);
             } else if (this.focusedView instanceof TextView) {
-                ((TextView) this.focusedView).setTextColor(-16777216);
+                ((TextView) this.focusedView).setTextColor(Color.BLACK);
             }
         }
     }
@@ -372,14 +373,13 @@ public class FilterWindowLayout extends ResizableViewGroup {
     public void updateContent() {
         // Example: a screen 1080 high gives 27 px of padding.
         this.verticalPadding = this.screenHeight / 40;
-        // Mode 0 is MeasureSpec.UNSPECIFIED, so the button reports its natural wrap size.
-        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        // Measured unspecified, so the button reports its natural wrap size.
+        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.clear_title_width = this.clearTitle.getMeasuredWidth();
         this.clear_title_height = this.clearTitle.getMeasuredHeight();
-        // Each list column takes 7/32 of the screen width. The mode 1073741824 is
-        // MeasureSpec.EXACTLY. Example: 1920 px gives 420 per column.
+        // Each list column takes 7/32 of the screen width. Example: 1920 px gives 420 per column.
         this.typeViewWidth = (this.screenWidth * 7) / 32;
-        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.typeViewHeight = this.typeView.getMeasuredHeight();
         // The area and year lists are given the type list's size. Their own measured height is not
         // used here.
@@ -389,7 +389,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
         this.timeViewHeight = this.areaViewHeight;
         // The sort column takes 5/32 of the width; on 1920 px that is 300.
         this.filterDefaultViewWidth = (this.screenWidth * 5) / 32;
-        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.filterDefaultView_height = this.filterDefaultView.getMeasuredHeight();
         // The scroll views are sized in rows of the sort list's item height, so all four columns
         // line up.
@@ -397,16 +397,16 @@ public class FilterWindowLayout extends ResizableViewGroup {
         // Spans three list columns plus the sort column. The +4 matches the four 1 px dividers
         // counted in computeLayout. Example: 3*420 + 300 + 4 = 1564.
         this.xiang_divider_width = this.typeViewWidth * 3 + this.filterDefaultViewWidth + 4;
-        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.filterTitleWidth = this.typeViewWidth;
         this.filterTitleHeight = this.typeTitle.getMeasuredHeight();
-        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.areaWidth = this.areaViewWidth;
         this.areaHeight = this.areaTitle.getMeasuredHeight();
-        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.yearWidth = this.timeViewWidth;
         this.yearHeight = this.yearTitle.getMeasuredHeight();
-        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.sequenceWidth = this.filterDefaultViewWidth;
         this.sequenceHeight = this.sequenceTitle.getMeasuredHeight();
         this.typeScrollWidth = this.typeViewWidth;
@@ -435,18 +435,18 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void layoutChildren(boolean z, int i, int i2, int i3, int i4) {
+    public void layoutChildren(boolean changed, int l, int t, int r, int b) {
         // Leftover width is split in two: one half before the clear button and one half between it
         // and the first divider. The columns then end at the right screen edge. Example: 1920 px
         // wide with a 120 px button gives (1920-1260-300-4-120)/2 = 118.
-        int i5 = (this.screenWidth - this.typeViewWidth * 3 - this.filterDefaultViewWidth - 4 - this.clear_title_width) / 2;
-        this.clearTitleRect.left = i5;
+        int gap = (this.screenWidth - this.typeViewWidth * 3 - this.filterDefaultViewWidth - 4 - this.clear_title_width) / 2;
+        this.clearTitleRect.left = gap;
         this.clearTitleRect.right = this.clearTitleRect.left + this.clear_title_width;
         this.clearTitleRect.top = (this.layoutHeight - this.clear_title_height) / 2;
         this.clearTitleRect.bottom = this.clearTitleRect.top + this.clear_title_height;
         // Adds the gap again after the button. With the numbers above, the first divider sits at
         // 118 + 238 = 356.
-        this.firstDividerRect.left = i5 + this.clearTitleRect.right;
+        this.firstDividerRect.left = gap + this.clearTitleRect.right;
         this.firstDividerRect.right = this.firstDividerRect.left + this.first_divider_width;
         this.firstDividerRect.top = 0;
         this.firstDividerRect.bottom = this.firstDividerRect.top + this.first_divider_height;
@@ -533,7 +533,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     // Clears every filter selection
-    public void setupSystemUiListener() {
+    public void resetSelection() {
         // Clears this layout's fields first and then each list's own selection. The listener is
         // notified once at the end, even if nothing was selected.
         this.typeItem = null;
@@ -541,9 +541,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
         this.timeItem = null;
         this.defaultIndex = 0;
         if (this.typeView != null) {
-            this.typeView.setupSystemUiListener();
-            this.timeView.setupSystemUiListener();
-            this.areaView.setupSystemUiListener();
+            this.typeView.resetSelection();
+            this.timeView.resetSelection();
+            this.areaView.resetSelection();
         }
         this.filterDefaultView.resetSelection();
         if (this.filterDataCallback != null) {
@@ -562,8 +562,8 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Places each child at its Rect from computeLayout.
         this.clearTitle.layout(this.clearTitleRect.left, this.clearTitleRect.top, this.clearTitleRect.right, this.clearTitleRect.bottom);
         this.firstDivider.layout(this.firstDividerRect.left, this.firstDividerRect.top, this.firstDividerRect.right, this.firstDividerRect.bottom);
@@ -582,28 +582,28 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Every child gets the exact size worked out in updateContent.
-        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(this.clear_title_width, 1073741824), MeasureSpec.makeMeasureSpec(this.clear_title_height, 1073741824));
-        this.firstDivider.measure(MeasureSpec.makeMeasureSpec(this.first_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.first_divider_height, 1073741824));
-        this.secondDivider.measure(MeasureSpec.makeMeasureSpec(this.second_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.second_divider_height, 1073741824));
-        this.thirdDivider.measure(MeasureSpec.makeMeasureSpec(this.third_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.third_divider_height, 1073741824));
-        this.fourthDivider.measure(MeasureSpec.makeMeasureSpec(this.fourth_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.fourth_divider_height, 1073741824));
-        this.xiangDivider.measure(MeasureSpec.makeMeasureSpec(this.xiang_divider_width, 1073741824), MeasureSpec.makeMeasureSpec(this.xiang_divider_height, 1073741824));
-        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.filterTitleWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.filterTitleHeight, 1073741824));
-        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.areaHeight, 1073741824));
-        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.yearWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.yearHeight, 1073741824));
-        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.sequenceWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.sequenceHeight, 1073741824));
-        this.typeScroll.measure(MeasureSpec.makeMeasureSpec(this.typeScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.typeScrollHeight, 1073741824));
-        this.areaScroll.measure(MeasureSpec.makeMeasureSpec(this.areaScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.areaScrollHeight, 1073741824));
-        this.timeScroll.measure(MeasureSpec.makeMeasureSpec(this.timeScrollWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.timeScrollHeight, 1073741824));
+        this.clearTitle.measure(MeasureSpec.makeMeasureSpec(this.clear_title_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.clear_title_height, MeasureSpec.EXACTLY));
+        this.firstDivider.measure(MeasureSpec.makeMeasureSpec(this.first_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.first_divider_height, MeasureSpec.EXACTLY));
+        this.secondDivider.measure(MeasureSpec.makeMeasureSpec(this.second_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.second_divider_height, MeasureSpec.EXACTLY));
+        this.thirdDivider.measure(MeasureSpec.makeMeasureSpec(this.third_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.third_divider_height, MeasureSpec.EXACTLY));
+        this.fourthDivider.measure(MeasureSpec.makeMeasureSpec(this.fourth_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.fourth_divider_height, MeasureSpec.EXACTLY));
+        this.xiangDivider.measure(MeasureSpec.makeMeasureSpec(this.xiang_divider_width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.xiang_divider_height, MeasureSpec.EXACTLY));
+        this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.filterTitleWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.filterTitleHeight, MeasureSpec.EXACTLY));
+        this.areaTitle.measure(MeasureSpec.makeMeasureSpec(this.areaWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.areaHeight, MeasureSpec.EXACTLY));
+        this.yearTitle.measure(MeasureSpec.makeMeasureSpec(this.yearWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.yearHeight, MeasureSpec.EXACTLY));
+        this.sequenceTitle.measure(MeasureSpec.makeMeasureSpec(this.sequenceWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.sequenceHeight, MeasureSpec.EXACTLY));
+        this.typeScroll.measure(MeasureSpec.makeMeasureSpec(this.typeScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.typeScrollHeight, MeasureSpec.EXACTLY));
+        this.areaScroll.measure(MeasureSpec.makeMeasureSpec(this.areaScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.areaScrollHeight, MeasureSpec.EXACTLY));
+        this.timeScroll.measure(MeasureSpec.makeMeasureSpec(this.timeScrollWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.timeScrollHeight, MeasureSpec.EXACTLY));
         // The list views have a fixed width and unbounded height, so they can be taller than their
         // scroll view and scroll.
-        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.areaView.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.timeView.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
-        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, 1073741824), MeasureSpec.makeMeasureSpec(0, 0));
+        this.typeView.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.areaView.measure(MeasureSpec.makeMeasureSpec(this.areaViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.timeView.measure(MeasureSpec.makeMeasureSpec(this.timeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        this.filterDefaultView.measure(MeasureSpec.makeMeasureSpec(this.filterDefaultViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // The sort list is measured again on every pass, and its height is refreshed for onLayout.
         this.filterDefaultView_height = this.filterDefaultView.getMeasuredHeight();
         // The bar always takes the full screen width, whatever the parent offers.
@@ -615,10 +615,10 @@ public class FilterWindowLayout extends ResizableViewGroup {
     }
 
     @Override
-    public void setSelected(boolean z) {
+    public void setSelected(boolean selected) {
         // super is not called, so this view's own selected state stays unchanged. Only gaining
         // selection repaints the highlight; losing it leaves the highlight as is.
-        if (z) {
+        if (selected) {
             refreshFocus();
         }
     }

@@ -1,7 +1,9 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +87,7 @@ public class LoginedInfoLayout
    */
   private int currentPage = 1;
   /**
-   * One slot per record on a page. The 4 here must match the 4 used in setupSystemUiListener.
+   * One slot per record on a page. The 4 here must match the 4 used in showCurrentPage.
    */
   private TitleSubtitleItem[] recordItems = new TitleSubtitleItem[4];
   /**
@@ -94,11 +96,11 @@ public class LoginedInfoLayout
   private boolean busy = false;
   private TextView loadingText;
   
-  public LoginedInfoLayout(HasLoginedActivity paramHasLoginedActivity)
+  public LoginedInfoLayout(HasLoginedActivity activity)
   {
-    super(paramHasLoginedActivity);
-    LayoutInflater.from(paramHasLoginedActivity).inflate(R.layout.activity_has_logined, this);
-    this.activity = paramHasLoginedActivity;
+    super(activity);
+    LayoutInflater.from(activity).inflate(R.layout.activity_has_logined, this);
+    this.activity = activity;
     this.bgImage = ((ImageView)findViewById(R.id.logined_bg));
     this.bgShadowImage = ((ImageView)findViewById(R.id.logined_bg_shadow));
     this.backText = ((TextView)findViewById(R.id.logined_back));
@@ -126,33 +128,33 @@ public class LoginedInfoLayout
    * Replaces the record area with a centred white message and hides the slider. loadingText must
    * have no parent yet, because addView throws for a child that already has one.
    */
-  private void showMessage(String paramString)
+  private void showMessage(String message)
   {
-    this.loadingText.setText(paramString);
-    this.loadingText.setGravity(17);
+    this.loadingText.setText(message);
+    this.loadingText.setGravity(Gravity.CENTER);
     this.consumeLayout.addView(this.loadingText);
-    // addView has assigned layout params by now, so this is not null. -1 is MATCH_PARENT, so the
-    // message fills the list.
+    // addView has assigned layout params by now, so this is not null. MATCH_PARENT both
+    // ways makes the message fill the list.
     ViewGroup.LayoutParams layoutParams = this.loadingText.getLayoutParams();
-    layoutParams.height = -1;
-    layoutParams.width = -1;
+    layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
     this.loadingText.setTextSize(fitTextSize(this.loadingText, this.screenWidth * 24 / 1342));
     this.loadingText.setLayoutParams(layoutParams);
-    this.loadingText.setTextColor(-1);
-    // 4 is INVISIBLE: the slider keeps its space but is not drawn.
-    this.sliderBgView.setVisibility(4);
-    this.sliderView.setVisibility(4);
+    this.loadingText.setTextColor(Color.WHITE);
+    // INVISIBLE: the slider keeps its space but is not drawn.
+    this.sliderBgView.setVisibility(View.INVISIBLE);
+    this.sliderView.setVisibility(View.INVISIBLE);
     refreshLayout();
   }
   
   // Pages wrap around in both directions.
-  private void turnPage(boolean paramBoolean)
+  private void turnPage(boolean previous)
   {
     // true means previous page, false means next page. Nothing happens while there is no page.
     if (this.busy || this.pageCount < 1) {
       return;
     }
-    if (paramBoolean)
+    if (previous)
     {
       // With 3 pages, going back from page 1 lands on 3.
       this.currentPage = (this.currentPage - 1 == 0 ? this.pageCount : this.currentPage - 1);
@@ -162,7 +164,7 @@ public class LoginedInfoLayout
       // With 3 pages, going forward from page 3 lands on 1.
       this.currentPage = (this.currentPage + 1 > this.pageCount ? 1 : this.currentPage + 1);
     }
-    setupSystemUiListener();
+    showCurrentPage();
   }
   
   @Override
@@ -226,8 +228,7 @@ public class LoginedInfoLayout
     this.bgHeight = this.screenHeight;
     this.shadowWidth = (this.screenWidth * 20 / 1342);
     this.shadowHeight = this.screenHeight;
-    TextView localTextView = this.backText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 33 / 1342));
+    this.backText.setTextSize(fitTextSize(this.backText, this.screenWidth * 33 / 1342));
     measureUnspecified(this.backText);
     this.backTextWidth = this.backText.getMeasuredWidth();
     this.backTextHeight = (this.screenWidth * 50 / 1342);
@@ -239,13 +240,11 @@ public class LoginedInfoLayout
     this.idHeight = (this.screenWidth * 50 / 1342);
     this.balanceIconWidth = (this.screenWidth * 28 / 1342);
     this.balanceIconHeight = this.balanceIconWidth;
-    localTextView = this.balanceText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 56 / 1342));
+    this.balanceText.setTextSize(fitTextSize(this.balanceText, this.screenWidth * 56 / 1342));
     measureUnspecified(this.balanceText);
     this.balanceWidth = this.balanceText.getMeasuredWidth();
     this.balanceHeight = (this.screenWidth * 54 / 1342);
-    localTextView = this.balanceTypeText;
-    localTextView.setTextSize(fitTextSize(localTextView, this.screenWidth * 26 / 1342));
+    this.balanceTypeText.setTextSize(fitTextSize(this.balanceTypeText, this.screenWidth * 26 / 1342));
     measureUnspecified(this.balanceTypeText);
     this.balanceTypeWidth = this.balanceTypeText.getMeasuredWidth();
     this.balanceTypeHeight = (this.balanceHeight / 2);
@@ -261,10 +260,10 @@ public class LoginedInfoLayout
   }
   
   @Override
-  public void initViews(Context paramContext) {}
+  public void initViews(Context context) {}
   
   @Override
-  public void layoutChildren(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void layoutChildren(boolean changed, int l, int t, int r, int b)
   {
     // The Rects are created in initData, which must have run first.
     this.bgRect.top = 0;
@@ -346,15 +345,15 @@ public class LoginedInfoLayout
   }
   
   @Override
-  public void bindData(Context paramContext) {}
+  public void bindData(Context context) {}
   
   @Override
   public void initChildViews() {}
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, l, t, r, b);
     // sliderView is absent here; only setSliderPosition places it.
     layoutView(this.bgImage, this.bgRect);
     layoutView(this.bgShadowImage, this.shadowRect);
@@ -371,9 +370,9 @@ public class LoginedInfoLayout
   }
   
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     measureExactlyChild(this.bgImage, this.leftPanelWidth, this.bgHeight);
     measureExactlyChild(this.bgShadowImage, this.shadowWidth, this.shadowHeight);
     measureExactlyChild(this.backText, this.backTextWidth, this.backTextHeight);
@@ -388,51 +387,51 @@ public class LoginedInfoLayout
     measureExactlyChild(this.logoutText, this.logoutWidth, this.logoutHeight);
   }
   
-  public void setLogoutListener(View.OnClickListener paramOnClickListener)
+  public void setLogoutListener(View.OnClickListener listener)
   {
-    this.logoutText.setOnClickListener(paramOnClickListener);
+    this.logoutText.setOnClickListener(listener);
   }
   
   /**
-   * Places the slider over the track as segment number paramInt (1-based). With sliderWidth 110,
+   * Places the slider over the track as segment number page (1-based). With sliderWidth 110,
    * page 3 starts 220 px from the track's left.
    */
-  private void setSliderPosition(int paramInt)
+  private void setSliderPosition(int page)
   {
     this.sliderRect.top = this.sliderBgRect.top;
     this.sliderRect.bottom = this.sliderBgRect.bottom;
-    this.sliderRect.left = (this.sliderBgRect.left + (paramInt - 1) * this.sliderWidth);
+    this.sliderRect.left = (this.sliderBgRect.left + (page - 1) * this.sliderWidth);
     this.sliderRect.right = (this.sliderRect.left + this.sliderWidth);
     layoutView(this.sliderView, this.sliderRect);
     refreshLayout();
   }
   
-  private void setupSystemUiListener()
+  private void showCurrentPage()
   {
     // Every page but the last shows four records.
-    int j = 4;
+    int shownCount = 4;
     int i;
     if (this.currentPage == this.pageCount)
     {
       // The last page may hold fewer than four records; hide the unused items.
-      j = this.recordCount - (this.currentPage - 1) * 4;
-      if (j < 4)
+      shownCount = this.recordCount - (this.currentPage - 1) * 4;
+      if (shownCount < 4)
       {
-        i = j;
+        i = shownCount;
         while (i < 4)
         {
-          this.recordItems[i].setVisibility(4);
+          this.recordItems[i].setVisibility(View.INVISIBLE);
           i += 1;
         }
       }
     }
     i = 0;
-    while (i < j)
+    while (i < shownCount)
     {
       // Shows the slot again in case the last page hid it earlier.
-      this.recordItems[i].setVisibility(0);
-      UserConsumeRecord.Data localData = this.records[((this.currentPage - 1) * 4 + i)];
-      this.recordItems[i].setTexts(localData.title, localData.subtitle);
+      this.recordItems[i].setVisibility(View.VISIBLE);
+      UserConsumeRecord.Data record = this.records[((this.currentPage - 1) * 4 + i)];
+      this.recordItems[i].setTexts(record.title, record.subtitle);
       i += 1;
     }
     setSliderPosition(this.currentPage);
