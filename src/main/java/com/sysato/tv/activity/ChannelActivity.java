@@ -489,22 +489,22 @@ public class ChannelActivity extends BaseVideoPlayActivity
     int keyCode = event.getKeyCode();
     // Action 0 is key down and action 1 is key up. The key codes are back, the four directions,
     // center, enter, menu and play/pause.
-    if (action == 0)
+    if (action == KeyEvent.ACTION_DOWN)
     {
       switch (keyCode)
       {
-      case 4:
+      case KeyEvent.KEYCODE_BACK:
         // The item cache is cleared before the activity closes on back.
         ItemCache.clearAll();
         finish();
         break;
-      case 19:
+      case KeyEvent.KEYCODE_DPAD_UP:
         this.channelLayout.KeyTop();
         break;
-      case 20:
+      case KeyEvent.KEYCODE_DPAD_DOWN:
         this.channelLayout.KeyBottom();
         break;
-      case 21:
+      case KeyEvent.KEYCODE_DPAD_LEFT:
         // With focus type 0 the key only moves focus and no repeat paging starts.
         if (this.channelLayout.getCurrentFocusType() == 0)
         {
@@ -522,7 +522,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
           this.handler.postDelayed(this.pageLeftRunnable, 1000L);
         }
         break;
-      case 22:
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
         if (this.channelLayout.getCurrentFocusType() == 0)
         {
           this.channelLayout.KeyRight();
@@ -537,18 +537,18 @@ public class ChannelActivity extends BaseVideoPlayActivity
           this.handler.postDelayed(this.pageRightRunnable, 1000L);
         }
         break;
-      case 23:
-      case 66:
+      case KeyEvent.KEYCODE_DPAD_CENTER:
+      case KeyEvent.KEYCODE_ENTER:
       {
         View currentView = this.channelLayout.getCurrentView();
         if (currentView != null)
           currentView.performClick();
         break;
       }
-      case 82:
+      case KeyEvent.KEYCODE_MENU:
         openSearch();
         break;
-      case 85:
+      case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
       {
         View currentView = this.channelLayout.getCurrentView();
         if (currentView != null)
@@ -567,11 +567,11 @@ public class ChannelActivity extends BaseVideoPlayActivity
         break;
       }
     }
-    else if (action == 1)
+    else if (action == KeyEvent.ACTION_UP)
     {
       switch (keyCode)
       {
-      case 21:
+      case KeyEvent.KEYCODE_DPAD_LEFT:
         if ((this.channelLayout.getCurrentView() instanceof SearchResultItemView))
         {
           // lastKeyCode is cleared only when focus is on an item view. Otherwise the next press of
@@ -582,7 +582,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
         this.handler.removeCallbacks(this.pageLeftRunnable);
         this.handler.removeCallbacks(this.pageRightRunnable);
         break;
-      case 22:
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
         if ((this.channelLayout.getCurrentView() instanceof SearchResultItemView))
         {
           if (this.lastKeyCode == keyCode)
