@@ -636,41 +636,38 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
 
-		// 0 is KeyEvent.ACTION_DOWN; key-up events always return false.
-		if (action == 0) {
+		// Key-up events always return false.
+		if (action == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
-			// Codes are KeyEvent constants: 4 BACK, 19 to 22 the D-pad directions, 23 DPAD_CENTER,
-			// 66 ENTER, 24 and 25 volume up and down (consumed with no action), 82 MENU, 85
-			// MEDIA_PLAY_PAUSE.
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				finish();
 				return true;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				this.detailView.KeyTop();
 				return true;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				this.detailView.KeyBottom();
 				return true;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				this.detailView.KeyLeft();
 				return true;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				this.detailView.KeyRight();
 				return true;
-			case 23:
-			case 66:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
 				break;
-			case 24:
+			case KeyEvent.KEYCODE_VOLUME_UP:
 				return true;
-			case 25:
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				return true;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				openSearch();
 				return true;
 			// Play/pause on a focused related item plays it directly with episode -1 instead of
 			// opening its details. On any other view it falls through to the confirm handling
 			// below.
-			case 85: {
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
 				View v = this.detailView.getCurrentFocusView();
 				if ((v instanceof RelatedVideoItemView)) {
 					VideoRelated.VideoRelatedItem item = (VideoRelated.VideoRelatedItem) v.getTag();
