@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ChildrenVideoActivity extends BaseVideoPlayActivity implements BaseVideoPlayActivity.PlayCallback {
 
-	public static final String TAG3 = ChildrenVideoActivity.class.getCanonicalName();
+	public static final String TAG = ChildrenVideoActivity.class.getCanonicalName();
 
 	private VideoDetailLayout v_detail;
 
@@ -54,7 +54,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	private VideoInfo videoInfo2;
 	private VideoRelated relatedVideos;
 
-	private Context appContext3;
+	private Context appContext;
 
 	private int videoId;
 
@@ -76,7 +76,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	private StateErrorView sev_state;
 	private StateErrorView sev_relatedState;
 
-	private EventBus eventBus2;
+	private EventBus eventBus;
 
 	private BroadcastReceiver videoReceiver = new BroadcastReceiver() {
 		@Override
@@ -94,9 +94,9 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 					boolean success = bundle.getBoolean("success", false);
 					if (success) {
 						// Work is posted to the main-looper handler rather than done inline.
-						handler3.post(videoLoadedRunnable);
+						handler.post(videoLoadedRunnable);
 					} else {
-						handler3.post(loadFailedRunnable);
+						handler.post(loadFailedRunnable);
 					}
 				}
 
@@ -106,9 +106,9 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 					boolean success = bundle.getBoolean("success", false);
 					if (success) {
 						// This action carries no video id, so any related-list result is shown.
-						handler3.post(new ShowRelatedRunnable(true));
+						handler.post(new ShowRelatedRunnable(true));
 					} else {
-						handler3.post(new ShowRelatedRunnable(false));
+						handler.post(new ShowRelatedRunnable(false));
 					}
 				}
 			}
@@ -145,7 +145,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	/**
 	 * Bound to the main looper so posted runnables touch views on the UI thread.
 	 */
-	private Handler handler3 = new Handler(Looper.getMainLooper());
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	private class ShowRelatedRunnable implements Runnable {
 		private boolean show;
@@ -167,7 +167,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 			if (loadState == 0) {
 				loadState = 1;
 				v_detail.showLoading();
-				ContentCache.newVideoInfoTask(eventBus2, videoId);
+				ContentCache.newVideoInfoTask(eventBus, videoId);
 			}
 		}
 	};
@@ -210,7 +210,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 				// videoId must change before the request so the id checks accept the new result.
 				ChildrenVideoActivity.this.videoId = videoInfo.id;
 				loadState = 1;
-				ContentCache.newVideoInfoTask(eventBus2, videoInfo.id);
+				ContentCache.newVideoInfoTask(eventBus, videoInfo.id);
 				v_detail.showLoading();
 			}
 		}
@@ -362,7 +362,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 		// On a cache miss the detail is requested; the result comes back by broadcast or on the
 		// bus.
 		if (videoInfo2 == null) {
-			ContentCache.newVideoInfoTask(eventBus2, videoId);
+			ContentCache.newVideoInfoTask(eventBus, videoId);
 		} else {
 			showVideoDetail();
 		}
@@ -436,14 +436,14 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 		if (videoInfo2.relatedItems != null) {
 			relatedVideos = new VideoRelated();
 			relatedVideos.items = videoInfo2.relatedItems;
-			handler3.post(new ShowRelatedRunnable(true));
+			handler.post(new ShowRelatedRunnable(true));
 		} else {
 			sev_relatedState.setVisibility(View.GONE);
 			tv_relatedState.setVisibility(View.VISIBLE);
 			tv_relatedState.setText(R.string.loading_data);
 			dllt_related.removeAllViews();
 			// A loading text shows and old items are cleared until the request returns.
-			VideoDetailLoader.requestRelated(eventBus2, videoInfo2.id);
+			VideoDetailLoader.requestRelated(eventBus, videoInfo2.id);
 		}
 	}
 
@@ -456,13 +456,13 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 
 	@Override
 	protected View createContentView(Bundle savedInstanceState) {
-		appContext3 = getApplicationContext();
+		appContext = getApplicationContext();
 		// The bus is created and registered before loading so results started by
 		// loadVideoFromIntent are received.
-		if (eventBus2 == null) {
-			eventBus2 = new EventBus();
+		if (eventBus == null) {
+			eventBus = new EventBus();
 		}
-		eventBus2.register(this);
+		eventBus.register(this);
 		bindViews();
 		registerVideoReceiver();
 		// Runs last because it may call showVideoDetail, which needs the bound views.
@@ -519,7 +519,7 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 			if (loadState == 0) {
 				loadState = 1;
 				v_detail.showLoading();
-				ContentCache.newVideoInfoTask(eventBus2, videoId);
+				ContentCache.newVideoInfoTask(eventBus, videoId);
 				return true;
 			}
 			// A visible related error view takes Enter as a reload.
@@ -540,8 +540,8 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 
 	@Override
 	protected void releaseResources() {
-		if (eventBus2 != null) {
-			eventBus2.unregister(this);
+		if (eventBus != null) {
+			eventBus.unregister(this);
 		}
 		unregisterSafely(videoReceiver);
 	}
@@ -554,8 +554,8 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onGettingVideoRecommends(VideoInfo video) {
 		// Bus results for other videos are ignored, matching the broadcast check.
-		if (videoId == video.id && handler3 != null) {
-			handler3.post(videoLoadedRunnable);
+		if (videoId == video.id && handler != null) {
+			handler.post(videoLoadedRunnable);
 		} 
 	}
 
@@ -567,8 +567,8 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onGettingVideoRelatedRecommends(VideoRelated related) {
 		relatedVideos = related;
-		Log.e(TAG3, "onGettingVideoRelatedRecommends: children ... ...");
-		handler3.post(new ShowRelatedRunnable(true));
+		Log.e(TAG, "onGettingVideoRelatedRecommends: children ... ...");
+		handler.post(new ShowRelatedRunnable(true));
 	}
 
 	/**
@@ -583,13 +583,13 @@ public class ChildrenVideoActivity extends BaseVideoPlayActivity implements Base
 		// ignored.
 		switch (error.errorCode) {
 			case 1011:
-				if (handler3 != null) {
-					handler3.post(loadFailedRunnable);
+				if (handler != null) {
+					handler.post(loadFailedRunnable);
 				}
 				break;
 			case 1013:
-				if (handler3 != null) {
-					handler3.post(new ShowRelatedRunnable(false));
+				if (handler != null) {
+					handler.post(new ShowRelatedRunnable(false));
 				}
 				break;
 			default:
