@@ -305,8 +305,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				this.relatedErrorView.setVisibility(View.VISIBLE);
 			this.relatedContainer.removeAllViews();
 
-			// -2 is WRAP_CONTENT for both width and height.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 0,
 					getResources().getDimensionPixelSize(
 							R.dimen.padding_large));
@@ -432,8 +431,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		this.buyButton = this.detailView.purchaseButton;
 		this.favoriteButton = this.detailView.collectButton;
 		this.unlockButton = this.detailView.purchaseButton;
-		// 8 is View.GONE; the buy button stays hidden even though a listener is attached below.
-		this.buyButton.setVisibility(8);
+		// The buy button stays hidden even though a listener is attached below.
+		this.buyButton.setVisibility(View.GONE);
 
 		this.relatedEmptyView = this.detailView.relatedState;
 		this.errorView = this.detailView.stateError;
@@ -559,25 +558,25 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 
 		if (this.videoInfo.category == 3) {
-			this.directorView.setVisibility(0);
+			this.directorView.setVisibility(View.VISIBLE);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.host,
 					this.videoInfo.directors));
 		} else if (this.videoInfo.category == 4)
-			this.directorView.setVisibility(8);
+			this.directorView.setVisibility(View.GONE);
 		else {
-			this.directorView.setVisibility(0);
+			this.directorView.setVisibility(View.VISIBLE);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.director,
 					this.videoInfo.directors));
 		}
 
 		if (this.videoInfo.category == 4) {
-			this.actorView.setVisibility(0);
+			this.actorView.setVisibility(View.VISIBLE);
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.athlete,
 					this.videoInfo.actors));
 		} else if (this.videoInfo.category == 3) {
-			this.actorView.setVisibility(8);
+			this.actorView.setVisibility(View.GONE);
 		} else {
-			this.actorView.setVisibility(0);
+			this.actorView.setVisibility(View.VISIBLE);
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.actor,
 					this.videoInfo.actors));
 		}
