@@ -35,8 +35,8 @@ public class FirstLoginTipActivity extends Activity {
         int action = event.getAction();
         int keycode = event.getKeyCode();
 
-        // 0 is KeyEvent.ACTION_DOWN; key-up and other actions fall through untouched.
-        if (action == 0) {
+        // Key-up and other actions fall through untouched.
+        if (action == KeyEvent.ACTION_DOWN) {
             switch (keycode) {
                 // Skip sits to the left of login: LEFT moves the selection from login to skip, and
                 // RIGHT moves it back. Exactly one of the two is selected at any time.

@@ -48,7 +48,7 @@ public class HasLoginedActivity extends Activity implements LoginController.Logi
         int keycode = event.getKeyCode();
 
         // Only ACTION_DOWN is handled; every other action returns false.
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     menuLayout.KeyTop();
