@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -598,15 +599,15 @@ public class HomeActivity extends BaseVideoPlayActivity {
         Rect padingRect = new Rect();
         this.viewPager.getBackground().getPadding(padingRect);
         int padding = padingRect.left;
-        this.viewPager.setBackgroundColor(0);
+        this.viewPager.setBackgroundColor(Color.TRANSPARENT);
 
         for (int i = 0; i < pageCount; ++i) {
             panels[i] = new RecordPanelView(this);
-            panels[i].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            panels[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             panels[i].setRecommendClickListener(this.recommendClickListener);
             this.pageContainers[i] = new LinearLayout(this);
             this.pageContainers[i].setOrientation(LinearLayout.VERTICAL);
-            this.pageContainers[i].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.pageContainers[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             this.pageContainers[i].addView(panels[i]);
         }
 
