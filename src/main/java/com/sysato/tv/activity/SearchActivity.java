@@ -657,8 +657,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             final TextView textView = holder.textView;
             textView.setTextSize(15.0f);
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             textView.setPadding(20, 30, 0, 30);
             textView.setText(items[position]);
 
