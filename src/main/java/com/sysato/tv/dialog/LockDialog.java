@@ -68,12 +68,10 @@ public class LockDialog extends Dialog
 
         public LockDialog create()
         {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            final LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final LockDialog dialog = new LockDialog(this.context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.children_lock_view, null);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            dialog.addContentView(layout, new LinearLayout.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView titleView = (TextView)layout.findViewById(R.id.title);
             if (TextUtils.isEmpty(this.title))
             {
