@@ -279,8 +279,7 @@ public class ExitAppDialog extends DialogFragment
         bindView(this.rootView);
         getDialog().setOnKeyListener(this.keyListener);
         this.adItem = new FocusImageFrame(getActivity());
-        // -1 is MATCH_PARENT for both dimensions.
-        RelativeLayout.LayoutParams adItemParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams adItemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.adItem.setLayoutParams(adItemParams);
         this.adImage = this.adItem.imageView;
         AdBannerView bannerView = new AdBannerView(getActivity());
