@@ -1445,11 +1445,11 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         switch (re.errorCode) {
             case 1011:
                 hideLoading();
-                Toast.makeText(this, R.string.error_info, 0).show();
+                Toast.makeText(this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 break;
             case 1012:
                 hideLoading();
-                Toast.makeText(this, R.string.error_info, 0).show();
+                Toast.makeText(this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
