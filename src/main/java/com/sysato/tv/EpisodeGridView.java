@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -168,7 +170,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 
 	private void buildTabs(int episodeCount) {
 		tabContainer = new LinearLayout(context);
-		tabContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+		tabContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		tabContainer.setOrientation(LinearLayout.HORIZONTAL);
 
 		int marginSize = screenHeight * 40 / 1080;
@@ -181,7 +183,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			tabView.setId(i);
 			if (i != 0)
 				tabView.setPadding(marginSize, 0, 0, 0);
-			tabContainer.addView(tabView, new LinearLayout.LayoutParams(-2, tabHeight));
+			tabContainer.addView(tabView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, tabHeight));
 			tabView.setSelected(i == currentTab);
 			tabView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -309,7 +311,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 	public void show(ViewGroup container) {
 		this.container = container;
 		if (container != null) {
-			container.addView(this, new LinearLayout.LayoutParams(-1, -1));
+			container.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			// Slides in from one full width to the right over 300 ms.
 			TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -466,9 +468,9 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			super(context);
 			setOrientation(LinearLayout.VERTICAL);
 			titleView = new TextView(context);
-			titleView.setGravity(17);
+			titleView.setGravity(Gravity.CENTER);
 			titleView.setTextColor(getResources().getColor(R.color.grey));
-			titleView.setTextSize(0, screenHeight * 35 / 1080);
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 35 / 1080);
 			indicator = new View(context);
 			indicator.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
@@ -507,7 +509,7 @@ public class EpisodeGridView extends ViewGroup implements KeyEvent.Callback, Pag
 			LayoutInflater.from(context).inflate(R.layout.episode_item, this);
 
 			label = (TextView) findViewById(R.id.item_text);
-			label.setTextSize(0, screenHeight * 35 / 1080);
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight * 35 / 1080);
 
 			lockIcon = (ImageView) findViewById(R.id.video_unlock_icon);
 			lockIcon.setVisibility(View.INVISIBLE);
