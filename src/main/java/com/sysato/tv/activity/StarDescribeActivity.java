@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,28 +171,28 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
         nameText.setIncludeFontPadding(false);
         // Multiply before dividing to keep precision: on a 720-pixel screen, 48 * 720 / 1080 = 32
         // px, and 30 * 720 / 1080 = 20 px.
-        nameText.setTextSize(0, 48 * screenHeight / 1080);
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * screenHeight / 1080);
         //straighten nationalityText
         nationalityText.setIncludeFontPadding(false);
-        nationalityText.setTextSize(0, 30 * screenHeight / 1080);
+        nationalityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten bloodTypeText
         bloodTypeText.setIncludeFontPadding(false);
-        bloodTypeText.setTextSize(0, 30 * screenHeight / 1080);
+        bloodTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten jobText
         jobText.setIncludeFontPadding(false);
-        jobText.setTextSize(0, 30 * screenHeight / 1080);
+        jobText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten constellationText
         constellationText.setIncludeFontPadding(false);
-        constellationText.setTextSize(0, 30 * screenHeight / 1080);
+        constellationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten heightText
         heightText.setIncludeFontPadding(false);
-        heightText.setTextSize(0, 30 * screenHeight / 1080);
+        heightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten descText
         descText.setIncludeFontPadding(false);
-        descText.setTextSize(0, 30 * screenHeight / 1080);
+        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         //straighten relativeTitle
         relativeTitle.setIncludeFontPadding(false);
-        relativeTitle.setTextSize(0, 36 * screenHeight / 1080);
+        relativeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * screenHeight / 1080);
     }
 
     private void setErrorVisibility(int visibility) {
@@ -475,7 +476,7 @@ public class StarDescribeActivity extends AppCompatActivity implements OnItemCli
 
             //straighten titleText in item
             this.itemView.titleText.setIncludeFontPadding(false);
-            this.itemView.titleText.setTextSize(0, 30 * screenHeight / 1080);
+            this.itemView.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * screenHeight / 1080);
         }
     }
 
