@@ -52,8 +52,8 @@ public class CommodityViewHolder extends RecyclerView.ViewHolder {
         specialTagView = (TextView) itemView.findViewById(R.id.special_user_ok);
         discountView = (ImageView) itemView.findViewById(R.id.commodity_discount);
         rightTopIconView = (ImageView) itemView.findViewById(R.id.right_top_icon);
-        // -1 is MATCH_PARENT, so the card is exactly itemWidth wide and fills the parent's height.
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(itemWidth, -1);
+        // The card is exactly itemWidth wide and fills the parent's height.
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(itemWidth, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintLayout.setLayoutParams(lp);
 
         new SpannableString("3.99 US/月")
