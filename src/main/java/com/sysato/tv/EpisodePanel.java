@@ -135,7 +135,7 @@ public class EpisodePanel extends ViewGroup implements
 			}
 
 			@Override
-			public boolean onSingleTapConfirmed(MotionEvent arg0) {
+			public boolean onSingleTapConfirmed(MotionEvent e) {
 				// Dismissing first means the listener receives onDismiss before onEpisodeSelected.
 				// The confirm keys use the same order.
 				dismiss();
@@ -150,10 +150,10 @@ public class EpisodePanel extends ViewGroup implements
 		gestureDetector = new GestureDetector(context, gestureListener);
 		listContainer.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Every touch is consumed and only goes through the gesture detector, so a press
 				// moves the selection and only a confirmed single tap picks it.
-				gestureDetector.onTouchEvent(arg1);
+				gestureDetector.onTouchEvent(event);
 				return true;
 			}
 
