@@ -21,7 +21,7 @@ public class ApkDetailActivity extends ServiceBoundActivity {
     private ApkDetailView detailLayout;
     private int apkId;
     private ProgressDialog loadingDialog;
-    private boolean paused2 = false;
+    private boolean paused = false;
     private IntentFilter receiverFilter;
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -146,14 +146,14 @@ public class ApkDetailActivity extends ServiceBoundActivity {
         super.onPause();
         // Never cleared, so every resume after the first pause refreshes download info. The very
         // first resume skips it.
-        paused2 = true;
+        paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        if (paused2) {
+        if (paused) {
             detailLayout.getDownLoadInfo();
         }
     }
