@@ -39,7 +39,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 	private ChildHistoryLayout gridLayout;
 	private VipShopView vipLayout;
 	private EventBus eventBus;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 	private GridPagerAdapter adapter;
 	private ArrayList<ApiStationChildChannelListResult.ChildrenAllItem> channelList;
 	public boolean hasMore = true;
@@ -187,9 +187,9 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 		});
 		refreshVipStatus();
 		// 开启进度条
-		progressDialog2 = new ProgressDialog(this);
-		progressDialog2.setMessage(getString(R.string.launcher_loading));
-		progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.launcher_loading));
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Toast.makeText(ChildrenAllActivity.this, R.string.retry_data, Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 				}
 			}
 		});
-		progressDialog2.show();
+		progressDialog.show();
 		requestChannels();
 	}
 
@@ -225,7 +225,7 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ResultEvent<ApiStationChildChannelListResult.ChildrenAllItem> event) {
 		// Called on both success and failure, so the dialog is dismissed first in either case.
-		progressDialog2.dismiss();
+		progressDialog.dismiss();
 		// On an empty or failed response, finish only if nothing was shown yet; later failures
 		// keep the pages already loaded.
 		if (event.data == null || event.data.size() == 0) {
@@ -254,24 +254,24 @@ public class ChildrenAllActivity extends ServiceBoundActivity {
 				}
 				((ChildHistoryLayout) gridLayout).pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrolled(int i, float v, int i1) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageSelected(int i) {
+					public void onPageSelected(int position) {
 						// Reaching the last loaded page fetches the next batch while hasMore is
 						// set.
-						if (i == pageCount - 1) {
+						if (position == pageCount - 1) {
 							if (hasMore) {
 								requestChannels();
 							}
 						}
 
-						pageNumberText.setText(getString(R.string.grid_page_number, i + 1, totalPages));
+						pageNumberText.setText(getString(R.string.grid_page_number, position + 1, totalPages));
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int i) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 			} else {
