@@ -30,7 +30,7 @@ public class HasLoginedActivity extends Activity implements LoginController.Logi
     }
 
     @Override
-    public void onRetry(int t) {
+    public void onRetry(int whileDelay) {
 
     }
 
