@@ -73,7 +73,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
     private int selectedIndex = 0;
     private int focusIndex = 0;
 
-    private Handler handler5 = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     private boolean searching;
     private BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
         @Override
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                 searching = false;
                 // hideKeyboardTask does nothing unless keyboardShown is true, so posting it here
                 // is harmless when the keyboard is already down.
-                handler5.postDelayed(hideKeyboardTask, 1000l);
+                handler.postDelayed(hideKeyboardTask, 1000l);
             }
         }
     };
@@ -370,7 +370,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             }
             // Hides the keyboard one second later and closes the suggestion list so the results
             // are visible.
-            handler5.postDelayed(hideKeyboardTask, 1000l);
+            handler.postDelayed(hideKeyboardTask, 1000l);
             recommendList.setVisibility(View.GONE);
             recommendList.clearFocus();
         }
@@ -410,7 +410,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             searchInput.setText(searchWord);
             refreshUserProfile();
             // Posted rather than run directly so it runs after this method returns.
-            handler5.post(hideKeyboardTask);
+            handler.post(hideKeyboardTask);
         }
 
 
@@ -484,7 +484,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                             recommendList.clearFocus();
                             searchInput.setSelected(true);
                             searchInput.requestFocus();
-                            handler5.post(toggleKeyboardTask);
+                            handler.post(toggleKeyboardTask);
                             searchInput.setCursorVisible(true);
                             searchInput.setSelection(searchInput.getEditableText().length());
                             focusIndex = 0;
@@ -496,7 +496,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                     } else {
                         searchLayout.KeyTop();
                         if (searchLayout.getCurrentView() instanceof AutoCompleteTextView) {
-                            handler5.post(toggleKeyboardTask);
+                            handler.post(toggleKeyboardTask);
                         }
                         consumed = true;
                     }
@@ -527,13 +527,13 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                             // focusIndex selects among the list's attached child views.
                             recommendList.getChildAt(focusIndex).callOnClick();
                         } else {
-                            handler5.post(toggleKeyboardTask);
+                            handler.post(toggleKeyboardTask);
                         }
                         consumed = true;
                     } else {
                         View selectedView = searchLayout.getCurrentView();
                         if (selectedView instanceof AutoCompleteTextView) {
-                            handler5.post(toggleKeyboardTask);
+                            handler.post(toggleKeyboardTask);
                             consumed = true;
                         } else if (selectedView instanceof SearchResultView) {
                             if (resultView.getCurrentView() != null) {
@@ -542,7 +542,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                             consumed = true;
                         } else if (selectedView != null) {
                             selectedView.performClick();
-                            handler5.post(hideKeyboardTask);
+                            handler.post(hideKeyboardTask);
                             consumed = true;
                         } else {
                             consumed = true;
@@ -593,7 +593,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                 // selectedItem is stored before the post so the report, which runs after openUrl
                 // returns, reads this item.
                 selectedItem = item;
-                handler5.post(selectRunnable);
+                handler.post(selectRunnable);
             }
         }
     };
