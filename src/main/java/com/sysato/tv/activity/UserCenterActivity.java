@@ -101,9 +101,9 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     private View.OnClickListener historyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
-            if (obj != null && obj instanceof HistoryRecord) {
-                HistoryRecord history = (HistoryRecord) obj;
+            Object tag = v.getTag();
+            if (tag != null && tag instanceof HistoryRecord) {
+                HistoryRecord history = (HistoryRecord) tag;
                 if (VideoDao.isDownloadCompleted(history.videoId, history.episodeId)) {
                     Intent videoPlayerIntent = new Intent(UserCenterActivity.this, QxPlayerActivity.class);
                     Bundle bundle = new Bundle();
@@ -135,14 +135,14 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
+            Object tag = v.getTag();
             if (!AppEnvironment.isTablet) {
                 Toast.makeText(UserCenterActivity.this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (obj instanceof FavoriteVideo) {
-                FavoriteVideo videoFavor = (FavoriteVideo) obj;
+            if (tag instanceof FavoriteVideo) {
+                FavoriteVideo videoFavor = (FavoriteVideo) tag;
                 Intent intent = new Intent();
                 intent.setClass(UserCenterActivity.this, VideoDetailActivity.class);
                 intent.putExtra("video_id", videoFavor.videoId);
@@ -158,9 +158,9 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
-            if (obj instanceof DownloadInfo) {
-                DownloadInfo download = (DownloadInfo) obj;
+            Object tag = v.getTag();
+            if (tag instanceof DownloadInfo) {
+                DownloadInfo download = (DownloadInfo) tag;
 
                 if (2 == download.status) {
                     Intent videoPlayerIntent = new Intent(UserCenterActivity.this, QxPlayerActivity.class);
@@ -450,8 +450,8 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
             }
         });
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     /**
@@ -653,9 +653,9 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.e("UserCenterActivity", "loginFailed: msg=" + s);
-        ToastBuilder.showToast(this, s, 0);
+    public void onMessage(String message) {
+        Log.e("UserCenterActivity", "loginFailed: msg=" + message);
+        ToastBuilder.showToast(this, message, 0);
         if (loginProgressDialog != null)
             removeDialog(116);
 
