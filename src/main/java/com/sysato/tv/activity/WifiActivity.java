@@ -60,9 +60,9 @@ public class WifiActivity extends Activity {
 		}
 
 		@Override
-		public int compare(Object paramObject1, Object paramObject2) {
-			return compareByLevel((ScanResult) paramObject1,
-					(ScanResult) paramObject2);
+		public int compare(Object lhs, Object rhs) {
+			return compareByLevel((ScanResult) lhs,
+					(ScanResult) rhs);
 		}
 	}
 
