@@ -290,13 +290,13 @@ public class WifiSettingActivity extends Activity {
 
 	// *********************** key move***************************
 
-	private int indexForScope(int p) {
+	private int indexForScope(int position) {
 		// Negative positions fall into SCOPE_D; the callers only pass positive values.
-		if (p >= 0 && p < SCOPE_A_PART_WIDTH)
+		if (position >= 0 && position < SCOPE_A_PART_WIDTH)
 			return SCOPE_A;
-		else if (p >= SCOPE_A_PART_WIDTH && p < SCOPE_A_PART_WIDTH * 2)
+		else if (position >= SCOPE_A_PART_WIDTH && position < SCOPE_A_PART_WIDTH * 2)
 			return SCOPE_B;
-		else if (p >= SCOPE_A_PART_WIDTH * 2 && p < 32)
+		else if (position >= SCOPE_A_PART_WIDTH * 2 && position < 32)
 			return SCOPE_C;
 		else
 			return SCOPE_D;
@@ -306,29 +306,29 @@ public class WifiSettingActivity extends Activity {
 	 * Pressing index 11 on one keyboard puts the other keyboard's cursor on 11 in row B; otherwise
 	 * its position is returned unchanged.
 	 */
-	private int fixSignPosition(int n, int ps) {
-		if (n == SCOPE_A_PART_WIDTH) {
+	private int fixSignPosition(int fromPosition, int currentPosition) {
+		if (fromPosition == SCOPE_A_PART_WIDTH) {
 			// when move between keyboard special judged
 			rowGroup = SCOPE_B;
 			return SCOPE_A_PART_WIDTH;
 		} else {
-			return ps;
+			return currentPosition;
 		}
 	}
 
 	private void resetNumberPosition() {
-		int p = keyboardView.getNumClickPosition();
+		int clickPosition = keyboardView.getNumClickPosition();
 		// A click position of 0 or less leaves the tracked cursor and row unchanged.
-		if (p > 0) {
-			numberPosition = p;
+		if (clickPosition > 0) {
+			numberPosition = clickPosition;
 			rowGroup = indexForScope(numberPosition);
 		}
 	}
 
 	private void resetSignPosition() {
-		int p = keyboardView.getSignClickPosition();
-		if (p > 0) {
-			signPosition = p;
+		int clickPosition = keyboardView.getSignClickPosition();
+		if (clickPosition > 0) {
+			signPosition = clickPosition;
 			rowGroup = indexForScope(signPosition);
 		}
 	}
@@ -376,17 +376,17 @@ public class WifiSettingActivity extends Activity {
 	/**
 	 * Past the row's last key, focus wraps to its first, e.g. 21 to 11 in row B.
 	 */
-	private void advanceNumber(int n) {
+	private void advanceNumber(int rowEnd) {
 		++numberPosition;
-		if (numberPosition > (n - 1)) {
+		if (numberPosition > (rowEnd - 1)) {
 			resetNumRowStart();
 		}
 		keyboardView.setKeyBroadSelected(numberPosition);
 	}
 
-	private void advanceSign(int n) {
+	private void advanceSign(int rowEnd) {
 		++signPosition;
-		if (signPosition > (n - 1)) {
+		if (signPosition > (rowEnd - 1)) {
 			resetSignRowStart();
 		}
 		keyboardView.setSignKeyBroadSelected(signPosition);
@@ -415,9 +415,9 @@ public class WifiSettingActivity extends Activity {
 	/**
 	 * Before the row's first key, focus wraps to its last, e.g. 22 to 31 in row C.
 	 */
-	private void retreatNumber(int t, int n) {
+	private void retreatNumber(int rowStart, int rowEnd) {
 		--numberPosition;
-		if (numberPosition < t) {
+		if (numberPosition < rowStart) {
 			resetNumRowEnd();
 		}
 		keyboardView.setKeyBroadSelected(numberPosition);
@@ -443,9 +443,9 @@ public class WifiSettingActivity extends Activity {
 		}
 	}
 
-	private void retreatSign(int t, int n) {
+	private void retreatSign(int rowStart, int rowEnd) {
 		--signPosition;
-		if (signPosition < t) {
+		if (signPosition < rowStart) {
 			resetSignRowEnd();
 		}
 		keyboardView.setSignKeyBroadSelected(signPosition);
