@@ -878,11 +878,11 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             loadingView.dismiss();
         }
         loadingView = new LoadingWindow(this, R.string.loading_data);
-        loadingView.setLoadingListener(loadingListener2);
+        loadingView.setLoadingListener(loadingWindowListener);
         loadingView.show(contentContainer);
     }
 
-    private LoadingWindow.LoadingListener loadingListener2 = new LoadingWindow.LoadingListener() {
+    private LoadingWindow.LoadingListener loadingWindowListener = new LoadingWindow.LoadingListener() {
 
         @Override
         public void onCancel() {
