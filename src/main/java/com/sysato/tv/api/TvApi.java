@@ -82,31 +82,31 @@ public class TvApi {
         HttpClient.send(request, HomePagerBaseResult.class, callback, 0, null);
     }
 
-    public static void appDetails(String appId, ResponseCallback c) {
+    public static void appDetails(String appId, ResponseCallback callback) {
         HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/applications/details").addQuery("id", appId),
-                AppDetailResult.class, c, 0, null);
+                AppDetailResult.class, callback, 0, null);
     }
 
-    public static void categoryVideos(int categoryId, ResponseCallback c) {
+    public static void categoryVideos(int categoryId, ResponseCallback callback) {
         HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/categories/index").addQuery("id", categoryId),
-                ApiTvOtherVideoResult.class, c, 0, null);
+                ApiTvOtherVideoResult.class, callback, 0, null);
     }
 
-    public static void playAdvertisements(int id, ResponseCallback c) {
+    public static void playAdvertisements(int id, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/advertisements/tvPlayInterfaceAdvertisements");
         request.addQuery("video_id", id);
-        HttpClient.send(request, ApiPlayRecResult.class, c);
+        HttpClient.send(request, ApiPlayRecResult.class, callback);
     }
 
-    public static void autoComplete(String q, ResponseCallback c) {
+    public static void autoComplete(String word, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://kankan.media-portal.example/api/search/AutoComplete.json");
-        request.addQuery("word", q);
-        HttpClient.send(request, ApiSearchRecommend.class, c);
+        request.addQuery("word", word);
+        HttpClient.send(request, ApiSearchRecommend.class, callback);
     }
 
-    public static void searchRecommend(ResponseCallback c) {
+    public static void searchRecommend(ResponseCallback callback) {
         HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/search/recommend"),
-                SearchRecommendModel.class, c);
+                SearchRecommendModel.class, callback);
     }
 
     public static void cloudFavourites(String favourites, ResponseCallback callback) {
@@ -129,23 +129,23 @@ public class TvApi {
         HttpClient.send(HttpRequest.get(peopleDetailUrl(peopleId)), ApiStarDetailModel.class, callback);
     }
 
-    public static void digList(ResponseCallback c) {
+    public static void digList(ResponseCallback callback) {
         HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/dig.json", domain)),
-                ApiTvDigResult.class, c, 0, null);
+                ApiTvDigResult.class, callback, 0, null);
     }
 
     public static void digVideo(int id, ResponseCallback callback) {
         HttpClient.send(HttpRequest.get(String.format("http://kankan.%s/video_kankan_tags/v2/api/tv/digVideo.json", domain)).addQuery("id", id), ApiTvDigVideoResult.class, callback, 0, null);
     }
 
-    public static void menuList(ResponseCallback c) {
-        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/list/menu"), ViewPagerTitle.class, c);
+    public static void menuList(ResponseCallback callback) {
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/list/menu"), ViewPagerTitle.class, callback);
     }
 
-    public static void pageAnnouncement(int typeId, ResponseCallback c) {
+    public static void pageAnnouncement(int typeId, ResponseCallback callback) {
         HttpRequest request = HttpRequest.get("http://station.media-hub.example/api/homepage/announcement");
         request.addQuery("type", typeId);
-        HttpClient.send(request, ApiPageAnnouncementResult.class, c, 0, null);
+        HttpClient.send(request, ApiPageAnnouncementResult.class, callback, 0, null);
     }
 
     public static void loginLookVideos(ResponseCallback callback) {
