@@ -88,9 +88,9 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
     private static final String ACTION_UPDATE_SYSTEM_NOTICE = "com.sysato.tv.intent.action.update_system_notice";
     private static final String ACTION_LAUNCHER_PLAY_VIDEO = "launcher_paly_video";
 
-    private Handler handler6;
+    private Handler handler;
 
-    private AdLoopModel adLoopModel2;
+    private AdLoopModel adLoopModel;
     private HomeContract.HomePresenter presenter;
 
     private Context appContext;
@@ -248,8 +248,8 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     @Override
                     public void onResponse(ApiResponse response) {
                         if (response.data != null && response.data instanceof AdLoopModel) {
-                            adLoopModel2 = (AdLoopModel) response.data;
-                            screenProtector.dispatchAd(adLoopModel2);//加载轮播图信息
+                            adLoopModel = (AdLoopModel) response.data;
+                            screenProtector.dispatchAd(adLoopModel);//加载轮播图信息
                         }
                     }
                 });
@@ -331,7 +331,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                 errorView.setVisibility(View.GONE);
                 launcherLayout.setSelected(true);
                 launcherLayout.setCurPos(1);
-                handler6.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         presenter.start(LauncherActivity.this);
@@ -382,12 +382,12 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int index, float coeff, int position) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (currentPager != null) {
                 screenProtector.start();
             } else {
@@ -399,8 +399,8 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         public void onPageSelected(final int index) {
             launcherLayout.setSelected(true);
             if (!isTitleClicking) {
-                handler6.removeCallbacks(titleScrollTask);
-                handler6.postDelayed(titleScrollTask, 300);
+                handler.removeCallbacks(titleScrollTask);
+                handler.postDelayed(titleScrollTask, 300);
             }
             if (currentPager != null && pageIds != null) {
                 currentPager.pagerSelected(false);
@@ -482,7 +482,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         pager = launcherLayout.pager;
         titlesView = launcherLayout.titlesView;
 
-        handler6 = new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
@@ -537,8 +537,8 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                 ApiLauncherMainRecommendModel model = (ApiLauncherMainRecommendModel) response.data;
                 if (model.status.equals("success")) {
                     ApiLauncherMainRecommendModel.ApiLauncherMainRecommendData data = model.data;
-                    Message msg = handler6.obtainMessage(MSG_RECOMMEND, data);
-                    handler6.sendMessage(msg);
+                    Message msg = handler.obtainMessage(MSG_RECOMMEND, data);
+                    handler.sendMessage(msg);
                 }
             }
         });
