@@ -123,12 +123,12 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             pager.setSelected(true);
             // Loads only on a forward move onto a page at or past pageIndex, e.g. page 1 to 2 with
             // pageIndex 1 sets both to 2 and requests page 2; going back reuses the lists.
-            if (adapter.currentPage < arg0 && !isLoading) {
-                if (arg0 >= pageIndex) {
+            if (adapter.currentPage < position && !isLoading) {
+                if (position >= pageIndex) {
                     pageIndex = adapter.currentPage + 1;
                     adapter.currentPage = pageIndex;
                     loadData();
@@ -136,12 +136,12 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
             }
             // Right arrow shows while a later page exists, e.g. 3 pages with page 1 selected: 3 >
             // 2, visible.
-            if (adapter.getCount() > arg0 + 1) {
+            if (adapter.getCount() > position + 1) {
                 rightArrow.setVisibility(View.VISIBLE);
             } else {
                 rightArrow.setVisibility(View.GONE);
             }
-            if (arg0 == 0) {
+            if (position == 0) {
                 leftArrow.setVisibility(View.GONE);
             } else {
                 leftArrow.setVisibility(View.VISIBLE);
@@ -149,11 +149,11 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -537,7 +537,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         layout.backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LiveRoomsActivity.this.finish();
             }
         });
