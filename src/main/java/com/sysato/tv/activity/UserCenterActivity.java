@@ -655,7 +655,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     @Override
     public void onMessage(String message) {
         Log.e("UserCenterActivity", "loginFailed: msg=" + message);
-        ToastBuilder.showToast(this, message, 0);
+        ToastBuilder.showToast(this, message, Toast.LENGTH_SHORT);
         if (loginProgressDialog != null)
             removeDialog(116);
 

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sysato.tv.activity.base.ServiceBoundActivity;
 import com.sysato.tv.models.api.UserConsumeRecord;
@@ -70,9 +71,9 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
                             // number of items loaded so far.
                             totalView.setText(String.format(getString(R.string.purchased_total_number), String.valueOf(UserCenterPurchasedActivity.this.response.total)));
                         } else if (UserCenterPurchasedActivity.this.records == null) {
-                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_data), 0);
+                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_data), Toast.LENGTH_SHORT);
                         } else {
-                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_more_data), 0);
+                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_more_data), Toast.LENGTH_SHORT);
                         }
                     }
                 }
