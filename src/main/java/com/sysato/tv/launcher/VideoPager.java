@@ -127,7 +127,7 @@ public class VideoPager extends BasePager {
         mIsGettingExpandData = false;
         if (mLauncherHomeTable != null) {
             // If the grid is null nothing is posted, but the flag above is still cleared.
-            mHandler.postDelayed(mBindRunnable, 800);
+            mHandler.postDelayed(mBindRunnable, DELAYED_UP_DATA_TIME);
         }
     }
 
