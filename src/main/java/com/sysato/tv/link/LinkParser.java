@@ -224,44 +224,37 @@ public class LinkParser {
                 } else if ("xintv".equals(host)) {
                     String xintvId;
                     if(pathItems.length == 1){
-                        XintvLink xintvLink = new XintvLink(uri,"");
-                        item = xintvLink;
+                        item = new XintvLink(uri,"");
                     } else if (pathItems.length == 2) {
                         xintvId = pathItems[1];
-                        XintvLink xintvLink = new XintvLink(uri,xintvId);
-                        item = xintvLink;
+                        item = new XintvLink(uri,xintvId);
                     }
                 } else if ("short_video".equals(host)) {
                     if (pathItems.length == 1) {
-                        ShortVideoLink shortVideoLink = new ShortVideoLink
+                        item = new ShortVideoLink
                                 (uri, "", "");
-                        item = shortVideoLink;
 
                     } else if (pathItems.length == 2) {
-                        ShortVideoLink shortVideoLink = new ShortVideoLink
+                        item = new ShortVideoLink
                                 (uri, pathItems[1], "");
-                        item = shortVideoLink;
 
                     } else if (pathItems.length == 3) {
                         String part1 = pathItems[1];
                         String part2 = pathItems[2];
-                        ShortVideoLink shortVideoLink = new ShortVideoLink
+                        item = new ShortVideoLink
                                 (uri, part1, part2);
-                        item = shortVideoLink;
                     }
                 } else if ("portrait".equals(host)) {
                     if (pathItems.length == 2) {
                         String portraitId = pathItems[1];
                         String site = uri.getQueryParameter("site");
                         if(site == null) {
-                            PortraitLink portraitLink = new PortraitLink(uri, portraitId);
-                            item = portraitLink;
+                            item = new PortraitLink(uri, portraitId);
                         } else {
                             int videoId = parseIntOr(uri.getQueryParameter("video_id"), -1);
                             int index = parseIntOr(uri.getQueryParameter("episode"), -1);
                             int startPos = parseIntOr(uri.getQueryParameter("start_pos"), 0);
-                            PortraitPlayLink portraitPlayLink = new PortraitPlayLink(uri,portraitId,videoId,index,site,startPos);
-                            item = portraitPlayLink;
+                            item = new PortraitPlayLink(uri,portraitId,videoId,index,site,startPos);
                         }
                     }
                 } else if ("vip_service".equals(host)) {
@@ -286,8 +279,7 @@ public class LinkParser {
                         host2 = null;
                         videoId = null;
                     }
-                    YoutubeLink youtubeLink = new YoutubeLink(uri, host2, videoId);
-                    item = youtubeLink;
+                    item = new YoutubeLink(uri, host2, videoId);
                 } else if ("install".equals(host) || "app".equals(host)) {
                     item = new AppDataLink(uri, uri.getQueryParameter("data"));
                 } else if ("tv_live".equals(host)) {
@@ -307,15 +299,13 @@ public class LinkParser {
                         sid = pathItems[2];
                         quality = pathItems[3];
                     }
-                    TvLiveLink tvLiveLink = new TvLiveLink(uri, channelId, sid, quality);
-                    item = tvLiveLink;
+                    item = new TvLiveLink(uri, channelId, sid, quality);
                 } else if ("tv_cibn_live".equals(host)) {
                     item = new CibnLiveLink(uri);
                 } else if ("star_describe".equals(host)) {
                     if(pathItems.length >= 2){
                         int starId = parseIntOr(pathItems[1],-1);
-                        StarDescribeLink describeLink = new StarDescribeLink(uri,starId);
-                        item = describeLink;
+                        item = new StarDescribeLink(uri,starId);
                     }
                 } else if ("tv_pay_center".equals(host)) {
                     String type = null;
