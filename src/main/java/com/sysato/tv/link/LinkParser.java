@@ -271,15 +271,15 @@ public class LinkParser {
                     item = vipServiceLink;
                 } else if ("youtube".equals(host)) {
                     String videoId = null;
-                    String host2 = null;
+                    String linkHost = null;
                     if (pathItems.length == 2) {
-                        host2 = host;
+                        linkHost = host;
                         videoId = pathItems[1];
                     } else {
-                        host2 = null;
+                        linkHost = null;
                         videoId = null;
                     }
-                    item = new YoutubeLink(uri, host2, videoId);
+                    item = new YoutubeLink(uri, linkHost, videoId);
                 } else if ("install".equals(host) || "app".equals(host)) {
                     item = new AppDataLink(uri, uri.getQueryParameter("data"));
                 } else if ("tv_live".equals(host)) {
