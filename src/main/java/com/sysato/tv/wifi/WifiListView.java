@@ -68,7 +68,7 @@ public class WifiListView extends ViewGroup {
                 itemsHeight = height;
                 // Integer division: a height of 223 gives rows of 44 px and leaves 3 px empty at
                 // the bottom.
-                itemHeight = (int) (height / 5);
+                itemHeight = height / 5;
                 int i = 0;
                 int length = items.length;
                 while (i < length) {
@@ -425,7 +425,7 @@ public class WifiListView extends ViewGroup {
             selectedWidth = (int)(viewWidth * 0.39583334f);
             // One fifth of the container height, the same row height the container uses, so the
             // selected row lines up with the rows beneath it.
-            itemSpacing = (int) (itemsHeight / 5);
+            itemSpacing = itemsHeight / 5;
             selectedItem.measure(MeasureSpec.makeMeasureSpec(selectedWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(itemSpacing, MeasureSpec.EXACTLY));
 
