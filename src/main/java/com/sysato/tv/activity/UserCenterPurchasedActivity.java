@@ -190,17 +190,17 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
         nameView.setIncludeFontPadding(false);
         // Sizes scale from a 1080-pixel-high layout with integer division; e.g. a height of 720
         // gives 60 * 720 / 1080 = 40 px.
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (60 * screenHeight / 1080));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * screenHeight / 1080);
 
         totalView.setIncludeFontPadding(false);
-        totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (34 * screenHeight / 1080));
+        totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * screenHeight / 1080);
 
         adapter = new PurchasedAdapter();
         layoutManager = new GridLayoutManager(this, 2);
         listView.setLayoutManager(layoutManager);
         // At 1920x1080 this is 20 px vertical and 43 px horizontal; each side gets half, so 43 / 2
         // = 21 leaves a 42 px column gap.
-        listView.addItemDecoration(new GridSpacingDecoration((int) (20 * screenHeight / 1080), (int) (43 * screenWidth / 1920)));
+        listView.addItemDecoration(new GridSpacingDecoration(20 * screenHeight / 1080, 43 * screenWidth / 1920));
         listView.setAdapter(adapter);
     }
 
