@@ -357,7 +357,7 @@ public class BuyTipsActivity extends Activity {
                         if (selectedIndex > (payItems.size() - 1)) {
                             selectedIndex = payItems.size() - 1;
                         }
-                        View nextView = (View) payItemList.getChildAt(selectedIndex);
+                        View nextView = payItemList.getChildAt(selectedIndex);
                         layoutManager.smoothScrollToPosition(payItemList, null, selectedIndex);
                         if (null != nextView) {
                             nextView.requestFocus();
