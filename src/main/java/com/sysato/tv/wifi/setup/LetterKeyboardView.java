@@ -17,7 +17,7 @@ public class LetterKeyboardView extends ViewGroup {
 	private int keyWidth;
 	private int keyHeight;
 
-	private ImageView[] snkeys;
+	private ImageView[] keys;
 
 	private int spaceWidth;
 	private int spaceHeight;
@@ -43,7 +43,7 @@ public class LetterKeyboardView extends ViewGroup {
 	/**
 	 * True while the upper-case tags are applied.
 	 */
-	private boolean mFlag = false;
+	private boolean upperCase = false;
 	private int curPos;
 
 	public LetterKeyboardView(Context context, OnClickListener listener) {
@@ -53,68 +53,68 @@ public class LetterKeyboardView extends ViewGroup {
 		normalIcons = KeyboardResources.letterIcons;
 		selectedIcons = KeyboardResources.letterIconsSelected;
 
-		snkeys = new ImageView[41];
+		keys = new ImageView[41];
 		for (int i = 0; i < 41; i++) {
-			snkeys[i] = new ImageView(context);
-			snkeys[i].setImageResource(normalIcons[i]);
-			snkeys[i].setBackgroundResource(R.drawable.key_board_default);
-			snkeys[i].setOnClickListener(listener);
+			keys[i] = new ImageView(context);
+			keys[i].setImageResource(normalIcons[i]);
+			keys[i].setBackgroundResource(R.drawable.key_board_default);
+			keys[i].setOnClickListener(listener);
 			// Click listeners read the key index back from the view id.
-			snkeys[i].setId(i);
+			keys[i].setId(i);
 
 			// The tag holds the text the key types. Switching case swaps tags, not icons.
-			snkeys[i].setTag(lowerTxts[i]);
+			keys[i].setTag(lowerTxts[i]);
 
-			addView(snkeys[i]);
+			addView(keys[i]);
 		}
 		setBackgroundColor(Color.argb(127, 0, 0, 0));
 	}
 
 	private void applyUpperCaseTags() {
 		for (int i = 0; i < 41; i++) {
-			snkeys[i].setTag(upTxts[i]);
+			keys[i].setTag(upTxts[i]);
 		}
 	}
 
 	private void applyLowerCaseTags() {
 		for (int i = 0; i < 41; i++) {
-			snkeys[i].setTag(lowerTxts[i]);
+			keys[i].setTag(lowerTxts[i]);
 		}
 	}
 
 	public String selectKey(int index) {
-		snkeys[curPos].setImageResource(normalIcons[curPos]);
-		snkeys[curPos].setBackgroundResource(R.drawable.key_board_default);
+		keys[curPos].setImageResource(normalIcons[curPos]);
+		keys[curPos].setBackgroundResource(R.drawable.key_board_default);
 
-		snkeys[index].setImageResource(selectedIcons[index]);
-		snkeys[index].setBackgroundResource(R.drawable.key_board_selected);
+		keys[index].setImageResource(selectedIcons[index]);
+		keys[index].setBackgroundResource(R.drawable.key_board_selected);
 		curPos = index;
 		// While shift is on, key 0 keeps its pressed look even after focus moves away from it.
-		if (mFlag) {
-			snkeys[0].setImageResource(selectedIcons[0]);
-			snkeys[0].setBackgroundResource(R.drawable.key_board_pressed);
+		if (upperCase) {
+			keys[0].setImageResource(selectedIcons[0]);
+			keys[0].setBackgroundResource(R.drawable.key_board_pressed);
 		}
 
-		return (String) snkeys[index].getTag();
+		return (String) keys[index].getTag();
 	}
 
 	public void toggleCase() {
-		if (!mFlag) {
+		if (!upperCase) {
 			applyUpperCaseTags();
 		} else {
 			applyLowerCaseTags();
 		}
 
-		snkeys[0].setImageResource(selectedIcons[0]);
-		snkeys[0].setBackgroundResource(R.drawable.key_board_pressed);
-		mFlag = !mFlag;
+		keys[0].setImageResource(selectedIcons[0]);
+		keys[0].setBackgroundResource(R.drawable.key_board_pressed);
+		upperCase = !upperCase;
 	}
 
 	public String pressKey(int index) {
-		String str = (String) snkeys[index].getTag();
-		snkeys[index].setPressed(true);
-		snkeys[index].setBackgroundResource(R.drawable.key_broad_selector_bg);
-		return str;
+		String text = (String) keys[index].getTag();
+		keys[index].setPressed(true);
+		keys[index].setBackgroundResource(R.drawable.key_broad_selector_bg);
+		return text;
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class LetterKeyboardView extends ViewGroup {
 	 * this after each typed letter key.
 	 */
 	public void resetShift() {
-		if (mFlag) {
+		if (upperCase) {
 			applyLowerCaseTags();
-			mFlag = !mFlag;
+			upperCase = !upperCase;
 
-			snkeys[0].setImageResource(normalIcons[0]);
-			snkeys[0].setBackgroundResource(R.drawable.key_board_default);
+			keys[0].setImageResource(normalIcons[0]);
+			keys[0].setBackgroundResource(R.drawable.key_board_default);
 
 		}
 	}
@@ -135,8 +135,8 @@ public class LetterKeyboardView extends ViewGroup {
 	public void selectDefaultKey()
 	{
 		curPos = 11;
-		snkeys[curPos].setImageResource(selectedIcons[curPos]);
-		snkeys[curPos].setBackgroundResource(R.drawable.key_board_selected);
+		keys[curPos].setImageResource(selectedIcons[curPos]);
+		keys[curPos].setBackgroundResource(R.drawable.key_board_selected);
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public class LetterKeyboardView extends ViewGroup {
 			right = left + keyWidth;
 			top = topPadding;
 			bottom = top + keyHeight;
-			snkeys[i].layout(left, top, right, bottom);
+			keys[i].layout(left, top, right, bottom);
 		}
 
 		// second row
@@ -159,7 +159,7 @@ public class LetterKeyboardView extends ViewGroup {
 			top = topPadding + keyHeight;
 			top = top + rowGap;
 			bottom = top + keyHeight;
-			snkeys[i].layout(left, top, right, bottom);
+			keys[i].layout(left, top, right, bottom);
 		}
 
 		// third row
@@ -173,7 +173,7 @@ public class LetterKeyboardView extends ViewGroup {
 			top = topPadding;
 			top = top + (keyHeight + rowGap) * 2;
 			bottom = top + keyHeight;
-			snkeys[i].layout(left, top, right, bottom);
+			keys[i].layout(left, top, right, bottom);
 		}
 
 		// fourth row
@@ -185,14 +185,14 @@ public class LetterKeyboardView extends ViewGroup {
 			top = topPadding;
 			top = top + (keyHeight + rowGap) * 3;
 			bottom = top + keyHeight;
-			snkeys[i].layout(left, top, right, bottom);
+			keys[i].layout(left, top, right, bottom);
 		}
 
 		// space key, right after the last key of the fourth row
 		left = right + rowGap;
 		right = left + spaceWidth;
 
-		snkeys[36].layout(left, top, right, bottom);
+		keys[36].layout(left, top, right, bottom);
 
 		// Keys 37-39 take columns 7-9, right after the two-column space key.
 		for (int i = 37, j = 0; i < 40; i++, j++) {
@@ -202,14 +202,14 @@ public class LetterKeyboardView extends ViewGroup {
 			top = topPadding;
 			top = top + 3 * (keyHeight + rowGap);
 			bottom = top + keyHeight;
-			snkeys[i].layout(left, top, right, bottom);
+			keys[i].layout(left, top, right, bottom);
 		}
 
 		// Key 40 sits in column 10 and is 1.5 keys wide.
 		left = leftPadding + 10 * (keyWidth + rowGap);
 		right = left + wideKeyWidth;
 
-		snkeys[40].layout(left, top, right, bottom);
+		keys[40].layout(left, top, right, bottom);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class LetterKeyboardView extends ViewGroup {
 			keyHeight = (int) (lastHeight * 0.19222903f);
 			keyWidth = keyHeight;
 			for (int i = 0; i < 36; i++) {
-				snkeys[i].measure(
+				keys[i].measure(
 						MeasureSpec.makeMeasureSpec(keyWidth,
 								MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(keyHeight,
@@ -241,19 +241,19 @@ public class LetterKeyboardView extends ViewGroup {
 			spaceHeight = keyHeight;
 			// Two key columns plus the gap between them: 2 * 99 + 15 = 213.
 			spaceWidth = 2 * keyWidth + rowGap;
-			snkeys[36].measure(MeasureSpec.makeMeasureSpec(spaceWidth,
+			keys[36].measure(MeasureSpec.makeMeasureSpec(spaceWidth,
 					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
 					spaceHeight, MeasureSpec.EXACTLY));
 
 			for (int i = 37; i < 40; i++) {
-				snkeys[i].measure(MeasureSpec.makeMeasureSpec(keyWidth,
+				keys[i].measure(MeasureSpec.makeMeasureSpec(keyWidth,
 						MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
 						keyHeight, MeasureSpec.EXACTLY));
 			}
 
 			wideKeyHeight = keyHeight;
 			wideKeyWidth = (int) (keyWidth * 1.5f);
-			snkeys[40].measure(MeasureSpec.makeMeasureSpec(wideKeyWidth,
+			keys[40].measure(MeasureSpec.makeMeasureSpec(wideKeyWidth,
 					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
 					wideKeyHeight, MeasureSpec.EXACTLY));
 		}
@@ -262,7 +262,7 @@ public class LetterKeyboardView extends ViewGroup {
 	}
 
 	public void setBtnUnPress(int index) {
-		snkeys[index].setPressed(false);
+		keys[index].setPressed(false);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class LetterKeyboardView extends ViewGroup {
 	}
 
 	public void setUnSelected(int index) {
-		snkeys[index].setImageResource(normalIcons[index]);
-		snkeys[index].setBackgroundResource(R.drawable.key_board_default);
+		keys[index].setImageResource(normalIcons[index]);
+		keys[index].setBackgroundResource(R.drawable.key_board_default);
 	}
 }
