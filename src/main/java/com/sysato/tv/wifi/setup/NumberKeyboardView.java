@@ -103,10 +103,10 @@ public class NumberKeyboardView extends ViewGroup {
 	}
 	
 	public String pressKey(int index) {
-		String str = (String) keys[index].getTag();
+		String text = (String) keys[index].getTag();
 		keys[index].setPressed(true);
 		keys[index].setBackgroundResource(R.drawable.key_broad_selector_bg);
-		return str;
+		return text;
 	}
 
 	@Override
