@@ -149,15 +149,15 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
                         }
 
                         @Override
-                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-                            Log.e("YoutubeOriginalApiVideo", "onInitializationSuccess: b=" + b);
+                        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+                            Log.e("YoutubeOriginalApiVideo", "onInitializationSuccess: wasRestored=" + wasRestored);
                             Log.e("YoutubeOriginalApiVideo", "onInitializationSuccess: " + youtubeId);
                             if (null != youTubePlayer) {
                                 player = youTubePlayer;
                                 player.setShowFullscreenButton(false);
-                                // b is the restored flag. A restored player already has its video,
-                                // so only a fresh one is cued.
-                                if (!b) {
+                                // A restored player already has its video, so only a fresh one is
+                                // cued.
+                                if (!wasRestored) {
                                     player.cueVideo(youtubeId);
                                 }
                                 player.setPlaybackEventListener(playbackListener);
@@ -353,7 +353,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String loadedVideoId) {
             Log.e("YoutubeOriginalApiVideo", "onLoaded: ");
             togglePlayPause();
         }
@@ -397,7 +397,7 @@ public class YoutubeOriginalApiVideoPlayerActivity extends YouTubeBaseActivity {
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
             Log.e("YoutubeOriginalApiVideo", "onBuffering: ");
         }
 
