@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sysato.tv.activity.base.ServiceBoundActivity;
 import com.sysato.tv.models.api.UserConsumeRecord;
@@ -70,9 +71,9 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
                             // number of items loaded so far.
                             totalView.setText(String.format(getString(R.string.purchased_total_number), String.valueOf(UserCenterPurchasedActivity.this.response.total)));
                         } else if (UserCenterPurchasedActivity.this.records == null) {
-                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_data), 0);
+                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_data), Toast.LENGTH_SHORT);
                         } else {
-                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_more_data), 0);
+                            ToastBuilder.showToast(UserCenterPurchasedActivity.this, getString(R.string.purchased_no_more_data), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -189,17 +190,17 @@ public class UserCenterPurchasedActivity extends ServiceBoundActivity {
         nameView.setIncludeFontPadding(false);
         // Sizes scale from a 1080-pixel-high layout with integer division; e.g. a height of 720
         // gives 60 * 720 / 1080 = 40 px.
-        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (60 * screenHeight / 1080));
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * screenHeight / 1080);
 
         totalView.setIncludeFontPadding(false);
-        totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (34 * screenHeight / 1080));
+        totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * screenHeight / 1080);
 
         adapter = new PurchasedAdapter();
         layoutManager = new GridLayoutManager(this, 2);
         listView.setLayoutManager(layoutManager);
         // At 1920x1080 this is 20 px vertical and 43 px horizontal; each side gets half, so 43 / 2
         // = 21 leaves a 42 px column gap.
-        listView.addItemDecoration(new GridSpacingDecoration((int) (20 * screenHeight / 1080), (int) (43 * screenWidth / 1920)));
+        listView.addItemDecoration(new GridSpacingDecoration(20 * screenHeight / 1080, 43 * screenWidth / 1920));
         listView.setAdapter(adapter);
     }
 

@@ -305,8 +305,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				this.relatedErrorView.setVisibility(View.VISIBLE);
 			this.relatedContainer.removeAllViews();
 
-			// -2 is WRAP_CONTENT for both width and height.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 0,
 					getResources().getDimensionPixelSize(
 							R.dimen.padding_large));
@@ -432,8 +431,8 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		this.buyButton = this.detailView.purchaseButton;
 		this.favoriteButton = this.detailView.collectButton;
 		this.unlockButton = this.detailView.purchaseButton;
-		// 8 is View.GONE; the buy button stays hidden even though a listener is attached below.
-		this.buyButton.setVisibility(8);
+		// The buy button stays hidden even though a listener is attached below.
+		this.buyButton.setVisibility(View.GONE);
 
 		this.relatedEmptyView = this.detailView.relatedState;
 		this.errorView = this.detailView.stateError;
@@ -559,25 +558,25 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 
 		if (this.videoInfo.category == 3) {
-			this.directorView.setVisibility(0);
+			this.directorView.setVisibility(View.VISIBLE);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.host,
 					this.videoInfo.directors));
 		} else if (this.videoInfo.category == 4)
-			this.directorView.setVisibility(8);
+			this.directorView.setVisibility(View.GONE);
 		else {
-			this.directorView.setVisibility(0);
+			this.directorView.setVisibility(View.VISIBLE);
 			this.directorView.setText(AppUtils.formatLabel(this, R.string.director,
 					this.videoInfo.directors));
 		}
 
 		if (this.videoInfo.category == 4) {
-			this.actorView.setVisibility(0);
+			this.actorView.setVisibility(View.VISIBLE);
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.athlete,
 					this.videoInfo.actors));
 		} else if (this.videoInfo.category == 3) {
-			this.actorView.setVisibility(8);
+			this.actorView.setVisibility(View.GONE);
 		} else {
-			this.actorView.setVisibility(0);
+			this.actorView.setVisibility(View.VISIBLE);
 			this.actorView.setText(AppUtils.formatLabel(this, R.string.actor,
 					this.videoInfo.actors));
 		}
@@ -636,41 +635,38 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
 
-		// 0 is KeyEvent.ACTION_DOWN; key-up events always return false.
-		if (action == 0) {
+		// Key-up events always return false.
+		if (action == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
-			// Codes are KeyEvent constants: 4 BACK, 19 to 22 the D-pad directions, 23 DPAD_CENTER,
-			// 66 ENTER, 24 and 25 volume up and down (consumed with no action), 82 MENU, 85
-			// MEDIA_PLAY_PAUSE.
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				finish();
 				return true;
-			case 19:
+			case KeyEvent.KEYCODE_DPAD_UP:
 				this.detailView.KeyTop();
 				return true;
-			case 20:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				this.detailView.KeyBottom();
 				return true;
-			case 21:
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				this.detailView.KeyLeft();
 				return true;
-			case 22:
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				this.detailView.KeyRight();
 				return true;
-			case 23:
-			case 66:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
 				break;
-			case 24:
+			case KeyEvent.KEYCODE_VOLUME_UP:
 				return true;
-			case 25:
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				return true;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				openSearch();
 				return true;
 			// Play/pause on a focused related item plays it directly with episode -1 instead of
 			// opening its details. On any other view it falls through to the confirm handling
 			// below.
-			case 85: {
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
 				View v = this.detailView.getCurrentFocusView();
 				if ((v instanceof RelatedVideoItemView)) {
 					VideoRelated.VideoRelatedItem item = (VideoRelated.VideoRelatedItem) v.getTag();

@@ -878,11 +878,11 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
             loadingView.dismiss();
         }
         loadingView = new LoadingWindow(this, R.string.loading_data);
-        loadingView.setLoadingListener(loadingListener2);
+        loadingView.setLoadingListener(loadingWindowListener);
         loadingView.show(contentContainer);
     }
 
-    private LoadingWindow.LoadingListener loadingListener2 = new LoadingWindow.LoadingListener() {
+    private LoadingWindow.LoadingListener loadingWindowListener = new LoadingWindow.LoadingListener() {
 
         @Override
         public void onCancel() {
@@ -1445,11 +1445,11 @@ public abstract class BaseVideoPlayActivity extends ServiceBoundActivity impleme
         switch (re.errorCode) {
             case 1011:
                 hideLoading();
-                Toast.makeText(this, R.string.error_info, 0).show();
+                Toast.makeText(this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 break;
             case 1012:
                 hideLoading();
-                Toast.makeText(this, R.string.error_info, 0).show();
+                Toast.makeText(this, R.string.error_info, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
