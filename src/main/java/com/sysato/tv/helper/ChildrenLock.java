@@ -124,7 +124,7 @@ public class ChildrenLock {
         }
     }
 
-    private static String getString2(Activity activity, int stringId) {
+    private static String getString(Activity activity, int stringId) {
         return activity.getResources().getString(stringId);
     }
 
@@ -133,10 +133,10 @@ public class ChildrenLock {
      */
     public static void showSetUpDialog(final Activity activity) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_set_up_child_lock));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_set_up_child_lock));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -160,10 +160,10 @@ public class ChildrenLock {
 
     public static void showSetUpWithSkip(final Activity activity) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_set_up_child_lock));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_set_up_child_lock));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_jump_over),
+                getString(activity, R.string.dia_jump_over),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -195,10 +195,10 @@ public class ChildrenLock {
         // 修改密码
 
         LockDialog.Builder builder = new LockDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_please_set_children_lock));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_please_set_children_lock));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -206,7 +206,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_next_step),
+                getString(activity, R.string.dia_next_step),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -214,7 +214,7 @@ public class ChildrenLock {
                         // new-code entry.
                         if (text.equals("0000")) {
                             dismissInputDialog();
-                            showPrompt(activity, getString2(activity, R.string.dia_can_not_set_default_password));
+                            showPrompt(activity, getString(activity, R.string.dia_can_not_set_default_password));
                         } else {
                             // showConfirmPassword replaces this input dialog through
                             // showInputDialog.
@@ -236,10 +236,10 @@ public class ChildrenLock {
         // 确认密码
 
         LockDialog.Builder builder = new LockDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_please_confirm_password_again));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_please_confirm_password_again));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -247,7 +247,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -260,7 +260,7 @@ public class ChildrenLock {
                         } else {
                             // On a mismatch, the prompt leads back to the first entry step, not to
                             // confirmation.
-                            showPrompt(activity, getString2(activity, R.string.dia_please_re_enter));
+                            showPrompt(activity, getString(activity, R.string.dia_please_re_enter));
                         }
                     }
                 });
@@ -273,8 +273,8 @@ public class ChildrenLock {
      */
     public static void showSetSuccess(Activity activity) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_lock_set_up_successfully));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_lock_set_up_successfully));
 
         showMessageDialog(builder);
     }
@@ -284,10 +284,10 @@ public class ChildrenLock {
      */
     public static void showPrompt(Activity activity, String message) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
         builder.setMessage(message);
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +295,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -309,10 +309,10 @@ public class ChildrenLock {
 
     public static void showSetCodeDialog(final Activity activity) {
         LockDialog.Builder builder = new LockDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_please_set_children_lock_code));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_please_set_children_lock_code));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -320,7 +320,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -358,10 +358,10 @@ public class ChildrenLock {
     /** A wrong-code prompt: Cancel closes it; Re-enter runs retry, then closes it. */
     private static void showRetryPrompt(Activity activity, int messageId, final Runnable retry) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, messageId));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, messageId));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -369,7 +369,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_re_enter),
+                getString(activity, R.string.dia_re_enter),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -382,10 +382,10 @@ public class ChildrenLock {
 
     public static void showResetConfirm(final Activity activity) {
         TipsDialog.Builder builder = new TipsDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_sure_reset_lock_password));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_sure_reset_lock_password));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_determine),
+                getString(activity, R.string.dia_determine),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -415,10 +415,10 @@ public class ChildrenLock {
 
     public static void showVerifyOldPassword(final Activity activity) {
         LockDialog.Builder builder = new LockDialog.Builder(activity);
-        builder.setTitle(getString2(activity, R.string.dia_children_lock));
-        builder.setMessage(getString2(activity, R.string.dia_please_enter_old_password));
+        builder.setTitle(getString(activity, R.string.dia_children_lock));
+        builder.setMessage(getString(activity, R.string.dia_please_enter_old_password));
         builder.setNegativeButton(
-                getString2(activity, R.string.dia_cancel),
+                getString(activity, R.string.dia_cancel),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
@@ -426,7 +426,7 @@ public class ChildrenLock {
                     }
                 });
         builder.setPositiveButton(
-                getString2(activity, R.string.dia_next_step),
+                getString(activity, R.string.dia_next_step),
                 new LockDialog.ButtonListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, String text) {
