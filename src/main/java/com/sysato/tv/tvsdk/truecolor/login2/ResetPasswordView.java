@@ -188,13 +188,13 @@ public class ResetPasswordView extends ViewGroup {
         }
 
         @Override
-        protected void onMeasure (int withetMeasureSpec, int heightMeasureSpec) {
+        protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
             // super sets a measured size that setMeasuredDimension replaces. Height is always
             // formHeight, whatever the ScrollView offers, so the form scrolls when the space below
             // the title bar is shorter.
-            super.onMeasure(withetMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            int w = MeasureSpec.getSize(withetMeasureSpec);
+            int w = MeasureSpec.getSize(widthMeasureSpec);
 
             originalPassword.measure(MeasureSpec.makeMeasureSpec(fieldWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(fieldHeight, MeasureSpec.EXACTLY));
@@ -284,8 +284,8 @@ public class ResetPasswordView extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure (int withetMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getSize(withetMeasureSpec);
+    protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
         resetButton.measure(MeasureSpec.makeMeasureSpec(titleTextWidth, MeasureSpec.EXACTLY),
