@@ -231,11 +231,10 @@ public class ActionRouter {
             }
         } else if (action instanceof UpdateLink) {
             if (context instanceof Activity) {
-                final Context context2 = context;
-                ((Activity) context2).runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastBuilder.showToast(context2, context2.getString(R.string.check_update), Toast.LENGTH_SHORT);
+                        ToastBuilder.showToast(context, context.getString(R.string.check_update), Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -253,11 +252,10 @@ public class ActionRouter {
                             @Override
                             public void onStart() {
                                 if (context instanceof Activity) {
-                                    final Context context2 = context;
-                                    ((Activity) context2).runOnUiThread(new Runnable() {
+                                    ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastBuilder.showToast(context2, context2.getString(R.string.check_update), Toast.LENGTH_SHORT);
+                                            ToastBuilder.showToast(context, context.getString(R.string.check_update), Toast.LENGTH_SHORT);
                                         }
                                     });
 
