@@ -101,8 +101,8 @@ public class LocalApiHandler extends RequestHandler {
         StringBuilder builder = new StringBuilder();
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
-            String key2 = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
-            if (!key2.trim().equals("sign")) {
+            String paramName = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
+            if (!paramName.trim().equals("sign")) {
                 builder.append("&");
                 builder.append(token);
             }
@@ -150,8 +150,8 @@ public class LocalApiHandler extends RequestHandler {
         StringBuilder builder = new StringBuilder();
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
-            String key2 = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
-            if (!key2.trim().equals("sign")) {
+            String paramName = decode(token.indexOf('=') >= 0 ? token.substring(0, token.indexOf('=')) : token);
+            if (!paramName.trim().equals("sign")) {
                 builder.append("&");
                 builder.append(token);
             }
