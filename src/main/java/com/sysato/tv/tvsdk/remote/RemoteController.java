@@ -91,7 +91,7 @@ public class RemoteController {
                         Message2 m = Message2.fromPacket(p);
                         if (m != null) {
                             switch (m.getType()) {
-                                case 10: // token
+                                case Message2.TokenMessage.TYPE: // token
                                     Message2.TokenMessage msg = (Message2.TokenMessage) m;
                                     String token = AppConfig.getUserToken(context);
                                     if (!TextUtils.isEmpty(token) && !token.equals(msg.token)) {
@@ -108,7 +108,7 @@ public class RemoteController {
                                         message.sendToTarget();
                                     }
                                     break;
-                                case 15: // item
+                                case Message2.ItemExtraMessage.TYPE: // item
                                     Message2.ItemExtraMessage msg2 = (Message2.ItemExtraMessage) m;
                                     String msgType = msg2.msg;
                                     Message message = handler.obtainMessage();
@@ -150,11 +150,11 @@ public class RemoteController {
                 DatagramPacket p = new DatagramPacket(buf.array(), buf.limit(), m.remoteAddress, m.remotePort);
                 // 只发送这些类型的消息
                 switch (m.getType()) {
-                    case 9:
-                    case 11:
-                    case 13:
-                    case 16:
-                    case 17:
+                    case Message2.AckMessage.TYPE:
+                    case Message2.InfoMessage.TYPE:
+                    case Message2.PingMessage.TYPE:
+                    case Message2.TextMessage.TYPE:
+                    case Message2.DetailMessage.TYPE:
                         try {
                             socket.send(p);
                         } catch (IOException e) {
