@@ -109,13 +109,13 @@ public class RemoteController {
                                     }
                                     break;
                                 case Message2.ItemExtraMessage.TYPE: // item
-                                    Message2.ItemExtraMessage msg2 = (Message2.ItemExtraMessage) m;
-                                    String msgType = msg2.msg;
+                                    Message2.ItemExtraMessage itemMessage = (Message2.ItemExtraMessage) m;
+                                    String msgType = itemMessage.msg;
                                     Message message = handler.obtainMessage();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("msg", msg2.msg);
-                                    bundle.putString("item_id", msg2.itemId);
-                                    bundle.putString("extra_data", msg2.extraData);
+                                    bundle.putString("msg", itemMessage.msg);
+                                    bundle.putString("item_id", itemMessage.itemId);
+                                    bundle.putString("extra_data", itemMessage.extraData);
                                     message.setData(bundle);
                                     if (msgType.equals("0")) {
                                         message.what = 1005;
@@ -286,10 +286,10 @@ public class RemoteController {
 
                     ByteBuffer buf = ByteBuffer.allocate(508);
                     msg.encode(buf);
-                    Message2 msg2 = Message2.fromBuffer(buf);
-                    msg2.remoteAddress = InetAddress.getByName(address);
-                    msg2.remotePort = Integer.valueOf(port);
-                    sendQueue.add(msg2);
+                    Message2 copy = Message2.fromBuffer(buf);
+                    copy.remoteAddress = InetAddress.getByName(address);
+                    copy.remotePort = Integer.valueOf(port);
+                    sendQueue.add(copy);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     // DNS Resolution Failed.
