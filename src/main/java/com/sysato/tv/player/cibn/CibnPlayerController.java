@@ -171,9 +171,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_success_data = appContext.getString(R.string.loading_video_url_success_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_success_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_success_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
             // Drops any pending poll and queued messages before playback starts.
             playerHandler.removeCallbacksAndMessages(null);
             Log.e("play_segment", "doCibnPlayUrl: mPlayDurations=" + segmentDurations[0] + "---mPlayUrls=" + segmentUrls[0]);
@@ -217,9 +217,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_data = appContext.getString(R.string.loading_video_url_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
             if (videoInfo != null && videoInfo.episodes != null) {
                 // episodeIndex is matched against episode numbers, and the last match wins. With
                 // no match, an in-range value is used as an array position. A non-empty playUrl
@@ -266,9 +266,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
         } else {
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_success_data = appContext.getString(R.string.loading_video_url_success_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_success_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_success_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
 
             playState = 2;
             segmentUrls = new String[]{resolvedUrl};
