@@ -236,7 +236,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			// every message constant.
 			Log.e(TAG, "message--" + MESSAGE_NAMES[message.what]);
 			// A subclass can consume a message here before the default dispatch.
-			if (onDownloadChecked(message)) {
+			if (interceptMessage(message)) {
 				return true;
 			}
 			switch (message.what) {
@@ -739,7 +739,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int recordedDuration = totalDuration / 1000;
 	}
 
-	protected boolean onDownloadChecked(Message message) {
+	protected boolean interceptMessage(Message message) {
 		return false;
 	}
 

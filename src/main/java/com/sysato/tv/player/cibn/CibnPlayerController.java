@@ -18,7 +18,7 @@ import com.bravovio.player.PlayerPreferences;
 
 /**
  * Resolves the play URL through P2pController and polls until urlCallback sets it. It then plays
- * through message 1, which handleMessage2 routes to doCibnPlay.
+ * through message 1, which interceptMessage routes to doCibnPlay.
  */
 class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     private static final String TAG = CibnPlayerController.class.getCanonicalName();
@@ -307,7 +307,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    protected boolean onDownloadChecked(Message msg) {
+    protected boolean interceptMessage(Message msg) {
         // msg.what must be a valid index into MESSAGE_NAMES, or this log line throws.
         Log.e(TAG, "message = " + MESSAGE_NAMES[msg.what]);
         boolean handledBySuper;
@@ -317,7 +317,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 handledBySuper = true;
                 break;
             default:
-                handledBySuper = super.onDownloadChecked(msg);
+                handledBySuper = super.interceptMessage(msg);
                 break;
         }
 
