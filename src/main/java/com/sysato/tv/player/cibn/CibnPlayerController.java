@@ -88,9 +88,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
         public void onUrlResolved(String url) {
             resolvedUrl = url;
             if (playerHandler != null) {
-                // Removing first keeps at most one message 2 queued.
-                playerHandler.removeMessages(2);
-                playerHandler.sendEmptyMessage(2);
+                // Removing first keeps at most one MESSAGE_UPDATE_SITE queued.
+                playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+                playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
             }
         }
     };
@@ -452,8 +452,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 mainHandler.post(refreshProgressRunnable);
                 mainHandler.post(updateTitleRunnable);
                 clearNavigation();
-                playerHandler.removeMessages(2);
-                playerHandler.sendEmptyMessage(2);
+                playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+                playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
                 view.showControls();
             } else {
                 playerHandler.removeMessages(1);
@@ -465,8 +465,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     @Override
     public void retryPlay() {
         if (this.playerHandler != null) {
-            this.playerHandler.removeMessages(2);
-            this.playerHandler.sendEmptyMessage(2);
+            this.playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+            this.playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
         }
     }
 
