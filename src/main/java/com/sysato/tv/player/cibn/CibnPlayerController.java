@@ -310,18 +310,18 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     protected boolean interceptMessage(Message msg) {
         // msg.what must be a valid index into MESSAGE_NAMES, or this log line throws.
         Log.e(TAG, "message = " + MESSAGE_NAMES[msg.what]);
-        boolean handledBySuper;
+        boolean handled;
         switch (msg.what) {
             case 1:
                 doCibnPlay(useLocalSource);
-                handledBySuper = true;
+                handled = true;
                 break;
             default:
-                handledBySuper = super.interceptMessage(msg);
+                handled = super.interceptMessage(msg);
                 break;
         }
 
-        return handledBySuper;
+        return handled;
     }
 
     @Override
