@@ -86,7 +86,7 @@ public class CibnPlayerActivity extends AbstractPlayerActivity<CibnPlayerControl
     }
 
     @Override
-    protected void onAdStateChanged(boolean p2) {
-        super.onAdStateChanged(p2);
+    protected void onAdStateChanged(boolean started) {
+        super.onAdStateChanged(started);
     }
 }
