@@ -14,32 +14,32 @@ class AdPlayerListener implements AdListener2 {
     }
 
     @Override
-    public void onOpenUrl(String arg3) {
+    public void onOpenUrl(String url) {
         // A detail link finishes this activity before the link is opened. The ad player is stopped
         // for every link, so adPlayer must be non-null here.
-        if(LinkParser.parseString(arg3) instanceof DetailLink) {
+        if(LinkParser.parseString(url) instanceof DetailLink) {
             this.activity.finish();
         }
 
         this.activity.adPlayer.stop();
-        ActionRouter.route(AppContext.getContext(), arg3, null);
+        ActionRouter.route(AppContext.getContext(), url, null);
     }
 
     @Override
-    public void onAdShown(int arg3) {
+    public void onAdShown(int vendor) {
 
     }
 
     @Override
-    public void onAdClosed(int arg1) {
+    public void onAdClosed(int vendor) {
     }
 
     @Override
-    public void onAdReceived(int arg1) {
+    public void onAdReceived(int vendor) {
     }
 
     @Override
-    public void onAdFailed(int arg1, int errorCode) {
+    public void onAdFailed(int vendor, int errorCode) {
     }
 
 }

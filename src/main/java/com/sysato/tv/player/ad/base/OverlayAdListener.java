@@ -16,11 +16,11 @@ class OverlayAdListener implements AdListener2 {
 	}
 
 	@Override
-	public void onAdShown(int arg1) {
+	public void onAdShown(int vendor) {
 	}
 
 	@Override
-	public void onAdClosed(int arg1) {
+	public void onAdClosed(int vendor) {
 	    // hideAdOverlay sets overlayAd to null, so a repeated close callback is ignored.
 	    if((this.activity.overlayAd != null) && (this.activity.handler != null)) {
 	        this.activity.handler.post(this.activity.hideAdRunnable);
@@ -30,19 +30,19 @@ class OverlayAdListener implements AdListener2 {
 	}
 
 	@Override
-	public void onOpenUrl(String arg3) {
-	    ActionRouter.route(AppContext.getContext(), arg3, null);
+	public void onOpenUrl(String url) {
+	    ActionRouter.route(AppContext.getContext(), url, null);
 	}
 
 	@Override
-	public void onAdReceived(int arg2) {
+	public void onAdReceived(int vendor) {
 	    this.activity.adContainer.removeView(this.activity.placeholderView);
 	    // Removing first avoids adding the placeholder twice.
 	    this.activity.adContainer.addView(this.activity.placeholderView);
 	}
 
 	@Override
-	public void onAdFailed(int arg2, int errorCode) {
+	public void onAdFailed(int vendor, int errorCode) {
 	    if(this.activity.overlayAd != null) {
 	        this.activity.handler.post(this.activity.hideAdRunnable);
 	        this.activity.paused = false;
