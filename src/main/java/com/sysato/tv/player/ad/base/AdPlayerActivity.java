@@ -176,7 +176,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
      * Shows nothing unless on a tablet and paused is false. adType 1 loads an image and 2 a video;
      * any other type starts with no media.
      */
-    protected void showAd(final String linkPath, int adType, String adContent, int t0, int t1) {
+    protected void showAd(final String linkPath, int adType, String adContent, int duration, int skipAfter) {
         if (AppEnvironment.isTablet) {
             if (!paused) {
                 adView = new RecommendAdView(this, getWindow().getDecorView());
@@ -221,7 +221,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
                 } else if (adType == 2) {
                     adView.setVideoUrl(adContent);
                 }
-                adView.setTimings(t0, t1);
+                adView.setTimings(duration, skipAfter);
                 adView.startAd();
             }
         }
@@ -328,8 +328,8 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
      */
     protected void showNextAd() {
         int playType;
-        int videoW;
-        int videoH;
+        int duration;
+        int skipAfter;
         String playUrl;
         String redirectUrl;
         if (adRetryCount >= 3) {
@@ -339,8 +339,8 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
             ApiPlayRecResult.AdItemData ad = pickNextAd(playRecResult.data.items);
             if (ad != null) {
                 playType = ad.type;
-                videoW = ad.allTime;
-                videoH = ad.noCancelTime;
+                duration = ad.allTime;
+                skipAfter = ad.noCancelTime;
                 playUrl = ad.url;
                 redirectUrl = playRecResult.data.clickUrl;
                 if (playType == 2) {
@@ -352,7 +352,7 @@ public abstract class AdPlayerActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                showAd(redirectUrl, playType, playUrl, videoW, videoH);
+                showAd(redirectUrl, playType, playUrl, duration, skipAfter);
             }
         }
 
