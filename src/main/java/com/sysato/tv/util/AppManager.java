@@ -100,8 +100,7 @@ public class AppManager {
 		if (!TextUtils.isEmpty(url)) {
 			synchronized (downloadingUrls) {
 				if (downloadingUrls.contains(url)) {
-					Toast t = Toast.makeText(context, R.string.downloading_app, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(context, R.string.downloading_app, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -116,8 +115,7 @@ public class AppManager {
 		boolean result = false;
 		
 		if (!TextUtils.isEmpty(packageName)) {
-			Context ct = context;
-			PackageManager pm = ct.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			try {
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
 				if (info != null) {
