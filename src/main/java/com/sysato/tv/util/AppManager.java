@@ -218,7 +218,6 @@ public class AppManager {
 
 			File tmpFile = new File(path + "_tmp");
 			long completeFileSize = 0;
-			File localFile = tmpFile;
 
 			HttpURLConnection conn = null;
 			int repCode = 0;
@@ -227,7 +226,7 @@ public class AppManager {
 				conn.setRequestProperty("Connection", "keep-alive");
 				conn.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 4.4.2)");
 				// resume a partial download
-				completeFileSize = localFile.length();
+				completeFileSize = tmpFile.length();
 				if (completeFileSize > 0) {
 					conn.setRequestProperty("Range", "bytes=" + completeFileSize + "-");
 				}
@@ -264,7 +263,7 @@ public class AppManager {
 					int lastTime = (int)(System.currentTimeMillis()/1000);
 					int now = 0;
 					in = conn.getInputStream();
-					fos = new FileOutputStream(localFile, repCode == 206);
+					fos = new FileOutputStream(tmpFile, repCode == 206);
 					do {
 						if ((r = in.read(buf)) > 0) {
 							if (size > 0) {
