@@ -251,8 +251,8 @@ public class AppManager {
 			}
 
 			switch (repCode) {
-			case 200:
-			case 206:
+			case HttpURLConnection.HTTP_OK:
+			case HttpURLConnection.HTTP_PARTIAL:
 				InputStream in = null;
 				FileOutputStream fos = null;
 				try {
@@ -263,7 +263,7 @@ public class AppManager {
 					int lastTime = (int)(System.currentTimeMillis()/1000);
 					int now = 0;
 					in = conn.getInputStream();
-					fos = new FileOutputStream(tmpFile, repCode == 206);
+					fos = new FileOutputStream(tmpFile, repCode == HttpURLConnection.HTTP_PARTIAL);
 					do {
 						if ((r = in.read(buf)) > 0) {
 							if (size > 0) {
