@@ -224,7 +224,7 @@ public class ApkUpdater {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(versionInfo.downloadUrl));
-                    intent.setFlags(0x10000000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
@@ -371,7 +371,7 @@ public class ApkUpdater {
             }
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
                 return true;
