@@ -1315,7 +1315,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	public void onPlayToggle() {
 		if (playState == -1 && !isLocalPlayback) {
 			if (scriptBundle == null && downloadInfo == null) {
-				view.showLoadingMessage((String) null);
+				view.showLoadingMessage(null);
 			} else {
 				requestPlaySite(siteIndex, scriptBundle);
 			}
@@ -1402,7 +1402,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	public void retryPlay() {
 		if (scriptBundle == null && downloadInfo == null) {
-			view.showLoadingMessage((String) null);
+			view.showLoadingMessage(null);
 		} else {
 			requestPlaySite(siteIndex, scriptBundle);
 		}
@@ -1475,7 +1475,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 					requestPlaySite(siteIndex, scriptBundle);
 				}
 			} else {
-				view.showLoadingMessage((String) null);
+				view.showLoadingMessage(null);
 			}
 		}
 
@@ -2244,7 +2244,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			segmentHeaders = null;
 			segmentFlags = null;
 
-			onSiteTypeChanged((String) null);
+			onSiteTypeChanged(null);
 			checkPendingSegments();
 
 			useLocalSource = shouldUseLocal(downloadInfo);

@@ -400,7 +400,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 this.playerHandler.sendEmptyMessage(1);
             }
         } else {
-            view.showLoadingMessage((String) null);
+            view.showLoadingMessage(null);
         }
     }
 
