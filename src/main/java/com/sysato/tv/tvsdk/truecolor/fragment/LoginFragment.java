@@ -30,7 +30,7 @@ public class LoginFragment extends BaseDialogFragment {
             state = 0;
             LoginListener listener = getListener(listenerId);
             if (listener != null) {
-                listener.onLoginFailed((String) null);
+                listener.onLoginFailed(null);
             }
             activity.finish();
         }
@@ -80,7 +80,7 @@ public class LoginFragment extends BaseDialogFragment {
         } else {
             LoginListener listener = getListener(listenerId);
             if (listener != null) {
-                listener.onLoginFailed((String) null);
+                listener.onLoginFailed(null);
             }
         }
     }

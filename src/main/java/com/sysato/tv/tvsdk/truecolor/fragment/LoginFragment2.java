@@ -311,7 +311,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
             loginStatus = 0;
             LoginListener loginListener = getListener(listenerId);
             if (loginListener != null) {
-                loginListener.onLoginFailed((String) null);
+                loginListener.onLoginFailed(null);
             }
             activity.finish();
         }
@@ -584,7 +584,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         } else {
             LoginListener loginListener = getListener(listenerId);
             if (loginListener != null) {
-                loginListener.onLoginFailed((String) null);
+                loginListener.onLoginFailed(null);
             }
         }
 
