@@ -101,9 +101,9 @@ public class LoginFragment extends BaseDialogFragment {
                     String reason = null;
                     if (state == 5) {
 
-                        Object obj;
-                        if ((obj = apiResponse.data) != null && obj instanceof ApiUserValidation) {
-                            ApiUserValidation userValidation = (ApiUserValidation) obj;
+                        Object data;
+                        if ((data = apiResponse.data) != null && data instanceof ApiUserValidation) {
+                            ApiUserValidation userValidation = (ApiUserValidation) data;
                             if (userValidation.isSuccess()) {
                                 if (userValidation.data != null) {
                                     LoginListener listener = getListener(listenerId);
