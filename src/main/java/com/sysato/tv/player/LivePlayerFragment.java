@@ -1,6 +1,7 @@
 package com.sysato.tv.player;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -239,13 +240,13 @@ public class LivePlayerFragment extends BasePlayerFragment
 	@Override
 	public boolean onInfo(int what, int extra) {
 		switch (what) {
-		// 701 and 702 are Android's buffering start and end, 3 is video rendering start, and 703
-		// is network bandwidth. Returning true marks the info as handled.
-		case 701:
+		// 703 is network bandwidth, which MediaPlayer has no public name for. Returning true marks
+		// the info as handled.
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			handleStatus(1);
 			break;
-		case 702:
-		case 3:
+		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
 		case 703:
 			handleStatus(2);
 			break;
