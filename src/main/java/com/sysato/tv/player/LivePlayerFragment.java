@@ -49,12 +49,12 @@ public class LivePlayerFragment extends BasePlayerFragment
 
 	private static final String ARG_ACTION_URL = "action_url";
 
-	public static LivePlayerFragment newInstance(String actionUrl, LiveActivity.LiveEventListener mListener) {
+	public static LivePlayerFragment newInstance(String actionUrl, LiveActivity.LiveEventListener eventListener) {
 		LivePlayerFragment fragment = new LivePlayerFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_ACTION_URL, actionUrl);
 		fragment.setArguments(args);
-		listener = mListener;
+		listener = eventListener;
 		return fragment;
 	}
 
