@@ -38,8 +38,8 @@ public class ImageLoader {
 				// Written in doInBackground and read in onPostExecute, which AsyncTask runs after
 				// the background work finishes.
 				Bitmap bitmap;
-				protected String decodeBitmap(String... arg0) {
-					bitmap = encoder.encode(arg0[0]);
+				protected String decodeBitmap(String... args) {
+					bitmap = encoder.encode(args[0]);
 					return null;
 				}
 				
