@@ -126,12 +126,12 @@ public class AssetLoader {
         if (normalBitmap != null && pressedBitmap != null) {
             Resources res = context.getResources();
             result = new StateListDrawable();
-            BitmapDrawable dw0 = new BitmapDrawable(res, normalBitmap);
-            BitmapDrawable dw1 = new BitmapDrawable(res, pressedBitmap);
+            BitmapDrawable normalDrawable = new BitmapDrawable(res, normalBitmap);
+            BitmapDrawable pressedDrawable = new BitmapDrawable(res, pressedBitmap);
             // StateListDrawable uses the first entry that matches, so the empty default must be
             // added last or it would hide the pressed state.
-            result.addState(new int[]{android.R.attr.state_pressed}, dw1);
-            result.addState(new int[]{}, dw0);
+            result.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            result.addState(new int[]{}, normalDrawable);
         }
         return result;
     }
