@@ -33,7 +33,7 @@ public class QRCodeEncoder {
     public Bitmap encode(String text, int width, int height) {
         if (TextUtils.isEmpty(text))
             throw new IllegalArgumentException("QRCode encode content CANNOT be empty");
-        long timestamp1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         EncodeHintType hintType = EncodeHintType.CHARACTER_SET;
         Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(hintType, options.charset);
@@ -59,8 +59,8 @@ public class QRCodeEncoder {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        long timestamp2 = System.currentTimeMillis();
-        Log.d(logTag, "QRCode encode in " + (timestamp2 - timestamp1) + "ms");
+        long endTime = System.currentTimeMillis();
+        Log.d(logTag, "QRCode encode in " + (endTime - startTime) + "ms");
         return bitmap;
     }
     
