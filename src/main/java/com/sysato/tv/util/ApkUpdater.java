@@ -85,14 +85,14 @@ public class ApkUpdater {
         checkingUpdate = false;
     }
 
-    public static String downloadFile(Context mContext, String url, String md5) {
+    public static String downloadFile(Context context, String url, String md5) {
         String tempPath, externalDir;
         boolean chmodRequired = false;
         if (AppEnvironment.externalStorageMounted) {
             externalDir = AppEnvironment.externalStorageDir;
             chmodRequired = false;
         } else {
-            externalDir = mContext.getFilesDir().getAbsolutePath() + "/";
+            externalDir = context.getFilesDir().getAbsolutePath() + "/";
             chmodRequired = true;
         }
         File dir = new File(externalDir);
