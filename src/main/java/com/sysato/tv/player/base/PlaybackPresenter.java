@@ -951,11 +951,11 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				break;
 			case 2:
 			case 3:
-				String extension1 = null;
+				String format = null;
 				if (result != null) {
-					extension1 = result.format;
+					format = result.format;
 				}
-				if (segmentUrls != null && segmentUrls.length == 1 && ("mp4".equals(extension1) || TextUtils.isEmpty(extension1))) {
+				if (segmentUrls != null && segmentUrls.length == 1 && ("mp4".equals(format) || TextUtils.isEmpty(format))) {
 					canPlay = false;
 				} else {
 					canPlay = true;
