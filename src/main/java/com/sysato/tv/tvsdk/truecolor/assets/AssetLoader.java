@@ -316,8 +316,7 @@ public class AssetLoader {
     }
 
     public static String queryAppName(Context context) {
-        String appKey = readMetaData(context, "sysato.support.app.name");
-        return appKey;
+        return readMetaData(context, "sysato.support.app.name");
     }
 
     public static String querySecretKey(Context context) {
