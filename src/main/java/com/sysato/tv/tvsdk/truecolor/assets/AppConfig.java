@@ -265,8 +265,7 @@ public class AppConfig {
 	private static final String KEY_PERF_USER_TOKEN = "user_token";
 
 	public static String getUserToken(Context context) {
-		String result = LocalStore.getString(context, KEY_PERF_USER_TOKEN, "");
-		return result;
+		return LocalStore.getString(context, KEY_PERF_USER_TOKEN, "");
 	}
 
 	// The detected value is overridden: always reports a tablet
