@@ -34,7 +34,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 	private Handler handler = new Handler();
 	private YoutubePlayerListener listener = new YoutubePlayerListener() {
 		@Override
-		public void onError(String s) {
+		public void onError(String error) {
 			// retry loading the video from the start after a second
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -47,27 +47,27 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 		}
 
 		@Override
-		public void onStateChange(String s) {
+		public void onStateChange(String state) {
 
 		}
 
 		@Override
-		public void onCurrentSecond(double v) {
+		public void onCurrentSecond(double second) {
 
 		}
 
 		@Override
-		public void onPlaybackQualityChange(String s) {
+		public void onPlaybackQualityChange(String quality) {
 
 		}
 
 		@Override
-		public void onPlaybackRateChange(String s) {
+		public void onPlaybackRateChange(String rate) {
 
 		}
 
 		@Override
-		public void onApiChange(String s) {
+		public void onApiChange(String api) {
 
 		}
 
@@ -77,7 +77,7 @@ public class YoutubePlayerFragment extends BasePlayerFragment {
 		}
 
 		@Override
-		public void onLog(String s) {
+		public void onLog(String log) {
 
 		}
 
