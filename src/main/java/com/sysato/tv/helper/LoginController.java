@@ -120,8 +120,8 @@ public class LoginController {
         }
 
         @Override
-        public void onLoginMessage(String m) {
-            callback.onMessage(m);
+        public void onLoginMessage(String message) {
+            callback.onMessage(message);
         }
     };
 }
