@@ -307,10 +307,9 @@ public class AppUtils {
                 java.lang.reflect.Method method;
                 if (app_pack != null) {
                     try {
-                        PackageManager pm = packageManager;
-                        method = pm.getClass().getMethod("getPackageSizeInfo",
+                        method = packageManager.getClass().getMethod("getPackageSizeInfo",
                                 new Class[]{String.class, android.content.pm.IPackageStatsObserver.class});
-                        method.invoke(pm, new Object[]{app_pack, new CacheSizeObserver(appInfo)});
+                        method.invoke(packageManager, new Object[]{app_pack, new CacheSizeObserver(appInfo)});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
