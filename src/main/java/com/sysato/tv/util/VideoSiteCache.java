@@ -71,11 +71,11 @@ public class VideoSiteCache {
      * same pair SiteFetchTask caches under.
      */
     public static VideoSite findOrFetchSite(VideoInfo videoInfo, int playSource, boolean isSvip, SiteCallback callback) {
-        VideoSite findCachedSite = findCachedSite(videoInfo.id, playSource);
-        if (findCachedSite == null) {
+        VideoSite cachedSite = findCachedSite(videoInfo.id, playSource);
+        if (cachedSite == null) {
             TaskManager.submit("kankan", new SiteFetchTask(videoInfo, playSource, isSvip, callback));
         }
-        return findCachedSite;
+        return cachedSite;
     }
 
     /**
