@@ -116,12 +116,12 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
             // 请求生成登录二维码链接
             ApiRequests.createLoginUrl(new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResponse reponse) {
+                public void onResponse(ApiResponse response) {
                     // A null response, a wrong data type, an unsuccessful result or a null url is
                     // ignored silently, and no QR image is shown.
-                    if (reponse == null || !(reponse.data instanceof ApiLoginUrlReset))
+                    if (response == null || !(response.data instanceof ApiLoginUrlReset))
                         return;
-                    ApiLoginUrlReset item = (ApiLoginUrlReset) reponse.data;
+                    ApiLoginUrlReset item = (ApiLoginUrlReset) response.data;
                     if (!item.isSuccess() || item.url == null) return;
                     Uri uri = Uri.parse(item.url);
                     // If the register button was pressed while this request was in flight, the
