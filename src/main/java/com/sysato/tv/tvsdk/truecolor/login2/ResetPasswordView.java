@@ -163,9 +163,9 @@ public class ResetPasswordView extends ViewGroup {
             int y = dividerTop;
             int h = dividerHeight;
 
-            int y1;
+            int childTop;
 
-            y1 = y + topPadding;
+            childTop = y + topPadding;
 
             divider.layout(0, y, width, y + h);
 
@@ -173,18 +173,18 @@ public class ResetPasswordView extends ViewGroup {
             int fl = (width - fieldWidth) / 2;
             int fr = (width + fieldWidth) / 2;
 
-            originalPassword.layout(fl, y1, fr, y1 + fieldHeight);
-            y1 += fieldHeight + fieldGap;
-            newPassword.layout(fl, y1, fr, y1 + fieldHeight);
-            y1 += fieldHeight + fieldGap;
-            confirmPassword.layout(fl, y1, fr, y1 + fieldHeight);
+            originalPassword.layout(fl, childTop, fr, childTop + fieldHeight);
+            childTop += fieldHeight + fieldGap;
+            newPassword.layout(fl, childTop, fr, childTop + fieldHeight);
+            childTop += fieldHeight + fieldGap;
+            confirmPassword.layout(fl, childTop, fr, childTop + fieldHeight);
 
-            y1 += fieldHeight + buttonGap;
+            childTop += fieldHeight + buttonGap;
 
             int bl = (width - buttonWidth) / 2;
             int br = (width + buttonWidth) / 2;
 
-            submitButton.layout(bl, y1, br, y1 + buttonHeight);
+            submitButton.layout(bl, childTop, br, childTop + buttonHeight);
         }
 
         @Override
