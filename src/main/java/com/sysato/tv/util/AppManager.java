@@ -100,8 +100,7 @@ public class AppManager {
 		if (!TextUtils.isEmpty(url)) {
 			synchronized (downloadingUrls) {
 				if (downloadingUrls.contains(url)) {
-					Toast t = Toast.makeText(context, R.string.downloading_app, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(context, R.string.downloading_app, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -116,8 +115,7 @@ public class AppManager {
 		boolean result = false;
 		
 		if (!TextUtils.isEmpty(packageName)) {
-			Context ct = context;
-			PackageManager pm = ct.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			try {
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
 				if (info != null) {
@@ -220,7 +218,6 @@ public class AppManager {
 
 			File tmpFile = new File(path + "_tmp");
 			long completeFileSize = 0;
-			File localFile = tmpFile;
 
 			HttpURLConnection conn = null;
 			int repCode = 0;
@@ -229,7 +226,7 @@ public class AppManager {
 				conn.setRequestProperty("Connection", "keep-alive");
 				conn.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 4.4.2)");
 				// resume a partial download
-				completeFileSize = localFile.length();
+				completeFileSize = tmpFile.length();
 				if (completeFileSize > 0) {
 					conn.setRequestProperty("Range", "bytes=" + completeFileSize + "-");
 				}
@@ -254,8 +251,8 @@ public class AppManager {
 			}
 
 			switch (repCode) {
-			case 200:
-			case 206:
+			case HttpURLConnection.HTTP_OK:
+			case HttpURLConnection.HTTP_PARTIAL:
 				InputStream in = null;
 				FileOutputStream fos = null;
 				try {
@@ -266,7 +263,7 @@ public class AppManager {
 					int lastTime = (int)(System.currentTimeMillis()/1000);
 					int now = 0;
 					in = conn.getInputStream();
-					fos = new FileOutputStream(localFile, repCode == 206);
+					fos = new FileOutputStream(tmpFile, repCode == HttpURLConnection.HTTP_PARTIAL);
 					do {
 						if ((r = in.read(buf)) > 0) {
 							if (size > 0) {

@@ -307,10 +307,9 @@ public class AppUtils {
                 java.lang.reflect.Method method;
                 if (app_pack != null) {
                     try {
-                        PackageManager pm = packageManager;
-                        method = pm.getClass().getMethod("getPackageSizeInfo",
+                        method = packageManager.getClass().getMethod("getPackageSizeInfo",
                                 new Class[]{String.class, android.content.pm.IPackageStatsObserver.class});
-                        method.invoke(pm, new Object[]{app_pack, new CacheSizeObserver(appInfo)});
+                        method.invoke(packageManager, new Object[]{app_pack, new CacheSizeObserver(appInfo)});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -698,7 +697,7 @@ public class AppUtils {
             //列举
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {//是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();//得到下一个元素
+                NetworkInterface ni = en_netInterface.nextElement();//得到下一个元素
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();//得到一个ip地址的列举
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();

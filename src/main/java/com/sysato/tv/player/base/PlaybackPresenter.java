@@ -236,7 +236,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			// every message constant.
 			Log.e(TAG, "message--" + MESSAGE_NAMES[message.what]);
 			// A subclass can consume a message here before the default dispatch.
-			if (onDownloadChecked(message)) {
+			if (interceptMessage(message)) {
 				return true;
 			}
 			switch (message.what) {
@@ -739,7 +739,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int recordedDuration = totalDuration / 1000;
 	}
 
-	protected boolean onDownloadChecked(Message message) {
+	protected boolean interceptMessage(Message message) {
 		return false;
 	}
 
@@ -951,11 +951,11 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				break;
 			case 2:
 			case 3:
-				String extension1 = null;
+				String format = null;
 				if (result != null) {
-					extension1 = result.format;
+					format = result.format;
 				}
-				if (segmentUrls != null && segmentUrls.length == 1 && ("mp4".equals(extension1) || TextUtils.isEmpty(extension1))) {
+				if (segmentUrls != null && segmentUrls.length == 1 && ("mp4".equals(format) || TextUtils.isEmpty(format))) {
 					canPlay = false;
 				} else {
 					canPlay = true;
@@ -1315,7 +1315,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	public void onPlayToggle() {
 		if (playState == -1 && !isLocalPlayback) {
 			if (scriptBundle == null && downloadInfo == null) {
-				view.showLoadingMessage((String) null);
+				view.showLoadingMessage(null);
 			} else {
 				requestPlaySite(siteIndex, scriptBundle);
 			}
@@ -1402,7 +1402,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	public void retryPlay() {
 		if (scriptBundle == null && downloadInfo == null) {
-			view.showLoadingMessage((String) null);
+			view.showLoadingMessage(null);
 		} else {
 			requestPlaySite(siteIndex, scriptBundle);
 		}
@@ -1475,7 +1475,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 					requestPlaySite(siteIndex, scriptBundle);
 				}
 			} else {
-				view.showLoadingMessage((String) null);
+				view.showLoadingMessage(null);
 			}
 		}
 
@@ -2244,7 +2244,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			segmentHeaders = null;
 			segmentFlags = null;
 
-			onSiteTypeChanged((String) null);
+			onSiteTypeChanged(null);
 			checkPendingSegments();
 
 			useLocalSource = shouldUseLocal(downloadInfo);

@@ -18,7 +18,7 @@ import com.bravovio.player.PlayerPreferences;
 
 /**
  * Resolves the play URL through P2pController and polls until urlCallback sets it. It then plays
- * through message 1, which handleMessage2 routes to doCibnPlay.
+ * through message 1, which interceptMessage routes to doCibnPlay.
  */
 class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     private static final String TAG = CibnPlayerController.class.getCanonicalName();
@@ -88,9 +88,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
         public void onUrlResolved(String url) {
             resolvedUrl = url;
             if (playerHandler != null) {
-                // Removing first keeps at most one message 2 queued.
-                playerHandler.removeMessages(2);
-                playerHandler.sendEmptyMessage(2);
+                // Removing first keeps at most one MESSAGE_UPDATE_SITE queued.
+                playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+                playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
             }
         }
     };
@@ -171,9 +171,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_success_data = appContext.getString(R.string.loading_video_url_success_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_success_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_success_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
             // Drops any pending poll and queued messages before playback starts.
             playerHandler.removeCallbacksAndMessages(null);
             Log.e("play_segment", "doCibnPlayUrl: mPlayDurations=" + segmentDurations[0] + "---mPlayUrls=" + segmentUrls[0]);
@@ -217,9 +217,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
 
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_data = appContext.getString(R.string.loading_video_url_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
             if (videoInfo != null && videoInfo.episodes != null) {
                 // episodeIndex is matched against episode numbers, and the last match wins. With
                 // no match, an in-range value is used as an array position. A non-empty playUrl
@@ -266,9 +266,9 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
         } else {
             String loading_video_data = appContext.getString(R.string.loading_video_data);
             String loading_video_url_success_data = appContext.getString(R.string.loading_video_url_success_data);
-            String s1 = loading_video_data + "\n" + loading_video_url_success_data;
+            String loadingMessage = loading_video_data + "\n" + loading_video_url_success_data;
 
-            view.showLoadingMessage(s1);
+            view.showLoadingMessage(loadingMessage);
 
             playState = 2;
             segmentUrls = new String[]{resolvedUrl};
@@ -307,21 +307,21 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     }
 
     @Override
-    protected boolean onDownloadChecked(Message msg) {
+    protected boolean interceptMessage(Message msg) {
         // msg.what must be a valid index into MESSAGE_NAMES, or this log line throws.
         Log.e(TAG, "message = " + MESSAGE_NAMES[msg.what]);
-        boolean handledBySuper;
+        boolean handled;
         switch (msg.what) {
             case 1:
                 doCibnPlay(useLocalSource);
-                handledBySuper = true;
+                handled = true;
                 break;
             default:
-                handledBySuper = super.onDownloadChecked(msg);
+                handled = super.interceptMessage(msg);
                 break;
         }
 
-        return handledBySuper;
+        return handled;
     }
 
     @Override
@@ -400,7 +400,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 this.playerHandler.sendEmptyMessage(1);
             }
         } else {
-            view.showLoadingMessage((String) null);
+            view.showLoadingMessage(null);
         }
     }
 
@@ -452,8 +452,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                 mainHandler.post(refreshProgressRunnable);
                 mainHandler.post(updateTitleRunnable);
                 clearNavigation();
-                playerHandler.removeMessages(2);
-                playerHandler.sendEmptyMessage(2);
+                playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+                playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
                 view.showControls();
             } else {
                 playerHandler.removeMessages(1);
@@ -465,8 +465,8 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     @Override
     public void retryPlay() {
         if (this.playerHandler != null) {
-            this.playerHandler.removeMessages(2);
-            this.playerHandler.sendEmptyMessage(2);
+            this.playerHandler.removeMessages(MESSAGE_UPDATE_SITE);
+            this.playerHandler.sendEmptyMessage(MESSAGE_UPDATE_SITE);
         }
     }
 

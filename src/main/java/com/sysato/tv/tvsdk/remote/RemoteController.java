@@ -91,7 +91,7 @@ public class RemoteController {
                         Message2 m = Message2.fromPacket(p);
                         if (m != null) {
                             switch (m.getType()) {
-                                case 10: // token
+                                case Message2.TokenMessage.TYPE: // token
                                     Message2.TokenMessage msg = (Message2.TokenMessage) m;
                                     String token = AppConfig.getUserToken(context);
                                     if (!TextUtils.isEmpty(token) && !token.equals(msg.token)) {
@@ -108,14 +108,14 @@ public class RemoteController {
                                         message.sendToTarget();
                                     }
                                     break;
-                                case 15: // item
-                                    Message2.ItemExtraMessage msg2 = (Message2.ItemExtraMessage) m;
-                                    String msgType = msg2.msg;
+                                case Message2.ItemExtraMessage.TYPE: // item
+                                    Message2.ItemExtraMessage itemMessage = (Message2.ItemExtraMessage) m;
+                                    String msgType = itemMessage.msg;
                                     Message message = handler.obtainMessage();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("msg", msg2.msg);
-                                    bundle.putString("item_id", msg2.itemId);
-                                    bundle.putString("extra_data", msg2.extraData);
+                                    bundle.putString("msg", itemMessage.msg);
+                                    bundle.putString("item_id", itemMessage.itemId);
+                                    bundle.putString("extra_data", itemMessage.extraData);
                                     message.setData(bundle);
                                     if (msgType.equals("0")) {
                                         message.what = 1005;
@@ -150,11 +150,11 @@ public class RemoteController {
                 DatagramPacket p = new DatagramPacket(buf.array(), buf.limit(), m.remoteAddress, m.remotePort);
                 // 只发送这些类型的消息
                 switch (m.getType()) {
-                    case 9:
-                    case 11:
-                    case 13:
-                    case 16:
-                    case 17:
+                    case Message2.AckMessage.TYPE:
+                    case Message2.InfoMessage.TYPE:
+                    case Message2.PingMessage.TYPE:
+                    case Message2.TextMessage.TYPE:
+                    case Message2.DetailMessage.TYPE:
                         try {
                             socket.send(p);
                         } catch (IOException e) {
@@ -286,10 +286,10 @@ public class RemoteController {
 
                     ByteBuffer buf = ByteBuffer.allocate(508);
                     msg.encode(buf);
-                    Message2 msg2 = Message2.fromBuffer(buf);
-                    msg2.remoteAddress = InetAddress.getByName(address);
-                    msg2.remotePort = Integer.valueOf(port);
-                    sendQueue.add(msg2);
+                    Message2 copy = Message2.fromBuffer(buf);
+                    copy.remoteAddress = InetAddress.getByName(address);
+                    copy.remotePort = Integer.valueOf(port);
+                    sendQueue.add(copy);
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                     // DNS Resolution Failed.

@@ -163,9 +163,9 @@ public class ResetPasswordView extends ViewGroup {
             int y = dividerTop;
             int h = dividerHeight;
 
-            int y1;
+            int childTop;
 
-            y1 = y + topPadding;
+            childTop = y + topPadding;
 
             divider.layout(0, y, width, y + h);
 
@@ -173,28 +173,28 @@ public class ResetPasswordView extends ViewGroup {
             int fl = (width - fieldWidth) / 2;
             int fr = (width + fieldWidth) / 2;
 
-            originalPassword.layout(fl, y1, fr, y1 + fieldHeight);
-            y1 += fieldHeight + fieldGap;
-            newPassword.layout(fl, y1, fr, y1 + fieldHeight);
-            y1 += fieldHeight + fieldGap;
-            confirmPassword.layout(fl, y1, fr, y1 + fieldHeight);
+            originalPassword.layout(fl, childTop, fr, childTop + fieldHeight);
+            childTop += fieldHeight + fieldGap;
+            newPassword.layout(fl, childTop, fr, childTop + fieldHeight);
+            childTop += fieldHeight + fieldGap;
+            confirmPassword.layout(fl, childTop, fr, childTop + fieldHeight);
 
-            y1 += fieldHeight + buttonGap;
+            childTop += fieldHeight + buttonGap;
 
             int bl = (width - buttonWidth) / 2;
             int br = (width + buttonWidth) / 2;
 
-            submitButton.layout(bl, y1, br, y1 + buttonHeight);
+            submitButton.layout(bl, childTop, br, childTop + buttonHeight);
         }
 
         @Override
-        protected void onMeasure (int withetMeasureSpec, int heightMeasureSpec) {
+        protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
             // super sets a measured size that setMeasuredDimension replaces. Height is always
             // formHeight, whatever the ScrollView offers, so the form scrolls when the space below
             // the title bar is shorter.
-            super.onMeasure(withetMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            int w = MeasureSpec.getSize(withetMeasureSpec);
+            int w = MeasureSpec.getSize(widthMeasureSpec);
 
             originalPassword.measure(MeasureSpec.makeMeasureSpec(fieldWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(fieldHeight, MeasureSpec.EXACTLY));
@@ -284,8 +284,8 @@ public class ResetPasswordView extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure (int withetMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getSize(withetMeasureSpec);
+    protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
         resetButton.measure(MeasureSpec.makeMeasureSpec(titleTextWidth, MeasureSpec.EXACTLY),
