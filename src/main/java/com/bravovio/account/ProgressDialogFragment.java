@@ -16,25 +16,25 @@ public class ProgressDialogFragment extends DialogFragment {
 
     static final String TAG = ProgressDialogFragment.class.getCanonicalName();
 
-    private float getDensity(Context paramContext) {
-        return paramContext.getResources().getDisplayMetrics().density;
+    private float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     // Sizes the dialog to the given share of the screen width, capped at 320dp.
-    private void resizeDialog(Context paramContext, double paramDouble) {
+    private void resizeDialog(Context context, double widthRatio) {
         if (getDialog() == null)
             return;
-        final Window localWindow = getDialog().getWindow();
-        if (localWindow != null) {
-            final WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-            if (localLayoutParams != null) {
-                final int i = (int) (localWindow.getWindowManager().getDefaultDisplay().getWidth() * paramDouble);
-                if (i < getDensity(paramContext) * 320.0F)
-                    localLayoutParams.width = i;
+        final Window window = getDialog().getWindow();
+        if (window != null) {
+            final WindowManager.LayoutParams layoutParams = window.getAttributes();
+            if (layoutParams != null) {
+                final int width = (int) (window.getWindowManager().getDefaultDisplay().getWidth() * widthRatio);
+                if (width < getDensity(context) * 320.0F)
+                    layoutParams.width = width;
                 else
-                    localLayoutParams.width = (int) (getDensity(paramContext) * 320.0F);
-                localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                localWindow.setAttributes(localLayoutParams);
+                    layoutParams.width = (int) (getDensity(context) * 320.0F);
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                window.setAttributes(layoutParams);
             }
         }
     }
@@ -61,24 +61,24 @@ public class ProgressDialogFragment extends DialogFragment {
 
     private int messageResId;
 
-    public void setMessageResId(int paramInt) {
-        messageResId = paramInt;
+    public void setMessageResId(int resId) {
+        messageResId = resId;
     }
 
-    public void setMessage(int paramInt) {
+    public void setMessage(int resId) {
         if (messageView != null) {
-            messageView.setText(paramInt);
+            messageView.setText(resId);
         } else {
             if (null == this.getArguments()) {
                 this.setArguments(new Bundle());
             }
-            this.getArguments().putInt("DIALOG_MESSAGE", paramInt);
+            this.getArguments().putInt("DIALOG_MESSAGE", resId);
         }
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().setOnDismissListener(internalDismissListener);
         if (getArguments() == null)
             return;
@@ -93,13 +93,13 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(1, R.style.KanKanDialog);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);
         return contentView;
     }
@@ -111,7 +111,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         messageView = ((TextView) this.contentView.findViewById(R.id.progress_text));
     }
 }
