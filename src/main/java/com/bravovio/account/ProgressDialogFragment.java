@@ -95,7 +95,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.KanKanDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.KanKanDialog);
     }
 
     @Override
