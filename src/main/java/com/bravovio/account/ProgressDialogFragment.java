@@ -51,7 +51,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
     };
 
-    public void setOnDismissListener2(DialogInterface.OnDismissListener onDismissListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.dismissListener = onDismissListener;
     }
 
