@@ -36,7 +36,7 @@ public class AnnouncementDb {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         }
     }
 
@@ -50,10 +50,10 @@ public class AnnouncementDb {
         return -1L;
     }
 
-    public static Cursor query2(String[] strings, String s, String[] strings2, String s2) {
+    public static Cursor query2(String[] columns, String selection, String[] selectionArgs, String orderBy) {
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
-            return db.query("announcement_notice", strings, s, strings2, null, null, s2);
+            return db.query("announcement_notice", columns, selection, selectionArgs, null, null, orderBy);
         }
         return null;
     }
