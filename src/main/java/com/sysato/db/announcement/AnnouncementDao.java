@@ -41,7 +41,7 @@ public class AnnouncementDao {
      * initialised.
      */
     public static ArrayList<ApiPageAnnouncementResult.Announcement> getAll() {
-        Cursor cursor = AnnouncementDb.query2(null, null, null, "time_stamp DESC");
+        Cursor cursor = AnnouncementDb.query(null, null, null, "time_stamp DESC");
         ArrayList<ApiPageAnnouncementResult.Announcement> list = null;
         if (cursor != null) {
             int count = cursor.getCount();
@@ -69,7 +69,7 @@ public class AnnouncementDao {
      */
     public static boolean exists(int announcementId) {
         // The id is concatenated as an integer, so the selection is a plain numeric equality.
-        Cursor cursor = AnnouncementDb.query2(new String[]{"announcement_id"}, "announcement_id=" + announcementId, null, null);
+        Cursor cursor = AnnouncementDb.query(new String[]{"announcement_id"}, "announcement_id=" + announcementId, null, null);
         // Also false when the database is not initialised.
         boolean flag = (cursor != null) && (cursor.getCount() > 0);
         if (cursor != null) {
@@ -90,7 +90,7 @@ public class AnnouncementDao {
             // Seconds since the epoch; getAll sorts on this. save does not check exists(), so
             // saving the same id twice stores two rows.
             values.put("time_stamp", System.currentTimeMillis() / 1000);
-            AnnouncementDb.insert2(values);
+            AnnouncementDb.insert(values);
         }
     }
 }

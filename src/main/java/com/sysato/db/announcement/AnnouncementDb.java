@@ -40,7 +40,7 @@ public class AnnouncementDb {
         }
     }
 
-    public static long insert2(ContentValues contentValues) {
+    public static long insert(ContentValues contentValues) {
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
             // Passing "_id" as the null-column hack lets an empty ContentValues still insert a
@@ -50,7 +50,7 @@ public class AnnouncementDb {
         return -1L;
     }
 
-    public static Cursor query2(String[] columns, String selection, String[] selectionArgs, String orderBy) {
+    public static Cursor query(String[] columns, String selection, String[] selectionArgs, String orderBy) {
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
             return db.query("announcement_notice", columns, selection, selectionArgs, null, null, orderBy);
