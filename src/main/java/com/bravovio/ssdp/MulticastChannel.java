@@ -26,9 +26,9 @@ class MulticastChannel {
 	private boolean running;
 	private MulticastListener listener;
 
-	public MulticastChannel(String groupAddr, int port1) {
+	public MulticastChannel(String groupAddr, int port) {
 		groupAddress=groupAddr;
-		port=port1;
+		this.port=port;
 		running=false;
 		open();
 	}
@@ -46,9 +46,9 @@ class MulticastChannel {
 		}	
 	}
 	
-	public void setListener(MulticastListener listener1) {		
-		listener=listener1;
-		if ( null != socket && null != listener1 )
+	public void setListener(MulticastListener listener) {		
+		this.listener=listener;
+		if ( null != socket && null != listener )
 			new Thread(receiveTask).start();
 	}
 	
@@ -88,11 +88,11 @@ class MulticastChannel {
 	}
 	
 	
-	public void send(String addr, int port1, String msg) {
+	public void send(String addr, int port, String msg) {
 		// send to the pre-defined address
 		if ( null == addr ) {
 			if ( running ) 
-				send(group, port1, msg);
+				send(group, port, msg);
 			return;
 		}
 		
@@ -102,14 +102,14 @@ class MulticastChannel {
 		}catch(IOException e) {			
 			inet=null;
 		}
-		send(inet, port1, msg);
+		send(inet, port, msg);
 	}	
 	
 	public void send(String addr, String msg) {
 		send(addr, port, msg);
 	}
 	
-	public void send(InetAddress addr, int port1, String msg) {
+	public void send(InetAddress addr, int port, String msg) {
 		if ( null == socket || null == msg )
 			return;
 
@@ -124,7 +124,7 @@ class MulticastChannel {
 			DatagramPacket packet = null;
 
 			byte[] bytes = msg.getBytes();
-			packet = new DatagramPacket(bytes, bytes.length, addr, port1);
+			packet = new DatagramPacket(bytes, bytes.length, addr, port);
 			socket.send(packet);
 			packet = null;
 		} catch (SocketException e) {
