@@ -135,10 +135,10 @@ public class SsdpService {
 				} else {
 					// send 'reset' to the device to make sure that it is alive
 					
-					String msg1 = JsonBuilder.create().put("type", "reset").put("version", _version).put("name", _device_name).put("udid", _udid).put("to", from_udid).build();
+					String reply = JsonBuilder.create().put("type", "reset").put("version", _version).put("name", _device_name).put("udid", _udid).put("to", from_udid).build();
 					Message m = _receiveHandler.obtainMessage(0);
 					// send message using the message pool
-					m.obj=PooledEnvelope.obtain(from, msg1);
+					m.obj=PooledEnvelope.obtain(from, reply);
 	                _receiveHandler.sendMessage(m);
 
 					// insert device into device list					
@@ -154,10 +154,10 @@ public class SsdpService {
 			// reply to a reset addressed to this device
 			String to = jobj.optString("to");
 			if ( null != to && to.equals(_udid)) {
-                String msg1 = JsonBuilder.create().put("type", "reset-response").put("version", _version).put("name", _device_name).put("udid", _udid).put("to", from_udid).build();
+                String reply = JsonBuilder.create().put("type", "reset-response").put("version", _version).put("name", _device_name).put("udid", _udid).put("to", from_udid).build();
 				Message m = _receiveHandler.obtainMessage(0);
 				// send message using the message pool
-				m.obj=PooledEnvelope.obtain(from, msg1);
+				m.obj=PooledEnvelope.obtain(from, reply);
                 _receiveHandler.sendMessage(m);
 
                 if ( null != _lastCommandFrom && _lastCommandFrom.equals(from_udid) ) {
@@ -188,10 +188,10 @@ public class SsdpService {
 			int seq = jobj.optInt("n");
 			// response message immediately
 			// reponse UID is the same as we received
-			String msg1 = JsonBuilder.create().put("type", "command-response").put("version", _version).put("name", _device_name).put("udid", _udid).put("n", seq).put("to", from_udid).build();
+			String reply = JsonBuilder.create().put("type", "command-response").put("version", _version).put("name", _device_name).put("udid", _udid).put("n", seq).put("to", from_udid).build();
 			Message m = _receiveHandler.obtainMessage(0);
 			// send message using the message pool
-			m.obj=PooledEnvelope.obtain(from, msg1);
+			m.obj=PooledEnvelope.obtain(from, reply);
             _receiveHandler.sendMessage(m);
             
 			if ( null == _lastCommandFrom || !_lastCommandFrom.equals(from_udid) || seq > _lastCommandNumber ) {
