@@ -101,7 +101,7 @@ public class AuthorizeFragment2 extends Fragment {
     private View.OnClickListener switchAccountClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             AccountListFragment accountSelectFragment = new AccountListFragment();
             Bundle args = new Bundle();
             args.putInt("extra_listener_id", listenerId);
@@ -113,7 +113,7 @@ public class AuthorizeFragment2 extends Fragment {
 
     private View.OnClickListener logoutClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The listener is cancelled before finishing, so the caller can start a different
             // login.
             AccountStore.notifyCancel(listenerId);
