@@ -257,11 +257,11 @@ public class SplashView extends ViewGroup {
 
             ImageLoader.loadImage(item.imageUrl, new ImageLoader.LoadHandler() {
                 @Override
-                public void onLoadBitmap(Object e, Bitmap bitmap) {
+                public void onLoadBitmap(Object target, Bitmap bitmap) {
                     if (bitmap != null && !timedOut) {
                         // Kept so onMeasure can size the image from the bitmap's width and height.
                         imageBitmap = bitmap;
-                        GifImageView gifImageView = (GifImageView) e;
+                        GifImageView gifImageView = (GifImageView) target;
                         gifImageView.setImageBitmap(bitmap);
                         // The static bitmap goes in first. If the cached file decodes as a GIF,
                         // the animation replaces it; otherwise the IOException leaves the bitmap
@@ -284,7 +284,7 @@ public class SplashView extends ViewGroup {
                 }
 
                 @Override
-                public void onLoadStatus(Object e, int errorCode) {
+                public void onLoadStatus(Object target, int errorCode) {
                 }
             }, gifView, -1);
         }
