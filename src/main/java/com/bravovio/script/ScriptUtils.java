@@ -52,7 +52,7 @@ public class ScriptUtils {
 
 		@Override
 		public void onStart() {
-			ScriptResult result = getScript2(script, shuffle);
+			ScriptResult result = loadScript(script, shuffle);
 
 			// A result with no URLs counts as failure, so the callback receives null.
 			if (result != null && result.urls != null && result.urls.length > 0) {
@@ -84,7 +84,7 @@ public class ScriptUtils {
 	}
 
 	public static ScriptResult getScript(String script, boolean shuffle) {
-		return getScript2(script, shuffle);
+		return loadScript(script, shuffle);
 	}
 
 	private static ScriptResult getScriptInfo(String script, boolean shuffle,
@@ -198,7 +198,7 @@ public class ScriptUtils {
 		}
 	}
 
-	private static ScriptResult getScript2(String script, boolean shuffle) {
+	private static ScriptResult loadScript(String script, boolean shuffle) {
 		loadNativeLibrary();
 		if (!nativeLoaded) {
 			return null;
