@@ -130,12 +130,12 @@ public class ScriptUtils {
 	}
 
 	public static String getSegmentUrl(ScriptResult result, int index) {
-		return getSegmentUrl2(result, index);
+		return resolveSegmentUrl(result, index);
 	}
 
 	public static synchronized void releaseScriptInfo(ScriptResult result) {
 		if (result != null) {
-			// A result in use by getSegmentUrl2 is not closed here; that call closes it once its
+			// A result in use by resolveSegmentUrl is not closed here; that call closes it once its
 			// native call returns.
 			if (result.inUse == false && result.stateHandle != 0) {
 				TaskManager.submit("script",
@@ -159,7 +159,7 @@ public class ScriptUtils {
 		cacheEnabled = cache;
 	}
 
-	private static synchronized String getSegmentUrl2(ScriptResult result,
+	private static synchronized String resolveSegmentUrl(ScriptResult result,
 			int index) {
 		String url = null;
 		// Returns null if the library is missing, the result was released, or the index is out of
