@@ -66,7 +66,7 @@ public class SearchResultParser extends JsonTypeParser {
 		return people;
 	}
 	
-	protected SearchResult createResult2() {
+	protected SearchResult createSearchResult() {
 		return new SearchResult();
 	}
 	
@@ -128,7 +128,7 @@ public class SearchResultParser extends JsonTypeParser {
 	
 	@Override
 	protected JsonType createResult() {
-		return createResult2();
+		return createSearchResult();
 	}
 	
 }
