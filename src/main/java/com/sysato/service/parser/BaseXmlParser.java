@@ -86,8 +86,7 @@ public abstract class BaseXmlParser<T extends ApiResult2> implements SimpleParse
 					throw new ServerException(parser.nextText());
 				}
 			}
-			T result = parseContent(parser);
-			return result;
+			return parseContent(parser);
 		} catch (IOException e) {
 			throw new ResponseParseException(e.getMessage());
 		} catch (XmlPullParserException e) {
