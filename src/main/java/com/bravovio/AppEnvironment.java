@@ -46,8 +46,7 @@ public class AppEnvironment {
 	public static String referrer;
 
 	private static String readReferrer(Context context) {
-		String savedReferrer = LocalStore.getString(context, "pref_referrer", null);
-		return savedReferrer;
+		return LocalStore.getString(context, "pref_referrer", null);
 	}
 
 	public static void init(final Context context, String clientPrefix, String appname) {
