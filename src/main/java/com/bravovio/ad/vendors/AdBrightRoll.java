@@ -24,9 +24,9 @@ public class AdBrightRoll extends AdLoader3 {
     private static class BrightRollFactory extends AdFactory {
 
         @Override
-        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
+        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 listener) {
             if (adType == 3) {
-                return new AdBrightRoll(params, extra, activity, adListener2);
+                return new AdBrightRoll(params, extra, activity, listener);
             }
             return null;
         }

@@ -40,9 +40,9 @@ public class AdImaPre extends AdLoader3 implements AdErrorEvent.AdErrorListener,
         }
 
         @Override
-        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 adListener2) {
+        public AdLoader3 createLoader(int adType, String params, Bundle extra, Activity activity, ViewGroup container, AdListener2 listener) {
             if (isSupported(adType)) {
-                return new AdImaPre(adType, params, activity, adListener2, extra);
+                return new AdImaPre(adType, params, activity, listener, extra);
             }
             return null;
         }
