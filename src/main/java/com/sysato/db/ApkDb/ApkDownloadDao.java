@@ -47,19 +47,19 @@ public class ApkDownloadDao {
 	 */
 	public static void save(ApkDownloadInfo info) {
 		if (info != null && !existsById(info.apkId)) {
-			ContentValues localContentValues = new ContentValues(11);
-			localContentValues.put("apk_id", info.apkId);
-			localContentValues.put("apk_title", info.apkTitle);
-			localContentValues.put("litimg_url", info.iconUrl);
-			localContentValues.put("local_path", info.filePath);
-			localContentValues.put("suffix", info.extension);
-			localContentValues.put("url", info.downloadUrl);
-			localContentValues.put("package_name", info.packageName);
-			localContentValues.put("status", Integer.valueOf(info.status));
-			localContentValues.put("finish_size", Long.valueOf(info.totalSize));
-			localContentValues.put("current_size", Long.valueOf(info.downloadedSize));
-			localContentValues.put("timestamp", Long.valueOf(info.createTime));
-			ApkDataProvider.insertTable(0, localContentValues);
+			ContentValues values = new ContentValues(11);
+			values.put("apk_id", info.apkId);
+			values.put("apk_title", info.apkTitle);
+			values.put("litimg_url", info.iconUrl);
+			values.put("local_path", info.filePath);
+			values.put("suffix", info.extension);
+			values.put("url", info.downloadUrl);
+			values.put("package_name", info.packageName);
+			values.put("status", Integer.valueOf(info.status));
+			values.put("finish_size", Long.valueOf(info.totalSize));
+			values.put("current_size", Long.valueOf(info.downloadedSize));
+			values.put("timestamp", Long.valueOf(info.createTime));
+			ApkDataProvider.insertTable(0, values);
 		}
 	}
 
