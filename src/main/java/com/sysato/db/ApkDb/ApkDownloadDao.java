@@ -68,15 +68,15 @@ public class ApkDownloadDao {
 	 * before returning.
 	 */
 	public static boolean existsById(String id) {
-		boolean flag = true;
+		boolean exists = true;
 		Cursor cursor = ApkDataProvider.queryTable(0, new String[] { "apk_id" }, apkIdSelection(id), null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
-			flag = false;
+			exists = false;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return flag;
+		return exists;
 	}
 
 	/**
@@ -85,14 +85,14 @@ public class ApkDownloadDao {
 	 */
 	public static void update(ApkDownloadInfo info) {
 		ContentValues values = new ContentValues(5);
-		String s;
+		String suffix;
 		// A null suffix is stored as an empty string.
 		if (info.extension == null) {
-			s = "";
+			suffix = "";
 		} else {
-			s = info.extension;
+			suffix = info.extension;
 		}
-		values.put("suffix", s);
+		values.put("suffix", suffix);
 		values.put("status", Integer.valueOf(info.status));
 		values.put("local_path", info.filePath);
 		values.put("finish_size", Long.valueOf(info.totalSize));
