@@ -64,14 +64,14 @@ public class ChildHistoryProvider extends ContentProvider {
 	}
 
 	/**
-	 * Static read path that skips URI matching. i must be 0; anything else throws
+	 * Static read path that skips URI matching. type must be 0; anything else throws
 	 * IllegalArgumentException.
 	 */
-	public static Cursor queryTable(int i, String[] columns, String where, String[] whereArgs, String sortOrder) {
-		if (i >= 0 && i < 1) {
-			return dbHelper.getReadableDatabase().query(tableNames[i], columns, where, whereArgs, null, null, sortOrder);
+	public static Cursor queryTable(int type, String[] columns, String where, String[] whereArgs, String sortOrder) {
+		if (type >= 0 && type < 1) {
+			return dbHelper.getReadableDatabase().query(tableNames[type], columns, where, whereArgs, null, null, sortOrder);
 		}
-		throw new IllegalArgumentException("Unknown type:" + i);
+		throw new IllegalArgumentException("Unknown type:" + type);
 	}
 
 	/**
@@ -85,9 +85,9 @@ public class ChildHistoryProvider extends ContentProvider {
 	}
 
 	public int delete(Uri uri, String where, String[] whereArgs) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 1) {
-			return dbHelper.getWritableDatabase().delete(tableNames[i], where, whereArgs);
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 1) {
+			return dbHelper.getWritableDatabase().delete(tableNames[code], where, whereArgs);
 		}
 		throw new IllegalArgumentException("Unknown URI:" + uri);
 	}
@@ -103,17 +103,17 @@ public class ChildHistoryProvider extends ContentProvider {
 	}
 
 	public Uri insert(Uri uri, ContentValues contentValues) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 1) {
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 1) {
 			// Passing "_id" as the null-column hack lets empty values still insert a row. The NULL
 			// lands in the INTEGER PRIMARY KEY, which then takes a fresh rowid.
-			long l = dbHelper.getWritableDatabase().insert(tableNames[i], "_id", contentValues);
-			if (l < 0L) {
+			long rowId = dbHelper.getWritableDatabase().insert(tableNames[code], "_id", contentValues);
+			if (rowId < 0L) {
 				throw new SQLException("Failed to insert row into " + uri);
 			}
 			else {
 				// Observers are notified on the row URI, e.g. .../child_history/5 for row id 5.
-				Uri rowUri = ContentUris.withAppendedId(contentUris[i], l);
+				Uri rowUri = ContentUris.withAppendedId(contentUris[code], rowId);
 				getContext().getContentResolver().notifyChange(rowUri, null);
 				return rowUri;
 			}
@@ -127,17 +127,17 @@ public class ChildHistoryProvider extends ContentProvider {
 	}
 
 	public Cursor query(Uri uri, String[] columns, String where, String[] whereArgs, String sortOrder) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 1) {
-			return dbHelper.getReadableDatabase().query(tableNames[i], columns, where, whereArgs, null, null, sortOrder);
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 1) {
+			return dbHelper.getReadableDatabase().query(tableNames[code], columns, where, whereArgs, null, null, sortOrder);
 		}
 		throw new IllegalArgumentException("Unknown URI:" + uri);
 	}
 
 	public int update(Uri uri, ContentValues contentValues, String where, String[] whereArgs) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 1) {
-			return dbHelper.getWritableDatabase().update(tableNames[i], contentValues, where, whereArgs);
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 1) {
+			return dbHelper.getWritableDatabase().update(tableNames[code], contentValues, where, whereArgs);
 		}
 		throw new IllegalArgumentException("Unknown URI:" + uri);
 	}
