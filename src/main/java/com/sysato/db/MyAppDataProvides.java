@@ -98,16 +98,16 @@ public class MyAppDataProvides extends ContentProvider {
 	}
 
 	public Uri insert(Uri uri, ContentValues values) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 2) {
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 2) {
 			// The "_id" null-column hack lets an empty ContentValues insert a row with a fresh
 			// rowid.
-			long rowId = dbHelper.getWritableDatabase().insert(tableNames[i], "_id", values);
+			long rowId = dbHelper.getWritableDatabase().insert(tableNames[code], "_id", values);
 			if (rowId < 0L) {
 				throw new SQLException("Failed to insert row into " + uri);
 			}
 			// The returned URI is the table URI plus the new id, e.g. .../download/12.
-			uri = ContentUris.withAppendedId(contentUris[i], rowId);
+			uri = ContentUris.withAppendedId(contentUris[code], rowId);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return uri;
 		}
@@ -124,17 +124,17 @@ public class MyAppDataProvides extends ContentProvider {
 	}
 
 	public Cursor query(Uri uri, String[] columns, String where, String[] values, String sortOrder) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 2) {
-			return dbHelper.getReadableDatabase().query(tableNames[i], columns, where, values, null, null, sortOrder);
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 2) {
+			return dbHelper.getReadableDatabase().query(tableNames[code], columns, where, values, null, null, sortOrder);
 		}
 		throw new IllegalArgumentException("Unknown URI:" + uri);
 	}
 
 	public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
-		int i = uriMatcher.match(uri);
-		if (i >= 0 && i < 2) {
-			return dbHelper.getWritableDatabase().update(tableNames[i], values, where, selectionArgs);
+		int code = uriMatcher.match(uri);
+		if (code >= 0 && code < 2) {
+			return dbHelper.getWritableDatabase().update(tableNames[code], values, where, selectionArgs);
 		}
 		throw new IllegalArgumentException("Unknown URI:" + uri);
 	}
