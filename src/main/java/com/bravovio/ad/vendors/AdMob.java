@@ -174,13 +174,13 @@ public class AdMob extends AdLoader3 implements
      * Returns 0 for any text Integer.parseInt rejects.
      */
     private static int parseIntOrZero(String str) {
-        int k;
+        int value;
         try {
-            k = Integer.parseInt(str);
+            value = Integer.parseInt(str);
         } catch (NumberFormatException e) {
-            k = 0;
+            value = 0;
         }
-        return k;
+        return value;
     }
 
     /**
