@@ -17,15 +17,15 @@ public class AnnouncementDao {
      * An element containing ";" splits into several on read.
      */
     private static String joinArray(String[] sourceArray) {
-        String temp = "";
+        String joined = "";
         if (sourceArray != null && sourceArray.length > 0) {
             StringBuffer buffer = new StringBuffer();
             for (String source : sourceArray) {
                 buffer.append(source).append(";");
             }
-            temp = buffer.toString();
+            joined = buffer.toString();
         }
-        return temp;
+        return joined;
     }
 
     /**
