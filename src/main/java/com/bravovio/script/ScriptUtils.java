@@ -73,14 +73,14 @@ public class ScriptUtils {
 	}
 
 	private static double parseDoubleOrZero(String value) {
-		double a = 0.0;
+		double parsed = 0.0;
 		if (value != null) {
 			try {
-				a = Double.parseDouble(value);
+				parsed = Double.parseDouble(value);
 			} catch (NumberFormatException e) {
 			}
 		}
-		return a;
+		return parsed;
 	}
 
 	public static ScriptResult getScript(String script, boolean shuffle) {
