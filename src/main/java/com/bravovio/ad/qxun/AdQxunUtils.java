@@ -137,7 +137,7 @@ import com.bravovio.web.ResponseCallback;
 			try {
 				info = context.getPackageManager().getPackageInfo(packageName, 0);
 				if (info != null) {
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						result = String.format("{\"package_name\":\"%s\",\"version_name\":\"%s\",\"version_code\":%d,\"first_install\":%d,\"last_update\":%d}",
 								info.packageName,
 								info.versionName,
