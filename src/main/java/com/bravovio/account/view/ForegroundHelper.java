@@ -91,7 +91,7 @@ public class ForegroundHelper {
     public void updateHotspot(MotionEvent event) {
         // setHotspot exists only from API 21. Only ACTION_DOWN moves the hotspot, so a ripple
         // starts where the touch began.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 if (foreground != null) {
                     foreground.setHotspot(event.getX(), event.getY());
