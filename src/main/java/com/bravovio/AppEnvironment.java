@@ -96,7 +96,7 @@ public class AppEnvironment {
 			externalStorageDir = Environment.getExternalStorageDirectory().getPath() + "/" + appname + "/";
 			cacheDir = context.getCacheDir().getAbsolutePath() + "/";
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Index 1 is the first secondary volume. With no such entry, or a null one,
 				// externalCacheDir stays null.
 				File[] cacheDirs = context.getExternalCacheDirs();
