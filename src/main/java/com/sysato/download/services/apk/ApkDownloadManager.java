@@ -133,9 +133,9 @@ public class ApkDownloadManager extends Thread {
      */
     public void addTask(ApkDownloadInfo info, boolean replaceExisting) {
         if (!DownloadPaths.checkDownloadPath()) {
-            Toast.makeText(this.context, R.string.no_sdcard_found, 0).show();
+            Toast.makeText(this.context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
         } else if (getTotalCount() >= 100) {
-            Toast.makeText(this.context, R.string.max_download_list, 0).show();
+            Toast.makeText(this.context, R.string.max_download_list, Toast.LENGTH_SHORT).show();
         } else {
             ApkDownloadInfo storedInfo = com.sysato.download.manager.ApkDownloadManager.findByKey(info.apkId);
             try {
