@@ -52,7 +52,7 @@ public class ScriptUtils {
 
 		@Override
 		public void onStart() {
-			ScriptResult result = getScript2(script, shuffle);
+			ScriptResult result = loadScript(script, shuffle);
 
 			// A result with no URLs counts as failure, so the callback receives null.
 			if (result != null && result.urls != null && result.urls.length > 0) {
@@ -73,18 +73,18 @@ public class ScriptUtils {
 	}
 
 	private static double parseDoubleOrZero(String value) {
-		double a = 0.0;
+		double parsed = 0.0;
 		if (value != null) {
 			try {
-				a = Double.parseDouble(value);
+				parsed = Double.parseDouble(value);
 			} catch (NumberFormatException e) {
 			}
 		}
-		return a;
+		return parsed;
 	}
 
 	public static ScriptResult getScript(String script, boolean shuffle) {
-		return getScript2(script, shuffle);
+		return loadScript(script, shuffle);
 	}
 
 	private static ScriptResult getScriptInfo(String script, boolean shuffle,
@@ -130,12 +130,12 @@ public class ScriptUtils {
 	}
 
 	public static String getSegmentUrl(ScriptResult result, int index) {
-		return getSegmentUrl2(result, index);
+		return resolveSegmentUrl(result, index);
 	}
 
 	public static synchronized void releaseScriptInfo(ScriptResult result) {
 		if (result != null) {
-			// A result in use by getSegmentUrl2 is not closed here; that call closes it once its
+			// A result in use by resolveSegmentUrl is not closed here; that call closes it once its
 			// native call returns.
 			if (result.inUse == false && result.stateHandle != 0) {
 				TaskManager.submit("script",
@@ -159,7 +159,7 @@ public class ScriptUtils {
 		cacheEnabled = cache;
 	}
 
-	private static synchronized String getSegmentUrl2(ScriptResult result,
+	private static synchronized String resolveSegmentUrl(ScriptResult result,
 			int index) {
 		String url = null;
 		// Returns null if the library is missing, the result was released, or the index is out of
@@ -198,7 +198,7 @@ public class ScriptUtils {
 		}
 	}
 
-	private static ScriptResult getScript2(String script, boolean shuffle) {
+	private static ScriptResult loadScript(String script, boolean shuffle) {
 		loadNativeLibrary();
 		if (!nativeLoaded) {
 			return null;

@@ -47,19 +47,19 @@ public class ApkDownloadDao {
 	 */
 	public static void save(ApkDownloadInfo info) {
 		if (info != null && !existsById(info.apkId)) {
-			ContentValues localContentValues = new ContentValues(11);
-			localContentValues.put("apk_id", info.apkId);
-			localContentValues.put("apk_title", info.apkTitle);
-			localContentValues.put("litimg_url", info.iconUrl);
-			localContentValues.put("local_path", info.filePath);
-			localContentValues.put("suffix", info.extension);
-			localContentValues.put("url", info.downloadUrl);
-			localContentValues.put("package_name", info.packageName);
-			localContentValues.put("status", Integer.valueOf(info.status));
-			localContentValues.put("finish_size", Long.valueOf(info.totalSize));
-			localContentValues.put("current_size", Long.valueOf(info.downloadedSize));
-			localContentValues.put("timestamp", Long.valueOf(info.createTime));
-			ApkDataProvider.insertTable(0, localContentValues);
+			ContentValues values = new ContentValues(11);
+			values.put("apk_id", info.apkId);
+			values.put("apk_title", info.apkTitle);
+			values.put("litimg_url", info.iconUrl);
+			values.put("local_path", info.filePath);
+			values.put("suffix", info.extension);
+			values.put("url", info.downloadUrl);
+			values.put("package_name", info.packageName);
+			values.put("status", Integer.valueOf(info.status));
+			values.put("finish_size", Long.valueOf(info.totalSize));
+			values.put("current_size", Long.valueOf(info.downloadedSize));
+			values.put("timestamp", Long.valueOf(info.createTime));
+			ApkDataProvider.insertTable(0, values);
 		}
 	}
 
@@ -68,15 +68,15 @@ public class ApkDownloadDao {
 	 * before returning.
 	 */
 	public static boolean existsById(String id) {
-		boolean flag = true;
+		boolean exists = true;
 		Cursor cursor = ApkDataProvider.queryTable(0, new String[] { "apk_id" }, apkIdSelection(id), null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
-			flag = false;
+			exists = false;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return flag;
+		return exists;
 	}
 
 	/**
@@ -85,14 +85,14 @@ public class ApkDownloadDao {
 	 */
 	public static void update(ApkDownloadInfo info) {
 		ContentValues values = new ContentValues(5);
-		String s;
+		String suffix;
 		// A null suffix is stored as an empty string.
 		if (info.extension == null) {
-			s = "";
+			suffix = "";
 		} else {
-			s = info.extension;
+			suffix = info.extension;
 		}
-		values.put("suffix", s);
+		values.put("suffix", suffix);
 		values.put("status", Integer.valueOf(info.status));
 		values.put("local_path", info.filePath);
 		values.put("finish_size", Long.valueOf(info.totalSize));

@@ -36,11 +36,11 @@ public class AnnouncementDb {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         }
     }
 
-    public static long insert2(ContentValues contentValues) {
+    public static long insert(ContentValues contentValues) {
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
             // Passing "_id" as the null-column hack lets an empty ContentValues still insert a
@@ -50,10 +50,10 @@ public class AnnouncementDb {
         return -1L;
     }
 
-    public static Cursor query2(String[] strings, String s, String[] strings2, String s2) {
+    public static Cursor query(String[] columns, String selection, String[] selectionArgs, String orderBy) {
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
-            return db.query("announcement_notice", strings, s, strings2, null, null, s2);
+            return db.query("announcement_notice", columns, selection, selectionArgs, null, null, orderBy);
         }
         return null;
     }
