@@ -764,7 +764,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
         // still show loaded items.
         if (position == getPageCount() - 1)
         {
-          gridView.setupSystemUiListener();
+          gridView.showErrorView();
           gridView.errorView.setOnClickListener(ChannelActivity.this.retryClickListener);
           break;
         }

@@ -351,7 +351,7 @@ public class StarActivity extends ServiceBoundActivity {
                     // In retry mode the last index, computePageCount() - 1, is the error page;
                     // every earlier index shows people.
                     if (position == computePageCount() - 1) {
-                        view.setupSystemUiListener();
+                        view.showErrorView();
                         view.errorView.setOnClickListener(retryClickListener);
                     } else {
                         view.fillPage(items, position);

@@ -416,7 +416,7 @@ public class TopicActivity extends ServiceBoundActivity {
 					// In error mode the last page is the retry page, and earlier pages keep
 					// showing the live items already loaded.
 					if (i == pageCount() - 1) {
-						dGrid.setupSystemUiListener();
+						dGrid.showErrorView();
 						dGrid.errorView.setOnClickListener(retryClickListener);
 					} else {
 						dGrid.fillPage(liveItems, i);
@@ -447,7 +447,7 @@ public class TopicActivity extends ServiceBoundActivity {
 					}
 					break;
 				case MODE_ERROR:
-					dGrid.setupSystemUiListener();
+					dGrid.showErrorView();
 					dGrid.errorView.setOnClickListener(retryClickListener);
 					currentPage = 0;
 					break;

@@ -767,7 +767,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     break;
 
                 case MODE_RETRY:
-                    v.setupSystemUiListener();
+                    v.showErrorView();
                     v.errorView.setOnClickListener(retryClickListener);
                     // Resets paging so the next successful load writes from page 0.
                     pageIndex = 0;

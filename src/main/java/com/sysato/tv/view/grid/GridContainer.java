@@ -252,9 +252,9 @@ public abstract class GridContainer extends RowContainer {
     }
 
     @Override
-    public void setupSystemUiListener() {
+    public void showErrorView() {
         setItemsVisibility(GONE);
-        super.setupSystemUiListener();
+        super.showErrorView();
     }
 
     @Override

@@ -228,7 +228,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     /**
      * Leaves only the error view visible.
      */
-    public void setupSystemUiListener() {
+    public void showErrorView() {
         emptyView.setVisibility(GONE);
         loadingView.setVisibility(GONE);
         errorView.setVisibility(VISIBLE);
