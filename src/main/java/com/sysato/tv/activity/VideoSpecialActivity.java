@@ -66,7 +66,7 @@ public class VideoSpecialActivity extends ServiceBoundActivity {
     };
 
     private void loadVideos() {
-        layout.setupSystemUiListener();
+        layout.showLoading();
         if ("topic".equals(specialType)) {
             TvApi.digVideo(specialId, videosCallback);
         } else if ("star".equals(specialType)) {

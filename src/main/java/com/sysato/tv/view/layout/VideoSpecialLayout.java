@@ -204,7 +204,7 @@ public class VideoSpecialLayout extends ResizableViewGroup {
      * Puts the page in its loading state: half-black background, spinner shown, error and strip
      * hidden.
      */
-    public void setupSystemUiListener(){
+    public void showLoading(){
         bgImg.setBackgroundColor(getResources().getColor(R.color.half_black));
         loadingView.setVisibility(VISIBLE);
         stateError.setVisibility(GONE);
