@@ -318,7 +318,7 @@ public class InstallNecessaryFragment extends BaseFragment {
                 // Returns to loading, clears the highlight and re-sends the request with the same
                 // callback.
                 setViewState(STATE_LOADING);
-                contentLayout.setupSystemUiListener();
+                contentLayout.showLoading();
                 setFocused(false);
                 AppListRequest.fetchAppList(resultListener);
             }

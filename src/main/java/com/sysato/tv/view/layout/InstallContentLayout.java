@@ -122,7 +122,7 @@ public class InstallContentLayout
   }
   
   // Shows only the loading state.
-  public void setupSystemUiListener()
+  public void showLoading()
   {
     this.contentScroll.setVisibility(View.GONE);
     this.errorView.setVisibility(View.GONE);
