@@ -398,7 +398,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
             this.subTypeView.subTypeStrip.setViewSelected(this.selectedSubTypeIndex);
           }
         }
-        this.channelLayout.setupSystemUiListener();
+        this.channelLayout.focusPager();
         showCachedData();
       }
     }

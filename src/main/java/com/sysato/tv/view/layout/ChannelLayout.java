@@ -237,7 +237,7 @@ public class ChannelLayout extends ResizableViewGroup {
 	}
 
 	// 焦点移到分页视图
-	public void setupSystemUiListener() {
+	public void focusPager() {
 		// If the pager already has focus, nothing changes. The sub-type bar's selected state is
 		// left as it is.
 		if (focusType != 1) {
