@@ -27,7 +27,7 @@ public class ApkDetailActivity extends ServiceBoundActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.sysato.tv.intent.action.download_finish")) {
-                detailLayout.setupSystemUiListener();
+                detailLayout.showInstallState();
             }
         }
     };

@@ -724,7 +724,7 @@ public class ApkDetailView extends ResizableViewGroup {
      * Forces the install state whatever the download list says. The click handlers look the task
      * up again at click time.
      */
-    public void setupSystemUiListener(){
+    public void showInstallState(){
         downloadButton.setText(R.string.install_apk);
         iconCover.setVisibility(View.INVISIBLE);
         downloadPercent.setVisibility(View.INVISIBLE);
