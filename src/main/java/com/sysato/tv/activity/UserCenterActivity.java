@@ -590,8 +590,8 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     }
 
     private void updateUserView() {
-        userCenterLayout.setupSystemUiListener();
-        userCenterLayout.setupSystemUiListener();
+        userCenterLayout.refreshUserInfo();
+        userCenterLayout.refreshUserInfo();
     }
 
     @Override

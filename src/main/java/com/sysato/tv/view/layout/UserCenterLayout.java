@@ -560,7 +560,7 @@ public class UserCenterLayout extends ResizableViewGroup {
         }
     }
 
-    public void setupSystemUiListener() {
+    public void refreshUserInfo() {
         personContent.refreshUserInfo();
     }
 
