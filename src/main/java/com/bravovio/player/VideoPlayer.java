@@ -164,9 +164,9 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
             boolean hasValidSize = !renderView.shouldWaitForResize() || (videoWidth == width && videoHeight == height);
             if (mediaPlayer != null && isValidState && hasValidSize) {
                 if (pendingSeek != 0) {
-                    seekTo2(pendingSeek);
+                    seekTo(pendingSeek);
                 }
-                start4();
+                start();
             }
         }
     };
@@ -477,7 +477,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
      * Null urls are ignored. Missing or too short durations become zeros, to be probed later.
      * Missing or too short start positions become zeros. An out-of-range startIndex falls back to 0.
      */
-    public void setDataSource2(int type, String[] urls, int[] durations, int startIndex,
+    public void setDataSource(int type, String[] urls, int[] durations, int startIndex,
                                HashMap<String, String> headers, int[] startPositions, int seek) {
         if (urls != null) {
             this.startPositions = startPositions;
@@ -534,7 +534,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
 
     /**
      * The display is detached before reset and release. stop after reset may throw and is ignored.
-     * true also clears the target state, as stop2 does. Audio focus is abandoned only when a
+     * true also clears the target state, as stop does. Audio focus is abandoned only when a
      * player existed.
      */
     public synchronized void releasePlayer(boolean state) {
@@ -571,7 +571,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
 
     }
 
-    public void pause2() {
+    public void pause() {
         if (isInPlaybackState()) {
             if (mediaPlayer.isPlaying()) {
                 try {
@@ -609,9 +609,9 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
         playState = MEDIA_STATE_PREPARED;
         videoWidth = player.getVideoWidth();
         videoHeight = player.getVideoHeight();
-        // The state is now PREPARED, so seekTo2 really seeks and clears pendingSeek.
+        // The state is now PREPARED, so seekTo really seeks and clears pendingSeek.
         if (pendingSeek != 0) {
-            seekTo2(pendingSeek);
+            seekTo(pendingSeek);
         }
         dispatchSizeChange();
 
@@ -619,10 +619,10 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
             if (renderView != null
                     && (!renderView.shouldWaitForResize() || (surfaceWidth == videoWidth && surfaceHeight == videoHeight))
                     && targetState == MEDIA_STATE_PLAYING) {
-                start4();
+                start();
             }
         } else if (targetState == MEDIA_STATE_PLAYING) {
-            start4();
+            start();
         }
 
         if (callback != null) {
@@ -634,7 +634,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
      * Outside a playback state the position is stored and replayed on prepare or surface change.
      * After an IllegalStateException it stays pending.
      */
-    public synchronized void seekTo2(int msec) {
+    public synchronized void seekTo(int msec) {
         if (isInPlaybackState()) {
             try {
                 mediaPlayer.seekTo(msec);
@@ -647,7 +647,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
         }
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         if (isInPlaybackState()) {
             return (int) mediaPlayer.getCurrentPosition();
         }
@@ -657,22 +657,22 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
     /**
      * -1 means the duration is not known yet. The position getter returns 0 instead.
      */
-    public int getDuration2() {
+    public int getDuration() {
         if (isInPlaybackState()) {
             return (int) mediaPlayer.getDuration();
         }
         return -1;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return (isInPlaybackState() && mediaPlayer.isPlaying());
     }
 
     /**
      * targetState is set even when not yet playable, so a start before prepare is honoured later.
-     * pause2 works the same way.
+     * pause works the same way.
      */
-    public void start4() {
+    public void start() {
         if (isInPlaybackState()) {
             try {
                 mediaPlayer.start();
@@ -683,7 +683,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
         targetState = MEDIA_STATE_PLAYING;
     }
 
-    public void stop2() {
+    public void stop() {
         releasePlayer(true);
     }
 

@@ -82,16 +82,16 @@ public class VideoPlayerTest {
                 // the caller plays the next segment, as PlaybackPresenter.playNext does
                 if (player.hasNext()) {
                     playerHandler.post(() -> {
-                        player.setDataSource2(0, urls, durations, 1, null, null, 0);
-                        player.start4();
+                        player.setDataSource(0, urls, durations, 1, null, null, 0);
+                        player.start();
                     });
                 }
             }
         });
         surface.surfaceCreated(surface.getHolder());
         playerHandler.post(() -> {
-            player.setDataSource2(0, urls, durations, 0, null, null, 0);
-            player.start4();
+            player.setDataSource(0, urls, durations, 0, null, null, 0);
+            player.start();
         });
 
         long deadline = System.currentTimeMillis() + 20000;
@@ -99,7 +99,7 @@ public class VideoPlayerTest {
             assertTrue("playback did not finish: " + events, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
-            maxPosition[0] = Math.max(maxPosition[0], player.getCurrentPosition2());
+            maxPosition[0] = Math.max(maxPosition[0], player.getCurrentPosition());
         }
 
         assertEquals("[prepared, info 701, info 702, completion, prepared, info 701, info 702, completion]",

@@ -94,7 +94,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 		}
 		startTime = System.currentTimeMillis();
 		int idx = liveMode ? 1 : 0;
-		player.setDataSource2(idx, urls, null, 0, null, null, 0);
+		player.setDataSource(idx, urls, null, 0, null, null, 0);
 	}
 
 	private Runnable resizeRunnable = new Runnable() {
@@ -158,7 +158,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 
 	private void release() {
 		if (player != null) {
-			player.stop2();
+			player.stop();
 		}
 		// The handler stays set so that onResume can queue playback again. The looper thread
 		// itself keeps running.
@@ -166,7 +166,7 @@ public class LivePlayerFragment extends BasePlayerFragment
 
 	private void resume() {
 		if (player != null) {
-			player.start4();
+			player.start();
 		}
 	}
 

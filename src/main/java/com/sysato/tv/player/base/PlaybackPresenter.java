@@ -292,7 +292,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 				if (playback.playState != 2 && playback.playState != 3) {
 					break;
 				}
-				playback.doSeek(playback.playerCore.getCurrentPosition2() + message.arg1);
+				playback.doSeek(playback.playerCore.getCurrentPosition() + message.arg1);
 				break;
 			case MESSAGE_STOP:
 				playback.doStop();
@@ -308,7 +308,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			case MESSAGE_GET_CUR_TIME:
 				playback.view.onPositionUpdate(playback.position);
 				if (playback.playState == 2) {
-					playback.position = playback.playerCore.getCurrentPosition2();
+					playback.position = playback.playerCore.getCurrentPosition();
 					// tryLimit is the try-watch allowance left inside the current segment. With a
 					// 360000 ms allowance and 300000 ms in earlier segments, the limit is 60000 ms
 					// into this segment.
@@ -431,7 +431,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			} else {
 				overall = position;
 			}
-			duration = playerCore.getDuration2();
+			duration = playerCore.getDuration();
 
 			if (overall < 0) {
 				overall = 0;
@@ -557,7 +557,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 		@Override
 		public void run() {
-			int duration = playerCore.getDuration2();
+			int duration = playerCore.getDuration();
 			if (duration > 0) {
 				totalDuration = duration;
 			} else {
@@ -1246,7 +1246,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		// totalDuration holds the length of the current segment only, not of the whole video.
 		totalDuration = segmentDurations[segmentIndex];
 		playerType = isLocal ? 1 : 0;
-		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags,
+		playerCore.setDataSource(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags,
 				position);
 
 		updateNavigation();
@@ -1507,7 +1507,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 					position = tryLimit;
 				}
 
-				playerCore.seekTo2(position);
+				playerCore.seekTo(position);
 				mainHandler.post(refreshProgressRunnable);
 			} catch (IllegalStateException e) {
 
@@ -1797,7 +1797,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void playSegment() {
 		startTime = System.currentTimeMillis();
 		playCount += 1;
-		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
+		playerCore.setDataSource(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
 				segmentFlags, position);
 	}
 
@@ -1811,7 +1811,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			}
 			view.hideLoading();
 
-			int duration = playerCore.getDuration2();
+			int duration = playerCore.getDuration();
 			if (duration > 0) {
 				totalDuration = duration;
 				// The real duration reported by the player replaces the script's estimate, so
@@ -1905,7 +1905,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			if (segmentBase > 0) {
 				position = segmentBase;
 			}
-			playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, next, segmentHeaders,
+			playerCore.setDataSource(playerType, segmentUrls, segmentDurations, next, segmentHeaders,
 					segmentFlags, position);
 			onSegmentChanged(next);
 		} else {
@@ -1957,7 +1957,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		int prev = (segmentIndex - 1);
 		if (!isPlaylistEnd(prev)) {
 			playCount = 0;
-			playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, prev, segmentHeaders,
+			playerCore.setDataSource(playerType, segmentUrls, segmentDurations, prev, segmentHeaders,
 					segmentFlags, position);
 			onSegmentChanged(prev);
 		} else {
@@ -1995,7 +1995,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 
 	protected void doPlay() {
 		startTime = System.currentTimeMillis();
-		playerCore.start4();
+		playerCore.start();
 
 		playState = 2;
 
@@ -2009,10 +2009,10 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void doPause() {
 		// A pending seek on a paused player is not paused again. The position is recorded first so
 		// that resuming or saving uses it.
-		if (!seekPending || playerCore.isPlaying2()) {
-			playerCore.pause2();
+		if (!seekPending || playerCore.isPlaying()) {
+			playerCore.pause();
 		}
-		position = playerCore.getCurrentPosition2();
+		position = playerCore.getCurrentPosition();
 		playState = 3;
 		playerHandler.removeMessages(MESSAGE_GET_CUR_TIME);
 		view.onPlayPaused();
@@ -2023,7 +2023,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		// Only positive states hold a started player.
 		if (playState > 0) {
 			playState = 0;
-			playerCore.stop2();
+			playerCore.stop();
 		}
 	}
 
@@ -2041,7 +2041,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	protected void rePlayUrl() {
 		Log.e("play_tag", "doRePlayUrl: mStartTime=" + startTime + "---mLastPlayerType=" + playerType);
 		startTime = System.currentTimeMillis();
-		playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
+		playerCore.setDataSource(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders,
 				segmentFlags, position);
 		updateNavigation();
 	}

@@ -177,7 +177,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
             // Drops any pending poll and queued messages before playback starts.
             playerHandler.removeCallbacksAndMessages(null);
             Log.e("play_segment", "doCibnPlayUrl: mPlayDurations=" + segmentDurations[0] + "---mPlayUrls=" + segmentUrls[0]);
-            playerCore.setDataSource2(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags, position);
+            playerCore.setDataSource(playerType, segmentUrls, segmentDurations, segmentIndex, segmentHeaders, segmentFlags, position);
 
             requestPlay();
             view.unlockControls();
@@ -301,7 +301,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
     public void onBuffering(int percent) {
         super.onBuffering(percent);
         if (segmentDurations != null) {
-            segmentDurations[0] = this.playerCore.getDuration2();
+            segmentDurations[0] = this.playerCore.getDuration();
             totalDuration = segmentDurations[0];
         }
     }
