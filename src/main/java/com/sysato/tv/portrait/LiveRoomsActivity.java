@@ -191,7 +191,7 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
         if (!TextUtils.isEmpty(intItem)) {
             try {
                 defaultValue = Integer.parseInt(intItem);
-            } catch (NumberFormatException localException) {
+            } catch (NumberFormatException e) {
             }
         }
         return defaultValue;
