@@ -13,7 +13,7 @@ public class RecentUseAppDao {
 		
 	public static Cursor queryAll(){
 		// Returns all columns, newest timestamp first. The caller closes the cursor.
-		return RecentUseAppDataProvider.queryRecords(0, (String[])null, (String)null, (String[])null, "timestamp DESC");
+		return RecentUseAppDataProvider.queryRecords(0, null, null, null, "timestamp DESC");
 	}
 	
 	/**

@@ -12,7 +12,7 @@ public class PackageChecker {
      */
     public static boolean isInstalled(String packageName) {
         Cursor cursor = MyAppDataProvides.queryTable(0, new String[]{"package_name"}
-                , "package_name=?", new String[]{packageName}, (String) null);
+                , "package_name=?", new String[]{packageName}, null);
         boolean isOk = false;
 
         if (cursor != null) {
