@@ -283,8 +283,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     @Override
     public void onRegisterFailed(String errorMsg) {
         if (errorMsg != null) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, errorMsg, 1).show();
+            Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
         }
     }
 
