@@ -3,6 +3,7 @@ package com.sysato.tv.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -71,7 +72,7 @@ public class RoundCornerImageView extends ImageView {
     private void drawBorder(RectF border, Canvas canvas) {
         Paint mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(-1);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(4.0f);
         mPaint.setAntiAlias(true);
         // The border radius is fixed at 18 whatever cornerRadius is. The 4px stroke is centred on

@@ -342,7 +342,7 @@ public class RegisterView extends ViewGroup {
             addView(titleView);
 
             nickEdit = new EditText(context);
-            nickEdit.setTextColor(-1);
+            nickEdit.setTextColor(Color.WHITE);
             nickEdit.setGravity(Gravity.CENTER);
             nickEdit.setSingleLine();
             nickEdit.setHint(AssetLoader.loadString(context, "hint_nick"));
@@ -362,7 +362,7 @@ public class RegisterView extends ViewGroup {
 
             accountEdit = new EditText(context);
             accountEdit.generateViewId();
-            accountEdit.setTextColor(-1);
+            accountEdit.setTextColor(Color.WHITE);
             accountEdit.setGravity(Gravity.CENTER);
             accountEdit.setSingleLine();
             accountEdit.setHint(AssetLoader.loadString(context, "hint_register"));
@@ -378,7 +378,7 @@ public class RegisterView extends ViewGroup {
             focusables[1] = accountEdit;
 
             passwordEdit = new EditText(context);
-            passwordEdit.setTextColor(-1);
+            passwordEdit.setTextColor(Color.WHITE);
             passwordEdit.setGravity(Gravity.CENTER);
             passwordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40)});
             passwordEdit.setSingleLine();
@@ -397,7 +397,7 @@ public class RegisterView extends ViewGroup {
             focusables[2] = passwordEdit;
 
             confirmPasswordEdit = new EditText(context);
-            confirmPasswordEdit.setTextColor(-1);
+            confirmPasswordEdit.setTextColor(Color.WHITE);
             confirmPasswordEdit.setGravity(Gravity.CENTER);
             confirmPasswordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(40)});
             confirmPasswordEdit.setSingleLine();
