@@ -239,7 +239,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
      * MediaDataSource exists from API 23 only. The previous source is closed first, so at most one
      * is open.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void setDataSource(PlayerDataSource dataSource) {
         releaseDataSource();

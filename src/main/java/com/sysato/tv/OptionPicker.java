@@ -149,7 +149,7 @@ public class OptionPicker extends ViewGroup {
 				firstVisible = -1;
 				lastVisible = -1;
 				// setScrollY exists only from API 14.
-				if(Build.VERSION.SDK_INT >= 14) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					scrollView.setScrollY(0);
 				}
 				else {
@@ -389,7 +389,7 @@ public class OptionPicker extends ViewGroup {
 		int lastIndex = Math.min((selectOffset + viewHeight) / itemHeight, count) + 1;
 		itemContainer.fillRange(firstIndex, lastIndex);
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			scrollView.setScrollY(selectOffset);
 		}
 		else {
@@ -454,7 +454,7 @@ public class OptionPicker extends ViewGroup {
 		int lastIndex = Math.min((selectOffset + viewHeight) / itemHeight + 1, count);
 		itemContainer.fillRange(firstIndex, lastIndex);
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			scrollView.setScrollY(selectOffset);
 		}
 		else {

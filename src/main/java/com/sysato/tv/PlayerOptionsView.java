@@ -641,7 +641,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
 			titleView.setSelected(select);
 			// setScaleX and setScaleY exist from API 11; older devices show the selected state
 			// without the 1.1x zoom.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				float scale = select ? 1.1f : 1.0f;
 				titleView.setScaleX(scale);
 				titleView.setScaleY(scale);
@@ -690,7 +690,7 @@ public class PlayerOptionsView extends ViewGroup implements KeyEvent.Callback, O
 		public void setItemSelect(boolean select) {
 			super.setItemSelect(select);
 			labelView.setSelected(select);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				float scale = select ? 1.1f : 1.0f;
 				labelView.setScaleX(scale);
 				labelView.setScaleY(scale);

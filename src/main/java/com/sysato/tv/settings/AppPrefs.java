@@ -43,7 +43,7 @@ public class AppPrefs {
 		lineType = LocalStore.getInt(context, "user_line", 1);
 
 		// Devices above API 18 use decoder 2, and older ones use 3.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			PlayerPreferences.setPlayerDecoder(2);
 		} else {
 			PlayerPreferences

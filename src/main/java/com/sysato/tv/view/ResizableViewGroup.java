@@ -64,7 +64,7 @@ public abstract class ResizableViewGroup extends ViewGroup implements KeyNavigab
 		initViews(this.context);
 		initChildViews();
 		initData();
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setupSystemUiListener();
 	}
 	
@@ -82,9 +82,9 @@ public abstract class ResizableViewGroup extends ViewGroup implements KeyNavigab
 		return null;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupSystemUiListener() {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
 				

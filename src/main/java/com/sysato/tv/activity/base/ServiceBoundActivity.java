@@ -314,7 +314,7 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
         startService(new Intent(this, TVPlayerService.class));
         bindService(new Intent(this, TVPlayerService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT >= 19 || Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
         }
     }
@@ -417,7 +417,7 @@ public abstract class ServiceBoundActivity extends LoadingActivity implements Ad
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 || Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
         }
     }

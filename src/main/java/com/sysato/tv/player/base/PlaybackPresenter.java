@@ -1341,7 +1341,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		case 1:
 			AppPrefs.setMediaPlayerType(context, 1);
 			// On SDK levels above 18 decode mode 2 is used; otherwise mode 3.
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				playerManager.setDecodeMode(2);
 			} else {
 				playerManager.setDecodeMode(3);
@@ -1350,7 +1350,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 			break;
 		case 2:
 			AppPrefs.setMediaPlayerType(context, 2);
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				playerManager.setDecodeMode(2);
 			} else {
 				playerManager.setDecodeMode(3);

@@ -416,7 +416,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                     break;
                 case 1:
                     AppPrefs.setMediaPlayerType(appContext, 1);
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         PlayerPreferences.setPlayerDecoder(2);
                     } else {
                         PlayerPreferences.setPlayerDecoder(3);
@@ -424,7 +424,7 @@ class CibnPlayerController extends PlaybackPresenter<CibnPlayerActivity> {
                     break;
                 case 2:
                     AppPrefs.setMediaPlayerType(appContext, 2);
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         PlayerPreferences.setPlayerDecoder(2);
                     } else {
                         PlayerPreferences.setPlayerDecoder(3);

@@ -46,7 +46,7 @@ public class AssetLoader {
      */
     public static int nextViewId() {
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Another thread may advance the counter between get() and compareAndSet(). Retrying
             // until our swap wins keeps two callers from getting the same ID.
             for (; ; ) {
