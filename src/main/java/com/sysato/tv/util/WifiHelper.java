@@ -20,7 +20,7 @@ public class WifiHelper {
     public WifiHelper(Context context) {
         // "wifi" is the value of Context.WIFI_SERVICE. connectionInfo is captured once here and
         // never refreshed.
-        this.wifiManager = (WifiManager) context.getSystemService("wifi");
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.connectionInfo = this.wifiManager.getConnectionInfo();
     }
 
