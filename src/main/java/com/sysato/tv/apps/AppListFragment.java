@@ -189,11 +189,11 @@ public class AppListFragment extends BaseListFragment {
                              Bundle savedInstanceState) {
 
         // Load UI parameters
-        itemWidth = getResources().getDisplayMetrics().widthPixels;
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
         // Sizes scale from a 1920-pixel-wide design. At a width of 1280, spacing is 1280*180/1920
         // = 120 and height is 1280*230/1920 = 153.
-        itemHeightSpacing = itemWidth * 180 / 1920;
-        itemHeight = itemWidth * 230 / 1920;
+        itemHeightSpacing = displayWidth * 180 / 1920;
+        itemHeight = displayWidth * 230 / 1920;
         itemType = 1;
         columns = 5;
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -37,10 +37,10 @@ public class DownloadListFragment extends BaseListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Load UI parameters
-		itemWidth = getResources().getDisplayMetrics().widthPixels;
+		displayWidth = getResources().getDisplayMetrics().widthPixels;
 		// Sizes scale from a 1920-pixel-wide design. At 1920, spacing is 1424 and height is 163.
-		itemHeightSpacing = itemWidth *1424/ 1920;
-		itemHeight = itemWidth *163 / 1920;
+		itemHeightSpacing = displayWidth *1424/ 1920;
+		itemHeight = displayWidth *163 / 1920;
 		itemType = 2;
 		columns = 1;
 

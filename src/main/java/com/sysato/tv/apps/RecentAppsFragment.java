@@ -258,7 +258,7 @@ public class RecentAppsFragment extends BaseListFragment {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Scaled from a 1920px width. On a 1280px screen the spacing is 120 and the height is 153
         // after integer division. These fields are set before super.onCreateView is called.
-        itemWidth = screenWidth;
+        displayWidth = screenWidth;
         itemHeightSpacing = screenWidth * 180 / 1920;
         int baseHeightBig = 230;
         itemHeight = screenWidth * baseHeightBig / 1920;

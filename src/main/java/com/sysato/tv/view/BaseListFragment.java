@@ -25,7 +25,7 @@ public abstract class BaseListFragment extends BaseFragment {
   protected RelativeLayout container;
   protected View[] itemViews;
   protected ArrayList items;
-  protected int itemWidth;
+  protected int displayWidth;
   protected int itemHeight;
   protected int itemHeightSpacing;
   protected int rowCount;
@@ -90,10 +90,10 @@ public abstract class BaseListFragment extends BaseFragment {
       if (selectedIndex >= items.size()) {
         selectedIndex = items.size() - 1;
       }
-      int offY = 15 * itemWidth / 1920;
-      // Horizontal gap between items; itemHeightSpacing is the item width. With itemWidth 1920, 4
+      int offY = 15 * displayWidth / 1920;
+      // Horizontal gap between items; itemHeightSpacing is the item width. With displayWidth 1920, 4
       // columns and spacing 300: (1424 - 1200) / 5 = 44.
-      int width = (itemWidth * 1424 / 1920 - columns * itemHeightSpacing) / (columns + 1);
+      int width = (displayWidth * 1424 / 1920 - columns * itemHeightSpacing) / (columns + 1);
       for (int i = 0; i < rowCount; i++) {
         // The last row holds only the remainder of items.
         final int rowSize = columns == 1 ? 1 : (i == rowCount - 1 && items.size() % columns != 0 ? items.size() % columns
