@@ -190,9 +190,9 @@ public class AppListFragment extends BaseListFragment {
 
         // Load UI parameters
         displayWidth = getResources().getDisplayMetrics().widthPixels;
-        // Sizes scale from a 1920-pixel-wide design. At a width of 1280, spacing is 1280*180/1920
+        // Sizes scale from a 1920-pixel-wide design. At a width of 1280, item width is 1280*180/1920
         // = 120 and height is 1280*230/1920 = 153.
-        itemHeightSpacing = displayWidth * 180 / 1920;
+        itemWidth = displayWidth * 180 / 1920;
         itemHeight = displayWidth * 230 / 1920;
         itemType = 1;
         columns = 5;

@@ -38,8 +38,8 @@ public class DownloadListFragment extends BaseListFragment {
 			Bundle savedInstanceState) {
 		// Load UI parameters
 		displayWidth = getResources().getDisplayMetrics().widthPixels;
-		// Sizes scale from a 1920-pixel-wide design. At 1920, spacing is 1424 and height is 163.
-		itemHeightSpacing = displayWidth *1424/ 1920;
+		// Sizes scale from a 1920-pixel-wide design. At 1920, item width is 1424 and height is 163.
+		itemWidth = displayWidth *1424/ 1920;
 		itemHeight = displayWidth *163 / 1920;
 		itemType = 2;
 		columns = 1;

@@ -256,10 +256,10 @@ public class RecentAppsFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        // Scaled from a 1920px width. On a 1280px screen the spacing is 120 and the height is 153
+        // Scaled from a 1920px width. On a 1280px screen the item width is 120 and the height is 153
         // after integer division. These fields are set before super.onCreateView is called.
         displayWidth = screenWidth;
-        itemHeightSpacing = screenWidth * 180 / 1920;
+        itemWidth = screenWidth * 180 / 1920;
         int baseHeightBig = 230;
         itemHeight = screenWidth * baseHeightBig / 1920;
         itemType = 1;

@@ -27,7 +27,7 @@ public abstract class BaseListFragment extends BaseFragment {
   protected ArrayList items;
   protected int displayWidth;
   protected int itemHeight;
-  protected int itemHeightSpacing;
+  protected int itemWidth;
   protected int rowCount;
   protected View selectedView;
   protected int selectedIndex = 0;
@@ -91,20 +91,20 @@ public abstract class BaseListFragment extends BaseFragment {
         selectedIndex = items.size() - 1;
       }
       int offY = 15 * displayWidth / 1920;
-      // Horizontal gap between items; itemHeightSpacing is the item width. With displayWidth 1920, 4
-      // columns and spacing 300: (1424 - 1200) / 5 = 44.
-      int width = (displayWidth * 1424 / 1920 - columns * itemHeightSpacing) / (columns + 1);
+      // Horizontal gap between items. With displayWidth 1920, 4
+      // columns and item width 300: (1424 - 1200) / 5 = 44.
+      int width = (displayWidth * 1424 / 1920 - columns * itemWidth) / (columns + 1);
       for (int i = 0; i < rowCount; i++) {
         // The last row holds only the remainder of items.
         final int rowSize = columns == 1 ? 1 : (i == rowCount - 1 && items.size() % columns != 0 ? items.size() % columns
                 : columns);
         for (int j = 0; j < rowSize; j++) {
-          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemHeightSpacing, itemHeight);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
           int index = i * columns + j;
           itemViews[index] = createItemView(index);
-          // Column j starts at width + j * (itemHeightSpacing + width). Row i starts at 3 * offY +
+          // Column j starts at width + j * (itemWidth + width). Row i starts at 3 * offY +
           // i * (itemHeight + offY). The last row gets a larger bottom margin.
-          params.setMargins((j == 0 ? width : j * itemHeightSpacing + width * (j + 1)), (i == 0 ? offY * 3
+          params.setMargins((j == 0 ? width : j * itemWidth + width * (j + 1)), (i == 0 ? offY * 3
                   : offY * 3 + itemHeight * i + i * offY), 0, (i == rowCount - 1 ? offY * 4 : offY * 2));
           container.addView(itemViews[index], params);
           // selectedIndex survives a reload and is highlighted only while the fragment is focused.
