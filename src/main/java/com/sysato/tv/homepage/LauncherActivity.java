@@ -161,7 +161,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
     }
 
     @Override
-    public void onNetworkAvailable() {
+    public void openUserCenter() {
         Intent userIntent = new Intent(this, UserCenterActivity.class);
         startActivity(userIntent);
     }
@@ -172,7 +172,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void openLogin() {
         LoginController .create(getApplicationContext()).login(LauncherActivity.this, LauncherActivity.this);
     }
     /****
@@ -713,7 +713,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        onNetworkUnavailable();
+                        openLogin();
                     }
                 });
                 builder.setNegativeButton(R.string.dialog_cancel, null);

@@ -197,7 +197,7 @@ public class LauncherTop extends ResizableViewGroup {
                             assistantView.setSelected(false);
                         }
 
-                        viewControlListener.onNetworkAvailable();
+                        viewControlListener.openUserCenter();
                     }
                 }
             },

@@ -220,13 +220,13 @@ public class LauncherLayout
   @Override
   public boolean canRefresh()
   {
-	  // A logged-out user gets onNetworkUnavailable and a logged-in one gets onNetworkAvailable.
+	  // A logged-out user gets openLogin and a logged-in one gets openUserCenter.
 	  // The method always returns true.
 	  if (!AppPrefs.isLoggedIn(getContext())) {
-		  listener.onNetworkUnavailable();
+		  listener.openLogin();
 	  }
 	  else {
-		  listener.onNetworkAvailable();
+		  listener.openUserCenter();
 	  }
 	  return true;
   }
@@ -365,8 +365,8 @@ public class LauncherLayout
    */
   public static abstract interface ViewControlListener
   {
-	public abstract void onNetworkUnavailable();
+	public abstract void openLogin();
 	
-	public abstract void onNetworkAvailable();
+	public abstract void openUserCenter();
   }
 }
