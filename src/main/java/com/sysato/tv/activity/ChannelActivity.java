@@ -744,7 +744,7 @@ public class ChannelActivity extends BaseVideoPlayActivity
       case 1:
         if ((this.items != null) && (this.items.size() == 0))
         {
-          gridView.showContentView();
+          gridView.showEmptyView();
           break;
         }
         // This is a partly filled page while more items exist on the server. It shows the loading

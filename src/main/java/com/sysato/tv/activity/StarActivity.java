@@ -340,7 +340,7 @@ public class StarActivity extends ServiceBoundActivity {
                     break;
                 case MODE_PAGE:
                     if (items != null && items.length == 0) {
-                        view.showContentView();
+                        view.showEmptyView();
                     } else {
                         view.emptyView.setEmptyInfo(R.string.filter_no);
                         view.fillPage(items, position);

@@ -406,7 +406,7 @@ public class TopicActivity extends ServiceBoundActivity {
 					break;
 				case MODE_READY:
 					if (liveItems != null && liveItems.size() == 0) {
-						dGrid.showContentView();
+						dGrid.showEmptyView();
 					} else {
 						dGrid.emptyView.setEmptyInfo(R.string.filter_no);
 						dGrid.fillPage(liveItems, i);
@@ -440,7 +440,7 @@ public class TopicActivity extends ServiceBoundActivity {
 					break;
 				case MODE_READY:
 					if (digItems != null && digItems.length == 0) {
-						dGrid.showContentView();
+						dGrid.showEmptyView();
 					} else {
 						dGrid.emptyView.setEmptyInfo(R.string.filter_no);
 						dGrid.bindPage(digItems, i);

@@ -749,11 +749,11 @@ public class LiveRoomsActivity extends ServiceBoundActivity implements
                     break;
 
                 case MODE_DATA:
-                    // An empty list for the current mode shows the plain content view instead of
+                    // An empty list for the current mode shows the empty view instead of
                     // filling items.
                     if ((roomList != null && roomList.size() == 0 && !isPortrait)
                             || (portraitList != null && portraitList.size() == 0 && isPortrait)) {
-                        v.showContentView();
+                        v.showEmptyView();
                     } else {
                         if (isPortrait) {
                             v.fillPortraitPage(portraitList, position,

@@ -295,9 +295,9 @@ public abstract class GridContainer extends RowContainer {
     }
 
     @Override
-    public void showContentView() {
+    public void showEmptyView() {
         setItemsVisibility(GONE);
-        super.showContentView();
+        super.showEmptyView();
     }
 
     @Override

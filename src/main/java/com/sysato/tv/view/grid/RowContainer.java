@@ -255,7 +255,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
         errorView.setVisibility(GONE);
     }
 
-    public void showContentView() {
+    public void showEmptyView() {
         // Leaves only the empty-info view visible.
         emptyView.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
