@@ -51,7 +51,7 @@ public class DoubleRecycleView extends ViewGroup {
     private Rect typeListRect;
 
     private View focusedTypeView;
-    private boolean typeFocused;
+    private boolean channelFocused;
     private AnimatorSet slideAnimator;
 
     private boolean shown = false;
@@ -204,9 +204,9 @@ public class DoubleRecycleView extends ViewGroup {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
-                    if (typeFocused && focusedTypeView != null) {
+                    if (channelFocused && focusedTypeView != null) {
                         // restore view selected effect
-                        typeFocused = false;
+                        channelFocused = false;
                         focusedTypeView.setBackgroundResource(R.drawable.live_item_type_bg);
 
                         // return focus back to type list
@@ -219,7 +219,7 @@ public class DoubleRecycleView extends ViewGroup {
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER: {
-                    if (typeFocused) {
+                    if (channelFocused) {
                         // While the channel list has focus, center and enter go to the children.
                         // The event is consumed either way.
                         super.dispatchKeyEvent(event);
@@ -230,11 +230,11 @@ public class DoubleRecycleView extends ViewGroup {
                     return super.dispatchKeyEvent(event);
             }
             // move focus from the type list to the channel list
-            if (!typeFocused && channelList != null && typeList != null) {
+            if (!channelFocused && channelList != null && typeList != null) {
                 // The focused type item is kept so left can restore its background and focus.
                 focusedTypeView = typeList.getFocusedChild();
                 if (focusedTypeView != null) {
-                    typeFocused = true;
+                    channelFocused = true;
                     focusedTypeView.setBackgroundResource(R.drawable.live_type_un_select_bg);
                 }
                 channelList.requestFocus();
