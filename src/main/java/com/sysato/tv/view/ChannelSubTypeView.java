@@ -507,9 +507,9 @@ public class ChannelSubTypeView extends ResizableViewGroup {
             // viewport 1000 and index 4, the edge is 1200 > 1000, so the view scrolls to 200 and
             // that edge meets the viewport's right edge.
             int itemRight = lastItemWidth + itemWidth * selectedIndex;
-            int settingWidth = ChannelSubTypeView.this.scrollContainer.getMeasuredWidth();
-            if (itemRight > settingWidth + lastScrollX) {
-                int distance = itemRight - settingWidth;
+            int viewportWidth = ChannelSubTypeView.this.scrollContainer.getMeasuredWidth();
+            if (itemRight > viewportWidth + lastScrollX) {
+                int distance = itemRight - viewportWidth;
                 ChannelSubTypeView.this.scrollContainer.scrollTo(distance, 0);
             }
         }
