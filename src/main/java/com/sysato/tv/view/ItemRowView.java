@@ -90,23 +90,23 @@ public class ItemRowView extends ResizableViewGroup {
     }
 
     public void setIndex(int position) {
-        int listSize = position;
-        if (listSize >= this.count - 1) {
-            listSize = Math.max(this.count - 1, 0);
+        int index = position;
+        if (index >= this.count - 1) {
+            index = Math.max(this.count - 1, 0);
         }
         this.selected = true;
         // No change if this item is already the selected one.
-        if (this.selectedIndex == listSize && this.items[listSize].isSelected()) {
+        if (this.selectedIndex == index && this.items[index].isSelected()) {
             return;
         }
         // The old item is deselected first, so only one item stays selected.
         if (this.items[this.selectedIndex].isSelected()) {
             this.items[this.selectedIndex].setSelected(false);
         }
-        if (!this.items[listSize].isSelected()) {
-            this.items[listSize].setSelected(true);
+        if (!this.items[index].isSelected()) {
+            this.items[index].setSelected(true);
         }
-        this.selectedIndex = listSize;
+        this.selectedIndex = index;
     }
 
     @Override

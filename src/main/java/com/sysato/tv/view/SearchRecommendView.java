@@ -137,13 +137,13 @@ public class SearchRecommendView extends ResizableViewGroup {
     }
 
     public void setIndex(int position) {
-        int listSize = position;
-        if (listSize >= this.count - 1) {
-            listSize = Math.max(this.count - 1, 0);
+        int index = position;
+        if (index >= this.count - 1) {
+            index = Math.max(this.count - 1, 0);
         }
         // Only the index changes; item selection is applied on the next setSelected. Negative
         // positions are not clamped.
-        this.selectedIndex = listSize;
+        this.selectedIndex = index;
     }
 
     @Override
