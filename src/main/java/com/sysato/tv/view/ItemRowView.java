@@ -114,7 +114,7 @@ public class ItemRowView extends ResizableViewGroup {
         return this.items[this.selectedIndex];
     }
 
-    public void setData(List gamecoresData) {
+    public void setData(List data) {
     }
 
     public void createChildViews() {
