@@ -180,10 +180,8 @@ public class SearchRecommendView extends ResizableViewGroup {
                 // poster.
                 if (data != null) {
                     view.setTag(data);
-                    String poster = data.cover;
-                    view.setBgUrl(poster);
-                    String numStr = data.title;
-                    view.setTitle(numStr);
+                    view.setBgUrl(data.cover);
+                    view.setTitle(data.title);
                 }
                 // The listener is read here, so setItemCLickListener must run before setData to
                 // take effect.
