@@ -111,9 +111,9 @@ public class FilterPopup extends PopupWindow implements View.OnKeyListener, KeyN
 		if (filterLayout.timeItem != null) {
 			sb.append("/").append(filterLayout.timeItem.name);
 		}
-		int aDefault = getTitleResId(filterLayout.defaultIndex);
-		if(aDefault > 0) {
-			sb.append("/").append(this.context.getResources().getText(aDefault));
+		int labelResId = getTitleResId(filterLayout.defaultIndex);
+		if(labelResId > 0) {
+			sb.append("/").append(this.context.getResources().getText(labelResId));
 		}
 		String s =sb.toString();
 		if(s.startsWith("/")) {
