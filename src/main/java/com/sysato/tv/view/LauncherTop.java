@@ -36,7 +36,7 @@ import com.bravovio.image.ImageOptions;
 public class LauncherTop extends ResizableViewGroup {
     private static final String TAG = LauncherTop.class.getSimpleName();
 
-    private boolean adLoading;
+    private boolean adShowing;
     private View currentView;
     private int currentIndex;
     private int itemCount;
@@ -72,7 +72,7 @@ public class LauncherTop extends ResizableViewGroup {
     public LauncherTop(Context context, AttributeSet attrs) {
         super(context, attrs);
         currentIndex = 0;
-        adLoading = false;
+        adShowing = false;
 
         if (context instanceof LoadingActivity) {
             homeCallback = (LoadingActivity) context;
@@ -103,7 +103,7 @@ public class LauncherTop extends ResizableViewGroup {
                 lastMoveTime = curTime;
                 moveIndicator(currentIndex + 1);
             }
-        } else if (currentIndex == itemCount - 1 && !AppUtils.isTestMode() && adLoading) {
+        } else if (currentIndex == itemCount - 1 && !AppUtils.isTestMode() && adShowing) {
             historyView.setSelected(true);
             indicator.setVisibility(View.INVISIBLE);
             items[currentIndex].setSelected(false);
@@ -501,7 +501,7 @@ public class LauncherTop extends ResizableViewGroup {
     }
 
     /**
-     * adLoading is true only between onAdShown and the next failed, clicked, closed or finished
+     * adShowing is true only between onAdShown and the next failed, clicked, closed or finished
      * callback. KeyRight moves onto historyView only while it is true.
      */
     private AdListener2 adListener = new AdListener2() {
@@ -512,7 +512,7 @@ public class LauncherTop extends ResizableViewGroup {
 
         @Override
         public void onAdFailed(int key, int resultCode) {
-            adLoading = false;
+            adShowing = false;
             // Removing assistantView before re-adding it keeps addView from receiving a child that
             // already has a parent.
             removeView(historyView);
@@ -523,7 +523,7 @@ public class LauncherTop extends ResizableViewGroup {
 
         @Override
         public void onOpenUrl(String url) {
-            adLoading = false;
+            adShowing = false;
             ActionRouter.route(AppContext.getContext(), url, null);
         }
 
@@ -531,7 +531,7 @@ public class LauncherTop extends ResizableViewGroup {
         public void onAdShown(int key) {
             // While an ad shows, the assistant is taken out so historyView alone occupies the
             // slot.
-            adLoading = true;
+            adShowing = true;
             if (assistantView != null) {
                 removeView(assistantView);
             }
@@ -539,7 +539,7 @@ public class LauncherTop extends ResizableViewGroup {
 
         @Override
         public void onAdClosed(int key) {
-            adLoading = false;
+            adShowing = false;
             if (assistantView != null) {
                 removeView(historyView);
                 removeView(assistantView);
@@ -552,7 +552,7 @@ public class LauncherTop extends ResizableViewGroup {
         }
 
         public void onAdFinished(int key) {
-            adLoading = false;
+            adShowing = false;
         }
     };
 
