@@ -44,17 +44,17 @@ public class StateLoadingView extends ViewGroup {
 
         // The two children are centred vertically as one stack, and each is centred horizontally
         // on its own. For example, height 720, bar 80 and text 40 give a top of 300.
-        int shopTop = (height - progressMeasuredHeight - infoTextMeasuredHeight) / 2;
-        int shopLeft = (width - progressMeasuredWidth) / 2;
+        int progressTop = (height - progressMeasuredHeight - infoTextMeasuredHeight) / 2;
+        int progressLeft = (width - progressMeasuredWidth) / 2;
 
-        progressBar.layout(shopLeft, shopTop,
-                shopLeft + progressMeasuredWidth, shopTop + progressMeasuredHeight);
+        progressBar.layout(progressLeft, progressTop,
+                progressLeft + progressMeasuredWidth, progressTop + progressMeasuredHeight);
 
-        int infoShopLeft = (width - infoTextMeasuredWidth) / 2;
-        int infoShopTop = shopTop + progressMeasuredHeight;
+        int infoTextLeft = (width - infoTextMeasuredWidth) / 2;
+        int infoTextTop = progressTop + progressMeasuredHeight;
 
-        infoText.layout(infoShopLeft, infoShopTop,
-                infoShopLeft + infoTextMeasuredWidth, infoShopTop + infoTextMeasuredHeight);
+        infoText.layout(infoTextLeft, infoTextTop,
+                infoTextLeft + infoTextMeasuredWidth, infoTextTop + infoTextMeasuredHeight);
     }
 
     @Override
