@@ -40,7 +40,7 @@ public class UserCenterPersonContent extends LinearLayout {
      * True only until the first call to playSelectionAnimation. If that first call is a
      * deselection, the unselect animation is skipped.
      */
-    private boolean hasSelected = true;
+    private boolean firstCall = true;
 
     public UserCenterPersonContent(Context context) {
         this(context, null);
@@ -108,7 +108,7 @@ public class UserCenterPersonContent extends LinearLayout {
             this.startAnimation(itemAnimation);
             bringToFront();
         } else {
-            if (!hasSelected) {
+            if (!firstCall) {
                 Animation itemAnimation = AnimationUtils.loadAnimation(context, R.anim.unselect_item);
                 itemAnimation.setFillAfter(true);
 
@@ -117,7 +117,7 @@ public class UserCenterPersonContent extends LinearLayout {
         }
 
         // Cleared after every call, so every later deselection animates.
-        this.hasSelected = false;
+        this.firstCall = false;
     }
 
     /**
