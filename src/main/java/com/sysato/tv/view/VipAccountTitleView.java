@@ -165,9 +165,9 @@ public class VipAccountTitleView extends ResizableViewGroup {
          */
         private void scrollToSelected() {
             int scrollPosX = scrollContainer.getScrollX();
-            int itemEndX = selectedIndex * itemWidth;
-            if (itemEndX < scrollPosX){
-                scrollContainer.smoothScrollTo(itemEndX, 0);
+            int itemStartX = selectedIndex * itemWidth;
+            if (itemStartX < scrollPosX){
+                scrollContainer.smoothScrollTo(itemStartX, 0);
             }
         }
         
