@@ -403,11 +403,11 @@ public class AdView2 extends ViewGroup implements
     }
 
     /**
-     * With force true this does nothing until the skip countdown has run out. With force false it
-     * finishes unconditionally.
+     * With afterCountdownOnly true this does nothing until the skip countdown has run out. With
+     * afterCountdownOnly false it finishes unconditionally.
      */
-    public void finishIfAllowed(boolean force) {
-        if (force && !countdownFinished) {
+    public void finishIfAllowed(boolean afterCountdownOnly) {
+        if (afterCountdownOnly && !countdownFinished) {
             return;
         }
 
