@@ -71,20 +71,20 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
     private ItemClickListener leftListener = new ItemClickListener() {
         @Override
-        public void onItemSelected(View v, int position) {
+        public void onItemSelected(View v, int tagId) {
             // With loading set, ResultAdapter shows its single loading row until the caller calls
             // setLoading(false); setData does not reset it.
             loading = true;
             tagPressed = true;
-            // The position passed here is the tag id stored on the clicked view in
+            // tagId is the tag id stored on the clicked view in
             // TagAdapter.bindHolder, not a row index. indexOfTag maps it back to a row, and falls
             // back to row 0 when no tag matches.
-            leftPosition = indexOfTag(String.valueOf(position));
+            leftPosition = indexOfTag(String.valueOf(tagId));
 
             leftAdapter.notifyDataSetChanged();
             rightAdapter.notifyDataSetChanged();
             if (callback != null) {
-                callback.onTagChanged(String.valueOf(position), true, null);
+                callback.onTagChanged(String.valueOf(tagId), true, null);
             }
             if (itemDetailListener != null) {
                 itemDetailListener.onPositionChanged(leftPosition);
