@@ -313,8 +313,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         leftAdapter.notifyDataSetChanged();
     }
 
-    public void setmErrorReGetData(ControlCallback error) {
-        this.callback = error;
+    public void setmErrorReGetData(ControlCallback callback) {
+        this.callback = callback;
     }
 
     /**
