@@ -391,7 +391,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            // Reserves space below each row for the divider that b draws.
+            // Reserves space below each row for the divider that onDraw draws.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
 
