@@ -98,12 +98,12 @@ public class ChildHistoryViewpager extends ViewPager implements KeyNavigable {
 
     public void pageRight(boolean selected) {
         if (getChildCount() >= 2) {
-            View lastPager = findViewById(getCurrentItem() + 1);
-            if (lastPager != null) {
-                // Here lastPager is the next page, and its first item is selected before
+            View nextPager = findViewById(getCurrentItem() + 1);
+            if (nextPager != null) {
+                // The next page gets its first item selected before
                 // scrolling.
-                if(lastPager instanceof ChildEpisodeGrid){
-                    ((ChildEpisodeGrid)lastPager).selectFirstItem(selected);
+                if(nextPager instanceof ChildEpisodeGrid){
+                    ((ChildEpisodeGrid)nextPager).selectFirstItem(selected);
                 }
                 arrowScroll(FOCUS_RIGHT);
             }
