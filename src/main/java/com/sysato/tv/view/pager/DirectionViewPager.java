@@ -118,8 +118,8 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
 
     public void pageSwitchRight() {
         if (getChildCount() >= 2) {
-            View nop = findViewById(getCurrentItem() + 1);
-            if (nop != null) {
+            View nextPager = findViewById(getCurrentItem() + 1);
+            if (nextPager != null) {
                 arrowScroll(FOCUS_RIGHT);
             }
         }
@@ -146,10 +146,10 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
 
     private void pageRight() {
         if (getChildCount() >= 2) {
-            View nop = findViewById(getCurrentItem() + 1);
-            if (nop != null) {
-                if (nop instanceof RowContainer) {
-                    RowContainer nextContainer = (RowContainer) nop;
+            View nextPager = findViewById(getCurrentItem() + 1);
+            if (nextPager != null) {
+                if (nextPager instanceof RowContainer) {
+                    RowContainer nextContainer = (RowContainer) nextPager;
                     RowContainer currentContainer = (RowContainer) findViewById(getCurrentItem());
                     // Same order as pageLeft: the current container first, then the next one with
                     // the current passed in, but with different arguments.
