@@ -1,6 +1,7 @@
 package com.sysato.tv.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -544,7 +545,7 @@ public class RecordPanelView extends FrameLayout {
 
       textView = new TextView(context);
       textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 35 / 1920);
-      textView.setTextColor(0xffffffff);
+      textView.setTextColor(Color.WHITE);
       lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       lp.setMargins(0, screenWidth * 20 / 1920, 0, 0);
       addView(textView, lp);
