@@ -1,6 +1,7 @@
 package com.sysato.tv.view.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -73,7 +74,7 @@ public class AdCountdownView extends ViewGroup {
         // 广告倒计时信息的视图
         countdownText = new TextView(context);
         countdownText.setGravity(Gravity.CENTER);
-        countdownText.setTextColor(0xFFFFFFFF);
+        countdownText.setTextColor(Color.WHITE);
         countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, countdownTextSize);
         countdownText.setShadowLayer(2.f, 0.f, 0.f, 0x7f000000);
         countdownText.setText(context.getString(R.string.ad_countdown, 0, 0));
@@ -89,7 +90,7 @@ public class AdCountdownView extends ViewGroup {
         // 广告跳过信息的视图
         skipText = new TextView(context);
         skipText.setGravity(Gravity.CENTER);
-        skipText.setTextColor(0xFFFFFFFF);
+        skipText.setTextColor(Color.WHITE);
         skipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, skipTextSize);
         skipText.setShadowLayer(2.f, 0.f, 0.f, 0x7f000000);
         // Uses the skip interval current at construction. A later setSkipInterval only shows up
