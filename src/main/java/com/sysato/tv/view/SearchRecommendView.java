@@ -137,13 +137,13 @@ public class SearchRecommendView extends ResizableViewGroup {
     }
 
     public void setIndex(int position) {
-        int listSize = position;
-        if (listSize >= this.count - 1) {
-            listSize = Math.max(this.count - 1, 0);
+        int index = position;
+        if (index >= this.count - 1) {
+            index = Math.max(this.count - 1, 0);
         }
         // Only the index changes; item selection is applied on the next setSelected. Negative
         // positions are not clamped.
-        this.selectedIndex = listSize;
+        this.selectedIndex = index;
     }
 
     @Override
@@ -180,10 +180,8 @@ public class SearchRecommendView extends ResizableViewGroup {
                 // poster.
                 if (data != null) {
                     view.setTag(data);
-                    String poster = data.cover;
-                    view.setBgUrl(poster);
-                    String numStr = data.title;
-                    view.setTitle(numStr);
+                    view.setBgUrl(data.cover);
+                    view.setTitle(data.title);
                 }
                 // The listener is read here, so setItemCLickListener must run before setData to
                 // take effect.

@@ -71,20 +71,20 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
 
     private ItemClickListener leftListener = new ItemClickListener() {
         @Override
-        public void onItemSelected(View v, int position) {
+        public void onItemSelected(View v, int tagId) {
             // With loading set, ResultAdapter shows its single loading row until the caller calls
             // setLoading(false); setData does not reset it.
             loading = true;
             tagPressed = true;
-            // The position passed here is the tag id stored on the clicked view in
+            // tagId is the tag id stored on the clicked view in
             // TagAdapter.bindHolder, not a row index. indexOfTag maps it back to a row, and falls
             // back to row 0 when no tag matches.
-            leftPosition = indexOfTag(String.valueOf(position));
+            leftPosition = indexOfTag(String.valueOf(tagId));
 
             leftAdapter.notifyDataSetChanged();
             rightAdapter.notifyDataSetChanged();
             if (callback != null) {
-                callback.onTagChanged(String.valueOf(position), true, null);
+                callback.onTagChanged(String.valueOf(tagId), true, null);
             }
             if (itemDetailListener != null) {
                 itemDetailListener.onPositionChanged(leftPosition);
@@ -313,8 +313,8 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         leftAdapter.notifyDataSetChanged();
     }
 
-    public void setmErrorReGetData(ControlCallback error) {
-        this.callback = error;
+    public void setmErrorReGetData(ControlCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -391,7 +391,7 @@ public class VideoPlayControlView extends LinearLayout implements KeyNavigable {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            // Reserves space below each row for the divider that b draws.
+            // Reserves space below each row for the divider that onDraw draws.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }
 
