@@ -136,7 +136,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                 }
                 else if("com.sysato.tv.intent.action.download_update".equals(action)) {
                 	if(VideoDownloadManager.hasActive()) {
-                		HomeActivity.this.dispatchPayResult(true);
+                		HomeActivity.this.loadDownloads(true);
                 	}
                 }
                 else if("com.sysato.tv.intent.action.finish_clean_download_video".equals(action)) {
@@ -211,7 +211,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                                 VideoDownloadManager.start(HomeActivity.this, downloadInfo.videoId, downloadInfo.episodeId);
                                 // Starting a download also (re)starts the one-second panel
                                 // refresh.
-                                HomeActivity.this.showLoginPrompt();
+                                HomeActivity.this.scheduleDownloadRefresh();
                             }
                             else {
                                 Toast.makeText(HomeActivity.this, R.string.download_file_error, Toast.LENGTH_LONG).show();
@@ -370,7 +370,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
         return labelStrs;
     }
 
-    private void dispatchPayResult(boolean quickMode) {
+    private void loadDownloads(boolean quickMode) {
         if(quickMode) {
             downloads = VideoDownloadManager.getAll();
             panels[2].setData(downloads);
@@ -516,15 +516,15 @@ public class HomeActivity extends BaseVideoPlayActivity {
     }
 
     
-    private void checkVipAndPlay() {
+    private void loadRecommendations() {
         TvApi.searchRecommend(this.recommendCallback);
     }
 
-    private void showLoginPrompt() {
+    private void scheduleDownloadRefresh() {
         // Any pending refresh is removed before a new one is posted. This keeps at most one
         // polling chain running even when downloads are started repeatedly or the activity resumes
         // many times.
-        requestPayQrCode();
+        cancelDownloadRefresh();
         this.handler.postDelayed(this.downloadRefreshRunnable, refreshInterval);
     }
 
@@ -532,11 +532,11 @@ public class HomeActivity extends BaseVideoPlayActivity {
      * Removes the pending download refresh, which stops the polling chain. This runs on pause,
      * before a full download clear, and before each new schedule.
      */
-    private void requestPayQrCode() {
+    private void cancelDownloadRefresh() {
         this.handler.removeCallbacks(this.downloadRefreshRunnable);
     }
     
-    private ArrayList<HomeAction> openVipService() {
+    private ArrayList<HomeAction> getSharedActions() {
         ArrayList<HomeAction> actions = new ArrayList<HomeAction>();
         actions.add(HomeAction.LINE_SETTING);
         actions.add(HomeAction.PLAY_FEEDBACK);
@@ -628,11 +628,11 @@ public class HomeActivity extends BaseVideoPlayActivity {
         
         // Each of these three calls shows a loading state and fills its panel from a background
         // thread.
-        dispatchPayResult(false);
+        loadDownloads(false);
         loadHistory(false);
         loadFavorites(false);
         
-        checkVipAndPlay();
+        loadRecommendations();
         this.fromRemoteKey = false;
         return v;
     }
@@ -669,7 +669,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
             // and success also schedules the panel refresh.
             if (DownloadPaths.ensureDirectory(filePath)) {
                 VideoDownloadManager.start(this, videoId, episodeId);
-                showLoginPrompt();
+                scheduleDownloadRefresh();
             }
             else {
                 Toast.makeText(this, R.string.download_file_error, Toast.LENGTH_LONG).show();
@@ -996,7 +996,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                         HomeActivity.this.dismissDialog(1006);
                         // Polling is stopped before the downloads are cleared, so a pending
                         // refresh cannot re-show old rows.
-                        HomeActivity.this.requestPayQrCode();
+                        HomeActivity.this.cancelDownloadRefresh();
                         VideoDownloadManager.refresh(HomeActivity.this);
                         panels[2].setData(null);
                         HomeActivity.this.setFocusArea(0, false);
@@ -1069,7 +1069,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
                     dialog = dialogBuilder.create();
                 }
             } else {
-                actions = this.openVipService();
+                actions = this.getSharedActions();
                 switch (id) {
                     case 1004:
                         final DownloadInfo downloadInfo = (DownloadInfo)arg.getParcelable("download_info");
@@ -1167,7 +1167,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        this.requestPayQrCode();
+        this.cancelDownloadRefresh();
     }
 
     @Override
@@ -1181,7 +1181,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
         }
         else {
 	    	if(VideoDownloadManager.hasActive()) {
-	    		this.dispatchPayResult(true);
+	    		this.loadDownloads(true);
 	    	}
 				
 
@@ -1192,7 +1192,7 @@ public class HomeActivity extends BaseVideoPlayActivity {
         }
 		
         // Polling is always rescheduled on resume, and onPause cancels it.
-        this.showLoginPrompt();
+        this.scheduleDownloadRefresh();
     }
     
 
