@@ -189,7 +189,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
                     boolean createSuccess = DownloadPaths.ensureDirectory(download.directory);
                     if (createSuccess) {
                         VideoDownloadManager.start(UserCenterActivity.this, download.videoId, download.episodeId);
-                        refreshUserProfile();
+                        startRefreshLoop();
                     } else {
                         Toast.makeText(UserCenterActivity.this, R.string.download_file_error, Toast.LENGTH_LONG).show();
                     }
@@ -209,7 +209,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
         @Override
         public void run() {
             if (VideoDownloadManager.hasActive()) {
-                dispatchPayResult(true);
+                loadDownloads(true);
                 mainHandler.postDelayed(this, refreshInterval);
             }
         }
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
      * loads them on a new thread after about 500 ms and posts the layout update to the main looper
      * 100 ms later, so the view is only touched on the main thread.
      */
-    private void dispatchPayResult(boolean wasUpdated) {
+    private void loadDownloads(boolean wasUpdated) {
         if (wasUpdated) {
             downloadList = VideoDownloadManager.getRecent(5);
             userCenterLayout.setDownloadData(downloadList, downloadClickListener);
@@ -455,7 +455,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     }
 
     /**
-     * Same pattern as dispatchPayResult: true loads five play records immediately, false loads
+     * Same pattern as loadDownloads: true loads five play records immediately, false loads
      * them on a background thread after a delay.
      */
     private void loadHistory(final boolean wasUpdated) {
@@ -525,18 +525,18 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
      * Starts delayed background loads of history, favourites and downloads plus a VIP fetch; runs
      * at creation and after login or logout.
      */
-    private void showLoginPrompt() {
+    private void loadAll() {
         loadHistory(false);
         loadFavorites(false);
-        dispatchPayResult(false);
-        openVipService();
+        loadDownloads(false);
+        loadVipData();
     }
 
     /**
      * Only acts when logged in: uses cached user info when present, otherwise fetches it. Then
      * syncs favourites and reloads the favourite list from the local database.
      */
-    private void requestPayQrCode() {
+    private void refreshLoggedInUser() {
         if (AppPrefs.isLoggedIn(activity)) {// 判断是否登录
             if (AppPrefs.getUserInfo(activity) != null) {
                 updateUserView();
@@ -558,7 +558,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     }
 
     //请求VIP数据
-    private void openVipService() {
+    private void loadVipData() {
         TvApi.userServices(new ResponseCallback() {
 
             @Override
@@ -582,7 +582,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
 
     }
 
-    private void refreshUserProfile() {
+    private void startRefreshLoop() {
         // Pending callbacks are removed before posting so repeated download starts keep at most
         // one refresh loop queued.
         stopRefreshLoop();
@@ -614,9 +614,9 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
 
         userCenterLayout.personContent.setOnClickListener(accountClickListener);
 
-        showLoginPrompt();
+        loadAll();
 
-        // Recorded after setup so onResume can detect a login change; showLoginPrompt has already
+        // Recorded after setup so onResume can detect a login change; loadAll has already
         // requested VIP data for the current state.
         isLogin = AppPrefs.isLoggedIn(this);
 
@@ -645,7 +645,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
         Log.e("UserCenterActivity", "loginSuccess: accountId=" + accountId);
         isLogin = true;
         updateUserView();
-        showLoginPrompt();
+        loadAll();
         // Only removed if the dialog was created; removeDialog also drops the cached instance, so
         // the next showDialog(116) builds a new one.
         if (loginProgressDialog != null)
@@ -670,7 +670,7 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
         isLogin = false;
         UserInfoManager.initUserInfo(this);
         updateUserView();
-        showLoginPrompt();
+        loadAll();
     }
 
     /**
@@ -742,13 +742,13 @@ public class UserCenterActivity extends BaseVideoPlayActivity implements PaySdk.
     @Override
     protected void onResume() {
         super.onResume();
-        requestPayQrCode();
+        refreshLoggedInUser();
         loadHistory(true);
         loadFavorites(true);
-        dispatchPayResult(true);
+        loadDownloads(true);
 
         if (isLogin != AppPrefs.isLoggedIn(this)) {
-            openVipService();
+            loadVipData();
             isLogin = AppPrefs.isLoggedIn(this);
         }
     }
