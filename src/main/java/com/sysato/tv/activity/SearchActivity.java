@@ -192,7 +192,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
             boolean eventConsumed = false;
             switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:
-                    refreshUserProfile();
+                    startSearch();
                     eventConsumed = true;
                     break;
             }
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                     searchInput.setBackgroundResource(R.drawable.search_edit_bg_selected);
                     Log.e("Avery", text + ":" + lastQuery);
                     // Skips the request when the text equals the last text sent for suggestions.
-                    // refreshUserProfile resets lastQuery after a search so the same text can be
+                    // startSearch resets lastQuery after a search so the same text can be
                     // requested again.
                     if (!text.equals(lastQuery)) {
                         requestSuggestions(text);
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            refreshUserProfile();
+            startSearch();
         }
     };
 
@@ -319,25 +319,25 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         TvApi.autoComplete(keyword, suggestionCallback);
     }
 
-    private void checkVipAndPlay() {
+    private void refreshResults() {
         // The refreshed results arrive asynchronously through cacheReceiver, not as a return
         // value.
         SearchCache.refresh(getApplicationContext(), keyword);
     }
 
-    private void showLoginPrompt() {
+    private void loadRecommendations() {
         resultView.showLoading();
         TvApi.searchRecommend(recommendCallback);
     }
 
-    private void requestPayQrCode() {
+    private void registerCacheReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sysato.tv.intent.action.get_search_cache");
         // Registered once in createContentView and unregistered in releaseResources.
         registerReceiver(cacheReceiver, intentFilter);
     }
 
-    private void openVipService() {
+    private void initViews() {
         searchLayout = new SearchLayout(this);
         searchInput = searchLayout.searchEdit;
         recommendList = searchLayout.autoCompleteList;
@@ -347,7 +347,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         resultView = searchLayout.recommendView;
     }
 
-    private void refreshUserProfile() {
+    private void startSearch() {
         String keyword = searchInput.getEditableText().toString();
         // Empty text, or the keyword already searched, does nothing, so pressing search twice does
         // not repeat the search or add history.
@@ -390,8 +390,8 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                 searchWord = bundle.getString("search_word");
             }
         }
-        openVipService();
-        requestPayQrCode();
+        initViews();
+        registerCacheReceiver();
         searchButton.setOnClickListener(searchClickListener);
         searchInput.addTextChangedListener(inputWatcher);
         installInputFilter(searchInput);
@@ -404,11 +404,11 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         String channel = DeviceUtils.getChannel(getApplicationContext());
         if (TextUtils.isEmpty(searchWord)&&!channel.equals("Copyright")) {
             mode = MODE_RECOMMEND;
-            showLoginPrompt();
+            loadRecommendations();
         } else {
             mode = MODE_SEARCH;
             searchInput.setText(searchWord);
-            refreshUserProfile();
+            startSearch();
             // Posted rather than run directly so it runs after this method returns.
             handler.post(hideKeyboardTask);
         }
@@ -433,7 +433,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                     lastQuery = history;
                     v.setSelected(false);
                     searchLayout.currentColumn = 0;
-                    refreshUserProfile();
+                    startSearch();
                 }
             }
         });
@@ -612,7 +612,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
         if (!searching) {
             searching = true;
             resultView.showLoading();
-            checkVipAndPlay();
+            refreshResults();
         }
     }
 
@@ -687,7 +687,7 @@ public class SearchActivity extends BaseVideoPlayActivity implements SearchResul
                     recommendList.setVisibility(View.GONE);
                     recommendList.clearFocus();
                     lastQuery = items[position];
-                    refreshUserProfile();
+                    startSearch();
                 }
             });
         }
