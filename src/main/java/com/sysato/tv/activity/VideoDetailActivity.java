@@ -98,7 +98,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				VideoDetailActivity.this.canPlayFull = false;
 				ContentCache.newVideoDbTask(VideoDetailActivity.this.eventBus,
 						VideoDetailActivity.this.videoInfo.id);
-				VideoDetailActivity.this.requestPayQrCode();
+				VideoDetailActivity.this.bindVideoInfo();
 				VideoDetailActivity.this.refreshUserProfile();
 			}
 		}
@@ -128,7 +128,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	private View.OnClickListener relatedRetryListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			VideoDetailActivity.this.openVipService();
+			VideoDetailActivity.this.loadRelated();
 		}
 	};
 	private View.OnClickListener playClickListener = new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	 * With no items, a true flag shows the empty text and a false one the error view. With items,
 	 * the list is rebuilt and relatedErrorView is shown only for a false flag.
 	 */
-	private void dispatchPayResult(boolean showEmpty) {
+	private void renderRelated(boolean showEmpty) {
 		if (this.videoRelated != null)
 			this.relatedItems = this.videoRelated.items;
 		if ((this.relatedItems == null) || (this.relatedItems.length == 0)) {
@@ -339,7 +339,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			VideoDetailActivity.this.videoId = item.id;
 			if (vi != null) {
 				VideoDetailActivity.this.videoInfo = vi;
-				VideoDetailActivity.this.showLoginPrompt();
+				VideoDetailActivity.this.reloadVideo();
 			} else {
 				VideoDetailActivity.this.loadState = 1;
 				ContentCache.newVideoInfoTask(VideoDetailActivity.this.eventBus, item.id);
@@ -415,7 +415,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 		}
 	};
 
-	private void onChanged() {
+	private void initViews() {
 		this.detailView = new VideoDetailLayout(this);
 
 		this.posterView = this.detailView.img;
@@ -477,7 +477,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 			ContentCache.newVideoInfoTask(this.eventBus, this.videoId);
 		} else {
 			ContentCache.newVideoDbTask(this.eventBus, this.videoInfo.id);
-			requestPayQrCode();
+			bindVideoInfo();
 			refreshUserProfile();
 		}
 	}
@@ -486,13 +486,13 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	 * Expects videoInfo to be set. Clears per-video state the same way loadVideoRunnable does,
 	 * then reloads history, details and unlock status.
 	 */
-	private void showLoginPrompt() {
+	private void reloadVideo() {
 		this.historyRecord = null;
 		this.tvStatusList = null;
 		this.videoResult = null;
 		this.canPlayFull = false;
 		ContentCache.newVideoDbTask(this.eventBus, this.videoInfo.id);
-		requestPayQrCode();
+		bindVideoInfo();
 		refreshUserProfile();
 	}
 
@@ -500,7 +500,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 	 * Binds videoInfo into the detail views and marks the load done (loadState 2). Returns early
 	 * when there is no video yet.
 	 */
-	private void requestPayQrCode() {
+	private void bindVideoInfo() {
 		if (this.videoInfo == null)
 			return;
 		this.loadState = 2;
@@ -583,14 +583,14 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 
 		this.descriptionView.setText(this.videoInfo.description);
 		this.detailView.invalidate();
-		openVipService();
+		loadRelated();
 	}
 
 	/**
 	 * Needs videoInfo. When related data came with the video, those items are rendered;
 	 * otherwise the area shows loading text and a related request is sent.
 	 */
-	private void openVipService() {
+	private void loadRelated() {
 		if (this.videoInfo.relatedItems != null) {
 			// the related videos that came with the video are the ones rendered
 			this.videoRelated = null;
@@ -619,13 +619,13 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 
 	@Override
 	protected View createContentView(Bundle savedInstanceState) {
-		// Registration comes first so no reply is missed. onChanged must build the views before
+		// Registration comes first so no reply is missed. initViews must build the views before
 		// loadVideoFromIntent, which may bind data into them straight away.
 		if (this.eventBus == null) {
 			this.eventBus = new EventBus();
 		}
 		this.eventBus.register(this);
-		onChanged();
+		initViews();
 		loadVideoFromIntent();
 		return this.detailView;
 	}
@@ -690,7 +690,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 				return true;
 			}
 			if (this.relatedErrorView.isShown()) {
-				openVipService();
+				loadRelated();
 				return true;
 			}
 			// A related item forwards to its cover, which holds the click listener; the key is
@@ -808,7 +808,7 @@ public class VideoDetailActivity extends BaseVideoPlayActivity {
 
 		@Override
 		public void run() {
-			VideoDetailActivity.this.dispatchPayResult(this.showEmpty);
+			VideoDetailActivity.this.renderRelated(this.showEmpty);
 		}
 	}
 }
