@@ -132,7 +132,7 @@ public class RecentAppsFragment extends BaseListFragment {
     /**
      * displayMode is read when the load finishes, so set it before populate.
      */
-    public void createItemArray(int type) {
+    public void setDisplayMode(int type) {
         displayMode = type;
     }
 

@@ -194,7 +194,7 @@ public class AppManagerView extends ResizableViewGroup implements
                 break;
             case 1:
                 pages[index] = new RecentAppsFragment();
-                ((RecentAppsFragment) pages[index]).createItemArray(0);
+                ((RecentAppsFragment) pages[index]).setDisplayMode(0);
                 break;
             case 2:
                 pages[index] = new DownloadListFragment();
