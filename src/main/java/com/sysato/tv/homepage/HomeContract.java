@@ -27,7 +27,7 @@ public interface HomeContract {
     }
 
     public interface HomeView extends BaseView<HomePresenter>{
-        void showContent();
+        void showLoadingView();
 
          void showTitles(String[] titles);
 

@@ -48,7 +48,7 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
 
     @Override
     public void showPagerView() {
-        view.showContent();
+        view.showLoadingView();
     }
 
     @Override

@@ -258,7 +258,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
      *  显示加载中视图
      */
     @Override
-    public void showContent() {
+    public void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         titlesView.setVisibility(View.GONE);
