@@ -43,8 +43,8 @@ public interface HomeContract {
 
          void onPagesLoaded(String[] names, String[] pages);
 
-         void showPagerView();
+         void onLoadStarted();
 
-         void showEmpty();
+         void onLoadFinished();
     }
 }

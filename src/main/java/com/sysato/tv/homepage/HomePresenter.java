@@ -47,7 +47,7 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
     }
 
     @Override
-    public void showPagerView() {
+    public void onLoadStarted() {
         view.showLoadingView();
     }
 
@@ -61,7 +61,7 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
     }
 
     @Override
-    public void showEmpty() {
+    public void onLoadFinished() {
         view.showPagerView();
     }
 }

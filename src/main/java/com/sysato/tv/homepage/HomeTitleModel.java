@@ -18,11 +18,11 @@ public class HomeTitleModel implements HomeContract.HomeModel {
 
     @Override
     public void loadData(Activity context) {
-        callback.showPagerView();
+        callback.onLoadStarted();
         TvApi.menuList(new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                callback.showEmpty();
+                callback.onLoadFinished();
                 if (response != null && response.data != null) {
                     ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.data).dataItems;
                     int size = items.length;
