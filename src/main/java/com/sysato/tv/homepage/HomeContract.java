@@ -13,7 +13,7 @@ public interface HomeContract {
     public interface HomePresenter extends BasePresenter{
          void start(Activity activity);
 
-         void stop(Activity activity);
+         void loadPages(Activity activity);
 
     }
 
@@ -23,7 +23,7 @@ public interface HomeContract {
 
          void setCallback(HomeCallback callback);
 
-         void cancelLoad(Activity activity);
+         void loadPages(Activity activity);
     }
 
     public interface HomeView extends BaseView<HomePresenter>{

@@ -52,11 +52,11 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
     }
 
     @Override
-    public void stop(Activity activity) {
+    public void loadPages(Activity activity) {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             view.showError();
         } else {
-            model.cancelLoad(activity);
+            model.loadPages(activity);
         }
     }
 

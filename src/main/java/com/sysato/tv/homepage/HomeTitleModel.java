@@ -50,7 +50,7 @@ public class HomeTitleModel implements HomeContract.HomeModel {
     }
 
     @Override
-    public void cancelLoad(Activity activity) {
+    public void loadPages(Activity activity) {
         if (ids == null || ids.length == 0)
             return;
         int size = ids.length;

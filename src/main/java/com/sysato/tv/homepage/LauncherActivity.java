@@ -282,7 +282,7 @@ public class LauncherActivity extends ServiceBoundActivity implements ExitAppDia
         titlesView.setTitleClickListener(titleClickListener);//设置中间title行的回调事件
         titlesView.setVisibility(View.VISIBLE);
         titlesView.setSelected(false);
-        presenter.stop(this);
+        presenter.loadPages(this);
     }
 
 
