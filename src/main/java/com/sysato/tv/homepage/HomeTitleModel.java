@@ -11,10 +11,10 @@ import com.bravovio.web.ApiResponse;
 public class HomeTitleModel implements HomeContract.HomeModel {
     private static String tag = HomeTitleModel.class.getCanonicalName();
     private HomeContract.HomeCallback callback;
-    private Integer[] ids;
+    private Integer[] showTypes;
 
     private String[] titles;
-    private String[] subtitles;
+    private String[] pageIds;
 
     @Override
     public void loadData(Activity context) {
@@ -27,13 +27,13 @@ public class HomeTitleModel implements HomeContract.HomeModel {
                     ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.data).dataItems;
                     int size = items.length;
                     titles = new String[size];
-                    ids = new Integer[size];
-                    subtitles = new String[size];
+                    showTypes = new Integer[size];
+                    pageIds = new String[size];
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             titles[i] = items[i].name;
-                            ids[i] = items[i].showType;
-                            subtitles[i] = items[i].itemId;
+                            showTypes[i] = items[i].showType;
+                            pageIds[i] = items[i].itemId;
                         }
                         callback.onTitlesLoaded(titles);
                         return;
@@ -51,13 +51,13 @@ public class HomeTitleModel implements HomeContract.HomeModel {
 
     @Override
     public void loadPages(Activity activity) {
-        if (ids == null || ids.length == 0)
+        if (showTypes == null || showTypes.length == 0)
             return;
-        int size = ids.length;
+        int size = showTypes.length;
         String[] pages = new String[size];
         for (int i = 0; i < size; i++) {
-            pages[i] = PagerTitles.getPagerTitle(ids[i]);
+            pages[i] = PagerTitles.getPagerTitle(showTypes[i]);
         }
-        callback.onPagesLoaded(pages, subtitles);
+        callback.onPagesLoaded(pages, pageIds);
     }
 }
