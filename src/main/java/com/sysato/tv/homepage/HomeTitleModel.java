@@ -56,7 +56,7 @@ public class HomeTitleModel implements HomeContract.HomeModel {
         int size = showTypes.length;
         String[] pages = new String[size];
         for (int i = 0; i < size; i++) {
-            pages[i] = PagerTitles.getPagerTitle(showTypes[i]);
+            pages[i] = PagerTitles.getPagerClassName(showTypes[i]);
         }
         callback.onPagesLoaded(pages, pageIds);
     }

@@ -12,10 +12,10 @@ public class PagerTitles {
     private static String[] launcherPagers = appContext.getResources().getStringArray(R.array.launcher_pager);
 
     /**
-     * Positions count from 1, so position 1 returns the first title; any position beyond the array
-     * length also falls back to the first title.
+     * Positions count from 1, so position 1 returns the first class name; any position beyond the
+     * array length also falls back to the first class name.
      */
-    public static String getPagerTitle(int position) {
+    public static String getPagerClassName(int position) {
         if (position > launcherPagers.length) {
             return launcherPagers[0];
         }
