@@ -39,11 +39,11 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
     }
 
     @Override
-    public void onPagesLoaded(String[] ids, String[] subIds) {
-        if (ids == null || ids.length == 0)
+    public void onPagesLoaded(String[] classNames, String[] pageIds) {
+        if (classNames == null || classNames.length == 0)
             view.showError();
         else
-            view.showPages(ids, subIds);
+            view.showPages(classNames, pageIds);
     }
 
     @Override
