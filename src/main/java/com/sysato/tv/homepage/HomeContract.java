@@ -13,7 +13,7 @@ public interface HomeContract {
     public interface HomePresenter extends BasePresenter{
          void start(Activity activity);
 
-         void stop(Activity activity);
+         void loadPages(Activity activity);
 
     }
 
@@ -23,11 +23,11 @@ public interface HomeContract {
 
          void setCallback(HomeCallback callback);
 
-         void cancelLoad(Activity activity);
+         void loadPages(Activity activity);
     }
 
     public interface HomeView extends BaseView<HomePresenter>{
-        void showContent();
+        void showLoadingView();
 
          void showTitles(String[] titles);
 
@@ -43,8 +43,8 @@ public interface HomeContract {
 
          void onPagesLoaded(String[] names, String[] pages);
 
-         void showPagerView();
+         void onLoadStarted();
 
-         void showEmpty();
+         void onLoadFinished();
     }
 }

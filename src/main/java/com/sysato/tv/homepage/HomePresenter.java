@@ -39,29 +39,29 @@ public class HomePresenter implements HomeContract.HomeCallback, HomeContract.Ho
     }
 
     @Override
-    public void onPagesLoaded(String[] ids, String[] subIds) {
-        if (ids == null || ids.length == 0)
+    public void onPagesLoaded(String[] classNames, String[] pageIds) {
+        if (classNames == null || classNames.length == 0)
             view.showError();
         else
-            view.showPages(ids, subIds);
+            view.showPages(classNames, pageIds);
     }
 
     @Override
-    public void showPagerView() {
-        view.showContent();
+    public void onLoadStarted() {
+        view.showLoadingView();
     }
 
     @Override
-    public void stop(Activity activity) {
+    public void loadPages(Activity activity) {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             view.showError();
         } else {
-            model.cancelLoad(activity);
+            model.loadPages(activity);
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void onLoadFinished() {
         view.showPagerView();
     }
 }

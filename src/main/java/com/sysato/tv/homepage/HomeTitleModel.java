@@ -11,29 +11,29 @@ import com.bravovio.web.ApiResponse;
 public class HomeTitleModel implements HomeContract.HomeModel {
     private static String tag = HomeTitleModel.class.getCanonicalName();
     private HomeContract.HomeCallback callback;
-    private Integer[] ids;
+    private Integer[] showTypes;
 
     private String[] titles;
-    private String[] subtitles;
+    private String[] pageIds;
 
     @Override
     public void loadData(Activity context) {
-        callback.showPagerView();
+        callback.onLoadStarted();
         TvApi.menuList(new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                callback.showEmpty();
+                callback.onLoadFinished();
                 if (response != null && response.data != null) {
                     ViewPagerTitle.Data[] items = ((ViewPagerTitle) response.data).dataItems;
                     int size = items.length;
                     titles = new String[size];
-                    ids = new Integer[size];
-                    subtitles = new String[size];
+                    showTypes = new Integer[size];
+                    pageIds = new String[size];
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             titles[i] = items[i].name;
-                            ids[i] = items[i].showType;
-                            subtitles[i] = items[i].itemId;
+                            showTypes[i] = items[i].showType;
+                            pageIds[i] = items[i].itemId;
                         }
                         callback.onTitlesLoaded(titles);
                         return;
@@ -50,14 +50,14 @@ public class HomeTitleModel implements HomeContract.HomeModel {
     }
 
     @Override
-    public void cancelLoad(Activity activity) {
-        if (ids == null || ids.length == 0)
+    public void loadPages(Activity activity) {
+        if (showTypes == null || showTypes.length == 0)
             return;
-        int size = ids.length;
+        int size = showTypes.length;
         String[] pages = new String[size];
         for (int i = 0; i < size; i++) {
-            pages[i] = PagerTitles.getPagerTitle(ids[i]);
+            pages[i] = PagerTitles.getPagerClassName(showTypes[i]);
         }
-        callback.onPagesLoaded(pages, subtitles);
+        callback.onPagesLoaded(pages, pageIds);
     }
 }
