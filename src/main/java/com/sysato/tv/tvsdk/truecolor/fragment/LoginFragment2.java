@@ -525,12 +525,12 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     private void initViews() {
-        accountInput = loginView.bannerView.accountEdit;
-        passwordInput = loginView.bannerView.passwordEdit;
+        accountInput = loginView.loginLayout.accountEdit;
+        passwordInput = loginView.loginLayout.passwordEdit;
 
-        loginView.bannerView.loginButton.setOnClickListener(loginClickListener);
+        loginView.loginLayout.loginButton.setOnClickListener(loginClickListener);
 
-        loginView.bannerView.setRegisterBtListener(refreshListener);
+        loginView.loginLayout.setRegisterBtListener(refreshListener);
 
         loginForm = loginView.tipPopup;
         loginForm.setCompleteListener(qrScanListener);

@@ -19,8 +19,8 @@ import com.sysato.tv.tvsdk.truecolor.gif.GifView;
 import java.io.InputStream;
 
 /**
- * Full-screen login page with a QR panel on the left and a banner on the right, sized against a
- * 1920 x 1080 reference.
+ * Full-screen login page with a QR panel on the left and the login form on the right, sized
+ * against a 1920 x 1080 reference.
  */
 public class LoginView extends ViewGroup {
     private static final String TAG = LoginView.class.getSimpleName();
@@ -300,7 +300,7 @@ public class LoginView extends ViewGroup {
     }
 
     public QrCodePanel qrPanel;
-    public LoginLayout bannerView;
+    public LoginLayout loginLayout;
 
     public LoginDialog tipPopup;
     private Rect leftRect;
@@ -395,8 +395,8 @@ public class LoginView extends ViewGroup {
         qrPanel = new QrCodePanel(context);
         addView(qrPanel);
 
-        bannerView = new LoginLayout(context);
-        addView(bannerView);
+        loginLayout = new LoginLayout(context);
+        addView(loginLayout);
 
         tipPopup = new LoginDialog(context);
     }
@@ -410,13 +410,13 @@ public class LoginView extends ViewGroup {
     protected void onLayout (boolean changed, int l, int t, int r, int b) {
         // Uses rects fixed at construction; l, t, r and b are ignored.
         layoutChild(qrPanel, leftRect);
-        layoutChild(bannerView, rightRect);
+        layoutChild(loginLayout, rightRect);
     }
 
     @Override
     protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
         qrPanel.measure(MeasureSpec.makeMeasureSpec(leftWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(leftHeight, MeasureSpec.EXACTLY));
-        bannerView.measure(MeasureSpec.makeMeasureSpec(rightWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rightHeight, MeasureSpec.EXACTLY));
+        loginLayout.measure(MeasureSpec.makeMeasureSpec(rightWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rightHeight, MeasureSpec.EXACTLY));
         // Always reports the display size, whatever the specs ask for.
         setMeasuredDimension(screenWidth, screenHeight);
     }
