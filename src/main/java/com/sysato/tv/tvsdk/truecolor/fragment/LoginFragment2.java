@@ -532,7 +532,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         loginView.loginLayout.setRegisterBtListener(refreshListener);
 
-        loginForm = loginView.tipPopup;
+        loginForm = loginView.registerDialog;
         loginForm.setCompleteListener(qrScanListener);
         loginForm.setBackListener(qrStateListener);
     }
@@ -547,7 +547,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         pendingQrUrl = null;
         qrHandler.removeCallbacksAndMessages(null);
-        loginView.tipPopup.dismiss();
+        loginView.registerDialog.dismiss();
 
         activity = null;
     }

@@ -302,7 +302,7 @@ public class LoginView extends ViewGroup {
     public QrCodePanel qrPanel;
     public LoginLayout loginLayout;
 
-    public LoginDialog tipPopup;
+    public LoginDialog registerDialog;
     private Rect leftRect;
     private Rect rightRect;
     private int leftWidth;
@@ -398,12 +398,12 @@ public class LoginView extends ViewGroup {
         loginLayout = new LoginLayout(context);
         addView(loginLayout);
 
-        tipPopup = new LoginDialog(context);
+        registerDialog = new LoginDialog(context);
     }
 
 
     public void showPopup() {
-        tipPopup.show();
+        registerDialog.show();
     }
 
     @Override
