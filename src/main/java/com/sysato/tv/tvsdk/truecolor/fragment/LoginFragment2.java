@@ -49,7 +49,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     private Activity activity;
     private EditText accountInput;
     private EditText passwordInput;
-    private LoginDialog loginForm;
+    private LoginDialog registerDialog;
     private int listenerId;
     private boolean qrRefreshing = false;
     private String pendingQrUrl;
@@ -275,7 +275,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                 loginListener.onLoginSuccess(gameId);
             }
             // The register dialog is dismissed before the hosting activity finishes.
-            loginForm.dismiss();
+            registerDialog.dismiss();
             getActivity().finish();
         }
     }
@@ -532,9 +532,9 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         loginView.loginLayout.setRegisterBtListener(refreshListener);
 
-        loginForm = loginView.registerDialog;
-        loginForm.setCompleteListener(qrScanListener);
-        loginForm.setBackListener(qrStateListener);
+        registerDialog = loginView.registerDialog;
+        registerDialog.setCompleteListener(qrScanListener);
+        registerDialog.setBackListener(qrStateListener);
     }
 
     /**
