@@ -59,7 +59,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     private String fromWhere;
     private boolean accountLoggedIn = false;
 
-    private RegisterView qrView;
+    private RegisterView registerView;
 
     /**
      * Every message, whatever its what, triggers one status poll for pendingQrUrl, and it runs on
@@ -82,7 +82,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     private LoginDialog.CompleteListener qrScanListener = new LoginDialog.CompleteListener() {
         @Override
         public void onComplete(RegisterView item, String username, String password, String nickname, String confirmPassword) {
-            qrView = item;
+            registerView = item;
             loginCallback.register(password, username, nickname, confirmPassword, LoginFragment2.this);
         }
     };
@@ -215,28 +215,28 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     /**
-     * qrView is assigned only in qrScanListener, so these four calls act on the RegisterView of
+     * registerView is assigned only in qrScanListener, so these four calls act on the RegisterView of
      * the last submitted registration. They map to the account, nickname, password and confirm
      * error displays respectively.
      */
     @Override
     public void onEmailEmpty() {
-        qrView.showAccountError();
+        registerView.showAccountError();
     }
 
     @Override
     public void onNickNameEmpty() {
-        qrView.showNickError();
+        registerView.showNickError();
     }
 
     @Override
     public void onPasswordEmpty() {
-        qrView.showPasswordError();
+        registerView.showPasswordError();
     }
 
     @Override
     public void onConfirmPasswordInvalid() {
-        qrView.showConfirmError();
+        registerView.showConfirmError();
     }
 
     @Override
