@@ -79,7 +79,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         }
     };
 
-    private LoginDialog.CompleteListener qrScanListener = new LoginDialog.CompleteListener() {
+    private LoginDialog.CompleteListener registerCompleteListener = new LoginDialog.CompleteListener() {
         @Override
         public void onComplete(RegisterView item, String username, String password, String nickname, String confirmPassword) {
             registerView = item;
@@ -87,7 +87,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         }
     };
 
-    private LoginDialog.BackListener qrStateListener = new LoginDialog.BackListener() {
+    private LoginDialog.BackListener registerBackListener = new LoginDialog.BackListener() {
         @Override
         public void onBack() {
             refreshQrCode();
@@ -215,9 +215,9 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     /**
-     * registerView is assigned only in qrScanListener, so these four calls act on the RegisterView of
-     * the last submitted registration. They map to the account, nickname, password and confirm
-     * error displays respectively.
+     * registerView is assigned only in registerCompleteListener, so these four calls act on the
+     * RegisterView of the last submitted registration. They map to the account, nickname, password
+     * and confirm error displays respectively.
      */
     @Override
     public void onEmailEmpty() {
@@ -533,8 +533,8 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         loginView.loginLayout.setRegisterBtListener(refreshListener);
 
         registerDialog = loginView.registerDialog;
-        registerDialog.setCompleteListener(qrScanListener);
-        registerDialog.setBackListener(qrStateListener);
+        registerDialog.setCompleteListener(registerCompleteListener);
+        registerDialog.setBackListener(registerBackListener);
     }
 
     /**
