@@ -290,7 +290,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     /**
      * 注册按钮：停止二维码轮询并显示注册弹窗
      */
-    LoginLayout.RegisterListener refreshListener = new LoginLayout.RegisterListener() {
+    LoginLayout.RegisterListener registerListener = new LoginLayout.RegisterListener() {
         @Override
         public void onRegister() {
             qrRefreshing = true;
@@ -530,7 +530,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         loginView.loginLayout.loginButton.setOnClickListener(loginClickListener);
 
-        loginView.loginLayout.setRegisterBtListener(refreshListener);
+        loginView.loginLayout.setRegisterBtListener(registerListener);
 
         registerDialog = loginView.registerDialog;
         registerDialog.setCompleteListener(registerCompleteListener);
