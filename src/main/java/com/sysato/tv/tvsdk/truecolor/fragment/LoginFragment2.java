@@ -81,9 +81,9 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
     private LoginDialog.CompleteListener registerCompleteListener = new LoginDialog.CompleteListener() {
         @Override
-        public void onComplete(RegisterView item, String username, String password, String nickname, String confirmPassword) {
+        public void onComplete(RegisterView item, String nick, String username, String password, String confirm) {
             registerView = item;
-            loginCallback.register(password, username, nickname, confirmPassword, LoginFragment2.this);
+            loginCallback.register(username, nick, password, confirm, LoginFragment2.this);
         }
     };
 

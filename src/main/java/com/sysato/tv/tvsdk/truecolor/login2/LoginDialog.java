@@ -76,7 +76,7 @@ public class LoginDialog extends Dialog{
         public void onBack();
     }
     public interface  CompleteListener{
-        public void onComplete(RegisterView view, String account, String password, String code, String phone);
+        public void onComplete(RegisterView view, String nick, String username, String password, String confirm);
     }
     private RegisterView.ReturnListener returnClickListener=new RegisterView.ReturnListener() {
         @Override
@@ -87,8 +87,8 @@ public class LoginDialog extends Dialog{
     };
     private RegisterView.CompleteListener completeClickListener=new RegisterView.CompleteListener() {
         @Override
-        public void onComplete(RegisterView view, String account, String password, String code, String phone) {
-            completeListener.onComplete(view, account, password, code,phone);
+        public void onComplete(RegisterView view, String nick, String username, String password, String confirm) {
+            completeListener.onComplete(view, nick, username, password,confirm);
         }
     };
 
