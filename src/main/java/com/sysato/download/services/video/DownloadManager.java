@@ -85,15 +85,15 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void start(DownloadInfo cachePath) {
+    public synchronized void start(DownloadInfo downloadInfo) {
 
         if (!DownloadPaths.checkDownloadPath()) {
             Toast.makeText(context, R.string.no_sdcard_found, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (cachePath != null) {
+        if (downloadInfo != null) {
             // The stored record, not the caller's object, is used as the map key.
-            DownloadInfo info = VideoDownloadManager.findByEpisode(cachePath.videoId, cachePath.episodeId);
+            DownloadInfo info = VideoDownloadManager.findByEpisode(downloadInfo.videoId, downloadInfo.episodeId);
             if (info != null) {
 
                 VideoDownloadTask task = tasks.get(info);
@@ -151,16 +151,16 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void resume(DownloadInfo cachePath) {
-        if (cachePath != null) {
+    public synchronized void resume(DownloadInfo downloadInfo) {
+        if (downloadInfo != null) {
 
-            VideoDownloadTask task = tasks.get(cachePath);
+            VideoDownloadTask task = tasks.get(downloadInfo);
             if (task != null) {
                 task.resumeTask();
                 executor.execute(task);
                 // Status 1 marks the record as running, as downloadSegments does.
-                cachePath.status = 1;
-                VideoDao.updateDownload(cachePath);
+                downloadInfo.status = 1;
+                VideoDao.updateDownload(downloadInfo);
             }
         }
     }
@@ -175,12 +175,12 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void pause(DownloadInfo cachePath) {
-        VideoDownloadTask task = tasks.get(cachePath);
+    public synchronized void pause(DownloadInfo downloadInfo) {
+        VideoDownloadTask task = tasks.get(downloadInfo);
         if (task != null) {
             task.stop(false);
-            cachePath.status = 0;
-            VideoDao.updateDownload(cachePath);
+            downloadInfo.status = 0;
+            VideoDao.updateDownload(downloadInfo);
         }
     }
 }
