@@ -12,7 +12,7 @@ import org.codehaus.jackson.JsonToken;
 
 public class ApiItemsParser extends JsonTypeParser {
 
-	protected ApiItemsResult createAllType() {
+	protected ApiItemsResult createItemsResult() {
 		return new ApiItemsResult();
 	}
 
@@ -74,7 +74,7 @@ public class ApiItemsParser extends JsonTypeParser {
 	
 	@Override
 	protected JsonType createResult() {
-		return createAllType();
+		return createItemsResult();
 	}
 	
 }
