@@ -292,7 +292,7 @@ public class WatchingAdView extends ViewGroup {
     }
 
     /**
-     * Creates closeButton once, on the first show. Text stored earlier by setCloseButton is
+     * Creates closeButton once, on the first show. Text stored earlier by setCloseText is
      * applied here.
      */
     private void ensureWebView() {
@@ -498,7 +498,7 @@ public class WatchingAdView extends ViewGroup {
     /**
      * Stored so a closeButton created later still gets the text.
      */
-    public void setCloseButton(String text) {
+    public void setCloseText(String text) {
         closeText = text;
         if (closeButton != null) {
             closeButton.setCloseText(text);
