@@ -44,15 +44,15 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Long> {
     private volatile HttpURLConnection connection;
     private ConnectionHolder closer;
     private DownloadCallback listener;
-    public static String buildFileName(ApkDownloadInfo ApkDownloadInfo) {
-        if (ApkDownloadInfo.extension == null || "".equals(ApkDownloadInfo.extension)) {
-            ApkDownloadInfo.extension = "apk";
+    public static String buildFileName(ApkDownloadInfo downloadInfo) {
+        if (downloadInfo.extension == null || "".equals(downloadInfo.extension)) {
+            downloadInfo.extension = "apk";
         }
-        return String.format("%s.%s", ApkDownloadInfo.filePath, ApkDownloadInfo.extension);
+        return String.format("%s.%s", downloadInfo.filePath, downloadInfo.extension);
     }
 
-    private static String buildTempFileName(ApkDownloadInfo ApkDownloadInfo) {
-        return String.format("%s.%s", ApkDownloadInfo.filePath, "tmp");
+    private static String buildTempFileName(ApkDownloadInfo downloadInfo) {
+        return String.format("%s.%s", downloadInfo.filePath, "tmp");
     }
 
     public ApkDownloadTask(Context context, ApkDownloadInfo _ApkDownloadInfo, DownloadCallback _Listener) {
