@@ -37,7 +37,7 @@ public class ChildrenLock {
         unlockListener = listener;
 
         if (hasCode(activity)) {
-            showSetCodeDialog(activity);
+            showEnterCodeDialog(activity);
         } else {
             showSetUpWithSkip(activity);
         }
@@ -307,7 +307,7 @@ public class ChildrenLock {
         showMessageDialog(builder);
     }
 
-    public static void showSetCodeDialog(final Activity activity) {
+    public static void showEnterCodeDialog(final Activity activity) {
         LockDialog.Builder builder = new LockDialog.Builder(activity);
         builder.setTitle(getString(activity, R.string.dia_children_lock));
         builder.setMessage(getString(activity, R.string.dia_please_set_children_lock_code));
@@ -350,7 +350,7 @@ public class ChildrenLock {
         showRetryPrompt(activity, R.string.dia_lock_password_input_incorrect, new Runnable() {
             @Override
             public void run() {
-                showSetCodeDialog(activity);
+                showEnterCodeDialog(activity);
             }
         });
     }
