@@ -18,7 +18,7 @@ public class ActivityFinisher {
 	
 	private static void resetPreferences(Activity ac) {
 		
-		disablePreviewMode(ac);
+		relockChildrenLock(ac);
 		
 		//恢复可以试看flag
 		LocalStore.putBoolean(ac, "pre_live_try_see_flag", true);
@@ -29,7 +29,7 @@ public class ActivityFinisher {
 		VideoDownloadManager.resumeAll(ac);
 	}
 	
-	private static void disablePreviewMode(Activity ac) {
+	private static void relockChildrenLock(Activity ac) {
 		if (ChildrenLock.isUnlocked(ac.getApplicationContext())) {
 			ChildrenLock.setUnlocked(ac, false);
 		}
