@@ -112,7 +112,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
 
     /**
      * Only a non-main looper gets a worker handler. Calls made purely from the main thread leave
-     * handler null, so scheduleConcat and scheduleNotify do nothing.
+     * handler null, so scheduleConcat and scheduleOpen do nothing.
      */
     private void bindLooper(Looper looper) {
         if (looper != Looper.getMainLooper() && (handler == null || handler.getLooper() != looper)) {
@@ -146,7 +146,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
                 attachSurface(mediaPlayer, surface);
             } else {
                 // With no player yet, a new surface is what triggers openSource.
-                scheduleNotify();
+                scheduleOpen();
             }
         }
 
@@ -262,7 +262,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
         return newPlayer;
     }
 
-    private void scheduleNotify() {
+    private void scheduleOpen() {
         if (handler != null) {
             handler.removeMessages(MSG_NOTIFY_VIDEO_SIZE);
             handler.sendEmptyMessage(MSG_NOTIFY_VIDEO_SIZE);
@@ -425,7 +425,7 @@ public class VideoPlayer implements Player.BufferingUpdateListener,
                     break;
                 case MSG_BIND_PLAYER:
                     player.buildConcatFile();
-                    player.scheduleNotify();
+                    player.scheduleOpen();
                     break;
                 default:
                     break;
