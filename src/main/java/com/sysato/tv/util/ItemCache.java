@@ -28,7 +28,7 @@ public class ItemCache {
 	private static int getCachedItemCount(ItemKey key) {
 		ItemCacheEntry c = itemCaches.get(key);
 		if (c != null) {
-			return c.getStatus();
+			return c.getTotalCount();
 		}
 		return -1;
 	}
@@ -300,7 +300,7 @@ public class ItemCache {
 	private static class ItemCacheEntry extends CacheEntry<ArrayList<BasicItem>> {
 		ItemKey key;
 		int pageIndex;
-		int status;
+		int totalCount;
 		
 		ItemCacheEntry(ItemKey key) {
 			super();
@@ -309,14 +309,14 @@ public class ItemCache {
 			value = new ArrayList<BasicItem>();
 			timestamp = 0;
 			pageIndex = 0;
-			status = -1;
+			totalCount = -1;
 			pendingId = -1;
 		}
 		
 		private void onResult(int resultId, ApiItemsResult result) {
 			if (resultId == pendingId) {
 				pendingId = -1;
-				status = (result == null ? 0 : result.totalCount);
+				totalCount = (result == null ? 0 : result.totalCount);
 				BasicItem[] items = result == null ? null : result.items;
 				pageIndex ++;
 				if (items != null) {
@@ -341,7 +341,7 @@ public class ItemCache {
 		
 		@Override
 		public boolean isEmpty() {
-			return status < 0;
+			return totalCount < 0;
 		}
 		
 		@Override
@@ -349,11 +349,11 @@ public class ItemCache {
 			pendingId = -1;
 			value.clear();
 			pageIndex = 0;
-			status = -1;
+			totalCount = -1;
 		}
 		
-		int getStatus() {
-			return status;
+		int getTotalCount() {
+			return totalCount;
 		}
 	}
 	
