@@ -1518,7 +1518,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 	@Override
 	public String getTitle(int index) {
 		// This can block its caller for up to 5 seconds.
-		return getSegmentUrl2Blocking(index, 5);
+		return getSegmentUrlBlocking(index, 5);
 	}
 
 	public void onStop() {
@@ -2313,7 +2313,7 @@ public class PlaybackPresenter<T extends AbstractPlayerActivity> extends AdContr
 		playUrl(useLocalSource);
 	}
 
-	private String getSegmentUrl2Blocking(final int index, int timeoutSeconds) {
+	private String getSegmentUrlBlocking(final int index, int timeoutSeconds) {
 		try {
 			if (playerCore != null) {
 				Callable<String> getter = new Callable<String>() {
