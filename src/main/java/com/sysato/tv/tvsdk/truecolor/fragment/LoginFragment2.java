@@ -49,7 +49,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     private Activity activity;
     private EditText accountInput;
     private EditText passwordInput;
-    private LoginDialog loginForm;
+    private LoginDialog registerDialog;
     private int listenerId;
     private boolean qrRefreshing = false;
     private String pendingQrUrl;
@@ -59,7 +59,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     private String fromWhere;
     private boolean accountLoggedIn = false;
 
-    private RegisterView qrView;
+    private RegisterView registerView;
 
     /**
      * Every message, whatever its what, triggers one status poll for pendingQrUrl, and it runs on
@@ -79,15 +79,15 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
         }
     };
 
-    private LoginDialog.CompleteListener qrScanListener = new LoginDialog.CompleteListener() {
+    private LoginDialog.CompleteListener registerCompleteListener = new LoginDialog.CompleteListener() {
         @Override
-        public void onComplete(RegisterView item, String username, String password, String nickname, String confirmPassword) {
-            qrView = item;
-            loginCallback.register(password, username, nickname, confirmPassword, LoginFragment2.this);
+        public void onComplete(RegisterView item, String nick, String username, String password, String confirm) {
+            registerView = item;
+            loginCallback.register(username, nick, password, confirm, LoginFragment2.this);
         }
     };
 
-    private LoginDialog.BackListener qrStateListener = new LoginDialog.BackListener() {
+    private LoginDialog.BackListener registerBackListener = new LoginDialog.BackListener() {
         @Override
         public void onBack() {
             refreshQrCode();
@@ -215,28 +215,28 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     /**
-     * qrView is assigned only in qrScanListener, so these four calls act on the RegisterView of
-     * the last submitted registration. They map to the account, nickname, password and confirm
-     * error displays respectively.
+     * registerView is assigned only in registerCompleteListener, so these four calls act on the
+     * RegisterView of the last submitted registration. They map to the account, nickname, password
+     * and confirm error displays respectively.
      */
     @Override
     public void onEmailEmpty() {
-        qrView.showAccountError();
+        registerView.showAccountError();
     }
 
     @Override
     public void onNickNameEmpty() {
-        qrView.showNickError();
+        registerView.showNickError();
     }
 
     @Override
     public void onPasswordEmpty() {
-        qrView.showPasswordError();
+        registerView.showPasswordError();
     }
 
     @Override
     public void onConfirmPasswordInvalid() {
-        qrView.showConfirmError();
+        registerView.showConfirmError();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
                 loginListener.onLoginSuccess(gameId);
             }
             // The register dialog is dismissed before the hosting activity finishes.
-            loginForm.dismiss();
+            registerDialog.dismiss();
             getActivity().finish();
         }
     }
@@ -290,7 +290,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     /**
      * 注册按钮：停止二维码轮询并显示注册弹窗
      */
-    LoginLayout.RegisterListener refreshListener = new LoginLayout.RegisterListener() {
+    LoginLayout.RegisterListener registerListener = new LoginLayout.RegisterListener() {
         @Override
         public void onRegister() {
             qrRefreshing = true;
@@ -525,16 +525,16 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
     }
 
     private void initViews() {
-        accountInput = loginView.bannerView.accountEdit;
-        passwordInput = loginView.bannerView.passwordEdit;
+        accountInput = loginView.loginLayout.accountEdit;
+        passwordInput = loginView.loginLayout.passwordEdit;
 
-        loginView.bannerView.loginButton.setOnClickListener(loginClickListener);
+        loginView.loginLayout.loginButton.setOnClickListener(loginClickListener);
 
-        loginView.bannerView.setRegisterBtListener(refreshListener);
+        loginView.loginLayout.setRegisterBtListener(registerListener);
 
-        loginForm = loginView.tipPopup;
-        loginForm.setCompleteListener(qrScanListener);
-        loginForm.setBackListener(qrStateListener);
+        registerDialog = loginView.registerDialog;
+        registerDialog.setCompleteListener(registerCompleteListener);
+        registerDialog.setBackListener(registerBackListener);
     }
 
     /**
@@ -547,7 +547,7 @@ public class LoginFragment2 extends BaseDialogFragment implements LoginContract.
 
         pendingQrUrl = null;
         qrHandler.removeCallbacksAndMessages(null);
-        loginView.tipPopup.dismiss();
+        loginView.registerDialog.dismiss();
 
         activity = null;
     }
