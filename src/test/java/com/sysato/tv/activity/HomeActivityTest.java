@@ -44,6 +44,7 @@ public class HomeActivityTest {
         download.videoId = 3004;
         download.episodeId = 300401;
         download.showTitle = "Desert Fox Tales";
+        download.imageUrl = "http://img.media-hub.example/poster/3004.png";
         VideoDao.saveDownload(download);
         VideoDownloadManager.load(RuntimeEnvironment.getApplication());
 
