@@ -166,9 +166,9 @@ public class HomePagerEightGrid extends RowContainer{
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = rowTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];// 底部扩展布局的宽度以此为准
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            rowTop += rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];// 底部扩展布局的宽度以此为准
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            rowTop += rowHeights[i];
             // Row i's offset is the distance between its bottom plus twice bottomGap and the
             // measured view height, kept non-negative.
             rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - viewHeight);
@@ -221,11 +221,11 @@ public class HomePagerEightGrid extends RowContainer{
         int rowCount = rows != null ? rows.length : 0;
         for (int i = 0; i < rowCount; i++) {
             // Rows are measured unconstrained first, then EXACTLY at their natural size, which
-            // layoutChildren reads from rowStartX and rowStartY.
+            // layoutChildren reads from rowWidths and rowHeights.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth(); // row 各自的宽高在此处获得
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth(); // row 各自的宽高在此处获得
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
     }
 

@@ -256,12 +256,12 @@ public class HomePagerFiveGrid extends RowContainer {
         int rowCount = rows != null ? rows.length : 0;
         for (int i = 0; i < rowCount; i++) {
             // Each expansion row is measured unconstrained to get its natural size, then again
-            // EXACTLY at that size. rowStartX and rowStartY keep that width and height for
+            // EXACTLY at that size. rowWidths and rowHeights keep that width and height for
             // layoutChildren.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
 
     }
@@ -305,9 +305,9 @@ public class HomePagerFiveGrid extends RowContainer {
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = rowTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];// 底部扩展布局的宽度以此为准
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            rowTop += rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];// 底部扩展布局的宽度以此为准
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            rowTop += rowHeights[i];
             // Row i's offset is the distance between its bottom plus twice verticalGap and the
             // measured view height, kept non-negative.
             rowOffsets[i] = Math.abs(rowRects[i].bottom + verticalGap * 2 - viewHeight);

@@ -174,9 +174,9 @@ public class HomePagerView extends RowContainer {
         for (i = 0; i < len; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = itemTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            itemTop += rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            itemTop += rowHeights[i];
             // This is the distance between the row bottom plus twice the top margin and the view
             // height, kept non-negative.
             rowOffsets[i] = Math.abs(rowRects[i].bottom + topMargin * 2 - viewHeight);
@@ -493,10 +493,10 @@ public class HomePagerView extends RowContainer {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             // Row indices start at 9, continuing after the nine tiles.
             rows[i].setIndex(i + 9);
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
     }
 

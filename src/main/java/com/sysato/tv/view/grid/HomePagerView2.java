@@ -499,10 +499,10 @@ public class HomePagerView2 extends RowContainer {
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = startY;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
 
-            startY += rowStartY[i];
+            startY += rowHeights[i];
 
             rowOffsets[i] = Math.abs(rowRects[i].bottom + rowHeight * 2 - measuredHeight);
 
@@ -608,10 +608,10 @@ public class HomePagerView2 extends RowContainer {
             // that size for layout.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
 
         // The view reports screen width and height whatever specs the parent passes.

@@ -55,8 +55,8 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected int loadingHeight;
     protected int errorWidth;
     protected int errorHeight;
-    protected int[] rowStartX;
-    protected int[] rowStartY;
+    protected int[] rowWidths;
+    protected int[] rowHeights;
 
     protected int[] rowOffsets;
     protected HomeExpandGroupView[] rows;
@@ -100,8 +100,8 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected void allocateRows(int pageCount) {
         rows = new HomeExpandGroupView[pageCount];
         rowRects = new Rect[pageCount];
-        rowStartX = new int[pageCount];
-        rowStartY = new int[pageCount];
+        rowWidths = new int[pageCount];
+        rowHeights = new int[pageCount];
         rowOffsets = new int[pageCount];
     }
 
