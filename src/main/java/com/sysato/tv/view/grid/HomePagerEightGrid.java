@@ -271,7 +271,7 @@ public class HomePagerEightGrid extends RowContainer{
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 // The cast expects the focused view to be a grid tile whenever keys are handled
                 // inside the grid.
@@ -313,9 +313,9 @@ public class HomePagerEightGrid extends RowContainer{
         // Tiles 4–7 are row 1. An expanded grid then passes this key and later ones to the
         // inherited row handling.
         if(expanded && focusInLine2) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
-        if (!expanded || !scrolledToTop) {// 这里由于expanded为false,直接被拦截，底部是没有容器
+        if (!expanded || !selectionInExpand) {// 这里由于expanded为false,直接被拦截，底部是没有容器
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
             }
@@ -343,7 +343,7 @@ public class HomePagerEightGrid extends RowContainer{
 
     @Override
     public boolean KeyLeft() {
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             // 获取当前选中的index
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -368,7 +368,7 @@ public class HomePagerEightGrid extends RowContainer{
 
     @Override
     public boolean KeyRight() {
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
             }
@@ -398,7 +398,7 @@ public class HomePagerEightGrid extends RowContainer{
         // again, and tile 0 highlighted.
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
@@ -408,8 +408,8 @@ public class HomePagerEightGrid extends RowContainer{
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     // selectedIndex is re-read from the focused tile's own index; any other view
@@ -153,12 +153,12 @@ public class HomePagerFiveGrid extends RowContainer {
         if (selectedIndex == 0) {
             focusInLine2 = true;
         }
-        // Pressing down on the bottom line of an expanded grid sets scrolledToTop; from then on
+        // Pressing down on the bottom line of an expanded grid sets selectionInExpand; from then on
         // the key methods pass keys to the inherited handlers until resetSelection clears it.
         if (expanded && focusInLine2) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             // Without an expansion, the bottom line keeps its highlight and reports the key as not
             // handled.
             if (focusInLine2) {
@@ -184,7 +184,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -216,7 +216,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -343,8 +343,8 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class HomePagerFiveGrid extends RowContainer {
         // again, and tile 0 highlighted.
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }

@@ -212,7 +212,7 @@ public class HomePagerView extends RowContainer {
 
         if (expanded && pendingIndex >= itemViews.length) {
             // Set before delegating, so later Left, Right and Top keys go to the row handlers.
-            scrolledToTop = true;
+            selectionInExpand = true;
             result = selectNextRow();
         } else {
             currentItem = itemViews[selectedIndex];
@@ -229,7 +229,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             result = selectPreviousColumn();
         } else {
             if (currentItem != null) {
@@ -272,7 +272,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             result = selectNextColumn();
         } else {
             if (currentItem != null) {
@@ -318,7 +318,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             // When leaving the first expanded row, the grid tile is reselected before the row
             // handler moves up.
             if (selectedRow == 0) {
@@ -420,7 +420,7 @@ public class HomePagerView extends RowContainer {
     public void resetSelection() {
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
 
         if (currentItem != null) {
             currentItem.setSelected(false);
@@ -431,8 +431,8 @@ public class HomePagerView extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override

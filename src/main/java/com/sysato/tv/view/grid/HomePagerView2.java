@@ -159,10 +159,10 @@ public class HomePagerView2 extends RowContainer {
         // Once the expand rows exist, moving down from the bottom row hands key handling to the
         // row logic; the other key handlers check the same flag.
         if (expandLoaded && lastRow) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectNextRow();
         } else {
 
@@ -209,7 +209,7 @@ public class HomePagerView2 extends RowContainer {
         boolean result = false;
 
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectPreviousColumn();
         } else {
 
@@ -264,7 +264,7 @@ public class HomePagerView2 extends RowContainer {
     public boolean KeyRight() {
         boolean result = false;
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectNextColumn();
         } else {
 
@@ -309,7 +309,7 @@ public class HomePagerView2 extends RowContainer {
     @Override
     public boolean KeyTop() {
         boolean result = false;
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             if (selectedRow == 0) {
                 currentItem = items[selectedIndex];
                 currentItem.setSelected(true);
@@ -557,12 +557,12 @@ public class HomePagerView2 extends RowContainer {
     public void resetSelection() {
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
         selectedIndex = 0;
-        // Always leaves item 0 highlighted, and with scrolledToTop cleared, keys go back to the
+        // Always leaves item 0 highlighted, and with selectionInExpand cleared, keys go back to the
         // tile grid.
         currentItem = items[selectedIndex];
         currentItem.setSelected(true);
@@ -570,8 +570,8 @@ public class HomePagerView2 extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected int columnCount;
     protected int rowCount;
 
-    protected boolean scrolledToTop = false;
+    protected boolean selectionInExpand = false;
     private boolean bottomTipShown;
 
     //Rect
@@ -266,7 +266,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
         selectedRow = -1;
     }
 
-    public boolean isSelectionLocked() {
+    public boolean isSelectionInExpand() {
         return false;
     }
 
@@ -308,10 +308,10 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     public boolean selectPreviousRow() {
-        // Leaving the first row scrolls back to the origin and clears scrolledToTop; selectedRow
+        // Leaving the first row scrolls back to the origin and clears selectionInExpand; selectedRow
         // then becomes -1 and currentItem stays on the old item.
         if (selectedRow == 0) {
-            scrolledToTop = false;
+            selectionInExpand = false;
             smoothScrollTo(0, 0);
         }
         selectedRow--;

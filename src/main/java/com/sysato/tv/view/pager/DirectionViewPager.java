@@ -230,7 +230,7 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
         View child = findViewById(getCurrentItem());
         if(child instanceof RowContainer){
             // Pages of other types report false.
-            return ((RowContainer) child).isSelectionLocked();
+            return ((RowContainer) child).isSelectionInExpand();
         }
         return false;
     }
