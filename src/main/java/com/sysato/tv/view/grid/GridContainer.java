@@ -157,7 +157,7 @@ public abstract class GridContainer extends RowContainer {
     }
 
     @Override
-    public void focusFrom(int fromLeftRight, int fromTopBottom, RowContainer fromContainer, boolean isFirstEntry) {
+    public void focusFrom(int fromLeftRight, int fromTopBottom, RowContainer fromContainer, boolean containerHasFocus) {
         // The row comes from the source container, whose base getCurrentRow returns 0. Any
         // fromLeftRight other than 0 or 1 keeps the current column.
         selectedGridRow = (fromContainer == null ? 0 : fromContainer.getCurrentRow());
@@ -167,9 +167,9 @@ public abstract class GridContainer extends RowContainer {
         } else if (fromLeftRight == 1) {
             selectedGridColumn = getColumnNum() - 1;
         }
-        // fromTopBottom is passed as the moveSelection direction, and isFirstEntry decides whether
-        // the item is highlighted.
-        moveSelection(fromTopBottom, isFirstEntry);
+        // fromTopBottom is passed as the moveSelection direction, and containerHasFocus decides
+        // whether the item is highlighted.
+        moveSelection(fromTopBottom, containerHasFocus);
     }
 
     @Override

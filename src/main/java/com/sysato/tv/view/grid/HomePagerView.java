@@ -362,7 +362,7 @@ public class HomePagerView extends RowContainer {
     }
 
     @Override
-    public void focusFrom(int direct, int selection, RowContainer from, boolean scroll) {
+    public void focusFrom(int direct, int direction, RowContainer from, boolean containerHasFocus) {
 
         // direct 0 enters at tile 0 and 1 at tile 2. Other values keep the previous selection.
         if (direct == 0) {
@@ -373,7 +373,7 @@ public class HomePagerView extends RowContainer {
         }
         for (int i = 0; i < itemViews.length; i++) {
             if (itemViews[i] != null) {
-                itemViews[i].setSelected(scroll && i == selectedIndex);
+                itemViews[i].setSelected(containerHasFocus && i == selectedIndex);
             }
         }
         currentItem = itemViews[selectedIndex];

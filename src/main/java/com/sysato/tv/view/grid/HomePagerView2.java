@@ -417,9 +417,10 @@ public class HomePagerView2 extends RowContainer {
     }
 
     @Override
-    public void focusFrom(int focusSide, int focusId, RowContainer tabContainer, boolean drawIcon) {
+    public void focusFrom(int focusSide, int direction, RowContainer previousContainer, boolean containerHasFocus) {
         // Side 0 enters at the first tile and side 1 at the top-right tile (index 3). Any other
-        // side keeps the previous index. A tile is highlighted only when drawIcon is set.
+        // side keeps the previous index. A tile is highlighted only when containerHasFocus is
+        // set.
         if (focusSide == 0) {
             selectedIndex = 0;
         } else if (focusSide == 1) {
@@ -428,7 +429,7 @@ public class HomePagerView2 extends RowContainer {
 
         for (int i = 0; i < 7; i++) {
             if (items[i] != null) {
-                items[i].setSelected(drawIcon && i == selectedIndex);
+                items[i].setSelected(containerHasFocus && i == selectedIndex);
             }
         }
     }

@@ -117,7 +117,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     public void focusFrom(int fromLeftRight, int fromTopBottom, RowContainer fromContainer,
-                          boolean isFirstEntry) {
+                          boolean containerHasFocus) {
     }
 
     @Override
