@@ -496,9 +496,9 @@ public class HomePagerEightGrid extends RowContainer{
                 rowRects[itemIndex] = new Rect();
                 addView(rows[itemIndex]);
                 rows[itemIndex].setData(expandData[itemIndex]);// 绑定数据源。
-                // This adds to the inherited rowCount field; the local rowCount in onMeasure and
-                // layoutChildren is the row array length instead.
-                rowCount += rows[itemIndex].getChildItemCount();
+                // This adds to the inherited rowItemCount field; the local rowCount in onMeasure
+                // and layoutChildren is the row array length instead.
+                rowItemCount += rows[itemIndex].getChildItemCount();
                 int childCounts = rows[itemIndex].getChildItemCount();
                 for (int index = 0; index < childCounts; index++) {
                     BaseItemView item = rows[itemIndex].childItems[index];// 扩展布局里面的子Item

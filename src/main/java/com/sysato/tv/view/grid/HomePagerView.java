@@ -566,7 +566,7 @@ public class HomePagerView extends RowContainer {
             rowRects[i] = new Rect();
             addView(rows[i]);
             ((HomeExpandGroupView) rows[i]).setData(expendData[i]);
-            rowCount = rowCount + ((HomeExpandGroupView) rows[i]).getChildItemCount();
+            rowItemCount = rowItemCount + ((HomeExpandGroupView) rows[i]).getChildItemCount();
             int childCount = ((HomeExpandGroupView) rows[i]).getChildItemCount();
             for (int j = 0; j < childCount; j++) {
                 BaseItemView childView = ((HomeExpandGroupView) rows[i]).childItems[j];

@@ -648,7 +648,7 @@ public class HomePagerView2 extends RowContainer {
                     rowRects[i] = new Rect();
                     addView(rows[i]);
                     rows[i].setData(expandData[i]);
-                    this.rowCount += rows[i].getChildItemCount();
+                    this.rowItemCount += rows[i].getChildItemCount();
 
                     int itemCount = rows[i].getChildItemCount();
 

@@ -31,7 +31,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected int selectedRow = -1;
     protected int selectedColumn;
     protected int columnCount;
-    protected int rowCount;
+    protected int rowItemCount;
 
     protected boolean selectionInExpand = false;
     private boolean bottomTipShown;
@@ -197,14 +197,14 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected void removeRows() {
         if (null != rows) {
             // Does nothing when rows is null. Null slots are skipped, and the arrays are kept
-            // while rowCount goes to 0.
+            // while rowItemCount goes to 0.
             for (HomeExpandGroupView row : rows) {
                 if (null != row) {
                     removeView(row);
                 }
             }
         }
-        rowCount = 0;
+        rowItemCount = 0;
     }
 
     @Override
