@@ -38,14 +38,14 @@ public class ChildHistoryViewpager extends ViewPager implements KeyNavigable {
         int currentPosition = getCurrentItem();
         boolean scroll = currentPosition < count && currentPosition > 0;
         boolean success = false;
-        boolean flipped = false;
+        boolean handled = false;
         View horizontalPager = findViewById(currentPosition);
         // The page gets the key first. The pager flips only when the page did not move and a
         // previous page exists. The result is true only for a flip, so a move inside the page
         // returns false.
         if (horizontalPager instanceof ResizableViewGroup) {
-            flipped = ((ResizableViewGroup) horizontalPager).KeyLeft();
-            if (!flipped && scroll) {
+            handled = ((ResizableViewGroup) horizontalPager).KeyLeft();
+            if (!handled && scroll) {
                 pageLeft(isSelected());
                 success = true;
             }
@@ -61,11 +61,11 @@ public class ChildHistoryViewpager extends ViewPager implements KeyNavigable {
         // cannot flip right.
         boolean scroll = currentPosition + 1 < count;
         boolean success = false;
-        boolean flipped = false;
+        boolean handled = false;
         View horizontalPager = findViewById(currentPosition);
         if (horizontalPager instanceof ResizableViewGroup) {
-            flipped = ((ResizableViewGroup) horizontalPager).KeyRight();
-            if (!flipped && scroll) {
+            handled = ((ResizableViewGroup) horizontalPager).KeyRight();
+            if (!handled && scroll) {
                 pageRight(isSelected());
                 success = true;
             }

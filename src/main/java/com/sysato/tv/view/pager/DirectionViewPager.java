@@ -48,11 +48,11 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
         // when the row moved inside the page.
         boolean scroll = currentPosition < count && currentPosition > 0;
         boolean success = false;
-        boolean flipped = false;
+        boolean handled = false;
         View horizontalPager = findViewById(currentPosition);
         if (horizontalPager instanceof RowContainer) {
-            flipped = ((RowContainer) horizontalPager).KeyLeft();
-            if (!flipped && scroll) {
+            handled = ((RowContainer) horizontalPager).KeyLeft();
+            if (!handled && scroll) {
                 pageLeft();
                 success = true;
             }
@@ -74,11 +74,11 @@ public class DirectionViewPager extends ViewPager implements KeyNavigable {
         // A next page exists only when currentPosition + 1 < count.
         boolean scroll = currentPosition + 1 < count;
         boolean success = false;
-        boolean flipped = false;
+        boolean handled = false;
         View horizontalPager = findViewById(currentPosition);
         if (horizontalPager instanceof RowContainer) {
-            flipped = ((RowContainer) horizontalPager).KeyRight();
-            if (!flipped && scroll) {
+            handled = ((RowContainer) horizontalPager).KeyRight();
+            if (!handled && scroll) {
                 pageRight();
                 success = true;
             }
