@@ -183,7 +183,7 @@ public class HomePagerEightGrid extends RowContainer{
     /** 按返回键时回到顶部并选中第一个图标 */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean selected = true;
+        boolean handled = true;
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         if (action == KeyEvent.ACTION_DOWN) {
@@ -200,13 +200,13 @@ public class HomePagerEightGrid extends RowContainer{
                     }
                     selectedIndex = 0;
                     items[selectedIndex].setSelected(true);
-                    return selected;
+                    return handled;
                 default:
                     break;
             }
         }
-        selected = super.dispatchKeyEvent(event);
-        return selected;
+        handled = super.dispatchKeyEvent(event);
+        return handled;
     }
 
     @Override
