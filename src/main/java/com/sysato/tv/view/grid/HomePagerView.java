@@ -62,7 +62,7 @@ public class HomePagerView extends RowContainer {
 
     private int horizontalGap;
 
-    private int topMargin;
+    private int bottomGap;
 
     private int[] itemWidths;
 
@@ -177,9 +177,9 @@ public class HomePagerView extends RowContainer {
             rowRects[i].right = rowRects[i].left + rowWidths[i];
             rowRects[i].bottom = rowRects[i].top + rowHeights[i];
             itemTop += rowHeights[i];
-            // This is the distance between the row bottom plus twice the top margin and the view
+            // This is the distance between the row bottom plus twice bottomGap and the view
             // height, kept non-negative.
-            rowOffsets[i] = Math.abs(rowRects[i].bottom + topMargin * 2 - viewHeight);
+            rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - viewHeight);
         }
 
     }
@@ -456,7 +456,7 @@ public class HomePagerView extends RowContainer {
 
         // Sizes scale from a 1920x1080 design, and tile heights scale with width to keep their
         // shape. At 1280 wide, itemWidth = 400*1280/1920 = 266 and itemHeight = 160.
-        topMargin = 70 * viewHeight / 1080;
+        bottomGap = 70 * viewHeight / 1080;
 
         rowWidth = 1700 * viewWidth / 1920;
         wideWidth = 800 * viewWidth / 1920;

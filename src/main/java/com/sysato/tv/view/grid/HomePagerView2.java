@@ -33,7 +33,7 @@ public class HomePagerView2 extends RowContainer {
     private int twoItemWidth;
     int horizontalGap;
     int verticalGap;
-    private int rowHeight;
+    private int bottomGap;
     private HomePagerExpandBaseResult.Data[] expandData;
     private boolean expandLoaded;
     private int measuredWidth;
@@ -373,7 +373,7 @@ public class HomePagerView2 extends RowContainer {
         threeItemWidth = 3 * itemWidth + 2 * horizontalGap;
         twoItemWidth = 2 * itemWidth + horizontalGap;
 
-        rowHeight = screenHeight * 70 / 1080;
+        bottomGap = screenHeight * 70 / 1080;
 
 
         contentWidth = itemWidth * 2 + threeItemWidth + horizontalGap * 2;
@@ -505,7 +505,7 @@ public class HomePagerView2 extends RowContainer {
 
             startY += rowHeights[i];
 
-            rowOffsets[i] = Math.abs(rowRects[i].bottom + rowHeight * 2 - measuredHeight);
+            rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - measuredHeight);
 
         }
 
