@@ -565,11 +565,11 @@ public class HomePagerView extends RowContainer {
             rows[i] = new HomeExpandGroupView(context);
             rowRects[i] = new Rect();
             addView(rows[i]);
-            ((HomeExpandGroupView) rows[i]).setData(expendData[i]);
-            rowItemCount = rowItemCount + ((HomeExpandGroupView) rows[i]).getChildItemCount();
-            int childCount = ((HomeExpandGroupView) rows[i]).getChildItemCount();
+            rows[i].setData(expendData[i]);
+            rowItemCount = rowItemCount + rows[i].getChildItemCount();
+            int childCount = rows[i].getChildItemCount();
             for (int j = 0; j < childCount; j++) {
-                BaseItemView childView = ((HomeExpandGroupView) rows[i]).childItems[j];
+                BaseItemView childView = rows[i].childItems[j];
                 if (childView != null) {
                     childView.setIndex(index);
                     childView.setOnClickListener(itemClickHandler);
