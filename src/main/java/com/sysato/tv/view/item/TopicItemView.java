@@ -15,7 +15,7 @@ import com.sysato.tvboy.R;
  * content.
  */
 public class TopicItemView extends BaseLayoutView {
-    private int margin, contentWidth, innerWidth, measuredWidth, titleWidth, titleHeight, padding;
+    private int margin, contentWidth, innerHeight, measuredWidth, titleWidth, titleHeight, padding;
     private Rect imageRect, titleRect;
     public ImageView image;
     public TextView title;
@@ -35,16 +35,16 @@ public class TopicItemView extends BaseLayoutView {
 
     @Override
     public void computeSizes() {
-        // Height 320 with padding 0 gives margin 10, innerWidth 300, contentWidth 500 and
+        // Height 320 with padding 0 gives margin 10, innerHeight 300, contentWidth 500 and
         // measuredWidth 520.
         margin = height / 32;
         // Integer division truncates before doubling: 100/64*2 = 2, not 3. The line height
         // reflects the title's text size at the time of this call.
         titleHeight = height / 64 * 2 + title.getLineHeight();
-        innerWidth = height - margin * 2;
+        innerHeight = height - margin * 2;
         // The 5:3 ratio applies to the area inside the padding, and the padding is added back on
         // both sides.
-        contentWidth = (innerWidth - padding * 2) * 5 / 3 + padding * 2;
+        contentWidth = (innerHeight - padding * 2) * 5 / 3 + padding * 2;
         measuredWidth = contentWidth + margin * 2;
         titleWidth = contentWidth - padding * 2;
     }
@@ -58,7 +58,7 @@ public class TopicItemView extends BaseLayoutView {
         imageRect.left = margin;
         imageRect.right = imageRect.left + contentWidth;
         imageRect.top = margin;
-        imageRect.bottom = imageRect.top + innerWidth;
+        imageRect.bottom = imageRect.top + innerHeight;
         titleRect.left = imageRect.left + padding;
         titleRect.right = titleRect.left + titleWidth;
         titleRect.bottom = imageRect.bottom - padding;
