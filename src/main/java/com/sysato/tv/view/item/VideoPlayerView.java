@@ -39,8 +39,8 @@ public class VideoPlayerView extends ViewGroup {
 	private int measuredHeight;
 	private int videoWidth;
 	private int videoHeight;
-	private int thumbWidth;
-	private int thumbHeight;
+	private int progressWidth;
+	private int progressHeight;
 
 	private final int MSG_LOAD_URL = 100;
 	private final int MSG_LOAD_FAILED = 101;
@@ -286,21 +286,21 @@ public class VideoPlayerView extends ViewGroup {
 
 		// The spinner is a quarter of each side. For example, 1920x1080 gives 480x270 placed at
 		// left 720, top 405.
-		thumbWidth = measuredWidth / 4;
-		thumbHeight = measuredHeight / 4;
+		progressWidth = measuredWidth / 4;
+		progressHeight = measuredHeight / 4;
 
 		measureExactly(videoView, videoWidth, videoHeight);
-		measureExactly(progressBar, thumbWidth, thumbHeight);
+		measureExactly(progressBar, progressWidth, progressHeight);
 
 		videoRect.left = 0;
 		videoRect.top = 0;
 		videoRect.right = videoRect.left + videoWidth;
 		videoRect.bottom = videoRect.top + videoHeight;
 
-		progressRect.left = (measuredWidth - thumbWidth) / 2;
-		progressRect.top = (measuredHeight - thumbHeight) / 2;
-		progressRect.right = progressRect.left + thumbWidth;
-		progressRect.bottom = progressRect.top + thumbHeight;
+		progressRect.left = (measuredWidth - progressWidth) / 2;
+		progressRect.top = (measuredHeight - progressHeight) / 2;
+		progressRect.right = progressRect.left + progressWidth;
+		progressRect.bottom = progressRect.top + progressHeight;
 
 		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
