@@ -258,9 +258,9 @@ public class VideoPlayerView extends ViewGroup {
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			boolean handled = true;
 			// 702: buffering ended, 701: buffering started
-			if (what == 702) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				progressBar.setVisibility(View.GONE);
-			} else if (what == 701) {
+			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				progressBar.setVisibility(View.VISIBLE);
 			} else {
 				handled = false;
