@@ -102,7 +102,7 @@ public class TvGridlayoutManager extends GridLayoutManager {
         // DOWN from 2 gives 5.
         int step = 0;
         // 1: vertical
-        if(orientation == 1){
+        if(orientation == VERTICAL){
             switch (focusDirection){
                 case  View.FOCUS_UP:
                     step = -spanCount;
@@ -118,7 +118,7 @@ public class TvGridlayoutManager extends GridLayoutManager {
                     break;
             }
         // 0: horizontal
-        }else if(orientation == 0){
+        }else if(orientation == HORIZONTAL){
             switch (focusDirection){
                 case  View.FOCUS_UP:
                     step = -1;
