@@ -189,7 +189,7 @@ public class ExpandItemView extends BaseItemView{
     protected void dispatchDraw(Canvas canvas) {
         // The separate layer holds only the children, so the mask cuts them and not the selection
         // background, which View.draw has already painted underneath.
-        canvas.saveLayer(new RectF(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight()), null, 31);
+        canvas.saveLayer(new RectF(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight()), null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
         canvas.drawPath(mPath, mPaint);
         canvas.restore();
