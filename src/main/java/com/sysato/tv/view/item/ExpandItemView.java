@@ -2,6 +2,7 @@ package com.sysato.tv.view.item;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -109,7 +110,7 @@ public class ExpandItemView extends BaseItemView{
     private void initPath() {
         mPath = new Path();
         mPaint = new Paint();
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
         // With DST_IN, an opaque fill keeps layer pixels only where the path is drawn, so
@@ -135,7 +136,7 @@ public class ExpandItemView extends BaseItemView{
         mBgView.setBackgroundDrawable(getResources().getDrawable(R.drawable.default_item_image));
 
         mBottomTitleView = new TextView(context);
-        mBottomTitleView.setTextColor(0xFFFFFFFF);
+        mBottomTitleView.setTextColor(Color.WHITE);
         mBottomTitleView.setGravity(Gravity.CENTER);
         mBottomTitleView.setTextSize(px2sp(29));
         mBottomTitleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -335,11 +336,11 @@ public class ExpandItemView extends BaseItemView{
         if (selected) {
             // A selected bottom title inverts to black on white. An unselected one is white on
             // transparent.
-            mBottomTitleView.setTextColor(0xFF000000);
-            mBottomTitleView.setBackgroundColor(0xFFFFFFFF);
+            mBottomTitleView.setTextColor(Color.BLACK);
+            mBottomTitleView.setBackgroundColor(Color.WHITE);
         } else {
-            mBottomTitleView.setTextColor(0xFFFFFFFF);
-            mBottomTitleView.setBackgroundColor(0x00000000);
+            mBottomTitleView.setTextColor(Color.WHITE);
+            mBottomTitleView.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -162,7 +163,7 @@ public class LauncherItemView extends ResizableViewGroup {
         clipPath = new Path();
 
         Paint bkPaint = new Paint();
-        bkPaint.setColor(0xffffffff);
+        bkPaint.setColor(Color.WHITE);
         bkPaint.setAntiAlias(true);
         bkPaint.setStyle(Paint.Style.FILL);
         PorterDuffXfermode xmode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
