@@ -26,7 +26,7 @@ public class AdCountdownView extends ViewGroup {
     private TextView     skipText;
     private ImageView    skipIcon;
     private View.OnClickListener clickListener;
-    private View                 countdownBackground;
+    private View                 skipBackground;
 
     private int         durationMs;
     private int         baseTime;
@@ -82,10 +82,10 @@ public class AdCountdownView extends ViewGroup {
         addView(countdownText);
 
         // 广告背景视图
-        countdownBackground = new View(context);
-        countdownBackground.setBackgroundResource(R.drawable.ad_text_bg);
-        countdownBackground.setVisibility(View.INVISIBLE);
-        addView(countdownBackground);
+        skipBackground = new View(context);
+        skipBackground.setBackgroundResource(R.drawable.ad_text_bg);
+        skipBackground.setVisibility(View.INVISIBLE);
+        addView(skipBackground);
 
         // 广告跳过信息的视图
         skipText = new TextView(context);
@@ -151,14 +151,14 @@ public class AdCountdownView extends ViewGroup {
                         else
                             skipText.setText(skipLabel);
                         skipText.setVisibility(View.VISIBLE);
-                        countdownBackground.setVisibility(View.VISIBLE);
+                        skipBackground.setVisibility(View.VISIBLE);
                         skipIcon.setVisibility(View.VISIBLE);
                     } else if (skipIntervalMs > 0 && (skipIntervalMs < durationMs || delayTime > skipIntervalMs + 1)) {
                         // Remaining wait before skip unlocks. At zero or below, the hint switches
                         // to the skip label and the icon appears.
                         int skipRemainingTime = skipIntervalMs - delayTime;
                         skipText.setVisibility(View.VISIBLE);
-                        countdownBackground.setVisibility(View.VISIBLE);
+                        skipBackground.setVisibility(View.VISIBLE);
                         if (skipRemainingTime > 0) {
                             skipText.setText(context.getString(R.string.ad_skip_countdown, skipRemainingTime));
                         } else {
@@ -218,7 +218,7 @@ public class AdCountdownView extends ViewGroup {
 
             // The skip area is laid out only once countdownTask has made the background visible.
             // Its right edge is inset by bottomMargin.
-            if (countdownBackground.getVisibility() == View.VISIBLE) {
+            if (skipBackground.getVisibility() == View.VISIBLE) {
                 // 所占图片区域范围
                 offsetX = r - bottomMargin;
                 imageWidth = skipText.getMeasuredWidth();
@@ -244,7 +244,7 @@ public class AdCountdownView extends ViewGroup {
                 offsetY = b - bottomMargin - bannerHeight;
                 imageWidth = skipAreaWidth;
                 imageHeight = bannerHeight;
-                countdownBackground.layout(offsetX, offsetY, offsetX + imageWidth, offsetY + imageHeight);
+                skipBackground.layout(offsetX, offsetY, offsetX + imageWidth, offsetY + imageHeight);
             }
         }
     }
