@@ -173,10 +173,10 @@ public class InstallNecessaryItemView extends ResizableViewGroup {
                 running.setAnimationListener(null);
             }
             clearAnimation();
-            final Animation  clickAni = AnimationUtils.loadAnimation(getContext(), R.anim.app_select_item);
+            final Animation  selectAni = AnimationUtils.loadAnimation(getContext(), R.anim.app_select_item);
             // Keeps the animation's end state after it finishes.
-            clickAni.setFillAfter(true);
-            startAnimation(clickAni);
+            selectAni.setFillAfter(true);
+            startAnimation(selectAni);
 
         }else if(!selected && isSelected()){
             Animation unAni = AnimationUtils.loadAnimation(getContext(), R.anim.app_unselect_item);
