@@ -20,7 +20,7 @@ public abstract class BaseItemView extends ViewGroup {
      * -1 until setChildMenuId is called.
      */
     private int mChildMenuId = -1;
-    private boolean isInitCreate = true;
+    private boolean skipUnselectAnimation = true;
 
     public BaseItemView(Context context) {
         this(context, null);
@@ -42,12 +42,12 @@ public abstract class BaseItemView extends ViewGroup {
             startAnimation(animation);
             // Draws the enlarged item above its siblings.
             bringToFront();
-        } else if (!isInitCreate) {
+        } else if (!skipUnselectAnimation) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.unselect_item);
             animation.setFillAfter(true);
             startAnimation(animation);
         }
-        isInitCreate = !selected;
+        skipUnselectAnimation = !selected;
     }
 
     public int getChildMenuId() {
