@@ -61,11 +61,11 @@ public class CoverGridView extends GridContainer {
             }
         }
         // Page count rounded up, so 23 items give 3 pages.
-        int totalCount = list.size() / 10 + (list.size() % 10 == 0 ? 0 : 1);
-        if (position + 1 > totalCount) {
+        int totalPage = list.size() / 10 + (list.size() % 10 == 0 ? 0 : 1);
+        if (position + 1 > totalPage) {
             return;
         }
-        if (position + 1 == totalCount) {
+        if (position + 1 == totalPage) {
             int num = list.size() % 10;
             if (num == 0) {
                 num = 10;
