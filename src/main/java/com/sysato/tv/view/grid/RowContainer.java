@@ -94,15 +94,15 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     /**
-     * All five arrays are replaced and share the length pageCount. Views from earlier rows stay
+     * All five arrays are replaced and share the length rowCount. Views from earlier rows stay
      * attached unless removeRows ran first.
      */
-    protected void allocateRows(int pageCount) {
-        rows = new HomeExpandGroupView[pageCount];
-        rowRects = new Rect[pageCount];
-        rowWidths = new int[pageCount];
-        rowHeights = new int[pageCount];
-        rowOffsets = new int[pageCount];
+    protected void allocateRows(int rowCount) {
+        rows = new HomeExpandGroupView[rowCount];
+        rowRects = new Rect[rowCount];
+        rowWidths = new int[rowCount];
+        rowHeights = new int[rowCount];
+        rowOffsets = new int[rowCount];
     }
 
     public abstract void refreshRows();
