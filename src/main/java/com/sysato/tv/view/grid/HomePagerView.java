@@ -380,8 +380,8 @@ public class HomePagerView extends RowContainer {
         currentItem.setSelected(true);
     }
 
-    public void applyPageStatus(boolean isPager) {
-        setPageItemStatus(isPager);
+    public void applyPageStatus(boolean isSelected) {
+        setPageItemStatus(isSelected);
     }
 
     @Override
@@ -579,10 +579,10 @@ public class HomePagerView extends RowContainer {
         }
     }
 
-    public void setPageItemStatus(boolean isPager) {
+    public void setPageItemStatus(boolean selected) {
         for (View view : itemViews) {
             if (view instanceof LauncherItemView) {
-                ((LauncherItemView) view).setPageItemSelected(isPager);
+                ((LauncherItemView) view).setPageItemSelected(selected);
             }
         }
     }
