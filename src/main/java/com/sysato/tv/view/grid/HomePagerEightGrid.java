@@ -166,9 +166,9 @@ public class HomePagerEightGrid extends RowContainer{
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = rowTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];// 底部扩展布局的宽度以此为准
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            rowTop += rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];// 底部扩展布局的宽度以此为准
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            rowTop += rowHeights[i];
             // Row i's offset is the distance between its bottom plus twice bottomGap and the
             // measured view height, kept non-negative.
             rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - viewHeight);
@@ -183,7 +183,7 @@ public class HomePagerEightGrid extends RowContainer{
     /** 按返回键时回到顶部并选中第一个图标 */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean selected = true;
+        boolean handled = true;
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         if (action == KeyEvent.ACTION_DOWN) {
@@ -200,13 +200,13 @@ public class HomePagerEightGrid extends RowContainer{
                     }
                     selectedIndex = 0;
                     items[selectedIndex].setSelected(true);
-                    return selected;
+                    return handled;
                 default:
                     break;
             }
         }
-        selected = super.dispatchKeyEvent(event);
-        return selected;
+        handled = super.dispatchKeyEvent(event);
+        return handled;
     }
 
     @Override
@@ -221,11 +221,11 @@ public class HomePagerEightGrid extends RowContainer{
         int rowCount = rows != null ? rows.length : 0;
         for (int i = 0; i < rowCount; i++) {
             // Rows are measured unconstrained first, then EXACTLY at their natural size, which
-            // layoutChildren reads from rowStartX and rowStartY.
+            // layoutChildren reads from rowWidths and rowHeights.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth(); // row 各自的宽高在此处获得
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth(); // row 各自的宽高在此处获得
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
     }
 
@@ -271,7 +271,7 @@ public class HomePagerEightGrid extends RowContainer{
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 // The cast expects the focused view to be a grid tile whenever keys are handled
                 // inside the grid.
@@ -313,9 +313,9 @@ public class HomePagerEightGrid extends RowContainer{
         // Tiles 4–7 are row 1. An expanded grid then passes this key and later ones to the
         // inherited row handling.
         if(expanded && focusInLine2) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
-        if (!expanded || !scrolledToTop) {// 这里由于expanded为false,直接被拦截，底部是没有容器
+        if (!expanded || !selectionInExpand) {// 这里由于expanded为false,直接被拦截，底部是没有容器
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
             }
@@ -343,7 +343,7 @@ public class HomePagerEightGrid extends RowContainer{
 
     @Override
     public boolean KeyLeft() {
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             // 获取当前选中的index
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -368,7 +368,7 @@ public class HomePagerEightGrid extends RowContainer{
 
     @Override
     public boolean KeyRight() {
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 selectedIndex = ((LauncherItemView) currentItem).getIndex();
             }
@@ -398,7 +398,7 @@ public class HomePagerEightGrid extends RowContainer{
         // again, and tile 0 highlighted.
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
@@ -408,8 +408,8 @@ public class HomePagerEightGrid extends RowContainer{
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override
@@ -496,9 +496,9 @@ public class HomePagerEightGrid extends RowContainer{
                 rowRects[itemIndex] = new Rect();
                 addView(rows[itemIndex]);
                 rows[itemIndex].setData(expandData[itemIndex]);// 绑定数据源。
-                // This adds to the inherited rowCount field; the local rowCount in onMeasure and
-                // layoutChildren is the row array length instead.
-                rowCount += rows[itemIndex].getChildItemCount();
+                // This adds to the inherited rowItemCount field; the local rowCount in onMeasure
+                // and layoutChildren is the row array length instead.
+                rowItemCount += rows[itemIndex].getChildItemCount();
                 int childCounts = rows[itemIndex].getChildItemCount();
                 for (int index = 0; index < childCounts; index++) {
                     BaseItemView item = rows[itemIndex].childItems[index];// 扩展布局里面的子Item

@@ -107,7 +107,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     // selectedIndex is re-read from the focused tile's own index; any other view
@@ -153,12 +153,12 @@ public class HomePagerFiveGrid extends RowContainer {
         if (selectedIndex == 0) {
             focusInLine2 = true;
         }
-        // Pressing down on the bottom line of an expanded grid sets scrolledToTop; from then on
+        // Pressing down on the bottom line of an expanded grid sets selectionInExpand; from then on
         // the key methods pass keys to the inherited handlers until resetSelection clears it.
         if (expanded && focusInLine2) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             // Without an expansion, the bottom line keeps its highlight and reports the key as not
             // handled.
             if (focusInLine2) {
@@ -184,7 +184,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -216,7 +216,7 @@ public class HomePagerFiveGrid extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (!expanded || !scrolledToTop) {
+        if (!expanded || !selectionInExpand) {
             if (currentItem != null) {
                 if (currentItem instanceof LauncherItemView) {
                     selectedIndex = ((LauncherItemView) currentItem).getIndex();
@@ -256,12 +256,12 @@ public class HomePagerFiveGrid extends RowContainer {
         int rowCount = rows != null ? rows.length : 0;
         for (int i = 0; i < rowCount; i++) {
             // Each expansion row is measured unconstrained to get its natural size, then again
-            // EXACTLY at that size. rowStartX and rowStartY keep that width and height for
+            // EXACTLY at that size. rowWidths and rowHeights keep that width and height for
             // layoutChildren.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
 
     }
@@ -305,9 +305,9 @@ public class HomePagerFiveGrid extends RowContainer {
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = rowTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];// 底部扩展布局的宽度以此为准
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            rowTop += rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];// 底部扩展布局的宽度以此为准
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            rowTop += rowHeights[i];
             // Row i's offset is the distance between its bottom plus twice verticalGap and the
             // measured view height, kept non-negative.
             rowOffsets[i] = Math.abs(rowRects[i].bottom + verticalGap * 2 - viewHeight);
@@ -343,8 +343,8 @@ public class HomePagerFiveGrid extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class HomePagerFiveGrid extends RowContainer {
         // again, and tile 0 highlighted.
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
@@ -504,9 +504,9 @@ public class HomePagerFiveGrid extends RowContainer {
                 rowRects[itemIndex] = new Rect();
                 addView(rows[itemIndex]);
                 rows[itemIndex].setData(expandData[itemIndex]);// 绑定数据源。
-                // This adds to the inherited rowCount field; the local rowCount in onMeasure and
-                // layoutChildren is the row array length instead.
-                rowCount += rows[itemIndex].getChildItemCount();
+                // This adds to the inherited rowItemCount field; the local rowCount in onMeasure
+                // and layoutChildren is the row array length instead.
+                rowItemCount += rows[itemIndex].getChildItemCount();
                 int childCounts = rows[itemIndex].getChildItemCount();
                 for (int index = 0; index < childCounts; index++) {
                     BaseItemView item = rows[itemIndex].childItems[index];// 扩展布局里面的子Item

@@ -62,7 +62,7 @@ public class HomePagerView extends RowContainer {
 
     private int horizontalGap;
 
-    private int topMargin;
+    private int bottomGap;
 
     private int[] itemWidths;
 
@@ -174,12 +174,12 @@ public class HomePagerView extends RowContainer {
         for (i = 0; i < len; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = itemTop;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
-            itemTop += rowStartY[i];
-            // This is the distance between the row bottom plus twice the top margin and the view
+            rowRects[i].right = rowRects[i].left + rowWidths[i];
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
+            itemTop += rowHeights[i];
+            // This is the distance between the row bottom plus twice bottomGap and the view
             // height, kept non-negative.
-            rowOffsets[i] = Math.abs(rowRects[i].bottom + topMargin * 2 - viewHeight);
+            rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - viewHeight);
         }
 
     }
@@ -212,7 +212,7 @@ public class HomePagerView extends RowContainer {
 
         if (expanded && pendingIndex >= itemViews.length) {
             // Set before delegating, so later Left, Right and Top keys go to the row handlers.
-            scrolledToTop = true;
+            selectionInExpand = true;
             result = selectNextRow();
         } else {
             currentItem = itemViews[selectedIndex];
@@ -229,7 +229,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             result = selectPreviousColumn();
         } else {
             if (currentItem != null) {
@@ -272,7 +272,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             result = selectNextColumn();
         } else {
             if (currentItem != null) {
@@ -318,7 +318,7 @@ public class HomePagerView extends RowContainer {
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
-        if (expanded && scrolledToTop) {
+        if (expanded && selectionInExpand) {
             // When leaving the first expanded row, the grid tile is reselected before the row
             // handler moves up.
             if (selectedRow == 0) {
@@ -362,7 +362,7 @@ public class HomePagerView extends RowContainer {
     }
 
     @Override
-    public void focusFrom(int direct, int selection, RowContainer from, boolean scroll) {
+    public void focusFrom(int direct, int direction, RowContainer from, boolean containerHasFocus) {
 
         // direct 0 enters at tile 0 and 1 at tile 2. Other values keep the previous selection.
         if (direct == 0) {
@@ -373,15 +373,15 @@ public class HomePagerView extends RowContainer {
         }
         for (int i = 0; i < itemViews.length; i++) {
             if (itemViews[i] != null) {
-                itemViews[i].setSelected(scroll && i == selectedIndex);
+                itemViews[i].setSelected(containerHasFocus && i == selectedIndex);
             }
         }
         currentItem = itemViews[selectedIndex];
         currentItem.setSelected(true);
     }
 
-    public void applyPageStatus(boolean isPager) {
-        setPageItemStatus(isPager);
+    public void applyPageStatus(boolean isSelected) {
+        setPageItemStatus(isSelected);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class HomePagerView extends RowContainer {
     public void resetSelection() {
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
 
         if (currentItem != null) {
             currentItem.setSelected(false);
@@ -431,8 +431,8 @@ public class HomePagerView extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override
@@ -456,7 +456,7 @@ public class HomePagerView extends RowContainer {
 
         // Sizes scale from a 1920x1080 design, and tile heights scale with width to keep their
         // shape. At 1280 wide, itemWidth = 400*1280/1920 = 266 and itemHeight = 160.
-        topMargin = 70 * viewHeight / 1080;
+        bottomGap = 70 * viewHeight / 1080;
 
         rowWidth = 1700 * viewWidth / 1920;
         wideWidth = 800 * viewWidth / 1920;
@@ -493,10 +493,10 @@ public class HomePagerView extends RowContainer {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             // Row indices start at 9, continuing after the nine tiles.
             rows[i].setIndex(i + 9);
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
     }
 
@@ -565,11 +565,11 @@ public class HomePagerView extends RowContainer {
             rows[i] = new HomeExpandGroupView(context);
             rowRects[i] = new Rect();
             addView(rows[i]);
-            ((HomeExpandGroupView) rows[i]).setData(expendData[i]);
-            rowCount = rowCount + ((HomeExpandGroupView) rows[i]).getChildItemCount();
-            int childCount = ((HomeExpandGroupView) rows[i]).getChildItemCount();
+            rows[i].setData(expendData[i]);
+            rowItemCount = rowItemCount + rows[i].getChildItemCount();
+            int childCount = rows[i].getChildItemCount();
             for (int j = 0; j < childCount; j++) {
-                BaseItemView childView = ((HomeExpandGroupView) rows[i]).childItems[j];
+                BaseItemView childView = rows[i].childItems[j];
                 if (childView != null) {
                     childView.setIndex(index);
                     childView.setOnClickListener(itemClickHandler);
@@ -579,10 +579,10 @@ public class HomePagerView extends RowContainer {
         }
     }
 
-    public void setPageItemStatus(boolean isPager) {
+    public void setPageItemStatus(boolean selected) {
         for (View view : itemViews) {
             if (view instanceof LauncherItemView) {
-                ((LauncherItemView) view).setPageItemSelected(isPager);
+                ((LauncherItemView) view).setPageItemSelected(selected);
             }
         }
     }

@@ -33,7 +33,7 @@ public class HomePagerView2 extends RowContainer {
     private int twoItemWidth;
     int horizontalGap;
     int verticalGap;
-    private int rowHeight;
+    private int bottomGap;
     private HomePagerExpandBaseResult.Data[] expandData;
     private boolean expandLoaded;
     private int measuredWidth;
@@ -159,10 +159,10 @@ public class HomePagerView2 extends RowContainer {
         // Once the expand rows exist, moving down from the bottom row hands key handling to the
         // row logic; the other key handlers check the same flag.
         if (expandLoaded && lastRow) {
-            scrolledToTop = true;
+            selectionInExpand = true;
         }
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectNextRow();
         } else {
 
@@ -209,7 +209,7 @@ public class HomePagerView2 extends RowContainer {
         boolean result = false;
 
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectPreviousColumn();
         } else {
 
@@ -264,7 +264,7 @@ public class HomePagerView2 extends RowContainer {
     public boolean KeyRight() {
         boolean result = false;
 
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             result = selectNextColumn();
         } else {
 
@@ -309,7 +309,7 @@ public class HomePagerView2 extends RowContainer {
     @Override
     public boolean KeyTop() {
         boolean result = false;
-        if (expandLoaded && scrolledToTop) {
+        if (expandLoaded && selectionInExpand) {
             if (selectedRow == 0) {
                 currentItem = items[selectedIndex];
                 currentItem.setSelected(true);
@@ -373,7 +373,7 @@ public class HomePagerView2 extends RowContainer {
         threeItemWidth = 3 * itemWidth + 2 * horizontalGap;
         twoItemWidth = 2 * itemWidth + horizontalGap;
 
-        rowHeight = screenHeight * 70 / 1080;
+        bottomGap = screenHeight * 70 / 1080;
 
 
         contentWidth = itemWidth * 2 + threeItemWidth + horizontalGap * 2;
@@ -417,9 +417,10 @@ public class HomePagerView2 extends RowContainer {
     }
 
     @Override
-    public void focusFrom(int focusSide, int focusId, RowContainer tabContainer, boolean drawIcon) {
+    public void focusFrom(int focusSide, int direction, RowContainer previousContainer, boolean containerHasFocus) {
         // Side 0 enters at the first tile and side 1 at the top-right tile (index 3). Any other
-        // side keeps the previous index. A tile is highlighted only when drawIcon is set.
+        // side keeps the previous index. A tile is highlighted only when containerHasFocus is
+        // set.
         if (focusSide == 0) {
             selectedIndex = 0;
         } else if (focusSide == 1) {
@@ -428,7 +429,7 @@ public class HomePagerView2 extends RowContainer {
 
         for (int i = 0; i < 7; i++) {
             if (items[i] != null) {
-                items[i].setSelected(drawIcon && i == selectedIndex);
+                items[i].setSelected(containerHasFocus && i == selectedIndex);
             }
         }
     }
@@ -499,12 +500,12 @@ public class HomePagerView2 extends RowContainer {
         for (int i = 0; i < rowCount; i++) {
             rowRects[i].left = 0;
             rowRects[i].top = startY;
-            rowRects[i].right = rowRects[i].left + rowStartX[i];
-            rowRects[i].bottom = rowRects[i].top + rowStartY[i];
+            rowRects[i].right = rowRects[i].left + rowWidths[i];
+            rowRects[i].bottom = rowRects[i].top + rowHeights[i];
 
-            startY += rowStartY[i];
+            startY += rowHeights[i];
 
-            rowOffsets[i] = Math.abs(rowRects[i].bottom + rowHeight * 2 - measuredHeight);
+            rowOffsets[i] = Math.abs(rowRects[i].bottom + bottomGap * 2 - measuredHeight);
 
         }
 
@@ -557,12 +558,12 @@ public class HomePagerView2 extends RowContainer {
     public void resetSelection() {
         super.resetSelection();
         smoothScrollTo(0, 0);
-        scrolledToTop = false;
+        selectionInExpand = false;
         if (currentItem != null) {
             currentItem.setSelected(false);
         }
         selectedIndex = 0;
-        // Always leaves item 0 highlighted, and with scrolledToTop cleared, keys go back to the
+        // Always leaves item 0 highlighted, and with selectionInExpand cleared, keys go back to the
         // tile grid.
         currentItem = items[selectedIndex];
         currentItem.setSelected(true);
@@ -570,8 +571,8 @@ public class HomePagerView2 extends RowContainer {
     }
 
     @Override
-    public boolean isSelectionLocked() {
-        return scrolledToTop;
+    public boolean isSelectionInExpand() {
+        return selectionInExpand;
     }
 
     @Override
@@ -608,10 +609,10 @@ public class HomePagerView2 extends RowContainer {
             // that size for layout.
             rows[i].measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            rowStartX[i] = rows[i].getMeasuredWidth();
-            rowStartY[i] = rows[i].getMeasuredHeight();
-            rows[i].measure(MeasureSpec.makeMeasureSpec(rowStartX[i], MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(rowStartY[i], MeasureSpec.EXACTLY));
+            rowWidths[i] = rows[i].getMeasuredWidth();
+            rowHeights[i] = rows[i].getMeasuredHeight();
+            rows[i].measure(MeasureSpec.makeMeasureSpec(rowWidths[i], MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeights[i], MeasureSpec.EXACTLY));
         }
 
         // The view reports screen width and height whatever specs the parent passes.
@@ -647,7 +648,7 @@ public class HomePagerView2 extends RowContainer {
                     rowRects[i] = new Rect();
                     addView(rows[i]);
                     rows[i].setData(expandData[i]);
-                    this.rowCount += rows[i].getChildItemCount();
+                    this.rowItemCount += rows[i].getChildItemCount();
 
                     int itemCount = rows[i].getChildItemCount();
 

@@ -31,9 +31,9 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected int selectedRow = -1;
     protected int selectedColumn;
     protected int columnCount;
-    protected int rowCount;
+    protected int rowItemCount;
 
-    protected boolean scrolledToTop = false;
+    protected boolean selectionInExpand = false;
     private boolean bottomTipShown;
 
     //Rect
@@ -55,8 +55,8 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected int loadingHeight;
     protected int errorWidth;
     protected int errorHeight;
-    protected int[] rowStartX;
-    protected int[] rowStartY;
+    protected int[] rowWidths;
+    protected int[] rowHeights;
 
     protected int[] rowOffsets;
     protected HomeExpandGroupView[] rows;
@@ -94,15 +94,15 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     /**
-     * All five arrays are replaced and share the length pageCount. Views from earlier rows stay
+     * All five arrays are replaced and share the length rowCount. Views from earlier rows stay
      * attached unless removeRows ran first.
      */
-    protected void allocateRows(int pageCount) {
-        rows = new HomeExpandGroupView[pageCount];
-        rowRects = new Rect[pageCount];
-        rowStartX = new int[pageCount];
-        rowStartY = new int[pageCount];
-        rowOffsets = new int[pageCount];
+    protected void allocateRows(int rowCount) {
+        rows = new HomeExpandGroupView[rowCount];
+        rowRects = new Rect[rowCount];
+        rowWidths = new int[rowCount];
+        rowHeights = new int[rowCount];
+        rowOffsets = new int[rowCount];
     }
 
     public abstract void refreshRows();
@@ -117,7 +117,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     public void focusFrom(int fromLeftRight, int fromTopBottom, RowContainer fromContainer,
-                          boolean isFirstEntry) {
+                          boolean containerHasFocus) {
     }
 
     @Override
@@ -197,14 +197,14 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     protected void removeRows() {
         if (null != rows) {
             // Does nothing when rows is null. Null slots are skipped, and the arrays are kept
-            // while rowCount goes to 0.
+            // while rowItemCount goes to 0.
             for (HomeExpandGroupView row : rows) {
                 if (null != row) {
                     removeView(row);
                 }
             }
         }
-        rowCount = 0;
+        rowItemCount = 0;
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
         selectedRow = -1;
     }
 
-    public boolean isSelectionLocked() {
+    public boolean isSelectionInExpand() {
         return false;
     }
 
@@ -308,10 +308,10 @@ public abstract class RowContainer extends ResizableViewGroup implements KeyNavi
     }
 
     public boolean selectPreviousRow() {
-        // Leaving the first row scrolls back to the origin and clears scrolledToTop; selectedRow
+        // Leaving the first row scrolls back to the origin and clears selectionInExpand; selectedRow
         // then becomes -1 and currentItem stays on the old item.
         if (selectedRow == 0) {
-            scrolledToTop = false;
+            selectionInExpand = false;
             smoothScrollTo(0, 0);
         }
         selectedRow--;
