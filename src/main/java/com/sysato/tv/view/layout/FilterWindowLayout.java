@@ -122,7 +122,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     /**
      * Attached to areaView in the constructor and updates areaItem.
      */
-    private DoubleColumnFilterView.DoubleColumnItemSelectListener yearDoubleColumnItemSelectListener = new DoubleColumnFilterView.DoubleColumnItemSelectListener() {
+    private DoubleColumnFilterView.DoubleColumnItemSelectListener areaListener = new DoubleColumnFilterView.DoubleColumnItemSelectListener() {
         @Override
         public void onItemSelected(FilterList.FilterItem filterItem) {
             if (FilterWindowLayout.this.areaItem != filterItem) {
@@ -208,7 +208,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
             this.timeView = new DoubleColumnFilterView(this.context);
             this.typeView.setOnDoubleColumnItemSelectListener(this.onTypeItemSelectListener);
             this.timeView.setOnDoubleColumnItemSelectListener(this.yearListener);
-            this.areaView.setOnDoubleColumnItemSelectListener(this.yearDoubleColumnItemSelectListener);
+            this.areaView.setOnDoubleColumnItemSelectListener(this.areaListener);
             this.typeScroll.addView(this.typeView);
             this.areaScroll.addView(this.areaView);
             this.timeScroll.addView(this.timeView);
