@@ -56,7 +56,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
      * Index into itemViews, kept within 0..4. It starts at 0, so the clear button is focused
      * first.
      */
-    private int currentIdValue;
+    private int currentIndex;
     private int filterTitleWidth;
     private int filterTitleHeight;
     private int areaWidth;
@@ -198,7 +198,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
         this.itemViews = new View[5];
         this.itemViews[0] = this.clearTitle;
         setBackgroundColor(getResources().getColor(R.color.filter_bg_color));
-        // This starts the highlight bookkeeping at the clear button, matching currentIdValue 0.
+        // This starts the highlight bookkeeping at the clear button, matching currentIndex 0.
         this.focusedView = this.clearTitle;
         // The three list views are built in code rather than inflated, then placed inside the
         // inflated scroll views.
@@ -263,10 +263,10 @@ public class FilterWindowLayout extends ResizableViewGroup {
      * not a DoubleColumnFilterView, so the loop stops once the index leaves the range.
      */
     private View getThisCurrentView() {
-        if (this.currentIdValue < 0 || this.currentIdValue > 4) {
+        if (this.currentIndex < 0 || this.currentIndex > 4) {
             return null;
         }
-        return this.itemViews[this.currentIdValue];
+        return this.itemViews[this.currentIndex];
     }
 
     @Override
@@ -289,18 +289,18 @@ public class FilterWindowLayout extends ResizableViewGroup {
             // The child gets the key first, for example to move between its two columns. Only when
             // it declines does focus move to the previous slot.
             if (!((KeyNavigable) thisCurrentView).KeyLeft()) {
-                this.currentIdValue--;
+                this.currentIndex--;
                 // Skip filter columns that have no data
                 while (getThisCurrentView() instanceof DoubleColumnFilterView) {
                     if (((DoubleColumnFilterView) getThisCurrentView()).hasFilterData()) {
                         break;
                     }
-                    this.currentIdValue--;
+                    this.currentIndex--;
                 }
                 // Running past slot 0 snaps back to 0 and returns false, letting the parent handle
                 // the key. No highlight refresh is done in that case.
-                if (this.currentIdValue < 0) {
-                    this.currentIdValue = 0;
+                if (this.currentIndex < 0) {
+                    this.currentIndex = 0;
                     return false;
                 }
             }
@@ -308,9 +308,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
             return true;
         }
         // A slot that cannot handle keys just steps left. This branch does not skip empty lists.
-        this.currentIdValue--;
-        if (this.currentIdValue < 0) {
-            this.currentIdValue = 0;
+        this.currentIndex--;
+        if (this.currentIndex < 0) {
+            this.currentIndex = 0;
             return false;
         }
         refreshFocus();
@@ -324,17 +324,17 @@ public class FilterWindowLayout extends ResizableViewGroup {
             // As in KeyLeft, the child may use the key first. Otherwise focus goes to the next
             // slot that has data.
             if (!((KeyNavigable) thisCurrentView).KeyRight()) {
-                this.currentIdValue++;
+                this.currentIndex++;
                 while (getThisCurrentView() instanceof DoubleColumnFilterView) {
                     if (((DoubleColumnFilterView) getThisCurrentView()).hasFilterData()) {
                         break;
                     }
-                    this.currentIdValue++;
+                    this.currentIndex++;
                 }
                 // Only reachable from slot 4, because the sort list is not a
                 // DoubleColumnFilterView and stops the skip loop.
-                if (this.currentIdValue > 4) {
-                    this.currentIdValue = 4;
+                if (this.currentIndex > 4) {
+                    this.currentIndex = 4;
                     return false;
                 }
             }
@@ -343,15 +343,15 @@ public class FilterWindowLayout extends ResizableViewGroup {
         }
         // A slot that cannot handle keys, such as the clear button, moves right past any empty
         // lists.
-        this.currentIdValue++;
+        this.currentIndex++;
         while (getThisCurrentView() instanceof DoubleColumnFilterView) {
             if (((DoubleColumnFilterView) getThisCurrentView()).hasFilterData()) {
                 break;
             }
-            this.currentIdValue++;
+            this.currentIndex++;
         }
-        if (this.currentIdValue > 4) {
-            this.currentIdValue = 4;
+        if (this.currentIndex > 4) {
+            this.currentIndex = 4;
             return false;
         }
         refreshFocus();
