@@ -275,9 +275,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
         // handle them, so the key goes to the parent.
         View thisCurrentView = getThisCurrentView();
         if (thisCurrentView instanceof KeyNavigable) {
-            boolean KeyBottom = ((KeyNavigable) thisCurrentView).KeyBottom();
+            boolean handled = ((KeyNavigable) thisCurrentView).KeyBottom();
             refreshFocus();
-            return KeyBottom;
+            return handled;
         }
         return false;
     }
@@ -362,9 +362,9 @@ public class FilterWindowLayout extends ResizableViewGroup {
     public boolean KeyTop() {
         View thisCurrentView = getThisCurrentView();
         if (thisCurrentView instanceof KeyNavigable) {
-            boolean KeyTop = ((KeyNavigable) thisCurrentView).KeyTop();
+            boolean handled = ((KeyNavigable) thisCurrentView).KeyTop();
             refreshFocus();
-            return KeyTop;
+            return handled;
         }
         return false;
     }
