@@ -395,7 +395,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
         // line up.
         int itemHeight = this.filterDefaultView.itemHeight;
         // Spans three list columns plus the sort column. The +4 matches the four 1 px dividers
-        // counted in computeLayout. Example: 3*420 + 300 + 4 = 1564.
+        // counted in layoutChildren. Example: 3*420 + 300 + 4 = 1564.
         this.xiang_divider_width = this.typeViewWidth * 3 + this.filterDefaultViewWidth + 4;
         this.typeTitle.measure(MeasureSpec.makeMeasureSpec(this.typeViewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         this.filterTitleWidth = this.typeViewWidth;
@@ -564,7 +564,7 @@ public class FilterWindowLayout extends ResizableViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Places each child at its Rect from computeLayout.
+        // Places each child at its Rect from layoutChildren.
         this.clearTitle.layout(this.clearTitleRect.left, this.clearTitleRect.top, this.clearTitleRect.right, this.clearTitleRect.bottom);
         this.firstDivider.layout(this.firstDividerRect.left, this.firstDividerRect.top, this.firstDividerRect.right, this.firstDividerRect.bottom);
         this.secondDivider.layout(this.secondDividerRect.left, this.secondDividerRect.top, this.secondDividerRect.right, this.secondDividerRect.bottom);

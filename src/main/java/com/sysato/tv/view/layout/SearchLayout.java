@@ -148,7 +148,7 @@ public class SearchLayout extends BaseLayoutView {
         buttonHeight=buttonWidth;
 
         // The list is one edit-height narrower than the box and is shifted right by half of that
-        // in computeLayout, so it sits centered under the box. With editWidth 768 and editHeight
+        // in computeRects, so it sits centered under the box. With editWidth 768 and editHeight
         // 80, the list is 688 wide and inset 40 px on each side.
         listWidth = editWidth - editHeight;
         listHeight=screenHeight/2;
