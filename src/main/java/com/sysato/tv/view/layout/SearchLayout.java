@@ -1,6 +1,7 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -561,7 +562,7 @@ public class SearchLayout extends BaseLayoutView {
         public HistoryItemView(Context context) {
             super(context);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenWidth * 30 / 1920);
-            setTextColor(0xFFFFFFFF);
+            setTextColor(Color.WHITE);
 
             normalBackground = new GradientDrawable();
             normalBackground.setColor(getResources().getColor(R.color.search_history_text_bg));
