@@ -597,7 +597,7 @@ public class AppManagerView extends ResizableViewGroup implements
                     else if (which == 2) {
                         // The unlock callback is empty, so nothing here reacts to a successful
                         // unlock.
-                        ChildrenLock.requestModify((Activity)context, updateCallback);
+                        ChildrenLock.requestModify((Activity)context, unlockListener);
                     }
                 }
             });
@@ -634,7 +634,7 @@ public class AppManagerView extends ResizableViewGroup implements
         builder.create().show();
     }
 
-    private ChildrenLock.UnlockListener updateCallback = new ChildrenLock.UnlockListener() {
+    private ChildrenLock.UnlockListener unlockListener = new ChildrenLock.UnlockListener() {
         @Override
         public void onUnlocked() {
         }
