@@ -162,11 +162,11 @@ public class TopicLayout extends ResizableViewGroup {
         // gap gives a negative offset and starts above contentTop.
         int pagerSpace = height - contentTop - bottomMargin;
         int pagerTopOffset = (pagerSpace - pagerHeight) / 2;
-        int paddingV = contentTop + pagerTopOffset;
+        int pagerTop = contentTop + pagerTopOffset;
 
         pagerRect.left = (width - pagerWidth) / 2;
         pagerRect.right = pagerRect.left + pagerWidth;
-        pagerRect.top = paddingV;
+        pagerRect.top = pagerTop;
         pagerRect.bottom = pagerRect.top + pagerHeight;
 
         leftArrowRect.left = arrowMargin;
