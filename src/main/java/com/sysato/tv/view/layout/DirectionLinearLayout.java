@@ -105,8 +105,8 @@ public class DirectionLinearLayout extends LinearLayout implements KeyNavigable 
                     itemWidth = itemView.itemWidth;
 
                 } else if (child instanceof SpecialVideoItemView) {
-                    SpecialVideoItemView controller = (SpecialVideoItemView)child;
-                    itemWidth = controller.totalWidth;
+                    SpecialVideoItemView itemView = (SpecialVideoItemView)child;
+                    itemWidth = itemView.totalWidth;
 
                 } else {
                     itemWidth = child.getMeasuredWidth();
