@@ -1,6 +1,7 @@
 package com.sysato.tv.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -148,7 +149,7 @@ public class SearchLayout extends BaseLayoutView {
         buttonHeight=buttonWidth;
 
         // The list is one edit-height narrower than the box and is shifted right by half of that
-        // in computeLayout, so it sits centered under the box. With editWidth 768 and editHeight
+        // in computeRects, so it sits centered under the box. With editWidth 768 and editHeight
         // 80, the list is 688 wide and inset 40 px on each side.
         listWidth = editWidth - editHeight;
         listHeight=screenHeight/2;
@@ -561,7 +562,7 @@ public class SearchLayout extends BaseLayoutView {
         public HistoryItemView(Context context) {
             super(context);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, ResizableViewGroup.screenWidth * 30 / 1920);
-            setTextColor(0xFFFFFFFF);
+            setTextColor(Color.WHITE);
 
             normalBackground = new GradientDrawable();
             normalBackground.setColor(getResources().getColor(R.color.search_history_text_bg));
