@@ -1,8 +1,8 @@
 package com.bravovio.account;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -11,19 +11,25 @@ import java.util.Properties;
 
 class FileAccountStorage extends AccountStorage {
 
-    @SuppressLint("SdCardPath")
-    private static String filePath = "/sdcard/.qx_account.dat";
+    private static String fileName = ".qx_account.dat";
+
+    /**
+     * In this app's own files folder, which other apps can neither read nor write.
+     */
+    private static File accountFile(Context context) {
+        return new File(context.getFilesDir(), fileName);
+    }
 
     @Override
     protected void initialize(Context context) {
         try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+            FileInputStream inputStream = new FileInputStream(accountFile(context));
             Properties properties = new Properties();
             properties.load(inputStream);
             inputStream.close();
             // drop the entry stored for this package
             properties.remove(context.getPackageName());
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+            FileOutputStream outputStream = new FileOutputStream(accountFile(context));
             properties.store(outputStream, "");
             outputStream.close();
         } catch (FileNotFoundException e) {
@@ -34,7 +40,7 @@ class FileAccountStorage extends AccountStorage {
     @Override
     protected String getRawValue(Context context, String packageName) {
         try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+            FileInputStream inputStream = new FileInputStream(accountFile(context));
             Properties properties = new Properties();
             properties.load(inputStream);
             String account = properties.getProperty(packageName);
@@ -50,7 +56,7 @@ class FileAccountStorage extends AccountStorage {
     protected void putRawValue(Context context, String value) {
         Properties properties = new Properties();
         try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+            FileInputStream inputStream = new FileInputStream(accountFile(context));
             properties.load(inputStream);
             inputStream.close();
         } catch (FileNotFoundException e) {
@@ -58,7 +64,7 @@ class FileAccountStorage extends AccountStorage {
         }
         properties.setProperty(context.getPackageName(), value);
         try {
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+            FileOutputStream outputStream = new FileOutputStream(accountFile(context));
             properties.store(outputStream, "");
             outputStream.close();
         } catch (FileNotFoundException e) {

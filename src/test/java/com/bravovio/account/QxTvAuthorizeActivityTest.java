@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.io.File;
+
 import com.bravovio.account.model.ApiUsersAuthorizationResult;
 import com.bravovio.account.view.AuthorizeView;
 import com.bravovio.account.view.TvStationAuthorizeView;
@@ -37,6 +39,7 @@ public class QxTvAuthorizeActivityTest {
         Accounts.signIn(app, "ann@media-hub.example", "ann42");
         String token = AppPrefs.getUserToken(app);
         AccountManager.saveAccount(app, "42", "Ann", "http://img.example/ann.png", token);
+        assertTrue(new File(app.getFilesDir(), ".qx_account.dat").isFile()); // not on shared storage
 
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // Android's default: no view takes focus by itself
         Intent request = new Intent(AccountStore.ACTION_AUTHORIZE);
