@@ -1,5 +1,6 @@
 package com.sysato.tv;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -13,6 +14,14 @@ public class AppConfig {
         if (!TextUtils.isEmpty(newDomain)) {
             domain = newDomain;
         }
+    }
+
+    /**
+     * Whether url goes to one of the service's own hosts, the only ones given the user's token.
+     */
+    public static boolean isServiceUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(domain) || host.endsWith("." + domain));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sysato.tv.AppConfig;
 import com.sysato.tv.settings.AppPrefs;
 import com.sysato.tv.tvsdk.truecolor.TrueColorSdk;
 import com.bravovio.AppContext;
@@ -339,7 +340,7 @@ public class LinkParser {
                     AppContext.getContext().startActivity(intent);
                 }else if("markethttp".equals(scheme) || "markethttps".equals(scheme)){
                     String token = "";
-                    if(AppPrefs.isLoggedIn(AppContext.getContext())){
+                    if(AppPrefs.isLoggedIn(AppContext.getContext()) && AppConfig.isServiceUrl(url.substring(6))){
                         token = (url.indexOf('?') >= 0 ? "&" : "?") + "access_token=" + AppPrefs.getUserToken(AppContext.getContext());
                     }
                     String outUrl = url.substring(6);
@@ -349,7 +350,7 @@ public class LinkParser {
                     AppContext.getContext().startActivity(intent);
                 }else if("marketouthttp".equals(scheme) || "marketouthttps".equals(scheme)){
                     String token = "";
-                    if(AppPrefs.isLoggedIn(AppContext.getContext())){
+                    if(AppPrefs.isLoggedIn(AppContext.getContext()) && AppConfig.isServiceUrl(url.substring(9))){
                         token = (url.indexOf('?') >= 0 ? "&" : "?") + "access_token=" + AppPrefs.getUserToken(AppContext.getContext());
                     }
                     String outUrl = url.substring(9) + token;

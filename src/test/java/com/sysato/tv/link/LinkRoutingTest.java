@@ -31,6 +31,7 @@ import com.sysato.tv.player.cibn.CibnPlayerActivity;
 import com.sysato.tv.player.qx.QxPlayerActivity;
 import com.sysato.tv.portrait.LiveRoomsActivity;
 import com.sysato.tv.models.api.video.VideoInfo;
+import com.sysato.tv.settings.AppPrefs;
 import com.sysato.tv.util.ActionRouter;
 import com.sysato.tv.vip.VipAccountActivity;
 import com.sysato.tv.vip.purchaseservice.BuyTipsActivity;
@@ -41,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.Accounts;
 import testsupport.AppTestRunner;
+import testsupport.Backend;
 
 /** Each link form the parser knows opens its screen with the extras that screen reads. */
 @RunWith(AppTestRunner.class)
@@ -155,5 +158,25 @@ public class LinkRoutingTest {
         Intent apk = open("truecolor-apk://detail/5/com.example.notinstalled", ApkDetailActivity.class);
         assertEquals(5, apk.getIntExtra("apk_id", -1));
         assertEquals(false, apk.getBooleanExtra("apk_update", true));
+    }
+
+    @Test
+    public void marketLinksGiveTheSignedInUsersTokenToTheServicesOwnShopAlone() throws Exception {
+        Backend.start();
+        Accounts.signIn(app, "ann@media-hub.example", "ann42");
+        assertEquals("http://shop.media-hub.example/item?access_token=" + AppPrefs.getUserToken(app),
+                viewed("truecolor-watchingbuy://markethttp//shop.media-hub.example/item"));
+        assertEquals("http://shop.example/item", viewed("truecolor-watchingbuy://markethttp//shop.example/item"));
+    }
+
+    private String viewed(String link) {
+        ActionRouter.route(activity, link, null);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                return intent.getDataString();
+            }
+        }
+        return null;
     }
 }
