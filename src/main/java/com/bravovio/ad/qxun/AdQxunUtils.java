@@ -115,7 +115,7 @@ import com.bravovio.web.ResponseCallback;
 		setting.setAppCacheEnabled(true);
 		setting.setAppCachePath(context.getCacheDir().getAbsolutePath());
 		setting.setAppCacheMaxSize(Long.MAX_VALUE);
-		setting.setAllowFileAccess(true);
+		setting.setAllowFileAccess(false);
 		
 		
 		webView.setDrawingCacheEnabled(true);
