@@ -153,7 +153,7 @@ public class PreCinemaAdView extends BaseAdView {
     @Override
     public void showAd() {
         if (adLoader != null) {
-            adLoader.finish();
+            adLoader.show();
         }
     }
 
