@@ -117,6 +117,28 @@ public class RippleBackground extends RelativeLayout {
 		animatorSet.playTogether(animators);
 	}
 
+	// The ripples run while the view is in a window.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animatorSet != null && !started) {
+			for (RippleCircle rippleCircle : ripples) {
+				rippleCircle.setVisibility(VISIBLE);
+			}
+			animatorSet.start();
+			started = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (started) {
+			animatorSet.end();
+			started = false;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setColor(int color) {
 		paint.setColor(color);
 		for (RippleCircle rippleCircle : ripples) {
