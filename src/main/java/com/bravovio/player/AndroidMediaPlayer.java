@@ -321,7 +321,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
 
             // An empty url counts as a failed probe.
             if (TextUtils.isEmpty(url)) {
-                onSuccess();
+                onFailure();
                 return;
             }
 
@@ -339,7 +339,7 @@ public class AndroidMediaPlayer extends AbstractPlayer {
                         .url(url)
                         .cacheControl(CacheControl.FORCE_NETWORK);
             } catch (IllegalArgumentException e) {
-                onSuccess();
+                onFailure();
                 return;
             }
 
@@ -367,17 +367,17 @@ public class AndroidMediaPlayer extends AbstractPlayer {
                 Response response = client.newCall(request).execute();
                 // Any status outside 200-299 counts as a failure.
                 if (!response.isSuccessful()) {
-                    onSuccess();
+                    onFailure();
                 }
                 response.close();
             } catch (IOException e) {
-                onSuccess();
+                onFailure();
             }
         }
 
         @Override
-        protected void onSuccess() {
-            super.onSuccess();
+        protected void onFailure() {
+            super.onFailure();
             // Skipped once cancelled, which happens on onPrepared, on a newer prepareAsync and on
             // release.
             if (!isCancelled()) {

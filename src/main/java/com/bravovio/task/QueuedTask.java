@@ -62,10 +62,10 @@ public abstract class QueuedTask implements Runnable {
 		cancelled = true;
 	}
 
-	// Called when onStart() throws.
+	// Called after onStart() returns normally.
 	protected void onSuccess(){}
 
-	// Called after onStart() returns normally.
+	// Called when onStart() throws.
 	protected void onFailure(){}
 
 	@Override
@@ -77,9 +77,9 @@ public abstract class QueuedTask implements Runnable {
 
 		try {
 			onStart();
-			onFailure();
-		} catch (Throwable e) {
 			onSuccess();
+		} catch (Throwable e) {
+			onFailure();
 		}
 	}
 }

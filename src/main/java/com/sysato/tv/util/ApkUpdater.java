@@ -71,12 +71,12 @@ public class ApkUpdater {
 
         @Override
         protected void onSuccess() {
-            checkingUpdate = true;
+            checkingUpdate = false;
         }
 
         @Override
         protected void onFailure() {
-            checkingUpdate = false;
+            checkingUpdate = true;
         }
     }
 

@@ -206,7 +206,7 @@ public class ContentCache {
         }
 
         @Override
-        protected void onSuccess() {
+        protected void onFailure() {
             ItemCache.cancelAllType(this.serial);
             Intent intent = new Intent("com.sysato.tv.intent.action.get_all_type");
             intent.putExtra("success", false);
@@ -282,7 +282,7 @@ public class ContentCache {
         }
 
         @Override
-        protected void onSuccess() {
+        protected void onFailure() {
             ItemCache.cancelHomeRecommend(this.serial);
             Intent intent = new Intent("com.sysato.tv.intent.action.get_home_suggest");
             intent.putExtra("success", false);
@@ -327,7 +327,7 @@ public class ContentCache {
         }
 
         @Override
-        protected void onSuccess() {
+        protected void onFailure() {
             ItemCache.cancelItems(this.type, this.region, this.subType, this.serial);
             Intent intent = new Intent("com.sysato.tv.intent.action.get_item_cache");
             intent.putExtra("success", false);
@@ -372,7 +372,7 @@ public class ContentCache {
         }
 
         @Override
-        protected void onSuccess() {
+        protected void onFailure() {
             SearchCache.setPage(this.searchWord, this.serial);
             Intent intent = new Intent("com.sysato.tv.intent.action.get_search_cache");
             intent.putExtra("success", false);
