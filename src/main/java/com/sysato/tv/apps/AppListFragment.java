@@ -26,6 +26,7 @@ import com.sysato.tv.view.BaseListFragment;
 import com.sysato.tvboy.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of launchable apps. When filterMode is 1, only the game packages stored in AppPrefs are
@@ -75,6 +76,10 @@ public class AppListFragment extends BaseListFragment {
                 // The loading dialog shown in onCreate stays up until the first list arrives here.
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
+                }
+                // The fragment may have gone before the load finished.
+                if (!isAdded()) {
+                    return;
                 }
                 setItems(items);
                 if(items.size()==0){
@@ -242,9 +247,15 @@ public class AppListFragment extends BaseListFragment {
                     && items != null) {
                 String data = intent.getDataString();
                 String packageName = data.substring("package:".length());
-                // The added app is appended to the end without applying the game filter.
+                // The added app is appended to the end when it is launchable and passes the game
+                // filter.
                 AppInfo newApp = AppUtils.getAppInfoByPackage(getActivity(),
                         packageName);
+                String games = AppPrefs.getGamePackages(getActivity());
+                if (newApp == null || (filterMode == 1
+                        && (games == null || !Arrays.asList(games.split(" ")).contains(packageName)))) {
+                    return;
+                }
                 synchronized (items) {
                     items.add(newApp);
                     setItems(items);

@@ -111,6 +111,10 @@ public class RecentAppsFragment extends BaseListFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // The fragment may have gone before the load finished.
+                if (!isAdded()) {
+                    return;
+                }
                 setItems(items);
                 // Only game mode prompts on an empty list.
                 if (items.size() == 0 && (displayMode == 1)) {

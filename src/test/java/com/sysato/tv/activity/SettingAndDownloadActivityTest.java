@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.sysato.tv.OsApplication;
 import com.sysato.tv.apps.AppListFragment;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -64,6 +69,21 @@ public class SettingAndDownloadActivityTest {
         Screens.waitUntil("the recent apps page", () -> shown(manager, RecentAppsFragment.class));
         Screens.withText(Screens.content(manager), manager.getString(R.string.app_manager_already_install)).performClick();
         Screens.waitUntil("the installed apps page", () -> shown(manager, AppListFragment.class));
+
+        // a package with nothing to launch comes in: the installed apps stay as they are
+        AppListFragment apps = null;
+        for (Fragment page : manager.getFragmentManager().getFragments()) {
+            apps = page instanceof AppListFragment ? (AppListFragment) page : apps;
+        }
+        final AppListFragment installed = apps;
+        Screens.waitUntil("the installed apps", () -> !ShadowDialog.getLatestDialog().isShowing()); // their loading dialog
+        int count = installed.getItemCount();
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        shadowOf(manager.getPackageManager()).installPackage(service);
+        manager.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.service")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, installed.getItemCount());
     }
 
     private static boolean shown(SettingAndDownloadActivity manager, Class<?> type) {
