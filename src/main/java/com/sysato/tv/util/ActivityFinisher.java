@@ -9,9 +9,8 @@ import com.bravovio.util.LocalStore;
 public class ActivityFinisher {
 	
 	public static void finishActivity(Activity ac) {
-		resetPreferences(ac);
-		
 		if(ac != null) {
+			resetPreferences(ac);
 			ac.finish();
 		}
 	}
