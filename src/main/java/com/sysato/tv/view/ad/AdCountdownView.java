@@ -124,8 +124,10 @@ public class AdCountdownView extends ViewGroup {
         public void run() {
             if (null != countdownText && null != skipText) {
                 Context context = getContext();
-                int elapsedTime = (baseTime + --durationMs) / 1000;
-                int remainingTime = durationMs - elapsedTime;
+                // Seconds since start(): the loop runs once a second.
+                int elapsedTime = baseTime / 1000;
+                baseTime += 1000;
+                int remainingTime = durationMs / 1000 - elapsedTime;
                 // Clamped at zero, then shown as minutes and seconds. For example, 125 shows as 2
                 // and 5.
                 if (remainingTime < 0) {
@@ -153,10 +155,10 @@ public class AdCountdownView extends ViewGroup {
                         skipText.setVisibility(View.VISIBLE);
                         skipBackground.setVisibility(View.VISIBLE);
                         skipIcon.setVisibility(View.VISIBLE);
-                    } else if (skipIntervalMs > 0 && (skipIntervalMs < durationMs || delayTime > skipIntervalMs + 1)) {
-                        // Remaining wait before skip unlocks. At zero or below, the hint switches
-                        // to the skip label and the icon appears.
-                        int skipRemainingTime = skipIntervalMs - delayTime;
+                    } else if (skipIntervalMs > 0 && (skipIntervalMs < durationMs || delayTime > skipIntervalMs / 1000 + 1)) {
+                        // Remaining wait in seconds before skip unlocks. At zero or below, the hint
+                        // switches to the skip label and the icon appears.
+                        int skipRemainingTime = skipIntervalMs / 1000 - delayTime;
                         skipText.setVisibility(View.VISIBLE);
                         skipBackground.setVisibility(View.VISIBLE);
                         if (skipRemainingTime > 0) {
