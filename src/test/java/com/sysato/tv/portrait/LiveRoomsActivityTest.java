@@ -2,6 +2,7 @@ package com.sysato.tv.portrait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ import testsupport.Backend;
 public class LiveRoomsActivityTest {
 
     @Test
+    @Config(qualifiers = "xlarge-land-television") // a TV's tiles, tall enough for a title
     public void liveListLinkShowsItsRooms() throws Exception {
         Backend.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -57,6 +60,7 @@ public class LiveRoomsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             texts = texts(root);
         }
+        assertTrue("a room's title has no height", Screens.withText(root, "City news live").getHeight() > 0);
     }
 
     @Test

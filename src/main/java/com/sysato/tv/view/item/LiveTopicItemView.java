@@ -67,7 +67,8 @@ public class LiveTopicItemView extends ResizableViewGroup {
 		int unit = height / 64;
 
 		itemHeight = height;
-		imageHeight = itemHeight - padding * 2;
+		// The title below the image gets six units, as in CompactLiveItemView (32 of 360).
+		imageHeight = itemHeight - padding * 2 - unit * 6;
 		titleHeight = itemHeight - padding * 2 - imageHeight;
 		titleText.setTextSize(fitTextSize(titleText, titleHeight * 3 / 4));
 		// Width scales with screen width: 430 px on a 1920-wide screen, 286 on a 1280-wide one
