@@ -206,8 +206,8 @@ public class TvApi {
         HttpClient.send(request, ApiVideoResult.class, callback, 0, null);
     }
 
-    public static void childChannels(EventBus listener, int videoId) {
-        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/childvideos/index").addQuery("limit", videoId).setGetMore(true),
+    public static void childChannels(EventBus listener, int limit) {
+        HttpClient.send(HttpRequest.get("http://station.media-hub.example/api/childvideos/index").addQuery("limit", limit).setGetMore(true),
                 ApiStationChildChannelListResult.class, listener, 1009, null);
     }
 

@@ -40,7 +40,7 @@ public class AdMediaCache {
 		return sb.append(HashUtils.hash(url)).toString();
 	}
 
-	public static void removeAdMedia(String url) {
+	public static void cacheAdMedia(String url) {
 		AdMediaManager.request(url, null);
 	}
 

@@ -81,9 +81,9 @@ public class VideoSiteCache {
     /**
      * An ApiException, a null site or null urls all give null.
      */
-    private static VideoSite requestSite(String site, int quality, int isIqiyi, String num, boolean isSvip) {
+    private static VideoSite requestSite(String type, int videoId, int episodeId, String siteType, boolean isTablet) {
         try {
-            VideoSite videoSite = VideoApi.getInstance().getVideoSiteFromInfo(site, quality, isIqiyi, num, isSvip);
+            VideoSite videoSite = VideoApi.getInstance().getVideoSiteFromInfo(type, videoId, episodeId, siteType, isTablet);
             if (videoSite == null || videoSite.urls == null) {
                 return null;
             }
@@ -93,16 +93,16 @@ public class VideoSiteCache {
         }
     }
 
-    public static VideoSite resolveSite(String site, int quality, int isIqiyi, String num, boolean isSvip) {
-        VideoSite videoSite = findCachedSite(quality, isIqiyi);
+    public static VideoSite resolveSite(String type, int videoId, int episodeId, String siteType, boolean isTablet) {
+        VideoSite videoSite = findCachedSite(videoId, episodeId);
         if (videoSite == null) {
-            videoSite = requestSite(site, quality, isIqiyi, num, isSvip);
+            videoSite = requestSite(type, videoId, episodeId, siteType, isTablet);
             // An empty urls array also counts as failure, so only sites with at least one url are
             // cached.
             if (videoSite == null || videoSite.urls == null || videoSite.urls.length <= 0) {
                 return null;
             }
-            cacheSite(videoSite, quality, isIqiyi);
+            cacheSite(videoSite, videoId, episodeId);
             return videoSite;
         }
         return videoSite;

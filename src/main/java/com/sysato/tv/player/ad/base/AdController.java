@@ -61,7 +61,7 @@ public abstract class AdController {
                 } else {
                     ApiPlayRecResult result = (ApiPlayRecResult) response.data;
                     // Media is prepared before the subclass sees the result: images are preloaded,
-                    // and video URLs without a cached file go to removeAdMedia.
+                    // and video URLs without a cached file go to cacheAdMedia.
                     cacheAdItems(result);
                     onAdDataLoaded(result);
                 }
@@ -75,7 +75,7 @@ public abstract class AdController {
             if (item.type == 1) {
                 ImageLoader.preload(mediaUrl);
             } else if (item.type == 2 && AdMediaCache.getCachedAdMediaFile(mediaUrl) == null) {
-                AdMediaCache.removeAdMedia(mediaUrl);
+                AdMediaCache.cacheAdMedia(mediaUrl);
             }
         }
     }
