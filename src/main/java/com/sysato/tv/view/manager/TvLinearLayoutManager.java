@@ -77,8 +77,12 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
         }
         Log.e("qx_tvbox", "end -----onInterceptFocusSearch: fromPos=" + nxtPos);
 
-        // Any position outside 0..itemCount-1 returns focused, so focus stays on the current item
-        // instead of leaving the list.
+        // A key across the list's axis moves nothing here, so the normal search may take focus out
+        // of the list. Any position outside 0..itemCount-1 returns focused, so focus stays on the
+        // current item instead of leaving the list.
+        if(nxtPos == getPosition(focused)){
+            return super.onInterceptFocusSearch(focused, focusDirection);
+        }
         if(nxtPos >= 0 && nxtPos < itemCount){
             return findViewByPosition(nxtPos);
         }
