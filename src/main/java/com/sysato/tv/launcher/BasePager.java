@@ -83,7 +83,8 @@ public abstract class BasePager {
 
 	/**
 	 * The listener is looked up by id only when the response arrives, so it must still be
-	 * registered then. A null response, or a result of another type, reaches the listener as null.
+	 * registered then, and is dropped once answered. A null response, or a result of another type,
+	 * reaches the listener as null.
 	 */
 	protected void getHomePageData(String pageId, final int lisenerId) {
 		TvApi.homepageItems(pageId, new ResponseCallback() {
@@ -91,6 +92,7 @@ public abstract class BasePager {
 			@Override
 			public void onResponse(ApiResponse response) {
 				HomeDataListener listener = (HomeDataListener) getListener(lisenerId);
+				removeListener(lisenerId);
 				HomePagerBaseResult result = null;
 				if (response != null && response.data != null
 						&& response.data instanceof HomePagerBaseResult) {
@@ -113,6 +115,7 @@ public abstract class BasePager {
 					@Override
 					public void onResponse(ApiResponse response) {
 						HomeDataListener listener = (HomeDataListener) getListener(lisenerId);
+						removeListener(lisenerId);
 						HomePagerExpandBaseResult result = null;
 						if (response != null && response.data != null
 								&& response.data instanceof HomePagerExpandBaseResult) {
