@@ -251,9 +251,8 @@ public class AppListFragment extends BaseListFragment {
                 // filter.
                 AppInfo newApp = AppUtils.getAppInfoByPackage(getActivity(),
                         packageName);
-                String games = AppPrefs.getGamePackages(getActivity());
-                if (newApp == null || (filterMode == 1
-                        && (games == null || !Arrays.asList(games.split(" ")).contains(packageName)))) {
+                if (newApp == null || (filterMode == 1 && !Arrays.asList(
+                        AppPrefs.getGamePackages(getActivity()).split(" ")).contains(packageName))) {
                     return;
                 }
                 synchronized (items) {
