@@ -270,8 +270,7 @@ public class VideoApi {
     }
 
     /**
-     * Unlike getVideoSite, episode 0 is sent and there is no id query. String.format ignores the
-     * extra video argument, so it does not appear in the path.
+     * Unlike getVideoSite, episode 0 is sent. The video goes in the id query, as in getVideoSite.
      */
     public HttpRequest buildVideoScriptRequest(int type, int video, int episode, final String siteType, boolean isTablet) {
         final String typeName = typeName(type);
@@ -279,7 +278,7 @@ public class VideoApi {
         if (typeName == null)
             return null;
 
-        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/%s/mp4Script.json", host, typeName, video)).addQuery("type", siteType).addQuery("definition", "true");
+        HttpRequest request = HttpRequest.get(String.format("http://api.%s/video_tags/v2/api/%s/mp4Script.json", host, typeName)).addQuery("id", video).addQuery("type", siteType).addQuery("definition", "true");
 
         if (episode >= 0)
             request.addQuery("episode_id", episode);

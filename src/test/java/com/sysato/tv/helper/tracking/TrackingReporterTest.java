@@ -57,6 +57,6 @@ public class TrackingReporterTest {
     public void aDownloadIsReportedToThePlayReportServer() throws Exception {
         PlayReportSender.reportPlay(RuntimeEnvironment.getApplication(), "movie", 3939, 393901, 1);
         assertNotEquals("", received("play.tracker.example/api/reports/play", "video_id=3939", "episode_id=393901",
-                "mode=download", "mp4_script_url="));
+                "mode=download", "mp4_script_url=", "mp4Script.json?id=3939&"));
     }
 }
