@@ -179,7 +179,8 @@ public class ExitAppView extends ResizableViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		layoutView(bgView, bgRect);
-		layoutView(dialogContent, dialogRect);
+		// The background ends bottomGap above dialogRect, at the height it was measured with.
+		dialogContent.layout(dialogRect.left, dialogRect.top, dialogRect.right, dialogRect.bottom - bottomGap);
 		// dialogContainer fills recommendRect, whose width equals contentWidth, the width it was
 		// measured with.
 		layoutView(dialogContainer, recommendRect);

@@ -67,6 +67,8 @@ public class ExitAppDialogTest {
         View adItem = ((ViewGroup) panel.findViewById(R.id.dialog_content)).getChildAt(0);
         Rect shown = new Rect();
         assertTrue(adItem.getGlobalVisibleRect(shown) && shown.height() == adItem.getHeight()); // the ad shows whole
+        View background = panel.findViewById(R.id.exit_dialog_content_bg);
+        assertEquals(background.getMeasuredHeight(), background.getHeight()); // the buttons sit their margin above its bottom
         dialogKey(KeyEvent.KEYCODE_DPAD_UP); // from the "cancel" button up to the ad
         Dialog dialog = dialogKey(KeyEvent.KEYCODE_ENTER);
         Intent ad = shadowOf(launcher).getNextStartedActivity();
