@@ -96,13 +96,14 @@ public class AdCountdownView extends ViewGroup {
         // Uses the skip interval current at construction. A later setSkipInterval only shows up
         // once countdownTask rewrites this text.
         skipText.setText(context.getString(R.string.ad_skip_countdown, skipIntervalMs/1000));
-        // setOnClickListener must have been called before this fires. The listener gets this view
-        // as the source, so a tap and D-pad right look the same to it.
+        // Only once skip is unlocked and a listener is set. The listener gets this view as the
+        // source, so a tap and D-pad right look the same to it.
         skipText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // skipText被点击也直接回调AdCountdownView的OnClickListener
-                clickListener.onClick(AdCountdownView.this);
+                if (skipShown && clickListener != null)
+                    clickListener.onClick(AdCountdownView.this);
             }
         });
         skipText.setVisibility(View.INVISIBLE);
@@ -198,7 +199,8 @@ public class AdCountdownView extends ViewGroup {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // 这里处理右方向键事件，模拟点击外部AdCountdownView View，以实现跳过播放广告
                 if (action == KeyEvent.ACTION_DOWN) {
-                    clickListener.onClick(AdCountdownView.this);
+                    if (skipShown && clickListener != null)
+                        clickListener.onClick(AdCountdownView.this);
                     return true;
                 }
         }
