@@ -57,9 +57,9 @@ public class VideoDownloadManagerTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPrefs.getDeviceId(), 100000, 50000, 50000);
-        // downloads run through all segments on a tablet; a TV box takes one segment a run
+        // a TV box is not a tablet, and a download still runs through all segments
         wasTablet = AppEnvironment.isTablet;
-        AppEnvironment.isTablet = true;
+        AppEnvironment.isTablet = false;
         service = Robolectric.buildService(DownloadService.class).create();
     }
 

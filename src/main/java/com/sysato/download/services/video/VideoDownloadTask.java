@@ -20,7 +20,6 @@ import com.sysato.download.services.DownloadMarker;
 import com.sysato.tv.models.api.video.VideoSite;
 import com.sysato.tv.util.PlayReportSender;
 import com.sysato.tv.util.VideoSiteCache;
-import com.bravovio.AppEnvironment;
 import com.bravovio.script.ScriptResult;
 import com.bravovio.script.ScriptUtils;
 
@@ -381,11 +380,10 @@ public class VideoDownloadTask extends BackgroundTask {
 
                 // index advances only after an attempt without error, so a failed segment is tried
                 // again. The loop runs again only
-                // while not stopped, on a tablet, and with index still in range. When
-                // AppEnvironment.isTablet is false, exactly one segment is attempted.
+                // while not stopped and with index still in range.
                 if (lastError == null)
                     index++;
-            } while (!stopped && AppEnvironment.isTablet
+            } while (!stopped
                     && (resultCode != 1 || failCount < 3 && lastError == null || resultCode < 0)
                     && index < donloadURLS.length);
 
