@@ -440,7 +440,7 @@ public class HomePagerView2 extends RowContainer {
         // are ignored, and with fewer entries the remaining tiles keep their old data.
         if (data != null && data.data != null && data.data.length > 0) {
 
-            itemClickListener = onClickListener;
+            setItemClickListener(onClickListener);
             pagerData = data.data;
 
             int count = data.data.length;
