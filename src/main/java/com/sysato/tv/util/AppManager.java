@@ -132,6 +132,9 @@ public class AppManager {
 		boolean result = false;
 		
 		if (!TextUtils.isEmpty(path)) {
+			// The installer reads the file by its path, so a copy in the app's own folder must be
+			// readable to it.
+			new File(path).setReadable(true, false);
 			String pathUrl = path;
 			if (!pathUrl.startsWith("file://")) {
 				pathUrl = "file://" + path;
