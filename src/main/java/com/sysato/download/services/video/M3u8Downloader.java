@@ -604,6 +604,8 @@ public class M3u8Downloader implements DownloadMarker {
                 // key file path to url;
             }
             String url = segment.getUrl();
+            // Each segment gets its own three tries.
+            this.retryCount = 0;
             while (true) {
                 try {
                     this.lastError = null;
